@@ -78,6 +78,7 @@ public class MaApplication extends MultiDexApplication {
 			}
 			PushUtil.initPush(m_context);
 			ContextUtils.initialize(m_context);
+			m_bleClient = new CRPBleClient(m_context);
 			registerBroadcastReceiver();
 		}
 	}

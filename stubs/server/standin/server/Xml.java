@@ -62,7 +62,8 @@ final class Xml {
 	}
 
 	static Request parse(byte[] xml) throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// The JDK's own parser: the app's process names Android's factory in a system property.
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();

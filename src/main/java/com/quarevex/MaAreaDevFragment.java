@@ -28,8 +28,7 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.activity.defense.MaAlarmPushSwitchActivity;
-import com.activity.defense.MaAndroidHostMainActivity;
-import com.activity.defense.MaApConfigActivity;
+import com.activity.defense.MaAndroidHostHomeActivity;
 import com.activity.defense.MaApConfigColorHostActivity;
 import com.activity.defense.MaApConfigFishEye265Activity;
 import com.activity.defense.MaCaptureActivity;
@@ -51,9 +50,7 @@ import com.activity.defense.MaSplashActivity;
 import com.activity.defense.MaVideoActivity;
 import com.activity.defense.MaVideoHomeActivity;
 import com.activity.gaosi.GsS2Activity;
-import com.activity.guangdianyintong.GdMainActivity;
 import com.activity.hebi.HbB2cIndexNewActivity;
-import com.activity.panel.MaWifiSmartConfigActivity;
 import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.activity.panel.b2c.MaB2cIndex7688NewActivity;
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
@@ -586,9 +583,9 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
             } else if (DeviceUtil.checkIsSmartAccess(s64DevType)) {
                 intent = new Intent(m_context, MaSmartAccessActivity.class);
             } else if (DeviceUtil.checkIsAndroidHost(s64DevType)) {
-                intent = new Intent(m_context, MaAndroidHostMainActivity.class);
+                intent = new Intent(m_context, MaAndroidHostHomeActivity.class);
             } else if (DeviceUtil.checkIsDvrGd(s64DevType)) {
-                intent = new Intent(m_context, GdMainActivity.class);
+                intent = new Intent(m_context, MaVideoActivity.class);
             } else if (DeviceUtil.checkIsHiFiPanel(s64DevType)) {
                 intent = new Intent(m_context, MaHiFiHostCtrlNewActivity.class);
             } else if (DeviceUtil.checkIsHiFiMiniPanel(s64DevType)) {
@@ -1531,7 +1528,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                             }
 
                             HashMap<String, HashMap<String, Object>> hmLnSn =
-                                    XmlDevice.parseLnSnList(document, arrayLabels, "DevId");
+                                    (HashMap) XmlDevice.parseLnSnList(document, arrayLabels, "DevId");
 
                             // Device nodes in the share tree get ids counting up from the root id.
                             // The accounts they are shared to become leaves with id -1 below them.
@@ -1887,7 +1884,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 // 0 is the blue host entry and 1 the color host entry, in the order of items.
                 switch (which) {
                     case 0:
-                        startActivity(new Intent(m_context, MaWifiSmartConfigActivity.class));
+                        startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));
                         break;
                     case 1:
                         startActivity(new Intent(m_context,
@@ -1914,7 +1911,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 // 0 is the blue host entry and 1 the color host entry, in the order of items.
                 switch (which) {
                     case 0:
-                        startActivity(new Intent(m_context, MaApConfigActivity.class));
+                        startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
                         break;
                     case 1:
                         startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));

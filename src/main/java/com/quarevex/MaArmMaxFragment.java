@@ -242,7 +242,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
         ViewUtil.setViewListener(view, R.id.ll_arm, m_onClickListenerArm);
         ViewUtil.setViewListener(view, R.id.ll_stay, m_onClickListenerArm);
         ViewUtil.setViewListener(view, R.id.ll_disarm, m_onClickListenerArm);
-        LinearLayout linearLayout = ViewUtil.setViewListener(view, R.id.ll_clear, m_onClickListenerArm);
+        LinearLayout linearLayout = (LinearLayout) ViewUtil.setViewListener(view, R.id.ll_clear, m_onClickListenerArm);
         //圆形进度条
         m_circularSeekBar = (CircularSeekBar) view.findViewById(R.id.circularSeekBar);
         m_circularSeekBar.setMaxProgress(SEEK_BAR_TOTAL_TIME);
@@ -476,8 +476,8 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
     private void showEditAreaDialog(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
         View view = View.inflate(m_context, R.layout.dialog_arm_max_area_edit, null);
-        TextView tvEditArea = ViewUtil.setViewListener(view, R.id.tv_edit_area, m_onClickListener);
-        TextView tvDeleteArea = ViewUtil.setViewListener(view, R.id.tv_delete_area, m_onClickListener);
+        TextView tvEditArea = (TextView) ViewUtil.setViewListener(view, R.id.tv_edit_area, m_onClickListener);
+        TextView tvDeleteArea = (TextView) ViewUtil.setViewListener(view, R.id.tv_delete_area, m_onClickListener);
         // Both actions carry the list position, which is read back in m_onClickListener.
         tvEditArea.setTag(position);
         tvDeleteArea.setTag(position);

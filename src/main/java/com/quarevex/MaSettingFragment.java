@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.activity.defense.MaAboutActivity;
 import com.activity.defense.MaAccountInfoActivity;
-import com.activity.defense.MaApConfigActivity;
 import com.activity.defense.MaApConfigColorHostActivity;
 import com.activity.defense.MaChangePasswordActivity;
 import com.activity.defense.MaIpcAcousticCommunicationExActivity;
@@ -25,7 +24,6 @@ import com.activity.defense.MaLocalShotScreenActivity;
 import com.activity.defense.MaLocalVideoActivity;
 import com.activity.defense.MaMainBaseActivity;
 import com.activity.panel.MaGestureLockManageActivity;
-import com.activity.panel.MaWifiSmartConfigActivity;
 import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
@@ -258,7 +256,7 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
                 // order of the items and of these cases must match.
                 switch(which) {
                     case 0: // 蓝色主机
-                        startActivity(new Intent(m_context, MaApConfigActivity.class));
+                        startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
                         break;
                     case 1: // 彩屏主机
                         startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
@@ -286,7 +284,7 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
                     case 0: // 蓝色主机
-                        startActivity(new Intent(m_context, MaWifiSmartConfigActivity.class));
+                        startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));
                         break;
                     case 1: // 彩屏主机
                         startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));

@@ -195,7 +195,7 @@ public abstract class BaseAuthorizationUtil {
 
 //------------------------------------------------其他处理------------------------------------------------
     /// 保存AccessToken临时缓存
-    protected void saveTempData(int s32ReqType, int s32ReqDataType, Object[] object) {
+    protected void saveTempData(int s32ReqType, int s32ReqDataType, Object... object) {
         setReqType(s32ReqType);
         setReqDataType(s32ReqDataType);
         setReqData(object);

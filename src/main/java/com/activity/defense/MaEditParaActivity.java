@@ -278,6 +278,7 @@ public class MaEditParaActivity extends MaBaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
+            intent.putExtra("POSITION", getIntent().getIntExtra("POSITION", 0));
             switch (v.getId()) {
                 case R.id.btn_right: // 保存
                     m_etPara.setFocusable(true);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.activity.panel.SimpleListActivity;
+import com.activity.panel.SettingSimpleListActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
@@ -82,7 +82,7 @@ public class MaSettingIpcCameraVdaXmlActivity extends MaBaseActivity {
                 // m_bIsEdit. The row position is passed as the request code so that
                 // onActivityResult can find the row again.
                 if (m_bIsEdit && m_listStructXmlParam.get(s32Position).getType() == 3) {
-                    Intent intent = new Intent(MaSettingIpcCameraVdaXmlActivity.this, SimpleListActivity.class);
+                    Intent intent = new Intent(MaSettingIpcCameraVdaXmlActivity.this, SettingSimpleListActivity.class);
                     intent.putExtra("POSITION", s32Position);
                     intent.putExtra("TITLE", m_listStructXmlParam.get(s32Position).getOptionName());
                     intent.putExtra("STRING_LIST", m_listStructXmlParam.get(s32Position).getSelectorNames());
@@ -182,7 +182,7 @@ public class MaSettingIpcCameraVdaXmlActivity extends MaBaseActivity {
                                         structEditItem.setOptionName(m_arrayOption[1]);                                        
                                         structEditItem.setLabel("Mirror");
                                         // Only Mirror gets selector names, and they become the
-                                        // choices shown by SimpleListActivity.
+                                        // choices shown by SettingSimpleListActivity.
                                         structEditItem.setSelectorNames(m_arrayMirrorTypeName);
                                         m_hmSetLabel.put("Mirror", hmLabel.get("Mirror"));
                                         m_listStructXmlParam.add(structEditItem);

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
@@ -86,7 +85,7 @@ public class SettingSiaActivity extends MaBaseActivity {
 						intent.putExtra("PARA", m_listXmlParam
 								.get(position).getXmlVal());
 						intent.setClass(SettingSiaActivity.this,
-								SettingEditParaActivity.class);
+								MaEditParaActivity.class);
 						// The row position is used as the request code so onActivityResult can
 						// find the row again. This holds because the list is never rebuilt once
 						// m_bIsEdit is set.

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.MaApplication;
-import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
@@ -96,7 +95,7 @@ public class SettingSiaJsonActivity extends MaBaseActivity
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-                        intent.setClass(SettingSiaJsonActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingSiaJsonActivity.this, MaEditParaActivity.class);
                         startActivityForResult(intent, position);
                     }
                 }

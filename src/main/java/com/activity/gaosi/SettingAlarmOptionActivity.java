@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
@@ -98,7 +98,7 @@ public class SettingAlarmOptionActivity extends MaBaseActivity {
                                     m_listXmlParam.get(s32Position).getXmlVal());
                             intent.setClass(
                                     SettingAlarmOptionActivity.this,
-                                    SettingEditParaActivity.class);
+                                    MaEditParaActivity.class);
                             // The list position is used as the request code. onActivityResult uses
                             // it to find the edited item.
                             startActivityForResult(intent, s32Position);

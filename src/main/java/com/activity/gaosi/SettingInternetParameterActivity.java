@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
@@ -155,7 +155,7 @@ public class SettingInternetParameterActivity extends MaBaseActivity {
 						intent.putExtra("PARA",
 								m_listXmlParam.get(s32Position).getXmlVal());
 						intent.setClass(SettingInternetParameterActivity.this,
-								SettingEditParaActivity.class);
+								MaEditParaActivity.class);
 						// The row position doubles as the request code, so onActivityResult can
 						// find the edited row.
 						startActivityForResult(intent, s32Position);

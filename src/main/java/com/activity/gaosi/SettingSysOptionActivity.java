@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
@@ -103,7 +103,7 @@ public class SettingSysOptionActivity extends MaBaseActivity {
 						Intent intent = new Intent();
 						intent.putExtra("TITLE", m_listXmlParam.get(s32Position).getOptionName());
 						intent.putExtra("PARA",  m_listXmlParam.get(s32Position).getXmlVal());
-						intent.setClass(SettingSysOptionActivity.this, SettingEditParaActivity.class);
+						intent.setClass(SettingSysOptionActivity.this, MaEditParaActivity.class);
 						startActivityForResult(intent, s32Position);
 					}
 				}

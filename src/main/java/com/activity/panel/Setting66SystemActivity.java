@@ -98,7 +98,7 @@ public class Setting66SystemActivity extends MaBaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(s32Position).getOptionName());
 					intent.putExtra("PARA",m_listXmlParam.get(s32Position).getXmlVal());
-					intent.setClass(Setting66SystemActivity.this, SettingEditParaActivity.class);
+					intent.setClass(Setting66SystemActivity.this, com.activity.defense.MaEditParaActivity.class);
 					startActivityForResult(intent, s32Position);
 				}
 			}

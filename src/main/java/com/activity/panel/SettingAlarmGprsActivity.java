@@ -128,7 +128,7 @@ public class SettingAlarmGprsActivity extends MaBaseActivity {
 				// and the position is the request code so the result finds its item.
 				if (m_bIsEdit) {
 					if (m_listXmlParam.get(position).getType() == 1) {
-						Intent intent = new Intent(SettingAlarmGprsActivity.this, SettingEditParaActivity.class);
+						Intent intent = new Intent(SettingAlarmGprsActivity.this, com.activity.defense.MaEditParaActivity.class);
 						intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 						intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 						startActivityForResult(intent, position);

@@ -145,7 +145,7 @@ public class SettingCenterNetActivity extends MaBaseActivity
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-                        intent.setClass(SettingCenterNetActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingCenterNetActivity.this, com.activity.defense.MaEditParaActivity.class);
                         startActivityForResult(intent, position);
                     }
                 }

@@ -91,7 +91,7 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
 				// type 1 rows. The request code is the row position, which onActivityResult uses
 				// to find the row.
 				if (m_bIsEdit && m_listXmlParam.get(position).getType() == 1) {
-					Intent intent = new Intent(SettingCenterNetRelayActivity.this, SettingEditParaActivity.class);
+					Intent intent = new Intent(SettingCenterNetRelayActivity.this, com.activity.defense.MaEditParaActivity.class);
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 					startActivityForResult(intent, position);

@@ -91,7 +91,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only type 1 rows open the editor.
 				if(m_listXmlParam.get(position).getType() == 1){
-					Intent intent = new Intent(SettingCenterTelActivity.this, SettingEditParaActivity.class);
+					Intent intent = new Intent(SettingCenterTelActivity.this, com.activity.defense.MaEditParaActivity.class);
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 					// Request code is the list position

@@ -74,7 +74,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only editable entries (type 1) open the edit screen
                 if(m_listXmlParam.get(position).getType()==1){
-                    Intent in = new Intent(SettingCtrlPwdActivity.this, SettingEditParaActivity.class);
+                    Intent in = new Intent(SettingCtrlPwdActivity.this, com.activity.defense.MaEditParaActivity.class);
                     in.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     in.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                     in.putExtra("TYPE", m_s32DevType);

@@ -81,7 +81,7 @@ public class SettingEmailActivity extends MaBaseActivity {
                     // Only type 1 rows open the text editor. The list position is the request
                     // code, so onActivityResult can find the same row.
                     if (m_listXmlParam.get(position).getType() == 1) {
-                        Intent intent = new Intent(SettingEmailActivity.this, SettingEditParaActivity.class);
+                        Intent intent = new Intent(SettingEmailActivity.this, com.activity.defense.MaEditParaActivity.class);
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                         startActivityForResult(intent, position);

@@ -162,7 +162,7 @@ public class SettingHiFiSystemActivity extends MaBaseActivity
                     Intent intent = new Intent();
                     intent.putExtra("TITLE", m_listXmlParam.get(s32Position).getOptionName());
                     intent.putExtra("PARA",	m_listXmlParam.get(s32Position).getXmlVal());
-                    intent.setClass(SettingHiFiSystemActivity.this, SettingEditParaActivity.class);
+                    intent.setClass(SettingHiFiSystemActivity.this, com.activity.defense.MaEditParaActivity.class);
                     // The request code is the row position. onActivityResult uses it as an index
                     // into m_listXmlParam, so the list must keep its order while the editor is
                     // open.

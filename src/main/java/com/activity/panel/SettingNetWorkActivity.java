@@ -169,7 +169,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
                             m_listXmlParam.get(s32Position).getOptionName());
                     intent.putExtra("PARA",
                             m_listXmlParam.get(s32Position).getXmlVal());
-                    intent.setClass(SettingNetWorkActivity.this, SettingEditParaActivity.class);
+                    intent.setClass(SettingNetWorkActivity.this, com.activity.defense.MaEditParaActivity.class);
                     // The request code is the row position, including the offset from the tips
                     // row, and onActivityResult indexes the list with it.
                     startActivityForResult(intent, s32Position);

@@ -101,7 +101,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 					// A row without a usable area opens an editor only when its type is 1. Any
 					// other row does nothing on click.
 					if (m_listXmlParam.get(position).getType() == 1) {
-						intent.setClass(SettingPhoneActivity.this, SettingEditParaActivity.class);
+						intent.setClass(SettingPhoneActivity.this, com.activity.defense.MaEditParaActivity.class);
 						startActivityForResult(intent, position);
 					}
 				}

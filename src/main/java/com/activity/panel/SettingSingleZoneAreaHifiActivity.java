@@ -185,7 +185,7 @@ public class SettingSingleZoneAreaHifiActivity extends MaBaseActivity {
                     }else {
                         intent.putExtra("TITLE",m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA",m_listXmlParam.get(position).getXmlVal());
-                        intent.setClass(SettingSingleZoneAreaHifiActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingSingleZoneAreaHifiActivity.this, com.activity.defense.MaEditParaActivity.class);
                         startActivityForResult(intent, position);
                     }
 					break;
@@ -194,7 +194,7 @@ public class SettingSingleZoneAreaHifiActivity extends MaBaseActivity {
 					intent.putExtra("TITLE",m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("STRING_LIST",m_listXmlParam.get(position).getSelectorNames());
 					intent.putExtra("PARA",m_listXmlParam.get(position).getXmlVal());
-					intent.setClass(SettingSingleZoneAreaHifiActivity.this, SimpleListActivity.class);
+					intent.setClass(SettingSingleZoneAreaHifiActivity.this, SettingSimpleListActivity.class);
 					startActivityForResult(intent, position);
 					break;
 				default:

@@ -129,7 +129,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 				// onActivityResult uses it to find the row again.
 				switch (m_listXmlParam.get(position).getType()) {
 				case 1:
-					Intent intent = new Intent(SettingSingleZoneGroupActivity.this, SettingEditParaActivity.class);
+					Intent intent = new Intent(SettingSingleZoneGroupActivity.this, com.activity.defense.MaEditParaActivity.class);
 					intent.putExtra("TITLE",m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA",m_listXmlParam.get(position).getXmlVal());
 					startActivityForResult(intent, position);

@@ -93,7 +93,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (m_listXmlParam.get(position).getType() == 1) {
 					
-					Intent intentEdit = new Intent(SettingTimeServerActivity.this, SettingEditParaActivity.class);
+					Intent intentEdit = new Intent(SettingTimeServerActivity.this, com.activity.defense.MaEditParaActivity.class);
 					intentEdit.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intentEdit.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 					// The request code is the row position; onActivityResult uses it as the index

@@ -115,12 +115,12 @@ public class SettingWifiActivity extends MaBaseActivity {
                     } else {
                         // With no scan results, the SSID is typed by hand, starting from the
                         // current value.
-                        intent.setClass(SettingWifiActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingWifiActivity.this, com.activity.defense.MaEditParaActivity.class);
                         intent.putExtra("PARA", structXmlParam.getXmlVal());
                         startActivityForResult(intent, REQUEST_CODE_SSID);
                     }
                 } else if ("Pwd".equals(strLabel)) {
-                    intent.setClass(SettingWifiActivity.this, SettingEditParaActivity.class);
+                    intent.setClass(SettingWifiActivity.this, com.activity.defense.MaEditParaActivity.class);
                     intent.putExtra("PARA", structXmlParam.getXmlVal());
                     startActivityForResult(intent, REQUEST_CODE_PWD);
                 }

@@ -119,7 +119,7 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
                     // Rows without an area, or any row on an older host, open the plain parameter
                     // editor. Only 2.0 hosts with an area use the type-specific screens.
                     if (TextUtils.isEmpty(strDevArea) || !m_bIsMaxHost) {
-                        intent.setClass(SettingWirelessDeviceActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingWirelessDeviceActivity.this, com.activity.defense.MaEditParaActivity.class);
                     } else {
                         intent.putExtra("AREA", strDevArea);
                         if (m_s32DevType == 0) {

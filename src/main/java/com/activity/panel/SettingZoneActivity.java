@@ -70,7 +70,7 @@ public class SettingZoneActivity extends MaBaseActivity
 				case 1:
 					if (DeviceUtil.checkIsMaxPanel(m_s64DevType))
 					{
-						startActivity(SettingZoneKeyboardActivity.class);
+						startActivity(com.activity.defense.MaSettingNvrKeyboardAreaActivity.class);
 					}
 					else
 					{

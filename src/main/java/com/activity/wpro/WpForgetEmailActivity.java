@@ -207,7 +207,7 @@ public class WpForgetEmailActivity extends Activity {
 				String lastLabel = arrayLabels[arrayLabels.length - 1];
 				if ("GetSecurityCode".equals(lastLabel)) {
 					m_dialogWait.dismiss();
-					HashMap<String, Object> map = XmlDevice
+					HashMap<String, String> map = XmlDevice
 							.parseThird(document);
 					String strErrCode = (String) map.get("Err");
 					strErrCode = XmlDevice.getStrValue(strErrCode);
@@ -221,7 +221,7 @@ public class WpForgetEmailActivity extends Activity {
 					}
 				} else if ("Register".equals(lastLabel)) {// 注册
 					m_dialogWait.dismiss();
-					HashMap<String, Object> map = XmlDevice
+					HashMap<String, String> map = XmlDevice
 							.parseThird(document);
 					String strErrCode = (String) map.get("Err");
 					strErrCode = XmlDevice.getStrValue(strErrCode);

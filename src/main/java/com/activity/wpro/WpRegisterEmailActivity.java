@@ -214,7 +214,7 @@ public class WpRegisterEmailActivity extends Activity {
                 if ("GetSecurityCode".equals(lastLabel)) { //获取验证码
                     m_dialogWait.dismiss();
                     String strErrCode;
-                    HashMap<String, Object> hmData = XmlDevice.parseThird(document);
+                    HashMap<String, String> hmData = XmlDevice.parseThird(document);
                     strErrCode = XmlDevice.getStrValue((String) hmData.get("Err"));
                     if (strErrCode.equals("00")) { // 验证码获取成功
                         registerSuccess();

@@ -19,8 +19,10 @@ public class LogUtil {
 	public static StackTraceElement getCallerStackTraceElement(){
 		// Depth 4 assumes Android's stack holds exactly one LogUtil method (d, e, i, v or w)
 		// between this call and the real caller. Calls routed through dLong and eLong are
-		// therefore tagged as LogUtil.
-		return Thread.currentThread().getStackTrace()[4]; 
+		// therefore tagged as LogUtil. A JVM's stack has no VMStack frame, so on a short thread
+		// stack the last frame, the caller, is taken instead of running past the end.
+		StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+		return stackTrace[Math.min(4, stackTrace.length - 1)]; 
 	} 
 
 	private static String generateTag(StackTraceElement stackTraceElement){

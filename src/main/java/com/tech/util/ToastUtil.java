@@ -41,7 +41,8 @@ public class ToastUtil {
 							// Looks up the platform's "message" TextView to centre multi-line
 							// text. If that view is not found, the default alignment stays.
 							int s32ToastId = Resources.getSystem().getIdentifier("message", "id", "android");
-							TextView tvToast = (TextView) m_toast.getView().findViewById(s32ToastId);
+							// A text toast has no view when the app targets API 30 or later.
+							TextView tvToast = m_toast.getView() == null ? null : (TextView) m_toast.getView().findViewById(s32ToastId);
 							if(tvToast != null)
 								tvToast.setGravity(Gravity.CENTER);
 							m_toast.show();

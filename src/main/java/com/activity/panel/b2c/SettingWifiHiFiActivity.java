@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.activity.panel.SettingSimpleListActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
@@ -93,7 +93,7 @@ public class SettingWifiHiFiActivity extends MaBaseActivity {
 						intent.putExtra("SEL_ITEM_POS", structXmlParam.getSelPosition());
 						startActivityForResult(intent, REQUEST_CODE_SECURE);
 					} else if ("Ssid".equals(strLabel) || "Pwd".equals(strLabel)) {
-						intent.setClass(SettingWifiHiFiActivity.this, SettingEditParaActivity.class);
+						intent.setClass(SettingWifiHiFiActivity.this, MaEditParaActivity.class);
 						intent.putExtra("PARA", structXmlParam.getXmlVal());
 						startActivityForResult(intent, REQUEST_CODE_PWD);
 					}

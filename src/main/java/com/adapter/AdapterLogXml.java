@@ -1,0 +1,100 @@
+package com.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalrino.R;
+import com.tech.struct.StructLogEvent;
+import com.util.AlarmUtil;
+import com.util.StringUtil;
+
+import java.util.List;
+
+/**
+ * Rows of a device log read page by page (Client/GetLog): number, time, event, zone or user
+ * number, and for the alarm log the area and device, for the operation and system logs the
+ * operator. The list handed to updateData is kept, so pages appended to it show after
+ * notifyDataSetChanged.
+ */
+public class AdapterLogXml extends BaseAdapter {
+
+	/** Log types as the log screens request them. */
+	public static final int LOG_TYPE_ALARM = 0;
+	public static final int LOG_TYPE_OPERATION = 1;
+	public static final int LOG_TYPE_SYSTEM = 2;
+
+	private LayoutInflater m_inflater;
+	private List<StructLogEvent.LogEvent> m_listLog;
+	private int m_s32LogType;
+
+	public AdapterLogXml(Context context, List<StructLogEvent.LogEvent> listLog, int s32LogType) {
+		m_inflater = LayoutInflater.from(context);
+		m_listLog = listLog;
+		m_s32LogType = s32LogType;
+	}
+
+	public void updateData(List<StructLogEvent.LogEvent> listLog) {
+		m_listLog = listLog;
+	}
+
+	@Override
+	public int getCount() {
+		return m_listLog == null ? 0 : m_listLog.size();
+	}
+
+	@Override
+	public StructLogEvent.LogEvent getItem(int position) {
+		return m_listLog.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = m_inflater.inflate(R.layout.item_system_logs, parent, false);
+		}
+		StructLogEvent.LogEvent logEvent = m_listLog.get(position);
+
+		TextView tvLogId = (TextView) convertView.findViewById(R.id.tv_log_id);
+		tvLogId.setText(String.valueOf(position + 1));
+
+		TextView tvLogTime = (TextView) convertView.findViewById(R.id.tv_log_time);
+		tvLogTime.setText(logEvent.getTime() == null ? "" : StringUtil.formatDateTime(logEvent.getTime()));
+
+		// The event code is shown by its text; a code without one is shown as it is.
+		TextView tvLogEvent = (TextView) convertView.findViewById(R.id.tv_log_event);
+		String strEvent = TextUtils.isEmpty(logEvent.getCid()) ? "" : AlarmUtil.getAlarmString(logEvent.getCid());
+		tvLogEvent.setText(TextUtils.isEmpty(strEvent) ? logEvent.getCid() : strEvent);
+
+		TextView tvLogZone = (TextView) convertView.findViewById(R.id.tv_log_zone);
+		tvLogZone.setText(String.valueOf(logEvent.getNum()));
+
+		TextView tvLogArea = (TextView) convertView.findViewById(R.id.tv_log_area);
+		if (m_s32LogType == LOG_TYPE_ALARM) {
+			StringBuilder sb = new StringBuilder();
+			if (!TextUtils.isEmpty(logEvent.getAreaName())) {
+				sb.append(logEvent.getAreaName());
+			}
+			if (!TextUtils.isEmpty(logEvent.getDevName())) {
+				if (sb.length() > 0) {
+					sb.append(" ");
+				}
+				sb.append(logEvent.getDevName());
+			}
+			tvLogArea.setText(sb.toString());
+		} else {
+			tvLogArea.setText(logEvent.getOperator() == null ? "" : logEvent.getOperator());
+		}
+		return convertView;
+	}
+
+}

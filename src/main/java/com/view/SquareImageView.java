@@ -1,0 +1,29 @@
+package com.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView as high as it is wide.
+ */
+public class SquareImageView extends ImageView
+{
+	public SquareImageView(Context context)
+	{
+		super(context);
+	}
+
+	public SquareImageView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int s32Size = getMeasuredWidth();
+		setMeasuredDimension(s32Size, s32Size);
+	}
+}

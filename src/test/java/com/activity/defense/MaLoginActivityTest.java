@@ -1,0 +1,64 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+import com.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaLoginActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** Server info, login, P2P, areas and the paged device list, then the main screen lists the account's devices. */
+    @Test
+    public void logInShowsTheDeviceList() throws Exception {
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        StandInRun.logIn(login, "demo", "demo123");
+
+        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        assertNotNull(main);
+        assertTrue(SharedPreferencesUtil.isAutoLogin());
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).contains("Wi-Fi panel"), 10000));
+        assertTrue(StandInRun.visibleTexts(main).containsAll(
+                java.util.Arrays.asList("Alarm panel", "Front door camera", "Garage DVR", "Living room HiFi")));
+    }
+
+    /** A wrong password gets the server's error code, shown as its text; the login screen stays. */
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        StandInRun.logIn(login, "demo", "wrong");
+
+        String strError = RuntimeEnvironment.getApplication().getString(R.string.cmd_result_01);
+        assertTrue(StandInRun.waitFor(() -> strError.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertNull(StandInRun.startNext(login));
+        assertEquals(false, SharedPreferencesUtil.isAutoLogin());
+    }
+}

@@ -1,0 +1,114 @@
+package com.jalrino;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.activity.defense.MaLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.CloudServer;
+
+/**
+ * Runs the app as its user does, against the stand-in cloud server on 127.0.0.1: the app is pointed
+ * at the server by its own setting, SP_LOGIN_ADDRESS and SP_LOGIN_PORT, and screens are started
+ * from the intents the app itself starts.
+ */
+public class StandInRun {
+
+    public static CloudServer startServer() throws Exception {
+        CloudServer server = new CloudServer(0, "stubs/server/cloud-data.txt");
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("SP_LOGIN_ADDRESS", "127.0.0.1")
+                .putInt("SP_LOGIN_PORT", server.getPort())
+                .commit();
+        return server;
+    }
+
+    /** Runs the main looper, where the SDK's replies arrive, until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long s64TimeoutMs) throws InterruptedException {
+        long s64End = System.currentTimeMillis() + s64TimeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > s64End) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen that an activity started, created and resumed; null if it started none. */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext(Activity activity) throws ClassNotFoundException {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until the activity starts a screen of the given class and returns it, running. */
+    public static Activity waitForScreen(Activity activity, Class<? extends Activity> cls, long s64TimeoutMs)
+            throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        }, s64TimeoutMs);
+        return next[0] == null ? null : Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** Types the account and password into the login screen and presses its login button. */
+    public static void logIn(MaLoginActivity login, String strAccount, String strPassword) {
+        ((EditText) login.findViewById(R.id.et_name)).setText(strAccount);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(strPassword);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> list = new ArrayList<String>();
+        collectTexts(activity.getWindow().getDecorView(), list);
+        return list;
+    }
+
+    private static void collectTexts(View view, List<String> list) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                list.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), list);
+            }
+        }
+    }
+}
