@@ -8,13 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.MaApplication;
 import com.database.MaMsmDataBase;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsServiceTest {
-
-    @Before
-    public void setUp() throws Exception {
-        // The stores take their context from the application, which the test doesn't start.
-        Field field = MaApplication.class.getDeclaredField("m_context");
-        field.setAccessible(true);
-        field.set(null, RuntimeEnvironment.getApplication());
-    }
 
     /** GSM SMS-DELIVER from an international number, text in the 7-bit default alphabet (ASCII letters). */
     private static Intent smsIntent(String strFrom, String strText) {

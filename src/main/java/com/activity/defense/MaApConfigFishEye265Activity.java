@@ -32,6 +32,7 @@ import com.tech.struct.StructHeader;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.ButtonUtil;
 import com.tech.util.LogUtil;
+import com.tech.util.StreamUtil;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 
@@ -170,6 +171,8 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity {
         DataInput dataInput = new ReverseDataInput(new DataInputStream(is));
         StructHeader structHeader = new StructHeader();
         try {
+            // The header follows the 32-byte prefix, as for every NM handle.
+            StreamUtil.readStringGbk(dataInput, 32);
             structHeader.readObject(dataInput);
             // A length of 0xffff marks a timed-out request for the command in the header, so the
             // body is not parsed.

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
+
+import com.MaApplication;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
@@ -19,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import standin.server.CloudServer;
 
@@ -45,9 +53,16 @@ public class MaLoginActivityTest {
         Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
         assertNotNull(main);
         assertTrue(SharedPreferencesUtil.isAutoLogin());
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).contains("Wi-Fi panel"), 10000));
-        assertTrue(StandInRun.visibleTexts(main).containsAll(
-                java.util.Arrays.asList("Alarm panel", "Front door camera", "Garage DVR", "Living room HiFi")));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(
+                Arrays.asList("demo", "Alarm panel", "PANEL0001", "Front door camera")), 10000));
+        // Six devices over two pages of the list reply, the offline Wi-Fi panel among them.
+        ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
+        List<String> listDevIds = new ArrayList<String>();
+        for (HashMap<String, Object> hmDev : MaApplication.getMainDevList()) {
+            listDevIds.add((String) hmDev.get("DevId"));
+        }
+        assertEquals(Arrays.asList("PANEL0001", "IPC0001", "DVR0001", "HIFI0001", "GLNK0001", "WIFIPANEL01"), listDevIds);
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     /** A wrong password gets the server's error code, shown as its text; the login screen stays. */
