@@ -17,15 +17,20 @@ import com.jalrino.R;
  */
 public class AdapterSendSwitch1 extends BaseAdapter {
 
-	/** Number of the first output on this page. */
-	private static final int FIRST_SWITCH = 1;
 	private static final int SWITCH_COUNT = 4;
 
+	/** Number of the first output on this page. */
+	private int m_s32FirstSwitch;
 	private LayoutInflater m_inflater;
 	private String m_strSwitchOn;
 	private String m_strSwitchOff;
 
 	public AdapterSendSwitch1(Context context) {
+		this(context, 1);
+	}
+
+	protected AdapterSendSwitch1(Context context, int s32FirstSwitch) {
+		m_s32FirstSwitch = s32FirstSwitch;
 		m_inflater = LayoutInflater.from(context);
 		// EditSms holds the command titles in the order of the edit list; 6 and 7 are switch on
 		// and switch off.
@@ -58,10 +63,10 @@ public class AdapterSendSwitch1 extends BaseAdapter {
 		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
 		if (position < SWITCH_COUNT) {
 			ivIcon.setImageResource(R.drawable.edit_switch_on);
-			tvName.setText(m_strSwitchOn + " " + (FIRST_SWITCH + position));
+			tvName.setText(m_strSwitchOn + " " + (m_s32FirstSwitch + position));
 		} else {
 			ivIcon.setImageResource(R.drawable.edit_switch_off);
-			tvName.setText(m_strSwitchOff + " " + (FIRST_SWITCH + position - SWITCH_COUNT));
+			tvName.setText(m_strSwitchOff + " " + (m_s32FirstSwitch + position - SWITCH_COUNT));
 		}
 		return convertView;
 	}

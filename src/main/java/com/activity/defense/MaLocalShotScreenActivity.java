@@ -47,7 +47,7 @@ public class MaLocalShotScreenActivity extends MaBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_module_list_para);
-        // No string resource names this list (本地图片), so the title stays empty.
+        setTitle(R.string.lbl_local_snapshots);
         setBackButton();
         findViewById(R.id.iv_more).setVisibility(View.GONE);
         findViewById(R.id.btn_right).setVisibility(View.GONE);
