@@ -329,9 +329,9 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
             marginParams.setMargins(0, 0, 0, 0);
             numPicker.setLayoutParams(marginParams);
         }
-        // Assumes the second child of the TimePicker container is the LinearLayout holding the
-        // hour and minute pickers.
-        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(1);
+        // The LinearLayout holding the hour and minute pickers comes after the AM/PM picker where
+        // the locale puts that first, else it is the first child.
+        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(0) instanceof NumberPicker ? 1 : 0);
         for (int i = 0; i < tpSpinner.getChildCount(); i++) {
             if (tpSpinner.getChildAt(i) instanceof NumberPicker) {
                 // 获取hour、minute的numberpick对象

@@ -27,7 +27,7 @@ public class PollingUtil {
         // Request code 0 with FLAG_UPDATE_CURRENT means a later call for the same service and
         // action updates the existing PendingIntent, so the new alarm replaces the old one instead
         // of adding a second.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 触发服务的起始时间：
         long s64TriggerAtTime = SystemClock.elapsedRealtime();
         // 使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
@@ -49,7 +49,7 @@ public class PollingUtil {
         // 获取AlarmManager系统服务
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, pollingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, pollingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 触发服务的起始时间：
         long s64TriggerAtTime = SystemClock.elapsedRealtime();
         if (manager != null) {
@@ -68,7 +68,7 @@ public class PollingUtil {
         Intent intent = new Intent(context, serviceClss);
         // To be cancelled, the alarm must have an equal PendingIntent: same request code,
         // component and action. This intent sets no action.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 取消正在执行的服务
         if (manager != null) {
             manager.cancel(pendingIntent);

@@ -326,7 +326,7 @@ public class PushUtil {
 
 		Intent intentClick = new Intent(MaApplication.getContext(), NotificationBroadcastReceiver.class);
 		intentClick.putExtra("IT_DEV_ID", strDevId);
-		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(MaApplication.getContext(), 0, intentClick, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(MaApplication.getContext(), strDevId.hashCode(), intentClick, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager notificationManager = (NotificationManager) MaApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Below API 26 there are no channels, so sound, lights and vibration come from DEFAULT_ALL

@@ -289,8 +289,8 @@ public class MaPolicyInformationActivity extends MaBaseActivity
         m_timePicker = (TimePicker)viewSetTime.findViewById(R.id.timepicker);
 
         // This relies on the TimePicker's own child tree. The first child is a LinearLayout whose
-        // child 0 may be a NumberPicker and whose child 1 is a LinearLayout of pickers. If that
-        // tree differs, the casts throw.
+        // child 0 is the AM/PM NumberPicker where the locale puts it first, followed by the
+        // LinearLayout of the hour and minute pickers; elsewhere that LinearLayout is child 0.
         LinearLayout tpContainer = (LinearLayout) m_timePicker.getChildAt(0);
         if(tpContainer.getChildAt(0) instanceof NumberPicker)
         {
@@ -311,7 +311,7 @@ public class MaPolicyInformationActivity extends MaBaseActivity
             numPicker.setLayoutParams(marginParams);
         }
 
-        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(1);
+        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(0) instanceof NumberPicker ? 1 : 0);
         for(int i = 0; i < tpSpinner.getChildCount(); i ++)
         {
             if(tpSpinner.getChildAt(i) instanceof NumberPicker)

@@ -376,7 +376,7 @@ public class MaPolicyInformationJsonActivity extends MaBaseActivity
 			numpicker.setLayoutParams(params);
 		}
 		
-		LinearLayout numbberpickerlayout=(LinearLayout) timepicker.getChildAt(1);
+		LinearLayout numbberpickerlayout=(LinearLayout) timepicker.getChildAt(timepicker.getChildAt(0) instanceof NumberPicker ? 1 : 0);
 		for(int i=0;i<numbberpickerlayout.getChildCount();i++)
 		{
 			if(numbberpickerlayout.getChildAt(i) instanceof NumberPicker)
