@@ -5,8 +5,9 @@
  *
  *   java -cp <classes> standin.server.CloudServer <port> <data file>
  *
- * Its console takes "push <DevId> [AlarmEvent] [Zone]" (send an alarm push), "help" and "quit";
- * tests that start it in-process call pushAlarm() or send a PUSH frame.
+ * Its console takes "push <DevId> [AlarmEvent] [Zone]" (send an alarm push), "pushjson <account>
+ * <JSON>" (send a JSON push as it is, e.g. {"Cmd":9005,"Account":"demo","Token":""}), "help" and
+ * "quit"; tests that start it in-process call pushAlarm() / pushJson() or send a PUSH / PUSHJSON frame.
  *
  * Frames (standin.Wire: u32 big-endian length, header line, body). The app side sends:
  *   TAP <cmd>          XML request (NMReqTap, OTReqXmlTap; Root/Pat/... or a device command with Root/DevId)
@@ -23,6 +24,7 @@
  *   PLAY|TALK|STOP <ref> <ch>   video, talk-back
  *   ASK <device>       body: a request to a device of the other stand-ins (standin.Loopback)
  *   PUSH <DevId> [event] [zone]   send an alarm push (tests)
+ *   PUSHJSON <account> body: JSON sent as a push to the account's push clients (tests)
  * and gets:
  *   XML [<ref> [ONLINE|OFFLINE|FOUND]], JSON, BIN <cmd> (body: the payload after the StructHeader),
  *   VIDEO <w> <h>, AUDIO <1|0>, ERR <reason>, ANSWER (body) or NONE, OK.
@@ -48,6 +50,8 @@ public final class CloudServer {
 
 	private static final String HOST = "127.0.0.1";
 	private static final String DEFAULT_EVENT = "1131";
+	/** Panic alarm, raised by Host/EmergencyAlarm. */
+	private static final String EMERGENCY_EVENT = "1120";
 
 	private final Data m_data;
 	private final Pat m_pat;
@@ -72,7 +76,7 @@ public final class CloudServer {
 		CloudServer server = new CloudServer(Integer.parseInt(args[0]), args[1]);
 		server.start();
 		server.log("listening on " + HOST + ":" + server.getPort() + ", data " + args[1]
-				+ " (console: push <DevId> [AlarmEvent] [Zone] | help | quit)");
+				+ " (console: push <DevId> [AlarmEvent] [Zone] | pushjson <account> <JSON> | help | quit)");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String strLine;
 		while ((strLine = reader.readLine()) != null) {
@@ -147,7 +151,12 @@ public final class CloudServer {
 			int s32Sent = pushAlarm(listWord.get(1), strEvent, s32Zone);
 			return s32Sent < 0 ? "no device " + listWord.get(1) : "alarm pushed to " + s32Sent + " client(s)";
 		}
-		return "commands: push <DevId> [AlarmEvent] [Zone] | help | quit";
+		if (listWord.size() >= 3 && "pushjson".equals(listWord.get(0))) {
+			String strJson = strLine.substring(strLine.indexOf('{') < 0 ? strLine.length() : strLine.indexOf('{')).trim();
+			int s32Sent = pushJson(listWord.get(1), strJson);
+			return s32Sent < 0 ? "no account " + listWord.get(1) : "JSON pushed to " + s32Sent + " client(s)";
+		}
+		return "commands: push <DevId> [AlarmEvent] [Zone] | pushjson <account> <JSON> | help | quit";
 	}
 
 	/**
@@ -164,6 +173,11 @@ public final class CloudServer {
 				return -1;
 			}
 			Map<String, String> mapAlarm = recordAlarm(device, strEvent, s32Zone, Pat.now());
+			// arm-state events: disarmed, armed, stayed
+			int s32State = java.util.Arrays.asList("1401", "3441", "3401").indexOf(strEvent);
+			if (s32State >= 0) {
+				device.m_s32AlarmState = s32State + 1;
+			}
 			Map<String, String> mapPush = new LinkedHashMap<String, String>();
 			mapPush.put("InfoType", Xml.s32(1));
 			mapPush.put("AlarmId", mapAlarm.get("AlarmId"));
@@ -185,8 +199,11 @@ public final class CloudServer {
 				mapField.put(entry.getKey(), Xml.leaf(entry.getValue()));
 			}
 			xml = Xml.reply("Pat", "InfoPush", mapField, Pat.ERR_OK, null);
+			// an event whose push switch (Pat/SetAlarmSwitch) is off is recorded, not pushed
+			Map<String, String> mapSwitch = device.m_mapPat.get("AlarmSwitch/" + strEvent);
+			boolean bIsSwitchOn = mapSwitch == null || !"0".equals(Xml.valueOf(mapSwitch.get("AlarmSwitch")));
 			for (Data.Account account : m_data.m_mapAccount.values()) {
-				if (account.m_bIsPushEn && m_data.devicesOf(account.m_strName).contains(device)) {
+				if (bIsSwitchOn && account.m_bIsPushEn && m_data.devicesOf(account.m_strName).contains(device)) {
 					listAccount.add(account.m_strName);
 				}
 			}
@@ -199,6 +216,22 @@ public final class CloudServer {
 			}
 		}
 		log("alarm " + strEvent + " zone " + s32Zone + " on " + strDevId + " pushed to " + s32Sent + " client(s)");
+		return s32Sent;
+	}
+
+	/** Sends a JSON push as it is to the push clients of an account; the number reached, -1 for no such account. */
+	public int pushJson(String strAccount, String strJson) {
+		if (m_data.findAccount(strAccount) == null) {
+			return -1;
+		}
+		int s32Sent = 0;
+		for (Conn conn : m_listConn) {
+			if (conn.m_bIsPush && strAccount.equals(conn.m_strAccount)) {
+				conn.send("JSON", strJson.getBytes(Xml.UTF8));
+				s32Sent++;
+			}
+		}
+		log("JSON push to " + strAccount + " sent to " + s32Sent + " client(s): " + strJson);
 		return s32Sent;
 	}
 
@@ -406,6 +439,8 @@ public final class CloudServer {
 			String strEvent = arrayWord.length > 2 ? arrayWord[2] : DEFAULT_EVENT;
 			int s32Zone = arrayWord.length > 3 ? Integer.parseInt(arrayWord[3]) : 0;
 			conn.send(pushAlarm(strArg, strEvent, s32Zone) < 0 ? "ERR nodevice" : "OK", null);
+		} else if ("PUSHJSON".equals(strOp)) {
+			conn.send(pushJson(strArg, new String(body, "UTF-8").trim()) < 0 ? "ERR noaccount" : "OK", null);
 		} else {
 			log("unknown request " + strOp);
 		}
@@ -423,6 +458,10 @@ public final class CloudServer {
 			}
 			if (!m_data.devicesOf(conn.m_strAccount).contains(device)) {
 				return Xml.reply(request, request.echo(), Pat.ERR_DENIED);
+			}
+			// SOS on the panel: the panel raises a panic alarm, recorded and pushed
+			if ("Host".equals(request.m_strSecond) && "EmergencyAlarm".equals(request.m_strThird) && device.m_s32State != 0) {
+				pushAlarm(device.m_strId, EMERGENCY_EVENT, 0);
 			}
 			return DeviceCommands.xml(device, request);
 		}

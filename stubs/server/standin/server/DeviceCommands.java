@@ -174,12 +174,18 @@ final class DeviceCommands {
 		return Xml.reply(request, map, ERR_OK);
 	}
 
-	/** A stored arm state (DevStatus "TYP,...|n") is the device's AlarmState in the device list. */
+	/**
+	 * A stored arm state (DevStatus "TYP,...|n": 0 arm, 1 disarm, 2 stay, 3 clear) is the device's
+	 * AlarmState in the device list (3 arm, 1 disarm, 2 stay); clear leaves it alone.
+	 */
 	private static void changeDevice(Data.Device device, Map<String, String> mapStored) {
 		String strStatus = Xml.valueOf(mapStored.containsKey("DevStatus") ? Xml.unescape(mapStored.get("DevStatus")) : null);
 		if (strStatus != null) {
 			try {
-				device.m_s32AlarmState = Integer.parseInt(strStatus.trim());
+				int s32Option = Integer.parseInt(strStatus.trim());
+				if (s32Option >= 0 && s32Option <= 2) {
+					device.m_s32AlarmState = new int[] {3, 1, 2}[s32Option];
+				}
 			} catch (NumberFormatException e) {
 				// not a number: the list keeps its state
 			}
@@ -217,6 +223,12 @@ final class DeviceCommands {
 		}
 		Object def = mapRequest.get("Def");
 		String strDef = def instanceof String ? (String) def : "";
+		// the Android host's arm (Cmd 112), stay (113) and disarm (114): AlarmState 3, 2, 1
+		Object cmd = mapRequest.get("Cmd");
+		if ((device.m_s64Type >> 24) == 0x1a && cmd instanceof Number && ((Number) cmd).intValue() >= 112
+				&& ((Number) cmd).intValue() <= 114) {
+			device.m_s32AlarmState = 115 - ((Number) cmd).intValue();
+		}
 		for (String strSuffix : new String[] {"_LIST", "_ADD", "_DEL", "_EDIT"}) {
 			if (strDef.endsWith(strSuffix)) {
 				collection(device, strDef.substring(0, strDef.length() - strSuffix.length()), strSuffix, mapItem,

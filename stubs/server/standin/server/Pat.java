@@ -37,6 +37,9 @@ final class Pat {
 	/** Server version in the Login reply: above 1002 the app reads alarm times as UTC. */
 	private static final int SERVER_VERSION = 1003;
 
+	/** The events a device reports, each with a push switch: alarm, panic, one-key, disarm, arm, stay. */
+	private static final String[] SWITCH_EVENTS = {"1131", "1120", "6666", "1401", "3401", "3441"};
+
 	private static final SecureRandom s_random = new SecureRandom();
 
 	private final CloudServer m_server;
@@ -130,6 +133,9 @@ final class Pat {
 		}
 		if ("GetRelateIpcList".equals(strCmd)) {
 			return relateIpcList(request, account, map);
+		}
+		if ("GetAlarmSwitch".equals(strCmd) || "SetAlarmSwitch".equals(strCmd)) {
+			return alarmSwitch(request, account, map);
 		}
 		return generic(request, account, map);
 	}
@@ -531,6 +537,43 @@ final class Pat {
 		return ERR_OK;
 	}
 
+	/**
+	 * A device's push switch of each event it reports (SWITCH_EVENTS, then any other event set):
+	 * on unless SetAlarmSwitch turned it off; kept per device as "AlarmSwitch/<event>".
+	 */
+	private String alarmSwitch(Xml.Request request, Data.Account account, Map<String, String> map) {
+		Data.Device device = m_data.findDevice(request.value("DevId"));
+		if (device == null || !m_data.devicesOf(account.m_strName).contains(device)) {
+			return ERR_NOT_FOUND;
+		}
+		if ("SetAlarmSwitch".equals(request.m_strThird)) {
+			String strEvent = first(request.value("AlarmEvent"), "");
+			Map<String, String> mapRow = new LinkedHashMap<String, String>();
+			mapRow.put("AlarmEvent", Xml.str(strEvent));
+			mapRow.put("AlarmSwitch", Xml.s32(request.s32("AlarmSwitch", 1)));
+			device.m_mapPat.put("AlarmSwitch/" + strEvent, mapRow);
+			return ERR_OK;
+		}
+		List<String> listEvent = new ArrayList<String>(java.util.Arrays.asList(SWITCH_EVENTS));
+		for (String strKey : device.m_mapPat.keySet()) {
+			if (strKey.startsWith("AlarmSwitch/") && !listEvent.contains(strKey.substring(12))) {
+				listEvent.add(strKey.substring(12));
+			}
+		}
+		List<String> listRow = new ArrayList<String>();
+		for (String strEvent : listEvent) {
+			Map<String, String> mapRow = device.m_mapPat.get("AlarmSwitch/" + strEvent);
+			if (mapRow == null) {
+				mapRow = new LinkedHashMap<String, String>();
+				mapRow.put("AlarmEvent", Xml.str(strEvent));
+				mapRow.put("AlarmSwitch", Xml.s32(1));
+			}
+			listRow.add(Xml.row(mapRow));
+		}
+		putRows(map, listRow, 0, listRow.size());
+		return ERR_OK;
+	}
+
 	private static void putRows(Map<String, String> map, List<String> listRow, int s32Offset, int s32Max) {
 		int s32Count = Math.max(0, Math.min(s32Max, listRow.size() - s32Offset));
 		map.put("Total", Xml.leaf(Xml.s32(listRow.size())));
@@ -618,8 +661,10 @@ final class Pat {
 		if (request.typed("Privacy") != null) {
 			device.m_s32Privacy = request.s32("Privacy", device.m_s32Privacy);
 		}
-		if ("SetAlarmState".equals(strCmd) && request.typed("State") != null) {
-			device.m_s32AlarmState = request.s32("State", device.m_s32AlarmState);
+		// State 0 arm, 1 stay, 2 disarm is AlarmState 3, 2, 1; 3 (clear) leaves it alone
+		int s32State = request.s32("State", -1);
+		if ("SetAlarmState".equals(strCmd) && s32State >= 0 && s32State <= 2) {
+			device.m_s32AlarmState = 3 - s32State;
 		}
 		if ("ModifyChnName".equals(strCmd)) {
 			int s32Ch = request.s32("Channel", -1);
