@@ -62,8 +62,9 @@ public class MaSplashActivity extends Activity {
     /**
      * The start-up of MaLoginActivity.gotoMainActivity with the saved account: the account, user
      * type, marks and area id are already saved, so NetProcess.setup loads the saved area and
-     * device lists, inits the SDK, logs in again and asks for the server info (the device list is
-     * then requested again), and inits P2P.
+     * device lists, inits the SDK, logs in again and asks for the server info, and inits P2P. The
+     * saved device list is marked for update, so the main screen asks the server for it once it
+     * exists (the server-info broadcast comes before its receiver does).
      */
     private void gotoMainActivity() {
         // Runs once per foreground spell, as in MaBaseActivity.onResume (an alarm dialog opened
@@ -76,7 +77,7 @@ public class MaSplashActivity extends Activity {
             PushUtil.reqPushEnable(true);
         }
         MaApplication.setIsAppForeground(true);
-        MaApplication.setIsUpdateAreaDevList(false);
+        MaApplication.setIsUpdateAreaDevList(true);
         // 开启推送服务
         PushUtil.setupPushService();
 
