@@ -111,6 +111,8 @@ public class SharedPreferencesUtil {
         saveAutoLogin(false);
         savePushSwitch(true);
         MaApplication.setMainListViewPosition(0);
+        // and MaApplication's cached account, so that the next login's account is read again
+        MaApplication.removeAccount();
         saveServerVersion(0);
         saveMainListViewSelect(0);
     }

@@ -2,10 +2,14 @@ package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.MaApplication;
 
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.CloudServer;
@@ -46,6 +51,35 @@ public class MaSettingFragmentTest {
 
             Activity next = StandInRun.startNext(Robolectric.buildActivity(MaSplashActivity.class).setup().get());
             assertEquals(MaLoginActivity.class, next.getClass());
+        } finally {
+            server.close();
+        }
+    }
+
+    /** After quitting, another account logs in as itself: its name is the title and the app's account. */
+    @Test
+    public void quitThenSecondAccountLogsInAsItself() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            ActivityController<MaLoginActivity> login = Robolectric.buildActivity(MaLoginActivity.class).setup();
+            StandInRun.logIn(login.get(), "demo", "demo123");
+            assertTrue(StandInRun.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null, 15000));
+            ActivityController<MaMainActivity> main = Robolectric.buildActivity(MaMainActivity.class,
+                    shadowOf(login.get()).getNextStartedActivity()).setup();
+            login.pause().stop().destroy();
+            main.get().findViewById(R.id.rb_setting).performClick();
+            StandInRun.waitFor(() -> main.get().findViewById(R.id.btn_exit) != null, 2000);
+            main.get().findViewById(R.id.btn_exit).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInRun.waitFor(() -> main.get().isFinishing(), 2000);
+            main.pause().stop().destroy();
+
+            MaLoginActivity login2 = (MaLoginActivity) StandInRun.startNext(
+                    Robolectric.buildActivity(MaSplashActivity.class).setup().get());
+            StandInRun.logIn(login2, "guest", "guest123");
+            Activity main2 = StandInRun.waitForScreen(login2, MaMainActivity.class, 15000);
+            assertEquals("guest", MaApplication.getAccount());
+            assertEquals("guest", ((TextView) main2.findViewById(R.id.tv_title)).getText().toString());
         } finally {
             server.close();
         }
