@@ -158,8 +158,9 @@ final class Pat {
 
 	/**
 	 * GetSecurityCode: Mode 2 registers the e-mail account at once (Account, Psw); other modes
-	 * hand out a code for Register, "sent" by printing it on the server's console. Register with a
-	 * matching SecurityCode sets the account's new Psw.
+	 * hand out a code for Register, "sent" by printing it on the server's console: Mode 1 for a
+	 * new account, the others for an existing one. Register with a matching SecurityCode sets the
+	 * account's new Psw; Mode 0 creates the account first.
 	 */
 	private String register(Xml.Request request) {
 		String strAccount = request.value("Account");
@@ -172,19 +173,13 @@ final class Pat {
 				if (account != null) {
 					return ERR_EXISTS;
 				}
-				account = new Data.Account();
-				account.m_strName = strAccount;
-				account.m_strPsw = first(request.value("Psw"), "");
-				account.m_s32Type = 9;
-				account.m_strAlias = strAccount;
-				account.m_strEmail = strAccount;
-				account.m_strRights = "";
-				account.m_s32DbId = m_data.m_mapAccount.size() + 1;
-				m_data.m_mapAccount.put(strAccount, account);
-				m_server.log("registered account " + strAccount);
+				newAccount(strAccount, first(request.value("Psw"), ""));
 				return ERR_OK;
 			}
-			if (account == null) {
+			if (request.s32("Mode", 0) == 1 && account != null) {
+				return ERR_EXISTS;
+			}
+			if (request.s32("Mode", 0) != 1 && account == null) {
 				return ERR_NOT_FOUND;
 			}
 			String strCode = String.format(Locale.ENGLISH, "%06d", s_random.nextInt(1000000));
@@ -193,15 +188,37 @@ final class Pat {
 			return ERR_OK;
 		}
 		String strCode = m_data.m_mapSecurityCode.get(strAccount);
-		if (account == null) {
+		boolean bIsNew = request.s32("Mode", 0) == 0;
+		if (account == null && !bIsNew) {
 			return ERR_NOT_FOUND;
+		}
+		if (account != null && bIsNew) {
+			return ERR_EXISTS;
 		}
 		if (strCode == null || !strCode.equals(request.value("SecurityCode"))) {
 			return ERR_CODE;
 		}
 		m_data.m_mapSecurityCode.remove(strAccount);
+		if (bIsNew) {
+			account = newAccount(strAccount, "");
+		}
 		account.m_strPsw = first(request.value("Psw"), "");
 		return ERR_OK;
+	}
+
+	/** A new account with no areas, devices or rights (user type 9), as registration makes it. */
+	private Data.Account newAccount(String strAccount, String strPsw) {
+		Data.Account account = new Data.Account();
+		account.m_strName = strAccount;
+		account.m_strPsw = strPsw;
+		account.m_s32Type = 9;
+		account.m_strAlias = strAccount;
+		account.m_strEmail = strAccount;
+		account.m_strRights = "";
+		account.m_s32DbId = m_data.m_mapAccount.size() + 1;
+		m_data.m_mapAccount.put(strAccount, account);
+		m_server.log("registered account " + strAccount);
+		return account;
 	}
 
 	private String rights(Data.Account account) {
