@@ -1,5 +1,6 @@
 package com.activity.sms;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -20,16 +21,21 @@ import android.widget.Toast;
 
 import com.database.MaMsmDataBase;
 import com.jalrino.R;
+import com.service.SmsService;
+import com.util.PermissionHelper;
+import com.util.PermissionInterface;
 
 /**
  * Home of the SMS module: the alarm panels driven by text message, as stored in MaMsmDataBase.
  * It works without login. A tap opens the panel's send screen, a long press deletes the panel,
  * and the add button asks for name and phone number and then opens the new panel's command editor.
+ * Once RECEIVE_SMS is granted it starts SmsService, which shows the texts that these panels send.
  */
-public class MaIndexActivity extends Activity
+public class MaIndexActivity extends Activity implements PermissionInterface
 {
 	private MaMsmDataBase			m_dataBase;
 	private SimpleCursorAdapter		m_adapterDevice;
+	private PermissionHelper		m_permissionHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -89,6 +95,41 @@ public class MaIndexActivity extends Activity
 				return true;
 			}
 		});
+
+		m_permissionHelper = new PermissionHelper(this, this);
+		m_permissionHelper.requestPermissions();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int s32RequestCode, String[] arrayPermissions, int[] arrayGrantResults)
+	{
+		if (!m_permissionHelper.requestPermissionsResult(s32RequestCode, arrayPermissions, arrayGrantResults))
+		{
+			super.onRequestPermissionsResult(s32RequestCode, arrayPermissions, arrayGrantResults);
+		}
+	}
+
+	@Override
+	public int getPermissionsRequestCode()
+	{
+		return 10000;
+	}
+
+	@Override
+	public String[] getPermissions()
+	{
+		return new String[] {Manifest.permission.RECEIVE_SMS};
+	}
+
+	@Override
+	public void requestPermissionsSuccess()
+	{
+		startService(new Intent(this, SmsService.class));
+	}
+
+	@Override
+	public void requestPermissionsFail()
+	{
 	}
 
 	@Override
