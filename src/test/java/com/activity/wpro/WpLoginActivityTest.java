@@ -1,0 +1,44 @@
+package com.activity.wpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WpLoginActivityTest {
+
+    /** An account without devices reaches the WPRO home, with the settings menu, alarm records and adding a device. */
+    @Test
+    public void accountWithoutDevicesReachesTheWproHome() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            WpLoginActivity login = Robolectric.buildActivity(WpLoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_name)).setText("guest");
+            ((EditText) login.findViewById(R.id.et_pwd)).setText("guest123");
+            login.findViewById(R.id.btn_login).performClick();
+
+            Activity main = StandInRun.waitForScreen(login, WpMainActivity.class, 15000);
+            assertNotNull(main);
+            // the side menu is the settings page
+            assertNotNull(main.findViewById(R.id.btn_exit));
+            main.findViewById(R.id.tv_alarm_info).performClick();
+            assertEquals(WpAlarmInfoActivity.class, StandInRun.startNext(main).getClass());
+            main.findViewById(R.id.iv_host).performClick();
+            assertEquals(WpAddDevActivity.class, StandInRun.startNext(main).getClass());
+        } finally {
+            server.close();
+        }
+    }
+}
