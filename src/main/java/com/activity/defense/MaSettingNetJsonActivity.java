@@ -315,22 +315,22 @@ public class MaSettingNetJsonActivity extends MaBaseActivity
 				m_networkInfo.Dhcp=XmlDevice.getBolValue(strPara);
 				break;
 			case 1:
-				m_networkInfo.Ip=XmlDevice.setStrValue(strPara);
+				m_networkInfo.Ip=XmlDevice.getStrValue(strPara);
 				break;
 			case 2:
-				m_networkInfo.SubNetMask=XmlDevice.setStrValue(strPara);
+				m_networkInfo.SubNetMask=XmlDevice.getStrValue(strPara);
 				break;
 			case 3:
-				m_networkInfo.Gateway=XmlDevice.setStrValue(strPara);
+				m_networkInfo.Gateway=XmlDevice.getStrValue(strPara);
 				break;
 			case 4:
-				m_networkInfo.Dns1=XmlDevice.setStrValue(strPara);
+				m_networkInfo.Dns1=XmlDevice.getStrValue(strPara);
 				break;
 			case 5:
-				m_networkInfo.Dns2=XmlDevice.setStrValue(strPara);
+				m_networkInfo.Dns2=XmlDevice.getStrValue(strPara);
 				break;
 			case 6:
-				m_networkInfo.Mac=XmlDevice.setStrValue(strPara);
+				m_networkInfo.Mac=XmlDevice.getStrValue(strPara);
 				break;
 			}
 		}

@@ -137,7 +137,7 @@ public class SettingSiaActivity extends MaBaseActivity {
 
 		// 下发
 		byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId,
-				"Client", GET_LABEL, R.array.GetNetLabel);
+				"Client", GET_LABEL, R.array.GetSiaLabel);
 		NetManage.getSingleton().reqTap(bytesXml, 41222);
 		changeState(1);
 	}
