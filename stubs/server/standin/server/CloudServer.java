@@ -51,6 +51,7 @@ public final class CloudServer {
 
 	private final Data m_data;
 	private final Pat m_pat;
+	final Recordings m_recordings;
 	private final ServerSocket m_serverSocket;
 	private final List<Conn> m_listConn = new CopyOnWriteArrayList<Conn>();
 	private final AtomicLong m_s64NextAlarmId = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
@@ -61,6 +62,7 @@ public final class CloudServer {
 		m_data = Data.load(strDataFile);
 		Devices.load(m_data, strDataFile);
 		m_pat = new Pat(this, m_data);
+		m_recordings = new Recordings(this, m_data);
 		m_serverSocket = new ServerSocket(s32Port, 50, InetAddress.getByName(HOST));
 	}
 
@@ -128,6 +130,7 @@ public final class CloudServer {
 
 	public void close() {
 		m_bIsClosed = true;
+		m_recordings.close();
 		try {
 			m_serverSocket.close();
 		} catch (IOException e) {
@@ -332,8 +335,15 @@ public final class CloudServer {
 				conn.send("BIN " + DeviceCommands.CMD_DEVICE_JSON, strReply.getBytes(Xml.UTF8));
 			}
 		} else if ("DEVBIN".equals(strOp)) {
-			if (m_data.findDevice(strArg) != null) {
-				conn.send("BIN " + DeviceCommands.CMD_DEVICE_BIN, body);
+			Data.Device device = m_data.findDevice(strArg);
+			if (device != null) {
+				List<byte[]> listReply;
+				synchronized (m_data) {
+					listReply = m_recordings.deviceBin(device, body);
+				}
+				for (byte[] reply : listReply) {
+					conn.send("BIN " + DeviceCommands.CMD_DEVICE_BIN, reply);
+				}
 			}
 		} else if ("JSON".equals(strOp)) {
 			Object request = Json.parse(new String(body, "UTF-8").trim());

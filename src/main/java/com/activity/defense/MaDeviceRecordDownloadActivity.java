@@ -135,7 +135,7 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
 
                                 byte[] arrayRecordData = new byte[s32DataLength];
 
-                                System.arraycopy(arrayData, s32HeadLength - 1, arrayRecordData, 0, s32DataLength);
+                                System.arraycopy(arrayData, s32HeadLength, arrayRecordData, 0, s32DataLength);
                                 //保存数据
                                 FileUtil.saveDataLocal(arrayRecordData, m_s32SelectIndex + "voiceTemp.pcm");
                                 //需要根据包数目更新UI

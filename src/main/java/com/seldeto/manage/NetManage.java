@@ -30,6 +30,7 @@ import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -301,9 +302,9 @@ public class NetManage {
 					break;
 				case 0xa10e:
 					message.what = 0xA10E;
-					bkStr = new String(byteData);
-					strData = bkStr.substring(52, bkStr.length());
-					message.obj = strData;
+					// The device's packet after the token and header, as bytes: the recording
+					// screens read it with VoiceInfo.getData.
+					message.obj = Arrays.copyOfRange(byteData, 52, byteData.length);
 					message.what = 0xA10E;
 					this.safeSendMessage(message);
 					break;
