@@ -492,7 +492,10 @@ final class Pat {
 			Map<String, String> mapAlarm = m_data.m_listAlarm.get(i);
 			Data.Device device = m_data.findDevice(Xml.valueOf(mapAlarm.get("DevId")));
 			String strTime = Xml.valueOf(mapAlarm.get("AlarmTime"));
-			if (device == null || !listDevice.contains(device)
+			// an alarm of the account itself (OneKeyAlarm) names the account as its DevId
+			boolean bIsOwn = device == null ? account.m_strName.equals(Xml.valueOf(mapAlarm.get("DevId")))
+					: listDevice.contains(device);
+			if (!bIsOwn
 					|| (strStart != null && strStart.length() > 0 && strTime.compareTo(strStart) < 0)
 					|| (strEnd != null && strEnd.length() > 0 && strTime.compareTo(strEnd) > 0)) {
 				continue;
@@ -556,6 +559,9 @@ final class Pat {
 		Data.Device device = m_data.findDevice(strDevId);
 		if (strDevId != null && strDevId.length() > 0 && device == null) {
 			return ERR_NOT_FOUND;
+		}
+		if ("OneKeyAlarm".equals(strCmd) && device == null) {
+			return m_server.m_recordings.oneKeyAlarm(account, request, map);
 		}
 		if ("AppAlarm".equals(strCmd) || "OneKeyAlarm".equals(strCmd)) {
 			if (device != null) {
