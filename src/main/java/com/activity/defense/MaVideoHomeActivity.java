@@ -116,6 +116,8 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
         // Only source types 0 and 1 are non-GSM; every other value counts as GSM.
         m_bIsGSM = !(m_s32SourceType == 0 || m_s32SourceType == 1);
 
+        // Created before the first tab is checked: its listener asks for the audio permission.
+        mPermissionHelper = new PermissionHelper(this, this);
         RadioGroup rgFragmentCtrl = (RadioGroup) findViewById(R.id.rg_fragmentCtrl);
         // The listener must be attached before the first child is checked, so that setChecked
         // fires it and loads the tab 0 fragment.
@@ -125,7 +127,6 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
 
         // This pairs with unregisterReceiver in onDestroy.
         registerReceiver();
-        mPermissionHelper = new PermissionHelper(this, this);
         mPermissionHelper.requestPermissions();
     }
 
