@@ -20,12 +20,13 @@
  *   GET <struct> <DevId>, SET <struct> <DevId>   NMGet* / NMSet* (body: the struct)
  *   CTRL Smoke|FormatHdd|Ptz <DevId> [args]      NMCtrlSmoke, NMFromatHdd, NMSetPtz
  *   SEARCH             LAN search (NAStartSearchInfo): devices not added to any account answer
- *   PLAY|TALK|STOP <ref> <ch>   video, talk-back
+ *   PLAY|TALK|STOP <ref> <ch> [stream]   video (stream 1 main, else sub), talk-back
+ *   REPLAY <ref> <ch>  body: XML Pat/StartDevReplay; streams the recording that holds that moment
  *   ASK <device>       body: a request to a device of the other stand-ins (standin.Loopback)
  *   PUSH <DevId> [event] [zone]   send an alarm push (tests)
  * and gets:
  *   XML [<ref> [ONLINE|OFFLINE|FOUND]], JSON, BIN <cmd> (body: the payload after the StructHeader),
- *   VIDEO <w> <h>, AUDIO <1|0>, ERR <reason>, ANSWER (body) or NONE, OK.
+ *   VIDEO <w> <h> (one a frame, FRAME_MS apart, until STOP), AUDIO <1|0>, ERR <reason>, ANSWER (body) or NONE, OK.
  */
 package standin.server;
 
@@ -48,6 +49,8 @@ public final class CloudServer {
 
 	private static final String HOST = "127.0.0.1";
 	private static final String DEFAULT_EVENT = "1131";
+	/** Time between two frames of a stream. */
+	private static final int FRAME_MS = 100;
 
 	private final Data m_data;
 	private final Pat m_pat;
@@ -231,6 +234,8 @@ public final class CloudServer {
 		volatile String m_strAccount;
 		/** A push client's connection (logged in with PUSHLOGIN). */
 		volatile boolean m_bIsPush;
+		/** Number of the stream now sent on this connection; STOP or a new stream moves it on. */
+		final AtomicLong m_s64Stream = new AtomicLong();
 
 		Conn(Socket socket) throws IOException {
 			m_socket = socket;
@@ -361,6 +366,10 @@ public final class CloudServer {
 			}
 		} else if ("CTRL".equals(strOp)) {
 			log("device " + strRef + ": " + join(arrayWord));
+			Data.Device device = m_data.findDevice(strRef);
+			if ("Ptz".equals(strArg) && device != null && arrayWord.length > 4) {
+				setVideo(device, arrayWord[3], "Ptz", arrayWord[4]);
+			}
 			if ("Smoke".equals(strArg)) {
 				conn.send("BIN " + DeviceCommands.CMD_SMOKE_RESULT, new byte[8]);
 			} else if ("FormatHdd".equals(strArg)) {
@@ -386,13 +395,39 @@ public final class CloudServer {
 			if (device == null || device.m_s32State == 0) {
 				conn.send("ERR offline", null);
 			} else if ("PLAY".equals(strOp)) {
-				log("video of " + device.m_strId + " channel " + strRef + " playing");
-				conn.send("VIDEO " + device.m_s32VideoWidth + " " + device.m_s32VideoHeight, null);
+				// the main stream in the device's video size, the sub stream in half of it
+				boolean bIsMain = arrayWord.length > 3 && "1".equals(arrayWord[3]);
+				int s32Div = bIsMain ? 1 : 2;
+				log("video of " + device.m_strId + " channel " + strRef + (bIsMain ? " main" : " sub") + " stream playing");
+				setVideo(device, strRef, "Stream", bIsMain ? "main" : "sub");
+				stream(conn, "VIDEO " + (device.m_s32VideoWidth / s32Div & ~1) + " " + (device.m_s32VideoHeight / s32Div & ~1), 0);
 			} else {
 				log("talk-back to " + device.m_strId + " open");
 				conn.send("AUDIO 1", null);
 			}
+		} else if ("REPLAY".equals(strOp)) {
+			Data.Device device = m_data.findDevice(strArg);
+			Xml.Request request = Xml.parse(body);
+			int s32Sec = request.s32("Hour", 0) * 3600 + request.s32("Min", 0) * 60 + request.s32("Sec", 0);
+			int[] arrayPlay = null;
+			if (device != null) {
+				for (int[] arrayRecord : m_data.records(device, request.s32("Channel", 0), Pat.date(request))) {
+					if (arrayRecord[1] <= s32Sec && s32Sec < arrayRecord[2]) {
+						arrayPlay = arrayRecord;
+					}
+				}
+			}
+			if (arrayPlay == null) {
+				log("no recording of " + strArg + " channel " + request.s32("Channel", 0) + " at second " + s32Sec);
+				conn.send("ERR norecord", null);
+			} else {
+				log("recording of " + device.m_strId + " channel " + arrayPlay[0] + " playing from second " + s32Sec);
+				setVideo(device, String.valueOf(arrayPlay[0]), "Replay", String.valueOf(s32Sec));
+				stream(conn, "VIDEO " + device.m_s32VideoWidth + " " + device.m_s32VideoHeight,
+						System.currentTimeMillis() + (arrayPlay[2] - s32Sec) * 1000L);
+			}
 		} else if ("STOP".equals(strOp)) {
+			conn.m_s64Stream.incrementAndGet();
 			log("stream of " + strArg + " stopped");
 			conn.send("AUDIO 0", null);
 		} else if ("ASK".equals(strOp)) {
@@ -409,6 +444,42 @@ public final class CloudServer {
 		} else {
 			log("unknown request " + strOp);
 		}
+	}
+
+	/** What a device's channel last played (Stream main|sub, Replay second of day) or was turned by (Ptz command). */
+	public String getVideo(String strDevId, int s32Ch, String strLabel) {
+		synchronized (m_data) {
+			Data.Device device = m_data.findDevice(strDevId);
+			Map<String, String> map = device == null ? null : device.m_mapSetting.get("Video/" + s32Ch);
+			return map == null ? null : map.get(strLabel);
+		}
+	}
+
+	private void setVideo(Data.Device device, String strCh, String strLabel, String strValue) {
+		synchronized (m_data) {
+			Data.setting(device, "Video/" + strCh).put(strLabel, strValue);
+		}
+	}
+
+	/** Sends a frame header every FRAME_MS on the connection until the next STOP or stream (or s64EndMs, if not 0). */
+	private void stream(final Conn conn, final String strFrame, final long s64EndMs) {
+		final long s64Stream = conn.m_s64Stream.incrementAndGet();
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (!m_bIsClosed && conn.m_s64Stream.get() == s64Stream && !conn.m_socket.isClosed()
+						&& (s64EndMs == 0 || System.currentTimeMillis() < s64EndMs)) {
+					conn.send(strFrame, null);
+					try {
+						Thread.sleep(FRAME_MS);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "standin-server-stream");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** A device command through the server (Root/DevId): only to a device of the logged-in account. */

@@ -14,6 +14,8 @@
  *           privacy= auth=
  *   set     <DevId> <Second>/<Topic> Label="<typed value>" ...   a device value as if set by SetTopic
  *   bin     <DevId> <struct name> <hex bytes>                   a binary struct as if set by NMSet*
+ *   record  <DevId> ch=<channel, from 0> start=<HH:MM:SS> end=<HH:MM:SS> date=<yyyy-MM-dd>
+ *           a recording kept on the recorder; without date= the recorder makes it every day
  */
 package standin.server;
 
@@ -78,6 +80,8 @@ final class Data {
 		final Map<String, List<Map<String, Object>>> m_mapJsonList = new LinkedHashMap<String, List<Map<String, Object>>>();
 		/** Binary structs set by NMSet*: struct name -> bytes. */
 		final Map<String, byte[]> m_mapBin = new LinkedHashMap<String, byte[]>();
+		/** Recordings kept on the device: {channel, start second of day, end second, yyyyMMdd or 0 every day}. */
+		final List<int[]> m_listRecord = new ArrayList<int[]>();
 		/** Values set by Pat requests that name this device: "<Topic>" -> label -> typed value. */
 		final Map<String, Map<String, String>> m_mapPat = new LinkedHashMap<String, Map<String, String>>();
 
@@ -222,6 +226,10 @@ final class Data {
 				data[i] = (byte) Integer.parseInt(strHex.substring(2 * i, 2 * i + 2), 16);
 			}
 			device.m_mapBin.put(listPlain.get(1), data);
+		} else if ("record".equals(strKind)) {
+			Device device = device(listPlain.get(0));
+			device.m_listRecord.add(new int[] {Integer.parseInt(get(map, "ch", "0")), second(need(map, "start")),
+					second(need(map, "end")), Integer.parseInt(get(map, "date", "0").replace("-", ""))});
 		} else {
 			throw new IllegalArgumentException("unknown record " + strKind);
 		}
@@ -331,6 +339,23 @@ final class Data {
 		}
 		if (bIsWord) {
 			list.add(sb.toString());
+		}
+		return list;
+	}
+
+	/** "HH:MM:SS" as the second of the day. */
+	private static int second(String strTime) {
+		String[] arrayPart = strTime.split(":");
+		return Integer.parseInt(arrayPart[0]) * 3600 + Integer.parseInt(arrayPart[1]) * 60 + Integer.parseInt(arrayPart[2]);
+	}
+
+	/** The recordings of a channel on a day (yyyyMMdd), in the order the data lists them. */
+	synchronized List<int[]> records(Device device, int s32Ch, int s32Date) {
+		List<int[]> list = new ArrayList<int[]>();
+		for (int[] arrayRecord : device.m_listRecord) {
+			if (arrayRecord[0] == s32Ch && (arrayRecord[3] == 0 || arrayRecord[3] == s32Date)) {
+				list.add(arrayRecord);
+			}
 		}
 		return list;
 	}

@@ -131,6 +131,9 @@ final class Pat {
 		if ("GetRelateIpcList".equals(strCmd)) {
 			return relateIpcList(request, account, map);
 		}
+		if ("GetDevRdDateTimeInfo".equals(strCmd)) {
+			return recordList(request, account, map);
+		}
 		return generic(request, account, map);
 	}
 
@@ -529,6 +532,28 @@ final class Pat {
 		}
 		putRows(map, listRow, Math.max(0, request.s32("Index0", 0)), listRow.size());
 		return ERR_OK;
+	}
+
+	/** The recorder's recordings of the Channel on Year-Month-Day: StartTime and EndTime, seconds of the day. */
+	private String recordList(Xml.Request request, Data.Account account, Map<String, String> map) {
+		Data.Device device = m_data.findDevice(request.value("DevId"));
+		if (device == null || !m_data.devicesOf(account.m_strName).contains(device)) {
+			return ERR_NOT_FOUND;
+		}
+		List<String> listRow = new ArrayList<String>();
+		for (int[] arrayRecord : m_data.records(device, request.s32("Channel", 0), date(request))) {
+			Map<String, String> mapRow = new LinkedHashMap<String, String>();
+			mapRow.put("StartTime", Xml.s32(arrayRecord[1]));
+			mapRow.put("EndTime", Xml.s32(arrayRecord[2]));
+			listRow.add(Xml.row(mapRow));
+		}
+		putRows(map, listRow, 0, listRow.size());
+		return ERR_OK;
+	}
+
+	/** Year, Month and Day of a request as yyyyMMdd. */
+	static int date(Xml.Request request) {
+		return request.s32("Year", 0) * 10000 + request.s32("Month", 0) * 100 + request.s32("Day", 0);
 	}
 
 	private static void putRows(Map<String, String> map, List<String> listRow, int s32Offset, int s32Max) {

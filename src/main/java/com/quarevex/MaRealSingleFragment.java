@@ -111,8 +111,11 @@ public class MaRealSingleFragment extends MaBaseFragment {
      */
     public void setPtzCtrl(boolean bIsPtzCtrl) {
         m_bIsPtzCtrl = bIsPtzCtrl;
+        // As on the single camera screen, steering takes the swipes from zoom and gives them back.
+        m_bIsZoomCtrl = !bIsPtzCtrl;
         VideoBaseView videoView = getCurrentView();
         if (videoView != null) {
+            videoView.setZoomCtrl(!bIsPtzCtrl);
             videoView.setPtzCtrl(bIsPtzCtrl);
         }
     }

@@ -43,10 +43,10 @@ import java.util.TimerTask;
  * FileUtil.getLocalVideoPath(), made from the drawn frames, and startPlayLocalFile plays such a
  * file here, reporting ICallBack 4 (length), 3 (play time) and 6 (position 0..100).
  * <p>
- * The SDK's player has no call for sound, for choosing the main or sub stream, or for playing
- * recordings kept on the device: openAudio / closeAudio only keep the state for live video (they
- * do turn the sound of a local file on and off), both starts open the same stream, and a replay
- * request (setWaitReplayTime) only stops the live video.
+ * The SDK's player has no call for sound: openAudio / closeAudio only keep the state for live
+ * video (they do turn the sound of a local file on and off). startPlayReal opens the sub stream,
+ * startPlayRealMain the main one; setWaitReplayTime plays a recording kept on the device, its
+ * frames coming as those of live video.
  */
 public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 {
@@ -138,15 +138,15 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	public void startPlayReal()
 	{
-		startPlay();
+		startPlay(false);
 	}
 
 	public void startPlayRealMain()
 	{
-		startPlay();
+		startPlay(true);
 	}
 
-	private void startPlay()
+	private void startPlay(boolean bIsMain)
 	{
 		if (m_s64Player == 0)
 		{
@@ -159,7 +159,14 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 		}
 		m_bIsWaitFirstFrame = true;
 		callBack(0, 0);
-		NetCore.VPStartPlayReal(m_s64Player);
+		if (bIsMain)
+		{
+			NetCore.VPStartPlayRealMain(m_s64Player);
+		}
+		else
+		{
+			NetCore.VPStartPlayReal(m_s64Player);
+		}
 	}
 
 	/** Stops the live video, and a file being played. */
@@ -328,12 +335,13 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 	// ---------------------------------------------------------------- PTZ
 
 	/**
-	 * Sends a PTZ command for this channel over the server connection (0 stops).
+	 * Sends a PTZ command for this channel's device over the server connection (0 stops).
 	 */
 	public void setPtz(int s32Cmd)
 	{
 		if (m_s64NetManage != 0 && m_stNetInfo != null)
 		{
+			NetCore.NMSetDeviceInfo(m_s64NetManage, m_stNetInfo.getId());
 			NetCore.NMSetPtz(m_s64NetManage, m_stNetInfo.getCh(), s32Cmd);
 		}
 	}
@@ -590,19 +598,25 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Takes the Pat/StartDevReplay request of a recording on the device. The SDK's player has no
-	 * call to play it, so only the live stream is stopped.
+	 * Plays the recording on the device that the Pat/StartDevReplay request names, instead of the
+	 * live video.
 	 */
 	public void setWaitReplayTime(byte[] arrayXml)
 	{
 		stopPlayReal();
-		LogUtil.e("no player call for a device recording (" + (arrayXml == null ? 0 : arrayXml.length) + " bytes of request)");
+		if (m_s64Player == 0 || arrayXml == null)
+		{
+			return;
+		}
+		m_bIsWaitFirstFrame = true;
+		callBack(0, 0);
+		NetCore.VPStartReplay(m_s64Player, arrayXml, arrayXml.length);
 	}
 
-	/** Stops the playback of a file. */
+	/** Stops the playback of a file or of a recording on the device. */
 	public void stopPlayback()
 	{
-		stopPlayLocalFile();
+		stopPlayReal();
 	}
 
 	// ---------------------------------------------------------------- life cycle

@@ -30,6 +30,8 @@ import standin.server.CloudServer;
 public class StandInRun {
 
     public static CloudServer startServer() throws Exception {
+        // the phone's H.264 encoder (stubs/phone), as a device lists its own
+        standin.phone.H264Encoder.install();
         CloudServer server = new CloudServer(0, "stubs/server/cloud-data.txt");
         server.start();
         Context context = RuntimeEnvironment.getApplication();
@@ -110,5 +112,24 @@ public class StandInRun {
                 collectTexts(group.getChildAt(i), list);
             }
         }
+    }
+
+    /** Logs in as demo and taps the device of that name in the main screen's list; returns its screen. */
+    public static Activity openDevice(String strName, Class<? extends Activity> cls) throws Exception {
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        logIn(login, "demo", "demo123");
+        Activity main = waitForScreen(login, com.activity.defense.MaMainActivity.class, 15000);
+        android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lv_area_dev);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            List<String> listText = new ArrayList<String>();
+            collectTexts(view, listText);
+            if (listText.contains(strName)) {
+                list.performItemClick(view, i, list.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        return waitForScreen(main, cls, 5000);
     }
 }

@@ -351,12 +351,36 @@ public class NetCore {
 		return session != null && session.m_bIsPlay;
 	}
 
-	/** Asks the server for the device's stream; its size comes back and VPCallBack(1, 0) follows. */
+	/**
+	 * Asks the server for the device's sub stream; frames come (each with its size) and each is
+	 * reported by VPCallBack(1, 0) until VPStopPlayReal.
+	 */
 	public static void VPStartPlayReal(long s64Handle) {
+		startPlay(s64Handle, 0);
+	}
+
+	/** As VPStartPlayReal, for the main stream. */
+	public static void VPStartPlayRealMain(long s64Handle) {
+		startPlay(s64Handle, 1);
+	}
+
+	private static void startPlay(long s64Handle, int s32Stream) {
 		Session session = get(s64Handle);
 		if (session != null) {
 			session.m_bIsPlay = true;
-			session.send("PLAY " + session.deviceRef() + " " + session.m_netInfo.m_s32Ch, null);
+			session.send("PLAY " + session.deviceRef() + " " + session.m_netInfo.m_s32Ch + " " + s32Stream, null);
+		}
+	}
+
+	/**
+	 * Plays a recording kept on the device, asked for by the Pat/StartDevReplay XML: frames as for
+	 * live video, until VPStopPlayReal or the recording's end.
+	 */
+	public static void VPStartReplay(long s64Handle, byte[] xml, int s32Len) {
+		Session session = get(s64Handle);
+		if (session != null) {
+			session.m_bIsPlay = true;
+			session.send("REPLAY " + session.deviceRef() + " " + session.m_netInfo.m_s32Ch, copy(xml, s32Len));
 		}
 	}
 
@@ -658,18 +682,22 @@ public class NetCore {
 			m_s32Type = s32Type;
 		}
 
-		/** NA and direct-device NM handles reach their devices through the current stand-in server. */
+		/**
+		 * NA and direct-device NM handles, and VP/SK handles of a device reached peer to peer (a
+		 * Did given), reach their devices through the current stand-in server.
+		 */
 		boolean isThroughServer() {
-			return m_s32Kind == KIND_NA || (m_s32Kind == KIND_NM && m_s32Type == NM_TYPE_DEVICE);
+			return m_s32Kind == KIND_NA || (m_s32Kind == KIND_NM && m_s32Type == NM_TYPE_DEVICE)
+					|| ((m_s32Kind == KIND_VP || m_s32Kind == KIND_SK) && m_netInfo.m_strDid.length() > 0);
 		}
 
-		/** The device a VP/SK/direct handle talks to: "@host:port" for a device on the LAN. */
+		/** The device a VP/SK/direct handle talks to: its Did (P2P), else its Id; "@host:port" for a device on the LAN. */
 		String deviceRef() {
 			Wire.NetInfo netInfo = m_netInfo;
 			if (m_s32Kind == KIND_NM) {
 				return Wire.word("@" + netInfo.m_strDomain + ":" + netInfo.m_s32Port);
 			}
-			return Wire.word(netInfo.m_strId.length() > 0 ? netInfo.m_strId : netInfo.m_strDid);
+			return Wire.word(netInfo.m_strDid.length() > 0 ? netInfo.m_strDid : netInfo.m_strId);
 		}
 
 		synchronized void send(String strHead, byte[] body) {

@@ -1,0 +1,104 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+import com.util.FileUtil;
+import com.view.VideoBaseView;
+import com.zenratro.PlayMP4Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaVideoActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The shown channel's video view, once it plays. */
+    private static VideoBaseView playingView(Activity video) {
+        VideoBaseView[] arrayView = ReflectionHelpers.getField(video, "m_arrayVideoView");
+        return arrayView != null && arrayView[0] != null && arrayView[0].isPlay() ? arrayView[0] : null;
+    }
+
+    /** Recording the playing channel writes an MP4 file, which the local recordings list and plays. */
+    @Test
+    public void recordingIsSavedListedAndPlayed() throws Exception {
+        Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+        assertNotNull(video);
+        video.findViewById(R.id.btn_stop).performClick();
+        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, 10000));
+        video.findViewById(R.id.btn_record).performClick();
+        StandInRun.waitFor(() -> false, 1500);
+        video.findViewById(R.id.btn_record).performClick();
+        String strSaved = RuntimeEnvironment.getApplication().getString(R.string.video_take_video_finish);
+        assertTrue(StandInRun.waitFor(() -> strSaved.equals(ShadowToast.getTextOfLatestToast()), 2000));
+
+        File[] arrayFile = new File(FileUtil.getLocalVideoPath()).listFiles();
+        assertEquals(1, arrayFile.length);
+        byte[] head = new byte[8];
+        try (FileInputStream in = new FileInputStream(arrayFile[0])) {
+            assertEquals(8, in.read(head));
+        }
+        assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+
+        Activity local = Robolectric.buildActivity(MaLocalVideoActivity.class).setup().get();
+        ListView list = (ListView) local.findViewById(R.id.lv_setting_system);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(local).getNextStartedActivity();
+        assertEquals(PlayMP4Activity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(arrayFile[0].getAbsolutePath(), intent.getStringExtra("IT_DATA_KEY"));
+        Robolectric.buildActivity(PlayMP4Activity.class, intent).setup();
+    }
+
+    /** A fling with PTZ on turns the recorder's channel; the stream button asks for the main stream. */
+    @Test
+    public void ptzAndMainStreamReachTheRecorder() throws Exception {
+        Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+        video.findViewById(R.id.btn_stop).performClick();
+        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> "sub".equals(m_server.getVideo("DVR0001", 0, "Stream")), 5000));
+
+        video.findViewById(R.id.btn_ptz).performClick();
+        GestureDetector.OnGestureListener videoView = (GestureDetector.OnGestureListener) playingView(video);
+        videoView.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0),
+                MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0), -2000, 0);
+        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("DVR0001", 0, "Ptz") != null, 5000));
+
+        video.findViewById(R.id.tv_video_stream).performClick();
+        assertTrue(StandInRun.waitFor(() -> "main".equals(m_server.getVideo("DVR0001", 0, "Stream")), 5000));
+    }
+}
