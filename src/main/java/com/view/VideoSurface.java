@@ -335,13 +335,15 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 	// ---------------------------------------------------------------- PTZ
 
 	/**
-	 * Sends a PTZ command for this channel's device over the server connection (0 stops).
+	 * Sends a PTZ command for this channel's device (named by its Did when reached peer to peer)
+	 * over the server connection (0 stops).
 	 */
 	public void setPtz(int s32Cmd)
 	{
 		if (m_s64NetManage != 0 && m_stNetInfo != null)
 		{
-			NetCore.NMSetDeviceInfo(m_s64NetManage, m_stNetInfo.getId());
+			String strDid = m_stNetInfo.getDid();
+			NetCore.NMSetDeviceInfo(m_s64NetManage, strDid == null || strDid.length() == 0 ? m_stNetInfo.getId() : strDid);
 			NetCore.NMSetPtz(m_s64NetManage, m_stNetInfo.getCh(), s32Cmd);
 		}
 	}

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -33,13 +35,27 @@ public class MaIpcVideoEnZhiActivityTest {
         m_server.close();
     }
 
-    /** The EnZhi camera's video comes peer to peer: its P2P handle reaches the camera by its Did through the server. */
+    /** The EnZhi camera's video comes peer to peer, reaching the camera by its Did; the PTZ arrows turn it. */
     @Test
-    public void enZhiVideoPlaysPeerToPeer() throws Exception {
+    public void enZhiVideoPlaysPeerToPeerAndTurns() throws Exception {
         Activity video = StandInRun.openDevice("Porch camera", MaIpcVideoEnZhiActivity.class);
         assertNotNull(video);
         video.findViewById(R.id.ibtn_stop).performClick();
         assertTrue(StandInRun.waitFor(() -> m_server.getVideo("ENZHI0001", 0, "Stream") != null, 10000));
+        video.findViewById(R.id.ibtn_ptz).performClick();
+        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.btn_top) != null, 2000));
+        assertTrue(video.findViewById(R.id.btn_top).isEnabled());
+        video.findViewById(R.id.btn_top).performClick();
+        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("ENZHI0001", 0, "Ptz") != null, 5000));
+    }
+
+    /** Recording before the video is open only says so. */
+    @Test
+    public void recordBeforeTheVideoAsksToOpenIt() throws Exception {
+        Activity video = StandInRun.openDevice("Porch camera", MaIpcVideoEnZhiActivity.class);
+        video.findViewById(R.id.ibtn_record).performClick();
+        String strOpen = RuntimeEnvironment.getApplication().getString(R.string.video_open_please);
+        assertTrue(StandInRun.waitFor(() -> strOpen.equals(ShadowToast.getTextOfLatestToast()), 2000));
     }
 
     /** LAN search (P2P on) lists the two cameras on the network that no account has yet. */
