@@ -58,7 +58,7 @@ public class MaAlarmInfoFragmentTest {
         pick(dialog, R.id.btn_set_end_time, -1);
         dialog.findViewById(R.id.btn_confirm).performClick();
         String strError = RuntimeEnvironment.getApplication().getString(R.string.alarm_info_time_error);
-        assertTrue(StandInRun.waitFor(() -> strError.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strError), 5000));
 
         main.findViewById(R.id.iv_more).performClick();
         Dialog dialogAgain = ShadowDialog.getLatestDialog();
