@@ -52,6 +52,7 @@ public final class CloudServer {
 	private final Data m_data;
 	private final Pat m_pat;
 	private final ServerSocket m_serverSocket;
+	private final HttpServices m_httpServices;
 	private final List<Conn> m_listConn = new CopyOnWriteArrayList<Conn>();
 	private final AtomicLong m_s64NextAlarmId = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
 	private volatile boolean m_bIsClosed;
@@ -61,6 +62,7 @@ public final class CloudServer {
 		m_data = Data.load(strDataFile);
 		Devices.load(m_data, strDataFile);
 		m_pat = new Pat(this, m_data);
+		m_httpServices = new HttpServices(m_data, strDataFile);
 		m_serverSocket = new ServerSocket(s32Port, 50, InetAddress.getByName(HOST));
 	}
 
@@ -91,6 +93,7 @@ public final class CloudServer {
 	}
 
 	public void start() {
+		m_httpServices.start();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -126,8 +129,14 @@ public final class CloudServer {
 		return m_serverSocket.getLocalPort();
 	}
 
+	/** Port of the HTTP services (HttpServices) on the same host. */
+	public int getHttpPort() {
+		return m_httpServices.getPort();
+	}
+
 	public void close() {
 		m_bIsClosed = true;
+		m_httpServices.close();
 		try {
 			m_serverSocket.close();
 		} catch (IOException e) {

@@ -70,6 +70,14 @@ final class Pat {
 			map.put("RegPort", Xml.leaf(Xml.s32(m_server.getPort())));
 			map.put("PushIp", Xml.leaf(Xml.str(m_server.getHost())));
 			map.put("PushPort", Xml.leaf(Xml.s32(m_server.getPort())));
+			// the HTTP services (HttpServices): third-party (access, policy, faces), update, adverts
+			map.put("TrdPartySvrIp", Xml.leaf(Xml.str(m_server.getHost())));
+			map.put("TrdPartySvrPort", Xml.leaf(Xml.s32(m_server.getHttpPort())));
+			map.put("UpdateSvrIp", Xml.leaf(Xml.str(m_server.getHost())));
+			map.put("UpdateSvrPort", Xml.leaf(Xml.s32(m_server.getHttpPort())));
+			map.put("AdSvrDName", Xml.leaf(Xml.str(m_server.getHost())));
+			map.put("AdSvrPort", Xml.leaf(Xml.s32(m_server.getHttpPort())));
+			map.put("AdSvrPath", Xml.leaf(Xml.str(HttpServices.AD_PATH)));
 			return ERR_OK;
 		}
 		if ("Login".equals(strCmd)) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class StandInRun {
         context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("SP_LOGIN_ADDRESS", "127.0.0.1")
                 .putInt("SP_LOGIN_PORT", server.getPort())
+                .putString("SP_WRISTBAND_SVR_ADDRESS", "127.0.0.1:" + server.getHttpPort())
                 .commit();
         return server;
     }
@@ -92,6 +94,35 @@ public class StandInRun {
         List<String> list = new ArrayList<String>();
         collectTexts(activity.getWindow().getDecorView(), list);
         return list;
+    }
+
+    /** The texts of a view and its children that a person sees. */
+    public static List<String> texts(View view) {
+        List<String> list = new ArrayList<String>();
+        collectTexts(view, list);
+        return list;
+    }
+
+    /** The row of a list or grid, as its adapter makes it, that shows the text; null if none. */
+    public static View row(AdapterView<?> list, String strText) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (texts(view).contains(strText)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list or grid that shows the text, as a person does; false if none shows it. */
+    public static boolean tapRow(AdapterView<?> list, String strText) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (texts(view).contains(strText)) {
+                return list.performItemClick(view, i, list.getAdapter().getItemId(i));
+            }
+        }
+        return false;
     }
 
     private static void collectTexts(View view, List<String> list) {

@@ -1,0 +1,67 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaSmartAccessActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The door entry lists its doors; the front gate opened from the app is the newest of its visitor records. */
+    @Test
+    public void anOpenedDoorShowsInItsVisitorRecords() throws Exception {
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        StandInRun.logIn(login, "demo", "demo123");
+        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        ListView listDev = (ListView) main.findViewById(R.id.lv_area_dev);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "Door entry"), 10000));
+
+        Activity access = StandInRun.waitForScreen(main, MaSmartAccessActivity.class, 5000);
+        ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Garage gate") != null, 10000));
+        StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_open_door).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String strSuccess = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
+        Activity more = StandInRun.startNext(access);
+        ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 1, 1);
+        Activity records = StandInRun.startNext(more);
+        ListView listRecord = (ListView) records.findViewById(R.id.lv_list);
+        assertTrue(StandInRun.waitFor(() -> listRecord.getAdapter().getCount() - listRecord.getFooterViewsCount() == 3, 10000));
+        assertTrue(StandInRun.texts(listRecord.getAdapter().getView(0, null, listRecord)).contains("来自:Front gate App远程开门"));
+    }
+}
