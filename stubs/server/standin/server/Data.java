@@ -92,11 +92,11 @@ final class Data {
 			return sb.toString();
 		}
 
-		/** One character a channel, channel 0 last: '1' online. */
+		/** One character a channel, channel 0 last: '2' online (GsS2Activity: '0', '1' offline). */
 		String chnStatus() {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < m_s32Channels; i++) {
-				sb.append(m_s32State == 0 ? '0' : '1');
+				sb.append(m_s32State == 0 ? '0' : '2');
 			}
 			return sb.toString();
 		}
