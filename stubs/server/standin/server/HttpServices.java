@@ -310,6 +310,13 @@ final class HttpServices implements HttpHandler {
 			Map<String, Object> mapReading = copy(mapIn);
 			mapReading.put("dataType", mapIn.containsKey("step") ? "1" : mapIn.containsKey("heartRate") ? "2" : "3");
 			mapReading.put("time", now(0));
+			// one reading a day of each kind: today's replaces an earlier one of today
+			for (Map<String, Object> mapOld : select("bracelet", "id", mapIn.get("id"))) {
+				if (mapOld.get("dataType").equals(mapReading.get("dataType"))
+						&& ((String) mapOld.get("time")).startsWith(now(0).substring(0, 10))) {
+					rows("bracelet").remove(mapOld);
+				}
+			}
 			rows("bracelet").add(0, mapReading);
 		} else if ("GetSmartBraceletData".equals(strOpt)) {
 			List<Map<String, Object>> listRow = new ArrayList<Map<String, Object>>();

@@ -35,6 +35,7 @@ public class SharedPreferencesUtil {
      */
     private static final String SP_P2P_FLAG = "SP_P2P_FLAG";
     private static final String SP_LOGIN_ADDRESS = "SP_LOGIN_ADDRESS";
+    private static final String SP_WRISTBAND_SVR_ADDRESS = "SP_WRISTBAND_SVR_ADDRESS";
     private static final String SP_LOGIN_CUSTOM_ID = "SP_LOGIN_CUSTOM_ID";
     private static final String SP_LOGIN_PORT = "SP_LOGIN_PORT";
     private static final String SP_PUSH_TOKEN_JIGUANG = "SP_PUSH_TOKEN_JIGUANG";
@@ -829,6 +830,17 @@ public class SharedPreferencesUtil {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(SP_MAIN_LISTVIEW_SELECT, index);
         editor.apply();
+    }
+
+    /**
+     * Method description:
+     * 获取手环服务器地址(host:port)，默认192.168.4.28:8081
+     *
+     */
+    public static String getWristbandSvrAddress() {
+        SharedPreferences preferences = MaApplication.getContext().
+                getSharedPreferences(getPreferencesName(), Context.MODE_MULTI_PROCESS);
+        return preferences.getString(SP_WRISTBAND_SVR_ADDRESS, "192.168.4.28:8081");
     }
 
     /**

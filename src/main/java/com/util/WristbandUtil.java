@@ -39,12 +39,17 @@ public class WristbandUtil {
 	private static int[] m_s32ReqAddSmartBraceletData = null; // 请求智能手环数据
 	public static final int REQ_TYPE_ADD = 1; // 请求添加
 	public static final int REQ_TYPE_GET = 2; // 请求获取最近一个月的数据
-	public static final String URL_REQ_AUTHORIZATION_CODE = "http://192.168.4.28:8081/oauth2/3rdPartyAuth.php" +
+	// 服务器地址取自设置SP_WRISTBAND_SVR_ADDRESS(默认192.168.4.28:8081)
+	public static final String URL_REQ_AUTHORIZATION_CODE = "/oauth2/3rdPartyAuth.php" +
 			"?response_type=code&client_id=app&state=xyz&redirect_uri" +
 			"=https://www.getpostman.com/oauth2/callback"; // 请求授权码URL
-	public static final String URL_REQ_ACCESS_TOKEN = "http://192.168.4.28:8081/oauth2/token.php" +
+	public static final String URL_REQ_ACCESS_TOKEN = "/oauth2/token.php" +
 			"?redirect_uri=https://www.getpostman.com/oauth2/callback"; // 请求访问令牌URL
-	public static final String URL_REQ_ADD_SMART_BRACELET_DATA = "http://192.168.4.28:8081/3rdParty/Resource.php"; // 添加智能手环数据URL
+	public static final String URL_REQ_ADD_SMART_BRACELET_DATA = "/3rdParty/Resource.php"; // 添加智能手环数据URL
+
+	private static String getUrl(String strPath) {
+		return "http://" + SharedPreferencesUtil.getWristbandSvrAddress() + strPath;
+	}
 	
 	/**
 	 * 请求授权码
@@ -61,7 +66,7 @@ public class WristbandUtil {
 					// 读取超时
 					httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 					
-					HttpPost httpPost = new HttpPost(URL_REQ_AUTHORIZATION_CODE);
+					HttpPost httpPost = new HttpPost(getUrl(URL_REQ_AUTHORIZATION_CODE));
 					httpPost.addHeader("Content-Type", "application/json");
 					
 					HttpParams httpParams = httpClient.getParams();
@@ -130,7 +135,7 @@ public class WristbandUtil {
 						// 读取超时
 						httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 						
-						HttpPost httpPost = new HttpPost(URL_REQ_ACCESS_TOKEN);
+						HttpPost httpPost = new HttpPost(getUrl(URL_REQ_ACCESS_TOKEN));
 						
 						String credentials = "app:app";
 			            String strEncoded = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
@@ -228,7 +233,7 @@ public class WristbandUtil {
 					// 读取超时
 					httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 					
-					HttpPost httpPost = new HttpPost(URL_REQ_ADD_SMART_BRACELET_DATA);
+					HttpPost httpPost = new HttpPost(getUrl(URL_REQ_ADD_SMART_BRACELET_DATA));
 					httpPost.addHeader("Content-Type", "application/json");
 					
 					JSONObject jsonObject = new JSONObject();
@@ -351,7 +356,7 @@ public class WristbandUtil {
 					// 读取超时
 					httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 					
-					HttpPost httpPost = new HttpPost(URL_REQ_ADD_SMART_BRACELET_DATA);
+					HttpPost httpPost = new HttpPost(getUrl(URL_REQ_ADD_SMART_BRACELET_DATA));
 					httpPost.addHeader("Content-Type", "application/json");
 					
 					JSONObject jsonObject = new JSONObject();

@@ -61,6 +61,7 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blood_pressure_test);
+        setTitle(R.string.lbl_heart_rate_test);
         setBackButton();
         initView();
         m_runnable = new ProgressRunnable();
@@ -83,6 +84,8 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
         m_tvHeartRate = (TextView) findViewById(R.id.tv_systolic_blood_pressure);
         m_roundProgressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar1);
         // The heart rate is one value, so the second value and ring of the layout stay hidden.
+        ((TextView) findViewById(R.id.tv_systolic_label)).setText(R.string.lbl_heart_rate_bpm);
+        findViewById(R.id.tv_diastolic_label).setVisibility(View.GONE);
         findViewById(R.id.tv_diastolic_blood_pressure).setVisibility(View.GONE);
         findViewById(R.id.roundProgressBar2).setVisibility(View.GONE);
         m_btnStartMeasurement = ButtonUtil.setButtonListener(this, R.id.btn_start_measurement, m_onClickListener);

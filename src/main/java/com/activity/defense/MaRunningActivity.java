@@ -44,6 +44,7 @@ public class MaRunningActivity extends MaBaseBleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blood_pressure_test);
+        setTitle(R.string.lbl_running);
         setBackButton();
 
         Button btnRight = ButtonUtil.setButtonListener(this, R.id.btn_right, m_onClickListener);
@@ -52,6 +53,8 @@ public class MaRunningActivity extends MaBaseBleActivity {
         m_tvStep = (TextView) findViewById(R.id.tv_systolic_blood_pressure);
         m_roundProgressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar1);
         // Steps are one value, and a sync has nothing to stop.
+        ((TextView) findViewById(R.id.tv_systolic_label)).setText(R.string.lbl_steps);
+        findViewById(R.id.tv_diastolic_label).setVisibility(View.GONE);
         findViewById(R.id.tv_diastolic_blood_pressure).setVisibility(View.GONE);
         findViewById(R.id.roundProgressBar2).setVisibility(View.GONE);
         findViewById(R.id.btn_stop_measurement).setVisibility(View.GONE);
