@@ -10,6 +10,7 @@
  *                                   with a token granted above, else 401 {"error":"invalid_token"}
  *   GET  /httpUpdate/app/updater.php?opt=UpdateAppReq   the "app" record of the customId
  *   POST /adver/query.php           SelectAdvertisement: a page of the "advert" records
+ *   GET  /adver/<LinkUrl>.html      the page an advert links to
  *   GET  /pic/<name>.jpg, <name>_s.jpg   an uploaded picture, else a plain picture drawn with its name
  *
  * Data: http-data.txt beside the cloud server's data file, one record a line like cloud-data.txt:
@@ -148,6 +149,11 @@ final class HttpServices implements HttpHandler {
 								> Integer.parseInt(mapQuery.get("currVersion")) ? 1L : 0L);
 					}
 					sendJson(exchange, 200, map);
+				} else if (strPath.startsWith("/adver/") && strPath.endsWith(".html")) {
+					Map<String, Object> mapAdvert = find("advert", "LinkUrl", strPath.substring(7, strPath.length() - 5));
+					String strHtml = "<html><body><h1>" + mapAdvert.get("Title") + "</h1><img src=\"/pic/" + mapAdvert.get("PicUrl")
+							+ ".jpg\"><p>" + mapAdvert.get("Content") + "</p></body></html>";
+					send(exchange, 200, "text/html; charset=utf-8", strHtml.getBytes("UTF-8"));
 				} else if (AD_PATH.equals(strPath)) {
 					sendJson(exchange, 200, adverts(Json.parse(new String(body, "UTF-8"))));
 				} else {
@@ -344,7 +350,7 @@ final class HttpServices implements HttpHandler {
 			Map<String, Object> mapRow = copy(listAdvert.get(i), "PicUrl", "LinkUrl");
 			Map<String, Object> mapPic = new LinkedHashMap<String, Object>();
 			mapPic.put("PicUrl", picUrl(listAdvert.get(i).get("PicUrl") + ".jpg"));
-			mapPic.put("LinkUrl", listAdvert.get(i).get("LinkUrl"));
+			mapPic.put("LinkUrl", "http://127.0.0.1:" + getPort() + "/adver/" + listAdvert.get(i).get("LinkUrl") + ".html");
 			List<Object> listPic = new ArrayList<Object>();
 			listPic.add(mapPic);
 			mapRow.put("PicUrlData", listPic);
