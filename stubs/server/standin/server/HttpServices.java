@@ -160,6 +160,9 @@ final class HttpServices implements HttpHandler {
 					sendJson(exchange, 404, error("not_found"));
 				}
 			}
+		} catch (IOException e) {
+			// the client went away
+			exchange.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendJson(exchange, 500, error(String.valueOf(e)));

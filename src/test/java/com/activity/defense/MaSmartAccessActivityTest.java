@@ -1,13 +1,12 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalrino.R;
@@ -39,7 +38,10 @@ public class MaSmartAccessActivityTest {
         m_server.close();
     }
 
-    /** The door entry lists its doors; the front gate opened from the app is the newest of its visitor records. */
+    /**
+     * The door entry lists its doors; the front gate opened from the app is the newest of its visitor records,
+     * whose picture opens large.
+     */
     @Test
     public void anOpenedDoorShowsInItsVisitorRecords() throws Exception {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
@@ -63,5 +65,15 @@ public class MaSmartAccessActivityTest {
         ListView listRecord = (ListView) records.findViewById(R.id.lv_list);
         assertTrue(StandInRun.waitFor(() -> listRecord.getAdapter().getCount() - listRecord.getFooterViewsCount() == 3, 10000));
         assertTrue(StandInRun.texts(listRecord.getAdapter().getView(0, null, listRecord)).contains("来自:Front gate App远程开门"));
+
+        // The list shows (and keeps) each visit's picture; tapping the visit shows that picture large.
+        assertTrue(StandInRun.waitFor(() -> pictureWidth((ImageView) listRecord.getChildAt(0).findViewById(R.id.iv_pic)) == 320, 10000));
+        listRecord.performItemClick(listRecord.getChildAt(0), 0, 0);
+        Activity big = StandInRun.startNext(records);
+        assertTrue(pictureWidth((ImageView) big.findViewById(R.id.iv_local_shot_screen)) > 0);
+    }
+
+    private static int pictureWidth(ImageView iv) {
+        return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
     }
 }
