@@ -494,7 +494,7 @@ final class HttpServices implements HttpHandler {
 
 	/** The content of the first part that carries a file name. */
 	private static byte[] multipartFile(String strContentType, byte[] body) throws IOException {
-		String strBoundary = "--" + strContentType.substring(strContentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+		String strBoundary = "--" + strContentType.substring(strContentType.indexOf("boundary=") + "boundary=".length()).split(";")[0].trim().replace("\"", "");
 		String strBody = new String(body, "ISO-8859-1");
 		int s32Part = strBody.indexOf("filename=");
 		int s32Start = strBody.indexOf("\r\n\r\n", s32Part) + 4;

@@ -1,10 +1,21 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
@@ -15,7 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import standin.server.CloudServer;
 
@@ -39,10 +57,11 @@ public class MaPolicyInformationJsonActivityTest {
 
     /**
      * As the device list's policy menu opens it for a device: the server's policy is shown; an empty insured
-     * name is not sent (the user is asked to fill in all fields); a changed one is kept.
+     * name is not sent (the user is asked to fill in all fields); a changed one is kept. (One test: the contract
+     * pictures share its authorisation.)
      */
     @Test
-    public void aChangedPolicyIsKept() throws Exception {
+    public void aChangedPolicyAndAnUploadedPictureAreKept() throws Exception {
         Activity policy = open();
         EditText etName = (EditText) policy.findViewById(R.id.et_user_name);
         etName.setText("");
@@ -58,6 +77,70 @@ public class MaPolicyInformationJsonActivityTest {
         Activity policyAgain = Robolectric.buildActivity(MaPolicyInformationJsonActivity.class, policy.getIntent()).setup().get();
         EditText etNameAgain = (EditText) policyAgain.findViewById(R.id.et_user_name);
         assertTrue(StandInRun.waitFor(() -> "Ben Lee".equals(etNameAgain.getText().toString()), 10000));
+
+        // The contract pictures, opened as the same menu opens them: the two on the server, then a third picked
+        // from the gallery is uploaded and comes back.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent intent = new Intent(m_main, MaPolicyUploadPicturesActivity.class);
+        intent.putExtra("IT_DEV_ID", "PANEL0001");
+        Activity pictures = Robolectric.buildActivity(MaPolicyUploadPicturesActivity.class, intent).setup().get();
+        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_1) == 320 && pictureWidth(pictures, R.id.iv_2) == 320, 10000));
+        assertEquals(48, pictureWidth(pictures, R.id.iv_3));
+
+        File file = File.createTempFile("picked", ".jpg");
+        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.s_strPath = file.getPath();
+        pictures.findViewById(R.id.iv_3).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_pick_photo).performClick();
+        Intent pick = shadowOf(pictures).getNextStartedActivityForResult().intent;
+        shadowOf(pictures).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        String strUploaded = pictures.getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> strUploaded.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_3) != 48, 10000));
+    }
+
+    private static int pictureWidth(Activity activity, int s32Id) {
+        Drawable drawable = ((ImageView) activity.findViewById(s32Id)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
+    }
+
+    /** The phone's gallery: the picture the user picks. */
+    public static class Gallery extends ContentProvider {
+        static String s_strPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] arrayColumn, String strSelection, String[] arrayArgs, String strOrder) {
+            MatrixCursor cursor = new MatrixCursor(arrayColumn);
+            cursor.addRow(new Object[]{s_strPath});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String strSelection, String[] arrayArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String strSelection, String[] arrayArgs) {
+            return 0;
+        }
     }
 
     private Activity open() throws Exception {
