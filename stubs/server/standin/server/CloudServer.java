@@ -5,6 +5,8 @@
  *
  *   java -cp <classes> standin.server.CloudServer <port> <data file>
  *
+ * It also starts the stand-in of the app's HTTP services (HttpServices) on a port of its own.
+ *
  * Its console takes "push <DevId> [AlarmEvent] [Zone]" (send an alarm push), "help" and "quit";
  * tests that start it in-process call pushAlarm() or send a PUSH frame.
  *
