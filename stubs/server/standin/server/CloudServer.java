@@ -5,6 +5,8 @@
  *
  *   java -cp <classes> standin.server.CloudServer <port> <data file>
  *
+ * It also starts the stand-in of the app's HTTP services (HttpServices) on a port of its own.
+ *
  * Its console takes "push <DevId> [AlarmEvent] [Zone]" (send an alarm push), "pushjson <account>
  * <JSON>" (send a JSON push as it is, e.g. {"Cmd":9005,"Account":"demo","Token":""}), "help" and
  * "quit"; tests that start it in-process call pushAlarm() / pushJson() or send a PUSH / PUSHJSON frame.
@@ -60,6 +62,7 @@ public final class CloudServer {
 	private final Pat m_pat;
 	final Recordings m_recordings;
 	private final ServerSocket m_serverSocket;
+	private final HttpServices m_httpServices;
 	private final List<Conn> m_listConn = new CopyOnWriteArrayList<Conn>();
 	private final AtomicLong m_s64NextAlarmId = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
 	private volatile boolean m_bIsClosed;
@@ -70,6 +73,7 @@ public final class CloudServer {
 		Devices.load(m_data, strDataFile);
 		m_pat = new Pat(this, m_data);
 		m_recordings = new Recordings(this, m_data);
+		m_httpServices = new HttpServices(m_data, strDataFile);
 		m_serverSocket = new ServerSocket(s32Port, 50, InetAddress.getByName(HOST));
 	}
 
@@ -100,6 +104,7 @@ public final class CloudServer {
 	}
 
 	public void start() {
+		m_httpServices.start();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -135,9 +140,15 @@ public final class CloudServer {
 		return m_serverSocket.getLocalPort();
 	}
 
+	/** Port of the HTTP services (HttpServices) on the same host. */
+	public int getHttpPort() {
+		return m_httpServices.getPort();
+	}
+
 	public void close() {
 		m_bIsClosed = true;
 		m_recordings.close();
+		m_httpServices.close();
 		try {
 			m_serverSocket.close();
 		} catch (IOException e) {
