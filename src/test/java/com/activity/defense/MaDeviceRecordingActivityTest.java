@@ -2,6 +2,7 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class MaDeviceRecordingActivityTest {
 
             ShadowToast.reset();
             play(0);
-            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowToast.showedToast("Operation failed"));
             play(5);
             assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
         } finally {

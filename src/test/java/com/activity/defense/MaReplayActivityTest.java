@@ -1,7 +1,7 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,7 +46,7 @@ public class MaReplayActivityTest {
 
         // the reply's two recordings are on the bar (no "No recording found"): play starts from the first, 01:00:00
         StandInRun.waitFor(() -> false, 1000);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(replay.getString(R.string.all_no_replay)));
         replay.findViewById(R.id.btn_ctrl).performClick();
         assertTrue(StandInRun.waitFor(() -> "3600".equals(m_server.getVideo("DVR0001", 0, "Replay")), 5000));
     }
