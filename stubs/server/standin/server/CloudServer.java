@@ -164,6 +164,7 @@ public final class CloudServer {
 				return -1;
 			}
 			Map<String, String> mapAlarm = recordAlarm(device, strEvent, s32Zone, Pat.now());
+			DeviceCommands.addLog(device, strEvent, s32Zone);
 			Map<String, String> mapPush = new LinkedHashMap<String, String>();
 			mapPush.put("InfoType", Xml.s32(1));
 			mapPush.put("AlarmId", mapAlarm.get("AlarmId"));
@@ -303,7 +304,11 @@ public final class CloudServer {
 				}
 				conn.send("XML", reply);
 			} else {
-				conn.send("XML", deviceXml(conn, request));
+				List<byte[]> listMore = new ArrayList<byte[]>();
+				conn.send("XML", deviceXml(conn, request, listMore));
+				for (byte[] more : listMore) {
+					conn.send("XML", more);
+				}
 			}
 		} else if ("DEVXML".equals(strOp)) {
 			deviceDirect(conn, strArg, Xml.parse(body));
@@ -412,7 +417,7 @@ public final class CloudServer {
 	}
 
 	/** A device command through the server (Root/DevId): only to a device of the logged-in account. */
-	private byte[] deviceXml(Conn conn, Xml.Request request) {
+	private byte[] deviceXml(Conn conn, Xml.Request request, List<byte[]> listMore) {
 		synchronized (m_data) {
 			Data.Device device = m_data.findDevice(request.m_strDevId);
 			if (conn.m_strAccount == null) {
@@ -424,7 +429,7 @@ public final class CloudServer {
 			if (!m_data.devicesOf(conn.m_strAccount).contains(device)) {
 				return Xml.reply(request, request.echo(), Pat.ERR_DENIED);
 			}
-			return DeviceCommands.xml(device, request);
+			return DeviceCommands.xml(device, request, listMore);
 		}
 	}
 

@@ -11,8 +11,10 @@
  *   device  id= type=<DevType, 0x.. or decimal> account=<owner, empty = not added yet> area= name=
  *           state=<1 online, 0 offline> alarm=<AlarmState> channels= chnames="a,b" psw=
  *           p2pid= p2ppsw= lan=<host:port of its own access point> video=<WxH> source= business=
- *           privacy= auth=
- *   set     <DevId> <Second>/<Topic> Label="<typed value>" ...   a device value as if set by SetTopic
+ *           privacy= auth= version=<firmware it runs> update=<newer firmware the cloud offers>
+ *   set     <DevId> <Second>/<Topic> Label="<typed value>" ...   a device value as if set by SetTopic;
+ *           a list is rows L0="..." L1="..."; a value starting with '<' is XML as sent (a row's
+ *           fields: L0="<Name>STR,4|Hall</Name><Type>S32,0,9|1</Type>")
  *   bin     <DevId> <struct name> <hex bytes>                   a binary struct as if set by NMSet*
  */
 package standin.server;
@@ -70,8 +72,13 @@ final class Data {
 		int m_s32BusinessType;
 		int m_s32Privacy;
 		int m_s32OperateAuth;
+		/** The firmware the device runs, and the newer one the cloud offers it ("" = none). */
+		String m_strVersion = "";
+		String m_strUpdate = "";
 		/** Values set by device commands: "<Second>/<Topic>" -> label -> stored XML content. */
 		final Map<String, Map<String, String>> m_mapSetting = new LinkedHashMap<String, Map<String, String>>();
+		/** The values of the data file, as a factory reset restores them. */
+		final Map<String, Map<String, String>> m_mapFactory = new LinkedHashMap<String, Map<String, String>>();
 		/** Device JSON values: normalised Def (or "Cmd<n>") -> key -> JSON value. */
 		final Map<String, Map<String, Object>> m_mapJson = new LinkedHashMap<String, Map<String, Object>>();
 		/** JSON collections (areas, sub-devices): collection -> items. */
@@ -206,13 +213,17 @@ final class Data {
 			device.m_s32BusinessType = Integer.parseInt(get(map, "business", "0"));
 			device.m_s32Privacy = Integer.parseInt(get(map, "privacy", "0"));
 			device.m_s32OperateAuth = Integer.parseInt(get(map, "auth", "0"));
+			device.m_strVersion = get(map, "version", "");
+			device.m_strUpdate = get(map, "update", "");
 			device.m_s32NodeId = m_s32NextNodeId++;
 			m_mapDevice.put(device.m_strId, device);
 		} else if ("set".equals(strKind)) {
 			Device device = device(listPlain.get(0));
 			Map<String, String> mapSetting = setting(device, listPlain.get(1));
 			for (Map.Entry<String, String> entry : map.entrySet()) {
-				mapSetting.put(entry.getKey(), Xml.escape(entry.getValue()));
+				String strValue = entry.getValue().startsWith("<") ? entry.getValue() : Xml.escape(entry.getValue());
+				mapSetting.put(entry.getKey(), strValue);
+				setting(device.m_mapFactory, listPlain.get(1)).put(entry.getKey(), strValue);
 			}
 		} else if ("bin".equals(strKind)) {
 			Device device = device(listPlain.get(0));
@@ -236,10 +247,14 @@ final class Data {
 	}
 
 	static Map<String, String> setting(Device device, String strKey) {
-		Map<String, String> map = device.m_mapSetting.get(strKey);
+		return setting(device.m_mapSetting, strKey);
+	}
+
+	static Map<String, String> setting(Map<String, Map<String, String>> mapSetting, String strKey) {
+		Map<String, String> map = mapSetting.get(strKey);
 		if (map == null) {
 			map = new LinkedHashMap<String, String>();
-			device.m_mapSetting.put(strKey, map);
+			mapSetting.put(strKey, map);
 		}
 		return map;
 	}

@@ -89,7 +89,7 @@ final class DeviceCommands {
 	}
 
 	private static String topic(String strCmd) {
-		for (String strVerb : new String[] {"Get", "Set", "Edit"}) {
+		for (String strVerb : new String[] {"Get", "Set", "Edit", "Add", "Del"}) {
 			if (strCmd.startsWith(strVerb) && strCmd.length() > strVerb.length()) {
 				return strCmd.substring(strVerb.length());
 			}
@@ -115,12 +115,36 @@ final class DeviceCommands {
 
 	/** Answers a device XML command; the caller holds the data lock. */
 	static byte[] xml(Data.Device device, Xml.Request request) {
+		return xml(device, request, new ArrayList<byte[]>());
+	}
+
+	/**
+	 * Answers a device XML command; the caller holds the data lock. listMore gets the messages the
+	 * device sends after its answer (Home/NewDev for each sub-device found by Home/DevSearch).
+	 */
+	static byte[] xml(Data.Device device, Xml.Request request, List<byte[]> listMore) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		if (device.m_s32State == 0) {
 			return Xml.reply(request, request.echo(), ERR_OFFLINE);
 		}
 		String strKey = topicKey(request);
-		boolean bIsGet = request.m_strThird.startsWith("Get");
+		boolean bIsList = request.m_mapField.containsKey("Total") || request.m_mapField.containsKey("Ln");
+		boolean bIsGet = request.m_strThird.startsWith("Get") || bIsList;
+		if (bIsList && request.typed("DevNo") != null && device.m_mapSetting.containsKey(strKey + "/" + request.value("DevNo"))) {
+			// a sub-device's own list (Home/GetDevActList DevNo): "<topic>/<DevNo>"
+			strKey = strKey + "/" + request.value("DevNo");
+		}
+		if (bIsList) {
+			Data.setting(device, strKey);
+		}
+		byte[] special = special(device, request, strKey, listMore);
+		if (special != null) {
+			return special;
+		}
+		Map<String, String> mapRow = rowCommand(device, request, strKey, bIsGet && !bIsList);
+		if (mapRow != null) {
+			return Xml.reply(request, mapRow, ERR_OK);
+		}
 		Map<String, String> mapStored = device.m_mapSetting.get(strKey);
 		if (!bIsGet) {
 			mapStored = Data.setting(device, strKey);
@@ -132,7 +156,6 @@ final class DeviceCommands {
 			}
 			changeDevice(device, mapStored);
 		}
-		boolean bIsList = request.m_mapField.containsKey("Total") || request.m_mapField.containsKey("Ln");
 		for (Map.Entry<String, String> entry : request.m_mapField.entrySet()) {
 			String strLabel = entry.getKey();
 			if ("Err".equals(strLabel) || (bIsList && (isPaging(strLabel) || isRow(strLabel)))) {
@@ -146,7 +169,7 @@ final class DeviceCommands {
 			}
 			map.put(strLabel, strStored);
 		}
-		// what the matching Set stored beyond the request's own labels
+		// what the matching Set stored beyond the request's own labels; all of it for a Get naming none
 		if (bIsGet && mapStored != null) {
 			for (Map.Entry<String, String> entry : mapStored.entrySet()) {
 				if (!map.containsKey(entry.getKey()) && !request.m_mapField.containsKey(entry.getKey())
@@ -156,12 +179,7 @@ final class DeviceCommands {
 			}
 		}
 		if (bIsList) {
-			List<String> listRow = new ArrayList<String>();
-			if (mapStored != null) {
-				for (int i = 0; mapStored.containsKey("L" + i); i++) {
-					listRow.add(mapStored.get("L" + i));
-				}
-			}
+			List<String> listRow = rows(mapStored);
 			int s32Offset = Math.max(0, request.s32("Offset", 0));
 			int s32Count = Math.max(0, Math.min(LIST_PAGE_SIZE, listRow.size() - s32Offset));
 			map.put("Total", Xml.leaf(Xml.s32(listRow.size())));
@@ -172,6 +190,356 @@ final class DeviceCommands {
 			}
 		}
 		return Xml.reply(request, map, ERR_OK);
+	}
+
+	private static List<String> rows(Map<String, String> mapStored) {
+		List<String> listRow = new ArrayList<String>();
+		for (int i = 0; mapStored != null && mapStored.containsKey("L" + i); i++) {
+			listRow.add(mapStored.get("L" + i));
+		}
+		return listRow;
+	}
+
+	private static void putRows(Map<String, String> mapStored, List<String> listRow) {
+		for (int i = 0; mapStored.containsKey("L" + i); i++) {
+			mapStored.remove("L" + i);
+		}
+		for (int i = 0; i < listRow.size(); i++) {
+			mapStored.put("L" + i, listRow.get(i));
+		}
+	}
+
+	/** The fields of a row with fields (label -> content as XML), null for a row that is one value. */
+	static Map<String, String> fields(String strRow) {
+		if (!strRow.startsWith("<")) {
+			return null;
+		}
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		int s32At = 0;
+		while (s32At < strRow.length() && strRow.charAt(s32At) == '<') {
+			int s32End = strRow.indexOf('>', s32At);
+			String strLabel = strRow.substring(s32At + 1, s32End);
+			String strClose = "</" + strLabel + ">";
+			// nested rows (S0...) hold their own tags: find the close tag of this level
+			int s32Depth = 1;
+			int s32Scan = s32End + 1;
+			int s32Close = -1;
+			while (s32Depth > 0) {
+				int s32Open = strRow.indexOf("<" + strLabel + ">", s32Scan);
+				s32Close = strRow.indexOf(strClose, s32Scan);
+				if (s32Open >= 0 && s32Open < s32Close) {
+					s32Depth++;
+					s32Scan = s32Open + strLabel.length() + 2;
+				} else {
+					s32Depth--;
+					s32Scan = s32Close + strClose.length();
+				}
+			}
+			map.put(strLabel, strRow.substring(s32End + 1, s32Close));
+			s32At = s32Close + strClose.length();
+		}
+		return map;
+	}
+
+	static String row(Map<String, String> mapFields) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> entry : mapFields.entrySet()) {
+			sb.append('<').append(entry.getKey()).append('>').append(entry.getValue()).append("</")
+					.append(entry.getKey()).append('>');
+		}
+		return sb.toString();
+	}
+
+	/** The typed value a row field holds, e.g. "S32,0,0|3" (unescaped), null when absent. */
+	static String rowValue(String strRow, String strLabel) {
+		Map<String, String> map = fields(strRow);
+		String strValue = map == null ? null : map.get(strLabel);
+		return strValue == null ? null : Xml.unescape(strValue);
+	}
+
+	/**
+	 * The key of the list a row command names: "<topic>List" (Home/AddDev -> Home/DevList), the
+	 * topic, or for "<x>Dev" "<x>List" (Host/DelWlsDev -> Host/WlsList).
+	 */
+	private static String listKey(Data.Device device, String strKey) {
+		if (device.m_mapSetting.containsKey(strKey + "List")) {
+			return strKey + "List";
+		}
+		if (strKey.endsWith("Dev") && device.m_mapSetting.containsKey(strKey.substring(0, strKey.length() - 3) + "List")) {
+			return strKey.substring(0, strKey.length() - 3) + "List";
+		}
+		return device.m_mapSetting.containsKey(strKey) ? strKey : null;
+	}
+
+	/**
+	 * A command on one row of a list: Add<Topic> adds a row (numbered <Topic>No after the highest),
+	 * Del<Topic> removes the row it names, any other command naming the row (by <Topic>No, DevNo,
+	 * Num or Pos as the rows carry them, else Pos as the row's index) changes the fields it carries,
+	 * and a Get naming the row answers its fields. Null when the command is not on a row.
+	 */
+	private static Map<String, String> rowCommand(Data.Device device, Xml.Request request, String strKey,
+			boolean bIsGet) {
+		String strListKey = listKey(device, strKey);
+		if (strListKey == null) {
+			return null;
+		}
+		Map<String, String> mapStored = device.m_mapSetting.get(strListKey);
+		List<String> listRow = rows(mapStored);
+		String strTopic = strKey.substring(strKey.indexOf('/') + 1);
+		String strThird = request.m_strThird;
+		Map<String, String> mapReply = request.echo();
+		if (strThird.startsWith("Add") && !bIsGet) {
+			Map<String, String> mapNew = new LinkedHashMap<String, String>();
+			String strNo = strTopic + "No";
+			int s32Max = 0;
+			for (String strRow : listRow) {
+				s32Max = Math.max(s32Max, s32(rowValue(strRow, strNo)));
+			}
+			if (s32(request.typed(strNo)) <= 0) {
+				mapNew.put(strNo, Xml.leaf(Xml.s32(s32Max + 1)));
+			}
+			for (Map.Entry<String, String> entry : request.m_mapField.entrySet()) {
+				if (!"Err".equals(entry.getKey()) && !isPaging(entry.getKey()) && entry.getValue().length() > 0) {
+					mapNew.put(entry.getKey(), entry.getValue());
+				}
+			}
+			// a paired sub-device brings what it reported when found (Home/NewDev: its DevType)
+			for (String strFound : rows(device.m_mapSetting.get(strKey.substring(0, strKey.indexOf('/') + 1) + "New" + strTopic))) {
+				Map<String, String> mapFound = fields(strFound);
+				for (String strAddr : new String[] {"WlId", "ZgbAddr", "Mac", "WiredAddr"}) {
+					String strValue = request.value(strAddr);
+					if (strValue != null && strValue.length() > 0 && strValue.equals(Xml.valueOf(rowValue(strFound, strAddr)))) {
+						for (Map.Entry<String, String> entry : mapFound.entrySet()) {
+							if (!mapNew.containsKey(entry.getKey())) {
+								mapNew.put(entry.getKey(), entry.getValue());
+							}
+						}
+					}
+				}
+			}
+			listRow.add(row(mapNew));
+			putRows(mapStored, listRow);
+			mapReply.putAll(mapNew);
+			return mapReply;
+		}
+		int s32Index = -1;
+		String strKeyLabel = null;
+		for (String strLabel : new String[] {strTopic + "No", "DevNo", "Num", "Pos"}) {
+			if (request.typed(strLabel) != null && !listRow.isEmpty() && rowValue(listRow.get(0), strLabel) != null) {
+				strKeyLabel = strLabel;
+				for (int i = 0; i < listRow.size(); i++) {
+					if (s32(rowValue(listRow.get(i), strLabel)) == s32(request.typed(strLabel))) {
+						s32Index = i;
+					}
+				}
+				break;
+			}
+		}
+		if (strKeyLabel == null && request.typed("Pos") != null) {
+			strKeyLabel = "Pos";
+			s32Index = s32(request.typed("Pos"));
+		}
+		if (strKeyLabel == null) {
+			return null;
+		}
+		if (s32Index < 0 || s32Index > listRow.size() || (s32Index == listRow.size() && (bIsGet
+				|| strThird.startsWith("Del") || fields(listRow.isEmpty() ? "<" : listRow.get(0)) != null))) {
+			return null;
+		}
+		if (bIsGet) {
+			Map<String, String> mapFields = fields(listRow.get(s32Index));
+			for (String strLabel : new ArrayList<String>(mapReply.keySet())) {
+				if (mapFields != null && mapFields.containsKey(strLabel)) {
+					mapReply.put(strLabel, mapFields.get(strLabel));
+				}
+			}
+			return mapReply;
+		}
+		if (strThird.startsWith("Del")) {
+			listRow.remove(s32Index);
+			putRows(mapStored, listRow);
+			return mapReply;
+		}
+		String strRow = s32Index < listRow.size() ? listRow.get(s32Index) : "";
+		Map<String, String> mapFields = fields(strRow);
+		if (mapFields != null) {
+			for (Map.Entry<String, String> entry : request.m_mapField.entrySet()) {
+				String strLabel = entry.getKey();
+				if (!"Err".equals(strLabel) && !"Pos".equals(strLabel) && entry.getValue().length() > 0) {
+					mapFields.put(strLabel, entry.getValue());
+				}
+			}
+			strRow = row(mapFields);
+		} else {
+			strRow = leafRow(Xml.unescape(strRow), request);
+		}
+		if (s32Index < listRow.size()) {
+			listRow.set(s32Index, strRow);
+		} else {
+			listRow.add(strRow);
+		}
+		putRows(mapStored, listRow);
+		return mapReply;
+	}
+
+	/**
+	 * A row that is one value takes the request's value of its type (SetTel Num); a status number
+	 * takes a switch En as its bit 0x4 (SetByWay: zone bypassed, as MaSettingZoneBypassAdapter reads it).
+	 */
+	private static String leafRow(String strRow, Xml.Request request) {
+		String strType = typeOf(strRow);
+		for (Map.Entry<String, String> entry : request.m_mapField.entrySet()) {
+			String strValue = Xml.unescape(entry.getValue());
+			if (!"Pos".equals(entry.getKey()) && strValue.length() > 0
+					&& (strRow.length() == 0 ? !strValue.startsWith("TYP") : typeOf(strValue).equals(strType))) {
+				return Xml.escape(strValue);
+			}
+		}
+		String strEn = request.value("En");
+		if (strEn != null && strRow.indexOf('|') > 0) {
+			int s32Status = s32(strRow);
+			s32Status = "T".equals(strEn) ? s32Status | 0x4 : s32Status & ~0x4;
+			return Xml.escape(strRow.substring(0, strRow.indexOf('|') + 1) + s32Status);
+		}
+		return Xml.escape(strRow);
+	}
+
+	private static String typeOf(String strTyped) {
+		int s32End = 0;
+		while (s32End < strTyped.length() && Character.isLetterOrDigit(strTyped.charAt(s32End))) {
+			s32End++;
+		}
+		return strTyped.substring(0, s32End);
+	}
+
+	/** The number of a typed value ("S32,0,0|3" gives 3), 0 when there is none. */
+	static int s32(String strTyped) {
+		try {
+			return Integer.parseInt(Xml.valueOf(strTyped).trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Commands a device answers from what it holds, null for the others: Home/DevSearch (START)
+	 * reports each pairable sub-device of Home/NewDev as a Home/NewDev message; Host/FskStudy and
+	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList);
+	 * Host/CtrlHiFi keys change Host/HiFiStatus; Host/FactoryReset restores the data file's values;
+	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
+	 * Client/Update installs it; arming, bypass and SOS add a row to the panel's Host/Log.
+	 */
+	private static byte[] special(Data.Device device, Xml.Request request, String strKey, List<byte[]> listMore) {
+		String strThird = request.m_strThird;
+		Map<String, String> mapReply = request.echo();
+		if ("Home/DevSearch".equals(strKey) && "START".equals(typeName(request.typed("Status")))) {
+			for (String strRow : rows(device.m_mapSetting.get("Home/NewDev"))) {
+				listMore.add(Xml.reply("Home", "NewDev", fields(strRow), ERR_OK, device.m_strId));
+			}
+		} else if (("FskStudy".equals(strThird) && !"F".equals(request.value("Study"))) || "WlsStudy".equals(strThird)) {
+			Map<String, String> mapWaiting = device.m_mapSetting.get(strKey);
+			List<String> listWaiting = rows(mapWaiting);
+			if (listWaiting.isEmpty()) {
+				return null;
+			}
+			Map<String, String> mapLearned = fields(listWaiting.remove(0));
+			putRows(mapWaiting, listWaiting);
+			if ("FskStudy".equals(strThird)) {
+				Map<String, String> mapList = Data.setting(device, "Host/WlsList");
+				List<String> listRow = rows(mapList);
+				listRow.add(row(mapLearned));
+				putRows(mapList, listRow);
+			}
+			mapReply.putAll(mapLearned);
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("CtrlHiFi".equals(strThird)) {
+			Map<String, String> mapStatus = Data.setting(device, "Host/HiFiStatus");
+			int s32Key = request.s32("KeyValue", 0);
+			if (s32Key == 1 || s32Key == 2) {
+				mapStatus.put("Power", Xml.leaf(Xml.s32(s32Key == 1 ? 1 : 0)));
+			} else if (s32Key >= 3 && s32Key <= 8) {
+				mapStatus.put("Type", Xml.leaf(Xml.s32(s32Key - 3)));
+			} else if (s32Key == 12) {
+				mapStatus.put("Silent", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Silent")))))));
+			} else if (s32Key == 13 || s32Key == 14) {
+				int s32Volume = s32(Xml.unescape(first(mapStatus.get("Volume")))) + (s32Key == 13 ? 1 : -1);
+				mapStatus.put("Volume", Xml.leaf(Xml.s32(Math.max(0, Math.min(31, s32Volume)))));
+			} else if (s32Key == 17) {
+				mapStatus.put("Play", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Play")))))));
+			} else if (s32Key == 15 || s32Key == 16) {
+				int s32Track = s32(Xml.unescape(first(mapStatus.get("Track")))) + (s32Key == 16 ? 1 : -1);
+				mapStatus.put("Track", Xml.leaf(Xml.s32(Math.max(0, s32Track))));
+				mapStatus.put("Play", Xml.leaf(Xml.s32(1)));
+			}
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Host/OpSwitch".equals(strKey) && device.m_mapSetting.containsKey("Host/SwitchInfo")) {
+			// a smart switch of the panel: En turns row Pos of Host/SwitchInfo on or off
+			Map<String, String> mapList = device.m_mapSetting.get("Host/SwitchInfo");
+			List<String> listRow = rows(mapList);
+			int s32Pos = request.s32("Pos", -1);
+			if (s32Pos < 0 || s32Pos >= listRow.size()) {
+				return null;
+			}
+			Map<String, String> mapSwitch = fields(listRow.get(s32Pos));
+			String strStatus = Xml.unescape(first(mapSwitch.get("Status")));
+			mapSwitch.put("Status", Xml.leaf(strStatus.substring(0, strStatus.indexOf('|') + 1)
+					+ ("T".equals(request.value("En")) ? 1 : 0)));
+			listRow.set(s32Pos, row(mapSwitch));
+			putRows(mapList, listRow);
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Host/FactoryReset".equals(strKey)) {
+			device.m_mapSetting.clear();
+			for (Map.Entry<String, Map<String, String>> entry : device.m_mapFactory.entrySet()) {
+				device.m_mapSetting.put(entry.getKey(), new LinkedHashMap<String, String>(entry.getValue()));
+			}
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Client/CheckUpdate".equals(strKey)) {
+			mapReply.put("Update", Xml.leaf(Xml.bol(device.m_strUpdate.length() > 0
+					&& !device.m_strUpdate.equals(device.m_strVersion))));
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Client/Update".equals(strKey) && device.m_strUpdate.length() > 0) {
+			device.m_strVersion = device.m_strUpdate;
+			return Xml.reply(request, mapReply, ERR_OK);
+		}
+		String strStatus = typeName(request.typed("DevStatus"));
+		if (strStatus != null) {
+			addLog(device, "ARM".equals(strStatus) ? "3401" : "STAY".equals(strStatus) ? "3441"
+					: "DISARM".equals(strStatus) ? "1401" : "1406", 0);
+		} else if ("SetByWay".equals(strThird)) {
+			addLog(device, "T".equals(request.value("En")) ? "1570" : "3570", request.s32("Pos", 0) + 1);
+		} else if ("EmergencyAlarm".equals(strThird)) {
+			addLog(device, "1120", 0);
+		}
+		return null;
+	}
+
+	/** A panel's log (Host/Log rows, newest first) gets an event: arm, disarm, alarm, SOS, bypass. */
+	static void addLog(Data.Device device, String strEvent, int s32Zone) {
+		Map<String, String> mapLog = device.m_mapSetting.get("Host/Log");
+		if (mapLog == null) {
+			return;
+		}
+		Map<String, String> mapRow = new LinkedHashMap<String, String>();
+		mapRow.put("Name", Xml.leaf(Xml.str(device.m_strName)));
+		mapRow.put("Time", Xml.leaf(Xml.str(Pat.now().replace('-', '.').replace(' ', '.').replace(':', '.'))));
+		mapRow.put("Event", Xml.leaf(Xml.str(strEvent)));
+		mapRow.put("Area", Xml.leaf(Xml.s32(1)));
+		mapRow.put("Zone", Xml.leaf(Xml.s32(s32Zone)));
+		List<String> listRow = rows(mapLog);
+		listRow.add(0, row(mapRow));
+		putRows(mapLog, listRow);
+	}
+
+	/** The name of a TYP value ("TYP,ARM|0" gives ARM), null for none. */
+	private static String typeName(String strTyped) {
+		if (strTyped == null || !strTyped.startsWith("TYP,") || strTyped.indexOf('|') < 0) {
+			return null;
+		}
+		return strTyped.substring(4, strTyped.indexOf('|'));
+	}
+
+	private static String first(String strValue) {
+		return strValue == null ? "" : strValue;
 	}
 
 	/** A stored arm state (DevStatus "TYP,...|n") is the device's AlarmState in the device list. */

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 /**
- * List that asks for its next page when the user scrolls (or pulls) up at its end: OnLoadListener
- * gets onLoad, and the screen reports how the request goes through changeState. A spinner under the
+ * List that asks for its first page by itself once its listener is set, and for its next page when
+ * the user scrolls (or pulls) up at its end: OnLoadListener gets onLoad, and the screen reports how the request goes through changeState. A spinner under the
  * last row shows while a page is loading. No onLoad is sent while loading, nor once everything is
  * loaded (state 3 or finishAllLoading) until the screen sets another state (0 on a fresh start).
  */
@@ -55,6 +55,18 @@ public class PullAbleLoadMoreListView extends ListView implements AbsListView.On
 	public void setOnLoadListener(OnLoadListener onLoadListener)
 	{
 		m_onLoadListener = onLoadListener;
+		// the first page, unless the screen has asked for it already
+		post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (m_s32State == STATE_INIT)
+				{
+					load();
+				}
+			}
+		});
 	}
 
 	/**

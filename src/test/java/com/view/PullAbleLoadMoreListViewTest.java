@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PullAbleLoadMoreListViewTest {
 
     /**
-     * Log and alarm lists fetch their next page when the user pulls up at the end of the list, but
+     * Lists fetch their first page by themselves, and their next page when the user pulls up at the end of the list, but
      * not while a page is on its way nor once everything is loaded.
      */
     @Test
@@ -38,19 +38,21 @@ public class PullAbleLoadMoreListViewTest {
         listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         listView.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, arrayLoads[0]);     // the first page
 
         pullUp(listView);
-        assertEquals(1, arrayLoads[0]);
+        assertEquals(2, arrayLoads[0]);
 
         listView.changeState(1);    // page requested
         pullUp(listView);
         listView.changeState(3);    // everything loaded
         pullUp(listView);
-        assertEquals(1, arrayLoads[0]);
+        assertEquals(2, arrayLoads[0]);
 
         listView.changeState(0);    // list refreshed
         pullUp(listView);
-        assertEquals(2, arrayLoads[0]);
+        assertEquals(3, arrayLoads[0]);
     }
 
     private static void pullUp(View view) {
