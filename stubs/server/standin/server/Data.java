@@ -11,7 +11,7 @@
  *   device  id= type=<DevType, 0x.. or decimal> account=<owner, empty = not added yet> area= name=
  *           state=<1 online, 0 offline> alarm=<AlarmState> channels= chnames="a,b" psw=
  *           p2pid= p2ppsw= lan=<host:port of its own access point> video=<WxH> source= business=
- *           privacy= auth= version=<firmware it runs> update=<newer firmware the cloud offers>
+ *           privacy= auth= update=<firmware version the cloud offers it>
  *   set     <DevId> <Second>/<Topic> Label="<typed value>" ...   a device value as if set by SetTopic;
  *           a list is rows L0="..." L1="..."; a value starting with '<' is XML as sent (a row's
  *           fields: L0="<Name>STR,4|Hall</Name><Type>S32,0,9|1</Type>")
@@ -72,8 +72,7 @@ final class Data {
 		int m_s32BusinessType;
 		int m_s32Privacy;
 		int m_s32OperateAuth;
-		/** The firmware the device runs, and the newer one the cloud offers it ("" = none). */
-		String m_strVersion = "";
+		/** The firmware the cloud offers the device ("" = none); it runs its Client/P2pDevInfo SwVer. */
 		String m_strUpdate = "";
 		/** Values set by device commands: "<Second>/<Topic>" -> label -> stored XML content. */
 		final Map<String, Map<String, String>> m_mapSetting = new LinkedHashMap<String, Map<String, String>>();
@@ -213,7 +212,6 @@ final class Data {
 			device.m_s32BusinessType = Integer.parseInt(get(map, "business", "0"));
 			device.m_s32Privacy = Integer.parseInt(get(map, "privacy", "0"));
 			device.m_s32OperateAuth = Integer.parseInt(get(map, "auth", "0"));
-			device.m_strVersion = get(map, "version", "");
 			device.m_strUpdate = get(map, "update", "");
 			device.m_s32NodeId = m_s32NextNodeId++;
 			m_mapDevice.put(device.m_strId, device);

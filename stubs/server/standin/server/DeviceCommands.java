@@ -128,11 +128,14 @@ final class DeviceCommands {
 			return Xml.reply(request, request.echo(), ERR_OFFLINE);
 		}
 		String strKey = topicKey(request);
-		boolean bIsList = request.m_mapField.containsKey("Total") || request.m_mapField.containsKey("Ln");
+		boolean bIsList = request.m_mapField.containsKey("Total") || request.m_mapField.containsKey("Ln")
+				|| (request.m_strThird.startsWith("Get") && request.m_mapField.containsKey("Offset"));
 		boolean bIsGet = request.m_strThird.startsWith("Get") || bIsList;
-		if (bIsList && request.typed("DevNo") != null && device.m_mapSetting.containsKey(strKey + "/" + request.value("DevNo"))) {
-			// a sub-device's own list (Home/GetDevActList DevNo): "<topic>/<DevNo>"
-			strKey = strKey + "/" + request.value("DevNo");
+		String strSub = request.typed("DevNo") != null ? request.value("DevNo") : typeName(request.typed("Type"));
+		if (bIsList && strSub != null && device.m_mapSetting.containsKey(strKey + "/" + strSub)) {
+			// a list of its own for a sub-device or a kind: "<topic>/<DevNo>" (Home/GetDevActList),
+			// "<topic>/<Type name>" (Client/GetLog Type ALARM)
+			strKey = strKey + "/" + strSub;
 		}
 		if (bIsList) {
 			Data.setting(device, strKey);
@@ -494,11 +497,14 @@ final class DeviceCommands {
 			}
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Client/CheckUpdate".equals(strKey)) {
+			// the firmware it runs is its Client/P2pDevInfo SwVer
+			Map<String, String> mapInfo = Data.setting(device, "Client/P2pDevInfo");
+			String strRunning = Xml.valueOf(Xml.unescape(first(mapInfo.get("SwVer"))));
 			mapReply.put("Update", Xml.leaf(Xml.bol(device.m_strUpdate.length() > 0
-					&& !device.m_strUpdate.equals(device.m_strVersion))));
+					&& !device.m_strUpdate.equals(strRunning))));
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Client/Update".equals(strKey) && device.m_strUpdate.length() > 0) {
-			device.m_strVersion = device.m_strUpdate;
+			Data.setting(device, "Client/P2pDevInfo").put("SwVer", Xml.leaf(Xml.str(device.m_strUpdate)));
 			return Xml.reply(request, mapReply, ERR_OK);
 		}
 		String strStatus = typeName(request.typed("DevStatus"));

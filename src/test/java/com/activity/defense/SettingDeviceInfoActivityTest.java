@@ -1,0 +1,70 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingDeviceInfoActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        StandInRun.logIn(login, "demo", "demo123");
+        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 15000));
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The recorder's firmware check finds the newer version; once updated, it is the latest. */
+    @Test
+    public void updatingTheFirmwareLeavesItLatest() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingDeviceInfoActivity.class);
+        intent.putExtra("IT_DEV_ID", "DVR0001");
+        SettingDeviceInfoActivity info = Robolectric.buildActivity(SettingDeviceInfoActivity.class, intent).setup().get();
+        ListView list = (ListView) info.findViewById(R.id.lv_setting_system);
+        list.performItemClick(null, 2, 2);
+        String strUpdateNow = info.getString(R.string.setting_dev_update_now);
+        assertTrue(StandInRun.waitFor(() -> button(strUpdateNow) != null, 10000));
+        button(strUpdateNow).performClick();
+        String strSure = info.getString(R.string.all_sure);
+        assertTrue(StandInRun.waitFor(() -> button(strSure) != null, 10000));
+        button(strSure).performClick();
+
+        list.performItemClick(null, 2, 2);
+        String strLatest = info.getString(R.string.setting_dev_already_latest_version);
+        assertTrue(StandInRun.waitFor(() -> strLatest.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** The positive button of the dialog on top, if it reads strText. */
+    private static Button button(String strText) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Button button = dialog == null || !dialog.isShowing() ? null : dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        return button != null && strText.equals(button.getText().toString()) ? button : null;
+    }
+}
