@@ -427,7 +427,8 @@ final class DeviceCommands {
 	/**
 	 * Commands a device answers from what it holds, null for the others: Home/DevSearch (START)
 	 * reports each pairable sub-device of Home/NewDev as a Home/NewDev message; Host/FskStudy and
-	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList);
+	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList,
+	 * WlsSave in the list of its kind);
 	 * Host/CtrlHiFi keys change Host/HiFiStatus; Host/FactoryReset restores the data file's values;
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
 	 * Client/Update installs it; arming, bypass and SOS add a row to the panel's Host/Log.
@@ -455,6 +456,23 @@ final class DeviceCommands {
 			}
 			mapReply.putAll(mapLearned);
 			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("WlsSave".equals(strThird)) {
+			// what WlsStudy learned goes to the list of its kind, at its number
+			String[] arrayList = {"Remote", "Sensor", "Switch", "Emergency"};
+			int s32Type = s32(request.typed("Type"));
+			if (s32Type < 0 || s32Type >= arrayList.length || request.typed("Code") == null) {
+				return null;
+			}
+			Map<String, String> mapList = Data.setting(device, "Host/" + arrayList[s32Type]);
+			List<String> listRow = rows(mapList);
+			int s32At = Math.min(Math.max(0, request.s32("Num", 1) - 1), listRow.size());
+			if (s32At < listRow.size()) {
+				listRow.set(s32At, request.m_mapField.get("Code"));
+			} else {
+				listRow.add(request.m_mapField.get("Code"));
+			}
+			putRows(mapList, listRow);
+			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("CtrlHiFi".equals(strThird)) {
 			Map<String, String> mapStatus = Data.setting(device, "Host/HiFiStatus");
 			int s32Key = request.s32("KeyValue", 0);
@@ -466,7 +484,7 @@ final class DeviceCommands {
 				mapStatus.put("Silent", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Silent")))))));
 			} else if (s32Key == 13 || s32Key == 14) {
 				int s32Volume = s32(Xml.unescape(first(mapStatus.get("Volume")))) + (s32Key == 13 ? 1 : -1);
-				mapStatus.put("Volume", Xml.leaf(Xml.s32(Math.max(0, Math.min(31, s32Volume)))));
+				mapStatus.put("Volume", Xml.leaf(Xml.s32(Math.max(0, Math.min(32, s32Volume)))));
 			} else if (s32Key == 17) {
 				mapStatus.put("Play", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Play")))))));
 			} else if (s32Key == 15 || s32Key == 16) {

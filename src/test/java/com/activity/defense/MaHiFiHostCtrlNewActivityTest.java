@@ -1,0 +1,72 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.MaApplication;
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaHiFiHostCtrlNewActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        StandInRun.logIn(login, "demo", "demo123");
+        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 15000));
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** Volume up on the HiFi host turns its volume up, as its status shows on reopening. */
+    @Test
+    public void volumeUpChangesTheHostsVolume() throws Exception {
+        MaHiFiHostCtrlNewActivity hifi = open();
+        assertTrue(StandInRun.waitFor(() -> volume(hifi) == 12, 10000));
+        hifi.findViewById(R.id.ibtn_add_volume).performClick();
+        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, 10000));
+        hifi.finish();
+
+        MaHiFiHostCtrlNewActivity again = open();
+        assertTrue(StandInRun.waitFor(() -> volume(again) == 13, 10000));
+    }
+
+    private static int volume(MaHiFiHostCtrlNewActivity hifi) {
+        return ((ProgressBar) hifi.findViewById(R.id.pb_volume_progress)).getProgress();
+    }
+
+    /** As the device list opens it: the host's row of the list. */
+    private static MaHiFiHostCtrlNewActivity open() {
+        HashMap<String, Object> hmHost = null;
+        for (HashMap<String, Object> hmDev : MaApplication.getMainDevList()) {
+            if ("HIFI0001".equals(hmDev.get("DevId"))) {
+                hmHost = hmDev;
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaHiFiHostCtrlNewActivity.class);
+        intent.putExtra("IT_HMDATA", hmHost);
+        return Robolectric.buildActivity(MaHiFiHostCtrlNewActivity.class, intent).setup().get();
+    }
+}
