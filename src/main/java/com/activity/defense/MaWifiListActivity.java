@@ -139,7 +139,7 @@ public class MaWifiListActivity extends MaBaseActivity {
                 // below.
                 if (m_hmLabel.containsKey("Ssid") && m_hmLabel.get("Ssid") != null) {
                     StructXmlParam structEditItem = new StructXmlParam();
-                    structEditItem.setType(32);
+                    structEditItem.setType(33);
                     structEditItem.setMapLabel(m_hmLabel);
                     m_listStructXmlParam.add(structEditItem);
                 }
