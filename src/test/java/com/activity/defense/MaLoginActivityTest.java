@@ -55,14 +55,14 @@ public class MaLoginActivityTest {
         assertTrue(SharedPreferencesUtil.isAutoLogin());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(
                 Arrays.asList("demo", "Alarm panel", "PANEL0001", "Front door camera")), 10000));
-        // Seven devices over two pages of the list reply, the offline Wi-Fi panel among them.
+        // Eight devices over two pages of the list reply, the offline Wi-Fi panel among them.
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
         List<String> listDevIds = new ArrayList<String>();
         for (HashMap<String, Object> hmDev : MaApplication.getMainDevList()) {
             listDevIds.add((String) hmDev.get("DevId"));
         }
-        assertEquals(Arrays.asList("PANEL0001", "IPC0001", "DVR0001", "HIFI0001", "MAXPANEL01", "GLNK0001", "WIFIPANEL01"), listDevIds);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("PANEL0001", "IPC0001", "DVR0001", "NVR0001", "HIFI0001", "MAXPANEL01", "GLNK0001", "WIFIPANEL01"), listDevIds);
+        assertEquals(8, list.getAdapter().getCount());
     }
 
     /** A wrong password gets the server's error code, shown as its text; the login screen stays. */
