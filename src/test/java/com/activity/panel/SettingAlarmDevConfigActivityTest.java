@@ -63,6 +63,6 @@ public class SettingAlarmDevConfigActivityTest {
         }, 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 5, 10000));
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("100200303"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("100200033"), 10000));
     }
 }
