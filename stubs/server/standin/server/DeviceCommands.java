@@ -345,8 +345,9 @@ final class DeviceCommands {
 		if (strKeyLabel == null) {
 			return null;
 		}
-		if (s32Index < 0 || s32Index > listRow.size() || (s32Index == listRow.size() && (bIsGet
-				|| strThird.startsWith("Del") || fields(listRow.isEmpty() ? "<" : listRow.get(0)) != null))) {
+		// one past the end adds a row to a list of single values (SetTel Num); nothing else there
+		if (s32Index < 0 || s32Index > listRow.size() || (s32Index == listRow.size() && (bIsGet || listRow.isEmpty()
+				|| strThird.startsWith("Del") || fields(listRow.get(0)) != null))) {
 			return null;
 		}
 		if (bIsGet) {
