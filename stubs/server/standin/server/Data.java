@@ -218,10 +218,11 @@ final class Data {
 		} else if ("set".equals(strKind)) {
 			Device device = device(listPlain.get(0));
 			Map<String, String> mapSetting = setting(device, listPlain.get(1));
+			Map<String, String> mapFactory = setting(device.m_mapFactory, listPlain.get(1));
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				String strValue = entry.getValue().startsWith("<") ? entry.getValue() : Xml.escape(entry.getValue());
 				mapSetting.put(entry.getKey(), strValue);
-				setting(device.m_mapFactory, listPlain.get(1)).put(entry.getKey(), strValue);
+				mapFactory.put(entry.getKey(), strValue);
 			}
 		} else if ("bin".equals(strKind)) {
 			Device device = device(listPlain.get(0));

@@ -4,6 +4,9 @@
  * with the request's own labels, each value the one last set for that device by the matching Set
  * command (GetX returns what SetX or EditX stored; other commands store what they carry), or, when
  * never set, the request's own typed default. Lists (Total/Offset/Ln) come from stored rows L0...
+ * that the data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes
+ * it, Add<x>/Del<x> add to and remove from <x>List; some commands act as the device does (see
+ * special(): pairing search, learning, HiFi keys, factory reset, firmware check, the panel's log).
  */
 package standin.server;
 
