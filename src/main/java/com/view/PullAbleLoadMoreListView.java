@@ -11,9 +11,10 @@ import android.widget.ProgressBar;
 
 /**
  * List that asks for its first page by itself once its listener is set, and for its next page when
- * the user scrolls (or pulls) up at its end: OnLoadListener gets onLoad, and the screen reports how the request goes through changeState. A spinner under the
- * last row shows while a page is loading. No onLoad is sent while loading, nor once everything is
- * loaded (state 3 or finishAllLoading) until the screen sets another state (0 on a fresh start).
+ * the user scrolls (or pulls) up at its end: OnLoadListener gets onLoad, and the screen reports how
+ * the request goes through changeState. A spinner under the last row shows while a page is loading.
+ * No onLoad is sent while loading, nor once everything is loaded (state 3 or finishAllLoading) until
+ * the screen sets another state (0 on a fresh start).
  */
 public class PullAbleLoadMoreListView extends ListView implements AbsListView.OnScrollListener
 {
