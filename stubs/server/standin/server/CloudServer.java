@@ -195,6 +195,7 @@ public final class CloudServer {
 			if (s32State >= 0) {
 				device.m_s32AlarmState = s32State + 1;
 			}
+			DeviceCommands.addLog(device, strEvent, s32Zone);
 			Map<String, String> mapPush = new LinkedHashMap<String, String>();
 			mapPush.put("InfoType", Xml.s32(1));
 			mapPush.put("AlarmId", mapAlarm.get("AlarmId"));
@@ -355,7 +356,11 @@ public final class CloudServer {
 				}
 				conn.send("XML", reply);
 			} else {
-				conn.send("XML", deviceXml(conn, request));
+				List<byte[]> listMore = new ArrayList<byte[]>();
+				conn.send("XML", deviceXml(conn, request, listMore));
+				for (byte[] more : listMore) {
+					conn.send("XML", more);
+				}
 			}
 		} else if ("DEVXML".equals(strOp)) {
 			deviceDirect(conn, strArg, Xml.parse(body));
@@ -539,7 +544,7 @@ public final class CloudServer {
 	}
 
 	/** A device command through the server (Root/DevId): only to a device of the logged-in account. */
-	private byte[] deviceXml(Conn conn, Xml.Request request) {
+	private byte[] deviceXml(Conn conn, Xml.Request request, List<byte[]> listMore) {
 		synchronized (m_data) {
 			Data.Device device = m_data.findDevice(request.m_strDevId);
 			if (conn.m_strAccount == null) {
@@ -556,6 +561,7 @@ public final class CloudServer {
 				pushAlarm(device.m_strId, EMERGENCY_EVENT, 0);
 			}
 			return DeviceCommands.xml(device, request);
+			return DeviceCommands.xml(device, request, listMore);
 		}
 	}
 

@@ -11,8 +11,10 @@
  *   device  id= type=<DevType, 0x.. or decimal> account=<owner, empty = not added yet> area= name=
  *           state=<1 online, 0 offline> alarm=<AlarmState> channels= chnames="a,b" psw=
  *           p2pid= p2ppsw= lan=<host:port of its own access point> video=<WxH> source= business=
- *           privacy= auth=
- *   set     <DevId> <Second>/<Topic> Label="<typed value>" ...   a device value as if set by SetTopic
+ *           privacy= auth= update=<firmware version the cloud offers it>
+ *   set     <DevId> <Second>/<Topic> Label="<typed value>" ...   a device value as if set by SetTopic;
+ *           a list is rows L0="..." L1="..."; a value starting with '<' is XML as sent (a row's
+ *           fields: L0="<Name>STR,4|Hall</Name><Type>S32,0,9|1</Type>")
  *   bin     <DevId> <struct name> <hex bytes>                   a binary struct as if set by NMSet*
  *   record  <DevId> ch=<channel, from 0> start=<HH:MM:SS> end=<HH:MM:SS> date=<yyyy-MM-dd>
  *           a recording kept on the recorder; without date= the recorder makes it every day
@@ -72,8 +74,12 @@ final class Data {
 		int m_s32BusinessType;
 		int m_s32Privacy;
 		int m_s32OperateAuth;
+		/** The firmware the cloud offers the device ("" = none); it runs its Client/P2pDevInfo SwVer. */
+		String m_strUpdate = "";
 		/** Values set by device commands: "<Second>/<Topic>" -> label -> stored XML content. */
 		final Map<String, Map<String, String>> m_mapSetting = new LinkedHashMap<String, Map<String, String>>();
+		/** The values of the data file, as a factory reset restores them. */
+		final Map<String, Map<String, String>> m_mapFactory = new LinkedHashMap<String, Map<String, String>>();
 		/** Device JSON values: normalised Def (or "Cmd<n>") -> key -> JSON value. */
 		final Map<String, Map<String, Object>> m_mapJson = new LinkedHashMap<String, Map<String, Object>>();
 		/** JSON collections (areas, sub-devices): collection -> items. */
@@ -210,13 +216,17 @@ final class Data {
 			device.m_s32BusinessType = Integer.parseInt(get(map, "business", "0"));
 			device.m_s32Privacy = Integer.parseInt(get(map, "privacy", "0"));
 			device.m_s32OperateAuth = Integer.parseInt(get(map, "auth", "0"));
+			device.m_strUpdate = get(map, "update", "");
 			device.m_s32NodeId = m_s32NextNodeId++;
 			m_mapDevice.put(device.m_strId, device);
 		} else if ("set".equals(strKind)) {
 			Device device = device(listPlain.get(0));
 			Map<String, String> mapSetting = setting(device, listPlain.get(1));
+			Map<String, String> mapFactory = setting(device.m_mapFactory, listPlain.get(1));
 			for (Map.Entry<String, String> entry : map.entrySet()) {
-				mapSetting.put(entry.getKey(), Xml.escape(entry.getValue()));
+				String strValue = entry.getValue().startsWith("<") ? entry.getValue() : Xml.escape(entry.getValue());
+				mapSetting.put(entry.getKey(), strValue);
+				mapFactory.put(entry.getKey(), strValue);
 			}
 		} else if ("bin".equals(strKind)) {
 			Device device = device(listPlain.get(0));
@@ -244,10 +254,14 @@ final class Data {
 	}
 
 	static Map<String, String> setting(Device device, String strKey) {
-		Map<String, String> map = device.m_mapSetting.get(strKey);
+		return setting(device.m_mapSetting, strKey);
+	}
+
+	static Map<String, String> setting(Map<String, Map<String, String>> mapSetting, String strKey) {
+		Map<String, String> map = mapSetting.get(strKey);
 		if (map == null) {
 			map = new LinkedHashMap<String, String>();
-			device.m_mapSetting.put(strKey, map);
+			mapSetting.put(strKey, map);
 		}
 		return map;
 	}

@@ -34,9 +34,9 @@ public class SettingSiaActivityTest {
             StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
             // as MaVideoActivity's settings button opens the menu
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSettingDvrActivity.class);
-            intent.putExtra("IT_DEV_ID", "SIADVR01");
-            intent.putExtra("IT_DEV_CH", 4);
-            intent.putExtra("IT_DEV_TYPE", 0x50800004L);
+            intent.putExtra("IT_DEV_ID", "NVR0001");
+            intent.putExtra("IT_DEV_CH", 2);
+            intent.putExtra("IT_DEV_TYPE", 0x50840004L);
             intent.putExtra("IT_DEV_SOURCE", 0);
             intent.putExtra("IT_DEV_IS_SHARE", false);
             Activity menu = Robolectric.buildActivity(MaSettingDvrActivity.class, intent).setup().get();
