@@ -560,7 +560,6 @@ public final class CloudServer {
 			if ("Host".equals(request.m_strSecond) && "EmergencyAlarm".equals(request.m_strThird) && device.m_s32State != 0) {
 				pushAlarm(device.m_strId, EMERGENCY_EVENT, 0);
 			}
-			return DeviceCommands.xml(device, request);
 			return DeviceCommands.xml(device, request, listMore);
 		}
 	}
