@@ -151,16 +151,7 @@ public class StandInRun {
         logIn(login, "demo", "demo123");
         Activity main = waitForScreen(login, com.activity.defense.MaMainActivity.class, 15000);
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lv_area_dev);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View view = list.getAdapter().getView(i, null, list);
-            List<String> listText = new ArrayList<String>();
-            collectTexts(view, listText);
-            if (listText.contains(strName)) {
-                list.performItemClick(view, i, list.getAdapter().getItemId(i));
-                break;
-            }
-        }
+        waitFor(() -> list.getAdapter() != null && tapRow(list, strName), 10000);
         return waitForScreen(main, cls, 5000);
     }
 }
