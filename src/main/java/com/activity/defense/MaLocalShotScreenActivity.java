@@ -51,7 +51,6 @@ public class MaLocalShotScreenActivity extends MaBaseActivity {
         setBackButton();
         findViewById(R.id.iv_more).setVisibility(View.GONE);
         findViewById(R.id.btn_right).setVisibility(View.GONE);
-        findViewById(R.id.ll_root).setVisibility(View.GONE);
 
         m_listFile = new ArrayList<>();
         m_mapThumb = new HashMap<>();
