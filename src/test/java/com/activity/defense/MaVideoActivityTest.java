@@ -83,6 +83,24 @@ public class MaVideoActivityTest {
         Robolectric.buildActivity(PlayMP4Activity.class, intent).setup();
     }
 
+    /** A snapshot of the playing channel is saved and listed in Settings' local snapshots. */
+    @Test
+    public void snapshotIsSavedAndListed() throws Exception {
+        Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+        video.findViewById(R.id.btn_stop).performClick();
+        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, 10000));
+        video.findViewById(R.id.btn_screenshot).performClick();
+        assertTrue(StandInRun.waitFor(() -> {
+            File[] arrayFile = new File(FileUtil.getPicPath()).listFiles(File::isFile);
+            return arrayFile != null && arrayFile.length == 1;
+        }, 5000));
+
+        Activity local = Robolectric.buildActivity(MaLocalShotScreenActivity.class).setup().get();
+        ListView list = (ListView) local.findViewById(R.id.lv_setting_system);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.isShown());
+    }
+
     /** A fling with PTZ on turns the recorder's channel; the stream button asks for the main stream. */
     @Test
     public void ptzAndMainStreamReachTheRecorder() throws Exception {
