@@ -1,16 +1,23 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
+import com.util.AccessUtil;
+import com.view.SlipButton;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,11 @@ public class MaSmartAccessActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a new start of the app: AccessUtil's one instance registered its token receiver
+        // with the application of the test before.
+        Field field = AccessUtil.class.getDeclaredField("m_accessUtil");
+        field.setAccessible(true);
+        field.set(null, null);
         m_server = StandInRun.startServer();
     }
 
@@ -71,6 +83,58 @@ public class MaSmartAccessActivityTest {
         listRecord.performItemClick(listRecord.getChildAt(0), 0, 0);
         Activity big = StandInRun.startNext(records);
         assertTrue(pictureWidth((ImageView) big.findViewById(R.id.iv_local_shot_screen)) > 0);
+    }
+
+    /** A password made for the front gate is the newest, unused one of its apply record, beside the two made earlier. */
+    @Test
+    public void aMadePasswordShowsInItsApplyRecord() throws Exception {
+        Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
+        ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Front gate") != null, 10000));
+        StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
+        Activity more = StandInRun.startNext(access);
+        ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
+        Activity password = StandInRun.startNext(more);
+        TextView tvPassword = (TextView) password.findViewById(R.id.tv_password);
+        password.findViewById(R.id.btn_apply_password).performClick();
+        assertTrue(StandInRun.waitFor(() -> tvPassword.getText().toString().matches("\\d{6}"), 10000));
+
+        password.findViewById(R.id.btn_right).performClick();
+        Activity record = StandInRun.startNext(password);
+        ListView listRecord = (ListView) record.findViewById(R.id.lv_list);
+        assertTrue(StandInRun.waitFor(() -> listRecord.getAdapter().getCount() - listRecord.getFooterViewsCount() == 3, 10000));
+        View viewNewest = listRecord.getAdapter().getView(0, null, listRecord);
+        assertEquals(tvPassword.getText().toString(), ((TextView) viewNewest.findViewById(R.id.tv_password)).getText().toString());
+        assertEquals("未使用", ((TextView) viewNewest.findViewById(R.id.tv_status)).getText().toString());
+        assertTrue(StandInRun.texts(listRecord.getAdapter().getView(1, null, listRecord)).contains("480213"));
+    }
+
+    /** Do-not-disturb switched on for Room 201 is still on when the screen is opened again; Room 202 stays on. */
+    @Test
+    public void doNotDisturbIsKept() throws Exception {
+        Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
+        ListView listDev = (ListView) access.findViewById(R.id.lv_access);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDev, "ACCESS0001") != null, 10000));
+        StandInRun.row(listDev, "ACCESS0001").findViewById(R.id.tv_do_not_disturb).performClick();
+        Activity disturb = StandInRun.startNext(access);
+        ListView listRoom = (ListView) disturb.findViewById(R.id.lv_list);
+        assertTrue(StandInRun.waitFor(() -> listRoom.getAdapter().getCount() == 2, 10000));
+        assertTrue(!roomSwitch(listRoom, "Room 201").isSelect());
+        roomSwitch(listRoom, "Room 201").performClick();
+        String strSuccess = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        disturb.finish();
+
+        StandInRun.row(listDev, "ACCESS0001").findViewById(R.id.tv_do_not_disturb).performClick();
+        Activity again = StandInRun.startNext(access);
+        ListView listAgain = (ListView) again.findViewById(R.id.lv_list);
+        assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 2, 10000));
+        assertTrue(roomSwitch(listAgain, "Room 201").isSelect());
+        assertTrue(roomSwitch(listAgain, "Room 202").isSelect());
+    }
+
+    private static SlipButton roomSwitch(ListView list, String strRoom) {
+        return (SlipButton) StandInRun.row(list, strRoom).findViewById(R.id.sbtn_switch);
     }
 
     private static int pictureWidth(ImageView iv) {
