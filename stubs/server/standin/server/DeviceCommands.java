@@ -433,7 +433,9 @@ final class DeviceCommands {
 	 * reports each pairable sub-device of Home/NewDev as a Home/NewDev message; Host/FskStudy and
 	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList,
 	 * WlsSave in the list of its kind);
-	 * Host/CtrlHiFi keys change Host/HiFiStatus; Host/FactoryReset restores the data file's values;
+	 * Host/CtrlHiFi keys change Host/HiFiStatus; Home/CtrlDev keeps the control in the sub-device's
+	 * Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
+	 * file's values;
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
 	 * Client/Update installs it; arming and bypass add a row to the panel's Host/Log (an SOS is logged
 	 * as the alarm it raises).
@@ -513,6 +515,31 @@ final class DeviceCommands {
 			listRow.set(s32Pos, row(mapSwitch));
 			putRows(mapList, listRow);
 			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Home/CtrlDev".equals(strKey) && device.m_mapSetting.containsKey("Home/DevList")) {
+			// a sub-device keeps its last control: a switch S<Index> its OnOffStatus, others what was sent
+			Map<String, String> mapList = device.m_mapSetting.get("Home/DevList");
+			List<String> listRow = rows(mapList);
+			for (int i = 0; i < listRow.size(); i++) {
+				Map<String, String> mapDev = fields(listRow.get(i));
+				if (mapDev == null || s32(rowValue(listRow.get(i), "DevNo")) != request.s32("DevNo", -1)) {
+					continue;
+				}
+				String strSn = "S" + request.s32("Index", 0);
+				Map<String, String> mapTo = mapDev.containsKey(strSn) ? fields(mapDev.get(strSn)) : mapDev;
+				for (Map.Entry<String, String> entry : request.m_mapField.entrySet()) {
+					String strLabel = entry.getKey();
+					if (!"Err".equals(strLabel) && !"DevNo".equals(strLabel) && !"Index".equals(strLabel)
+							&& entry.getValue().length() > 0) {
+						mapTo.put(strLabel, entry.getValue());
+					}
+				}
+				if (mapTo != mapDev) {
+					mapDev.put(strSn, row(mapTo));
+				}
+				listRow.set(i, row(mapDev));
+				putRows(mapList, listRow);
+				return Xml.reply(request, mapReply, ERR_OK);
+			}
 		} else if ("Host/FactoryReset".equals(strKey)) {
 			device.m_mapSetting.clear();
 			for (Map.Entry<String, Map<String, String>> entry : device.m_mapFactory.entrySet()) {

@@ -1,0 +1,66 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.jalrino.DeviceListRun;
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+import com.view.SlipButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaHiFiSwitchSettingActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The 0x66 panel's switches: the two are listed, one turned on shows on when the list opens again. */
+    @Test
+    public void aSwitchTurnedOnIsOnWhenOpenedAgain() throws Exception {
+        DeviceListRun run = new DeviceListRun();
+        assertTrue(StandInRun.waitFor(() -> run.row("PANEL0066") >= 0, 10000));
+        ActivityController<MaB2cIndexNewActivity> panel = run.open("PANEL0066", MaB2cIndexNewActivity.class);
+        ListView list = switches(panel.get());
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "Hall switch") != null
+                && StandInRun.row(list, "Porch light") != null, 10000));
+        SlipButton light = (SlipButton) StandInRun.row(list, "Porch light").findViewById(R.id.sbtn_smart_swith_1);
+        assertFalse(light.isSelect());
+        light.performClick();
+        ((Activity) list.getContext()).finish();
+
+        ListView again = switches(panel.get());
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(again, "Porch light") != null
+                && ((SlipButton) StandInRun.row(again, "Porch light").findViewById(R.id.sbtn_smart_swith_1)).isSelect(),
+                10000));
+    }
+
+    /** Taps the panel's switch button; the list of the screen it opens. */
+    private static ListView switches(Activity panel) throws Exception {
+        panel.findViewById(R.id.btn_switch).performClick();
+        Activity screen = StandInRun.startNext(panel);
+        assertTrue(screen instanceof MaHiFiSwitchSettingActivity);
+        return (ListView) screen.findViewById(R.id.lv_device);
+    }
+}

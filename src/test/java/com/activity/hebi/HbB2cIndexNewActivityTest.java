@@ -1,0 +1,44 @@
+package com.activity.hebi;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.jalrino.DeviceListRun;
+import com.jalrino.R;
+import com.jalrino.StandInRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HbB2cIndexNewActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The 0x93 host's screen lists its two switch sub-devices. */
+    @Test
+    public void listsItsSwitches() throws Exception {
+        DeviceListRun run = new DeviceListRun();
+        assertTrue(StandInRun.waitFor(() -> run.row("HOST0093") >= 0, 10000));
+        ActivityController<HbB2cIndexNewActivity> host = run.open("HOST0093", HbB2cIndexNewActivity.class);
+        ListView list = (ListView) host.get().findViewById(R.id.lv_device);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "Bath switch") != null
+                && StandInRun.row(list, "Pump") != null, 10000));
+    }
+}
