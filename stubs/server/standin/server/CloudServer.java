@@ -545,6 +545,22 @@ public final class CloudServer {
 
 	/** A device command through the server (Root/DevId): only to a device of the logged-in account. */
 	private byte[] deviceXml(Conn conn, Xml.Request request, List<byte[]> listMore) {
+		byte[] reply = deviceXmlLocked(conn, request, listMore);
+		// a switched sub-device reports its switches to the account's push clients (JSON Status)
+		if ("Home".equals(request.m_strSecond) && "CtrlDev".equals(request.m_strThird) && conn.m_strAccount != null) {
+			String strStatus;
+			synchronized (m_data) {
+				Data.Device device = m_data.findDevice(request.m_strDevId);
+				strStatus = device == null ? null : DeviceCommands.switchStatus(device, request.s32("DevNo", -1));
+			}
+			if (strStatus != null) {
+				pushJson(conn.m_strAccount, strStatus);
+			}
+		}
+		return reply;
+	}
+
+	private byte[] deviceXmlLocked(Conn conn, Xml.Request request, List<byte[]> listMore) {
 		synchronized (m_data) {
 			Data.Device device = m_data.findDevice(request.m_strDevId);
 			if (conn.m_strAccount == null) {

@@ -567,6 +567,33 @@ final class DeviceCommands {
 		return null;
 	}
 
+	/**
+	 * The status report of a switch sub-device (a Home/DevList row with S0...) as the device pushes
+	 * it: {"Id", "Status":{"DevNo", "Array":[{"OnOffStatus"}...]}}; null for no such switch.
+	 */
+	static String switchStatus(Data.Device device, int s32DevNo) {
+		for (String strRow : rows(device.m_mapSetting.get("Home/DevList"))) {
+			Map<String, String> mapDev = fields(strRow);
+			if (mapDev == null || !mapDev.containsKey("S0") || s32(rowValue(strRow, "DevNo")) != s32DevNo) {
+				continue;
+			}
+			List<Object> listSwitch = new ArrayList<Object>();
+			for (int i = 0; mapDev.containsKey("S" + i); i++) {
+				Map<String, Object> mapSwitch = new LinkedHashMap<String, Object>();
+				mapSwitch.put("OnOffStatus", Long.valueOf(s32(rowValue(mapDev.get("S" + i), "OnOffStatus"))));
+				listSwitch.add(mapSwitch);
+			}
+			Map<String, Object> mapStatus = new LinkedHashMap<String, Object>();
+			mapStatus.put("DevNo", Long.valueOf(s32DevNo));
+			mapStatus.put("Array", listSwitch);
+			Map<String, Object> mapPush = new LinkedHashMap<String, Object>();
+			mapPush.put("Id", device.m_strId);
+			mapPush.put("Status", mapStatus);
+			return Json.write(mapPush);
+		}
+		return null;
+	}
+
 	/** A panel's log (Host/Log rows, newest first) gets an event: arm, disarm, alarm, SOS, bypass. */
 	static void addLog(Data.Device device, String strEvent, int s32Zone) {
 		Map<String, String> mapLog = device.m_mapSetting.get("Host/Log");

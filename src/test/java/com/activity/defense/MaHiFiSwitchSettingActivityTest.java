@@ -2,12 +2,15 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.jalrino.DeviceListRun;
+import com.jalrino.PushService;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 import com.view.SlipButton;
@@ -18,13 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaHiFiSwitchSettingActivityTest {
     private CloudServer m_server;
+    private ServiceController<PushService> m_push;
 
     @Before
     public void startServer() throws Exception {
@@ -33,13 +40,23 @@ public class MaHiFiSwitchSettingActivityTest {
 
     @After
     public void stopServer() {
+        if (m_push != null) {
+            m_push.destroy();
+        }
         m_server.close();
     }
 
-    /** The 0x66 panel's switches: the two are listed, one turned on shows on when the list opens again. */
+    /**
+     * The 0x66 panel's switches: the two are listed; one turned on is reported back by the panel
+     * (success shown) and shows on when the list opens again.
+     */
     @Test
     public void aSwitchTurnedOnIsOnWhenOpenedAgain() throws Exception {
         DeviceListRun run = new DeviceListRun();
+        Intent[] service = new Intent[1];
+        assertTrue(StandInRun.waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null, 10000));
+        m_push = Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
         assertTrue(StandInRun.waitFor(() -> run.row("PANEL0066") >= 0, 10000));
         ActivityController<MaB2cIndexNewActivity> panel = run.open("PANEL0066", MaB2cIndexNewActivity.class);
         ListView list = switches(panel.get());
@@ -48,6 +65,8 @@ public class MaHiFiSwitchSettingActivityTest {
         SlipButton light = (SlipButton) StandInRun.row(list, "Porch light").findViewById(R.id.sbtn_smart_swith_1);
         assertFalse(light.isSelect());
         light.performClick();
+        String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
         ((Activity) list.getContext()).finish();
 
         ListView again = switches(panel.get());
