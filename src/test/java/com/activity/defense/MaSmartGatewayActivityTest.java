@@ -8,6 +8,10 @@ import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,20 +35,30 @@ public class MaSmartGatewayActivityTest {
         m_server.close();
     }
 
-    /** The gateway (0x20) and the smart remote (0x32) each list their two sub-devices. */
+    /** The gateway (0x20) lists its two sub-devices. */
     @Test
-    public void gatewayAndRemoteListTheirSubDevices() throws Exception {
-        DeviceListRun run = new DeviceListRun();
-        assertTrue(StandInRun.waitFor(() -> run.row("GATEWAY01") >= 0, 10000));
-        ActivityController<MaSmartGatewayActivity> gateway = run.open("GATEWAY01", MaSmartGatewayActivity.class);
-        ListView list = (ListView) gateway.get().findViewById(R.id.lv_device);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "Kitchen smoke") != null
-                && StandInRun.row(list, "Bathroom leak") != null, 10000));
-        run.back(gateway);
+    public void gatewayListsItsSubDevices() throws Exception {
+        assertTrue(names(MaSmartGatewayActivity.class, "GATEWAY01")
+                .containsAll(Arrays.asList("Kitchen smoke", "Bathroom leak")));
+    }
 
-        ActivityController<MaSmartRemoteActivity> remote = run.open("REMOTE0001", MaSmartRemoteActivity.class);
-        ListView keys = (ListView) remote.get().findViewById(R.id.lv_device);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(keys, "TV") != null
-                && StandInRun.row(keys, "Air conditioner") != null, 10000));
+    /** The smart remote (0x32) lists its two appliances. */
+    @Test
+    public void remoteListsItsAppliances() throws Exception {
+        assertTrue(names(MaSmartRemoteActivity.class, "REMOTE0001").containsAll(Arrays.asList("TV", "Air conditioner")));
+    }
+
+    /** Logs in, taps the device, waits for its sub-device list; the texts of that screen. */
+    private static List<String> names(Class<? extends MaSmartGatewayActivity> cls, String strDevId) throws Exception {
+        DeviceListRun run = new DeviceListRun();
+        assertTrue(StandInRun.waitFor(() -> run.row(strDevId) >= 0, 10000));
+        ActivityController<? extends MaSmartGatewayActivity> screen = run.open(strDevId, cls);
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_device);
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() >= 3, 10000));
+        List<String> listText = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listText.addAll(StandInRun.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return listText;
     }
 }
