@@ -545,22 +545,8 @@ public final class CloudServer {
 
 	/** A device command through the server (Root/DevId): only to a device of the logged-in account. */
 	private byte[] deviceXml(Conn conn, Xml.Request request, List<byte[]> listMore) {
-		byte[] reply = deviceXmlLocked(conn, request, listMore);
-		// a switched sub-device reports its switches to the account's push clients (JSON Status)
-		if ("Home".equals(request.m_strSecond) && "CtrlDev".equals(request.m_strThird) && conn.m_strAccount != null) {
-			String strStatus;
-			synchronized (m_data) {
-				Data.Device device = m_data.findDevice(request.m_strDevId);
-				strStatus = device == null ? null : DeviceCommands.switchStatus(device, request.s32("DevNo", -1));
-			}
-			if (strStatus != null) {
-				pushJson(conn.m_strAccount, strStatus);
-			}
-		}
-		return reply;
-	}
-
-	private byte[] deviceXmlLocked(Conn conn, Xml.Request request, List<byte[]> listMore) {
+		byte[] reply;
+		String strStatus = null;
 		synchronized (m_data) {
 			Data.Device device = m_data.findDevice(request.m_strDevId);
 			if (conn.m_strAccount == null) {
@@ -576,8 +562,16 @@ public final class CloudServer {
 			if ("Host".equals(request.m_strSecond) && "EmergencyAlarm".equals(request.m_strThird) && device.m_s32State != 0) {
 				pushAlarm(device.m_strId, EMERGENCY_EVENT, 0);
 			}
-			return DeviceCommands.xml(device, request, listMore);
+			reply = DeviceCommands.xml(device, request, listMore);
+			// a switched sub-device reports its switches to the account's push clients (JSON Status)
+			if ("Home".equals(request.m_strSecond) && "CtrlDev".equals(request.m_strThird)) {
+				strStatus = DeviceCommands.switchStatus(device, request.s32("DevNo", -1));
+			}
 		}
+		if (strStatus != null) {
+			pushJson(conn.m_strAccount, strStatus);
+		}
+		return reply;
 	}
 
 	/**

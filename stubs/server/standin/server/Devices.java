@@ -51,7 +51,17 @@ public final class Devices {
 
 	/** Takes the server's data and reads devices-data.txt beside its data file (none if absent). */
 	static void load(Data data, String strServerDataFile) throws IOException {
-		File file = new File(new File(strServerDataFile).getAbsoluteFile().getParentFile(), DATA_FILE);
+		List<Map<String, String>> listRecord = records(strServerDataFile, DATA_FILE);
+		s_data = data;
+		s_listRecord = listRecord;
+	}
+
+	/**
+	 * The records of a data file beside the server's (none if it is absent): one a line, its first
+	 * word under "" and its "key=value" words (Data.words) under their keys; '#' starts a comment.
+	 */
+	static List<Map<String, String>> records(String strServerDataFile, String strName) throws IOException {
+		File file = new File(new File(strServerDataFile).getAbsoluteFile().getParentFile(), strName);
 		List<Map<String, String>> listRecord = new ArrayList<Map<String, String>>();
 		if (file.isFile()) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
@@ -77,8 +87,7 @@ public final class Devices {
 				reader.close();
 			}
 		}
-		s_data = data;
-		s_listRecord = listRecord;
+		return listRecord;
 	}
 
 	/** The named device's answer to the request, or null when there is no such device. */

@@ -28,13 +28,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -66,27 +62,9 @@ final class HttpServices implements HttpHandler {
 
 	HttpServices(Data data, String strServerDataFile) throws IOException {
 		m_data = data;
-		File file = new File(new File(strServerDataFile).getAbsoluteFile().getParentFile(), DATA_FILE);
-		if (file.isFile()) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			try {
-				String strLine;
-				while ((strLine = reader.readLine()) != null) {
-					strLine = strLine.trim();
-					if (strLine.length() == 0 || strLine.startsWith("#")) {
-						continue;
-					}
-					List<String> listWord = Data.words(strLine);
-					Map<String, Object> map = new LinkedHashMap<String, Object>();
-					for (String strWord : listWord.subList(1, listWord.size())) {
-						int s32Eq = strWord.indexOf('=');
-						map.put(strWord.substring(0, s32Eq), strWord.substring(s32Eq + 1));
-					}
-					rows(listWord.get(0)).add(map);
-				}
-			} finally {
-				reader.close();
-			}
+		for (Map<String, String> record : Devices.records(strServerDataFile, DATA_FILE)) {
+			Map<String, Object> map = new LinkedHashMap<String, Object>(record);
+			rows((String) map.remove("")).add(map);
 		}
 		m_httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_httpServer.createContext("/", this);
