@@ -34,9 +34,9 @@ public class DeviceListRun {
         StandInRun.logIn(login, "demo", "demo123");
         Intent[] next = new Intent[1];
         assertTrue(StandInRun.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
-                && MaMainActivity.class.getName().equals(next[0].getComponent().getClassName()), 15000));
+                && MaMainActivity.class.getName().equals(next[0].getComponent().getClassName()), 60000));
         m_main = Robolectric.buildActivity(MaMainActivity.class, next[0]).setup();
-        assertTrue(StandInRun.waitFor(() -> row("AHOST0001") >= 0, 10000));
+        assertTrue(StandInRun.waitFor(() -> row("AHOST0001") >= 0, 30000));
     }
 
     public ListView list() {

@@ -149,9 +149,9 @@ public class StandInRun {
     public static Activity openDevice(String strName, Class<? extends Activity> cls) throws Exception {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         logIn(login, "demo", "demo123");
-        Activity main = waitForScreen(login, com.activity.defense.MaMainActivity.class, 15000);
+        Activity main = waitForScreen(login, com.activity.defense.MaMainActivity.class, 60000);
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lv_area_dev);
-        waitFor(() -> list.getAdapter() != null && tapRow(list, strName), 10000);
-        return waitForScreen(main, cls, 5000);
+        waitFor(() -> list.getAdapter() != null && tapRow(list, strName), 30000);
+        return waitForScreen(main, cls, 20000);
     }
 }

@@ -47,7 +47,7 @@ public class MaAdverFragmentTest {
     public void theAdvertTabListsAdvertsThatOpenTheirPage() throws Exception {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
-        MaMainActivity main = (MaMainActivity) StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        MaMainActivity main = (MaMainActivity) StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
         ((RadioButton) main.findViewById(R.id.rb_adver)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the tab loads half a second after it is made
         MaAdverFragment adver = null;

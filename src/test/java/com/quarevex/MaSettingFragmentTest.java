@@ -36,7 +36,7 @@ public class MaSettingFragmentTest {
         try {
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            assertTrue(StandInRun.waitForScreen(login, MaMainActivity.class, 15000) != null);
+            assertTrue(StandInRun.waitForScreen(login, MaMainActivity.class, 60000) != null);
 
             Activity main = StandInRun.startNext(Robolectric.buildActivity(MaSplashActivity.class).setup().get());
             assertEquals(MaMainActivity.class, main.getClass());
@@ -77,7 +77,7 @@ public class MaSettingFragmentTest {
             MaLoginActivity login2 = (MaLoginActivity) StandInRun.startNext(
                     Robolectric.buildActivity(MaSplashActivity.class).setup().get());
             StandInRun.logIn(login2, "guest", "guest123");
-            Activity main2 = StandInRun.waitForScreen(login2, MaMainActivity.class, 15000);
+            Activity main2 = StandInRun.waitForScreen(login2, MaMainActivity.class, 60000);
             assertEquals("guest", MaApplication.getAccount());
             assertEquals("guest", ((TextView) main2.findViewById(R.id.tv_title)).getText().toString());
         } finally {

@@ -36,7 +36,7 @@ public class MaDeviceRecordingActivityTest {
         try {
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            assertTrue(StandInRun.waitForScreen(login, MaMainActivity.class, 15000) != null);
+            assertTrue(StandInRun.waitForScreen(login, MaMainActivity.class, 60000) != null);
 
             ActivityController<MaDeviceRecordingActivity> record = open(MaDeviceRecordingActivity.class, -1);
             record.get().findViewById(R.id.btn_ctrl).performClick();

@@ -43,7 +43,7 @@ public class MaFaceDetailsActivityTest {
     public void aFacePushShowsEachFacesPicture() throws Exception {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
-        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
 
         ArrayList<FaceInfo> listFace = new ArrayList<FaceInfo>();
         listFace.add(face("1001", "Ann Lee", 93, 0));

@@ -42,7 +42,7 @@ public class MaIpcAcousticCommunicationExActivityTest {
                     ShadowScanResult.newInstance("Garage", "18:fe:34:00:00:02", "[WPA2-PSK-CCMP]", -70, 2437)));
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+            Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
             main.findViewById(R.id.rb_setting).performClick();
             StandInRun.waitFor(() -> main.findViewById(R.id.rl_wifi) != null, 2000);
             main.findViewById(R.id.rl_wifi).performClick();

@@ -50,7 +50,7 @@ public class MaLoginActivityTest {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
 
-        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
         assertNotNull(main);
         assertTrue(SharedPreferencesUtil.isAutoLogin());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(

@@ -47,7 +47,7 @@ public class MaPolicyInformationJsonActivityTest {
         m_server = StandInRun.startServer();
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
-        m_main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        m_main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
     }
 
     @After

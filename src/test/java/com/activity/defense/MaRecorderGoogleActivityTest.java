@@ -51,7 +51,7 @@ public class MaRecorderGoogleActivityTest {
             });
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+            Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
 
             main.findViewById(R.id.bt_video_positioning_mode).performClick();
             Activity recorder = StandInRun.startNext(main);

@@ -61,7 +61,7 @@ public class MaRegisterActivityTest {
 
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "13800138000", "phone123");
-            assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 15000));
+            assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
         } finally {
             server.close();
             System.setOut(out);

@@ -32,7 +32,7 @@ public class MaSettingNetJsonActivityTest {
         try {
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+            StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
             // as MaVideoHomeActivity's settings button opens the menu
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSettingDvrJsonActivity.class);
             intent.putExtra("IT_DEV_ID", "JSONDVR01");

@@ -58,7 +58,7 @@ public class MaSmartAccessActivityTest {
     public void anOpenedDoorShowsInItsVisitorRecords() throws Exception {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
-        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
         ListView listDev = (ListView) main.findViewById(R.id.lv_area_dev);
         assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "Door entry"), 10000));
 

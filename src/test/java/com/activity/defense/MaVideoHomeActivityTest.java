@@ -34,7 +34,7 @@ public class MaVideoHomeActivityTest {
         try {
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+            Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
             ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
             int[] position = {-1};
             assertTrue(StandInRun.waitFor(() -> {

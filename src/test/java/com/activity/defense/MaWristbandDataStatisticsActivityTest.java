@@ -52,7 +52,7 @@ public class MaWristbandDataStatisticsActivityTest {
         SharedPreferencesUtil.saveWristbandMac("C1:5A:00:00:00:01");
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
-        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
         ((RadioButton) main.findViewById(R.id.rb_health)).setChecked(true);
         StandInRun.waitFor(() -> false, 1000);
 

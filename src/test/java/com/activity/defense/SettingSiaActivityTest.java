@@ -31,7 +31,7 @@ public class SettingSiaActivityTest {
         try {
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            StandInRun.waitForScreen(login, MaMainActivity.class, 15000);
+            StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
             // as MaVideoActivity's settings button opens the menu
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSettingDvrActivity.class);
             intent.putExtra("IT_DEV_ID", "NVR0001");

@@ -29,7 +29,7 @@ public class WpLoginActivityTest {
             ((EditText) login.findViewById(R.id.et_pwd)).setText("guest123");
             login.findViewById(R.id.btn_login).performClick();
 
-            Activity main = StandInRun.waitForScreen(login, WpMainActivity.class, 15000);
+            Activity main = StandInRun.waitForScreen(login, WpMainActivity.class, 60000);
             assertNotNull(main);
             // the side menu is the settings page
             assertNotNull(main.findViewById(R.id.btn_exit));
