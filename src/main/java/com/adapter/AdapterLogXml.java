@@ -16,10 +16,10 @@ import com.util.StringUtil;
 import java.util.List;
 
 /**
- * Rows of a device log read page by page (Client/GetLog): number, time, event, zone or user
- * number, and for the alarm log the area and device, for the operation and system logs the
- * operator. The list handed to updateData is kept, so pages appended to it show after
- * notifyDataSetChanged.
+ * Rows of a device log read page by page (Client/GetLog): number, time, event (the alarm code, the
+ * operation code or the system event), the zone of an alarm or the type of an operation, and for
+ * the alarm log the area and device, for the operation and system logs the operator. The list
+ * handed to updateData is kept, so pages appended to it show after notifyDataSetChanged.
  */
 public class AdapterLogXml extends BaseAdapter {
 
@@ -74,9 +74,17 @@ public class AdapterLogXml extends BaseAdapter {
 		TextView tvLogEvent = (TextView) convertView.findViewById(R.id.tv_log_event);
 		String strEvent = TextUtils.isEmpty(logEvent.getCid()) ? "" : AlarmUtil.getAlarmString(logEvent.getCid());
 		tvLogEvent.setText(TextUtils.isEmpty(strEvent) ? logEvent.getCid() : strEvent);
+		// the operation log shows its operation code and type, the system log its event
+		if (m_s32LogType == LOG_TYPE_OPERATION) {
+			tvLogEvent.setText(String.valueOf(logEvent.getOptCode()));
+		} else if (m_s32LogType == LOG_TYPE_SYSTEM) {
+			strEvent = AlarmUtil.getAlarmString(String.valueOf(logEvent.getEvent()));
+			tvLogEvent.setText(TextUtils.isEmpty(strEvent) ? String.valueOf(logEvent.getEvent()) : strEvent);
+		}
 
 		TextView tvLogZone = (TextView) convertView.findViewById(R.id.tv_log_zone);
-		tvLogZone.setText(String.valueOf(logEvent.getNum()));
+		tvLogZone.setText(m_s32LogType == LOG_TYPE_ALARM ? String.valueOf(logEvent.getNum())
+				: m_s32LogType == LOG_TYPE_OPERATION ? String.valueOf(logEvent.getOptType()) : "");
 
 		TextView tvLogArea = (TextView) convertView.findViewById(R.id.tv_log_area);
 		if (m_s32LogType == LOG_TYPE_ALARM) {

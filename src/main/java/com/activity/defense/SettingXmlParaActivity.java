@@ -28,7 +28,8 @@ import org.w3c.dom.Document;
 
 /**
  * A device parameter page: sends "Get..." on opening, lists the labels of the label array that the
- * reply holds, edits them (text rows through MaEditParaActivity, switches in the row) and sends the
+ * reply holds, edits them (text rows through MaEditParaActivity, choices through SimpleEnuActivity,
+ * bit fields through SimpleBitSettingActivity, switches in the row) and sends the
  * whole map back as "Set..." on save. The subclass names the request in onCreate through
  * initXmlPara.
  */
@@ -120,6 +121,20 @@ public abstract class SettingXmlParaActivity extends MaBaseActivity
                 if (m_bIsEdit && m_listXmlParam.get(s32Position).getType() == 1)
                 {
                     editRow(s32Position, m_listXmlParam.get(s32Position));
+                }
+                else if (m_bIsEdit && (m_listXmlParam.get(s32Position).getType() == 30
+                        || m_listXmlParam.get(s32Position).getType() == 21))
+                {
+                    // a choice (ENU) or a bit field (BIT), its PARA back through onActivityResult
+                    boolean bIsEnu = m_listXmlParam.get(s32Position).getType() == 30;
+                    Intent intent = new Intent(SettingXmlParaActivity.this,
+                            bIsEnu ? SimpleEnuActivity.class : SimpleBitSettingActivity.class);
+                    intent.putExtra("TITLE", m_listXmlParam.get(s32Position).getOptionName());
+                    intent.putExtra("POSITION", s32Position);
+                    intent.putExtra("PARA", m_listXmlParam.get(s32Position).getXmlVal());
+                    intent.putExtra("BIT_LENGTH", 8);
+                    intent.putExtra("PRE_NAME", getString(R.string.wireless_remote));
+                    startActivityForResult(intent, s32Position);
                 }
             }
         });

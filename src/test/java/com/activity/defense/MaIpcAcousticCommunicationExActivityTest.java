@@ -61,7 +61,7 @@ public class MaIpcAcousticCommunicationExActivityTest {
             password.requestFocus();
             shadowOf(sound).setCurrentFocus(password); // the user is typing there
             sound.findViewById(R.id.btn_play_voice).performClick();
-            assertEquals("Please enter the Wi-Fi name", tips.getText().toString());
+            assertEquals("Please enter the Wi-Fi name and password", tips.getText().toString());
 
             password.setText("secret123");
             sound.findViewById(R.id.btn_play_voice).performClick();

@@ -14,8 +14,11 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -57,7 +61,8 @@ public class MaPolicyInformationJsonActivityTest {
 
     /**
      * As the device list's policy menu opens it for a device: the server's policy is shown; an empty insured
-     * name is not sent (the user is asked to fill in all fields); a changed one is kept. (One test: the contract
+     * name is not sent (the user is asked to fill in all fields); a changed one and a region picked in the
+     * store address's dialog are kept. (One test: the contract
      * pictures share its authorisation.)
      */
     @Test
@@ -70,6 +75,14 @@ public class MaPolicyInformationJsonActivityTest {
         assertTrue(StandInRun.waitFor(() -> strFillIn.equals(ShadowToast.getTextOfLatestToast()), 1000));
 
         etName.setText("Ben Lee");
+        // the region dialog: the province wheel turned one step up, then OK
+        policy.findViewById(R.id.tv_store_address).performClick();
+        View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.province);
+        float fStep = 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 2 * fStep, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, fStep, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, fStep, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         policy.findViewById(R.id.btn_right).performClick();
         String strDone = policy.getString(R.string.two_area_dev_group_assign_success);
         assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -77,6 +90,7 @@ public class MaPolicyInformationJsonActivityTest {
         Activity policyAgain = Robolectric.buildActivity(MaPolicyInformationJsonActivity.class, policy.getIntent()).setup().get();
         EditText etNameAgain = (EditText) policyAgain.findViewById(R.id.et_user_name);
         assertTrue(StandInRun.waitFor(() -> "Ben Lee".equals(etNameAgain.getText().toString()), 10000));
+        assertEquals("ZhejiangGuangzhouTianhe", ((TextView) policyAgain.findViewById(R.id.tv_store_address)).getText().toString());
 
         // The contract pictures, opened as the same menu opens them: the two on the server, then a third picked
         // from the gallery is uploaded and comes back.
