@@ -329,9 +329,9 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
             marginParams.setMargins(0, 0, 0, 0);
             numPicker.setLayoutParams(marginParams);
         }
-        // The LinearLayout holding the hour and minute pickers comes after the AM/PM picker where
-        // the locale puts that first, else it is the first child.
-        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(0) instanceof NumberPicker ? 1 : 0);
+        // The plain LinearLayout holding the hour and minute pickers comes after the AM/PM picker
+        // (a Button under the app's themes) where the locale puts that first, else it is the first child.
+        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(0).getClass() == LinearLayout.class ? 0 : 1);
         for (int i = 0; i < tpSpinner.getChildCount(); i++) {
             if (tpSpinner.getChildAt(i) instanceof NumberPicker) {
                 // 获取hour、minute的numberpick对象

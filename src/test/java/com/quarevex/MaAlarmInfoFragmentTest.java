@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import com.activity.defense.MaMainActivity;
 import com.jalrino.DeviceListRun;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,9 +43,29 @@ public class MaAlarmInfoFragmentTest {
         m_server.close();
     }
 
-    /** Alarm tab lists two alarms; search: a start after the end is refused with its message, yesterday to tomorrow lists both. */
     @Test
-    public void searchByTimeRange() throws Exception {
+    @Config(qualifiers = "en-rUS")
+    public void searchByTimeRangeInEnglish() throws Exception {
+        searchByTimeRange();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void searchByTimeRangeInChinese() throws Exception {
+        searchByTimeRange();
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void searchByTimeRangeInKorean() throws Exception {
+        searchByTimeRange();
+    }
+
+    /**
+     * Alarm tab lists two alarms; search (its time pickers' AM/PM first or last by locale): a start after the
+     * end is refused with its message, yesterday to tomorrow lists both.
+     */
+    private void searchByTimeRange() throws Exception {
         DeviceListRun run = new DeviceListRun();
         m_server.pushAlarm("PANEL0001", "1131", 0);
         m_server.pushAlarm("IPC0001", "1131", 0);
@@ -69,7 +91,7 @@ public class MaAlarmInfoFragmentTest {
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(ALARMS), 10000));
     }
 
-    /** A "Set" button of the range dialog, then the date/time pickers: now, moved by whole days. */
+    /** A "Set" button of the range dialog, then the date/time pickers: midnight, moved by whole days from today. */
     private static void pick(Dialog dialog, int s32Button, int s32Days) {
         dialog.findViewById(s32Button).performClick();
         Dialog dialogTime = ShadowDialog.getLatestDialog();
@@ -77,6 +99,8 @@ public class MaAlarmInfoFragmentTest {
         calendar.add(Calendar.DAY_OF_MONTH, s32Days);
         ((DatePicker) dialogTime.findViewById(R.id.datepicker)).updateDate(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialogTime.findViewById(R.id.timepicker)).setHour(0);
+        ((TimePicker) dialogTime.findViewById(R.id.timepicker)).setMinute(0);
         dialogTime.findViewById(R.id.btn_confirm_time).performClick();
     }
 }

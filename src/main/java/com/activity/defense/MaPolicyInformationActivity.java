@@ -289,8 +289,9 @@ public class MaPolicyInformationActivity extends MaBaseActivity
         m_timePicker = (TimePicker)viewSetTime.findViewById(R.id.timepicker);
 
         // This relies on the TimePicker's own child tree. The first child is a LinearLayout whose
-        // child 0 is the AM/PM NumberPicker where the locale puts it first, followed by the
-        // LinearLayout of the hour and minute pickers; elsewhere that LinearLayout is child 0.
+        // child 0 is the AM/PM picker (a Button under the app's themes) where the locale puts it
+        // first, followed by the plain LinearLayout of the hour and minute pickers; elsewhere that
+        // LinearLayout is child 0.
         LinearLayout tpContainer = (LinearLayout) m_timePicker.getChildAt(0);
         if(tpContainer.getChildAt(0) instanceof NumberPicker)
         {
@@ -311,7 +312,7 @@ public class MaPolicyInformationActivity extends MaBaseActivity
             numPicker.setLayoutParams(marginParams);
         }
 
-        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(0) instanceof NumberPicker ? 1 : 0);
+        LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(0).getClass() == LinearLayout.class ? 0 : 1);
         for(int i = 0; i < tpSpinner.getChildCount(); i ++)
         {
             if(tpSpinner.getChildAt(i) instanceof NumberPicker)

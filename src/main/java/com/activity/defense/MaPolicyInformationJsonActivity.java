@@ -376,7 +376,7 @@ public class MaPolicyInformationJsonActivity extends MaBaseActivity
 			numpicker.setLayoutParams(params);
 		}
 		
-		LinearLayout numbberpickerlayout=(LinearLayout) timepicker.getChildAt(timepicker.getChildAt(0) instanceof NumberPicker ? 1 : 0);
+		LinearLayout numbberpickerlayout=(LinearLayout) timepicker.getChildAt(timepicker.getChildAt(0).getClass() == LinearLayout.class ? 0 : 1);
 		for(int i=0;i<numbberpickerlayout.getChildCount();i++)
 		{
 			if(numbberpickerlayout.getChildAt(i) instanceof NumberPicker)

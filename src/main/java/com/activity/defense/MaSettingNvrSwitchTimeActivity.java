@@ -245,8 +245,9 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
 		View viewSetTime = View.inflate(this, R.layout.dialog_get_time, null);
 		m_timePicker = (TimePicker) viewSetTime.findViewById(R.id.timepicker);
 
-		// The casts assume the TimePicker's first child is a LinearLayout whose child 1 is also a
-		// LinearLayout. Margins are cleared on every NumberPicker found there.
+		// The casts assume the TimePicker's first child is a LinearLayout holding a plain LinearLayout
+		// of the hour and minute pickers before or after the AM/PM one. Margins are cleared on every
+		// NumberPicker found there.
 		LinearLayout rootTP = (LinearLayout) m_timePicker.getChildAt(0);
 		if (rootTP.getChildAt(0) instanceof NumberPicker) {
 			NumberPicker np = (NumberPicker) rootTP.getChildAt(0);
@@ -262,7 +263,7 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
 			mlp.setMargins(0, 0, 0, 0);
 			np.setLayoutParams(mlp);
 		}
-		LinearLayout btnTP = (LinearLayout) rootTP.getChildAt(1);
+		LinearLayout btnTP = (LinearLayout) rootTP.getChildAt(rootTP.getChildAt(0).getClass() == LinearLayout.class ? 0 : 1);
 		for (int i = 0; i < btnTP.getChildCount(); i++) {
 			if (btnTP.getChildAt(i) instanceof NumberPicker) {
 				NumberPicker np = (NumberPicker) btnTP.getChildAt(i);

@@ -621,7 +621,7 @@ View.OnClickListener {
 			numPicker.setLayoutParams(marginParams);
 		}
 
-		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(1);
+		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(0).getClass() == LinearLayout.class ? 0 : 1);
 		for (i = 0; i < tpSpinner.getChildCount(); i++) {
 			if (tpSpinner.getChildAt(i) instanceof NumberPicker) {
 				NumberPicker numPicker = (NumberPicker) tpSpinner.getChildAt(i);

@@ -1,11 +1,14 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
@@ -15,14 +18,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaPolicyInformationActivityTest {
 
-    /** A policy without a store address is not sent: the user is asked to fill in all fields. */
     @Test
-    public void aPolicyWithoutStoreAddressAsksForAllFields() throws Exception {
+    @Config(qualifiers = "en-rUS")
+    public void englishPolicy() throws Exception {
+        aPolicyWithoutStoreAddressAsksForAllFields();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chinesePolicy() throws Exception {
+        aPolicyWithoutStoreAddressAsksForAllFields();
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void koreanPolicy() throws Exception {
+        aPolicyWithoutStoreAddressAsksForAllFields();
+    }
+
+    /**
+     * The opening and closing hours are picked in the time picker (its AM/PM first or last by locale) and
+     * shown; a policy without a store address is not sent: the user is asked to fill in all fields.
+     */
+    private void aPolicyWithoutStoreAddressAsksForAllFields() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaPolicyInformationActivity.class);
         intent.putExtra("IT_DEV_ID", "PANEL0001");
         Activity policy = Robolectric.buildActivity(MaPolicyInformationActivity.class, intent).setup().get();
@@ -34,10 +59,21 @@ public class MaPolicyInformationActivityTest {
         ((EditText) policy.findViewById(R.id.et_store_area)).setText("80");
         ((EditText) policy.findViewById(R.id.et_business_scope)).setText("Groceries");
         ((EditText) policy.findViewById(R.id.et_insurance_amount)).setText("50000");
-        ((TextView) policy.findViewById(R.id.tv_opening_hours)).setText("8:00");
-        ((TextView) policy.findViewById(R.id.tv_closing_hours)).setText("21:00");
+        pickTime(policy, R.id.tv_opening_hours, 8, 30);
+        pickTime(policy, R.id.tv_closing_hours, 21, 45);
+        assertEquals("8:30", ((TextView) policy.findViewById(R.id.tv_opening_hours)).getText().toString());
+        assertEquals("21:45", ((TextView) policy.findViewById(R.id.tv_closing_hours)).getText().toString());
         policy.findViewById(R.id.btn_right).performClick();
         String strFillIn = policy.getString(R.string.register_null_hint);
         assertTrue(StandInRun.waitFor(() -> strFillIn.equals(ShadowToast.getTextOfLatestToast()), 1000));
+    }
+
+    /** Taps an hours field, picks the time in its dialog's time picker and confirms it. */
+    static void pickTime(Activity policy, int s32Id, int s32Hour, int s32Minute) {
+        policy.findViewById(s32Id).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TimePicker) dialog.findViewById(R.id.timepicker)).setHour(s32Hour);
+        ((TimePicker) dialog.findViewById(R.id.timepicker)).setMinute(s32Minute);
+        dialog.findViewById(R.id.btn_confirm_time).performClick();
     }
 }

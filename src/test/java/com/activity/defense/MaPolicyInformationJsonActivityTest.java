@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,10 +59,12 @@ public class MaPolicyInformationJsonActivityTest {
 
     /**
      * As the device list's policy menu opens it for a device: the server's policy is shown; an empty insured
-     * name is not sent (the user is asked to fill in all fields); a changed one is kept. (One test: the contract
-     * pictures share its authorisation.)
+     * name is not sent (the user is asked to fill in all fields); a changed one and an opening time picked in
+     * the time picker (in Chinese, its AM/PM first) are kept. (One test: the contract pictures share its
+     * authorisation.)
      */
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void aChangedPolicyAndAnUploadedPictureAreKept() throws Exception {
         Activity policy = open();
         EditText etName = (EditText) policy.findViewById(R.id.et_user_name);
@@ -70,6 +74,7 @@ public class MaPolicyInformationJsonActivityTest {
         assertTrue(StandInRun.waitFor(() -> strFillIn.equals(ShadowToast.getTextOfLatestToast()), 1000));
 
         etName.setText("Ben Lee");
+        MaPolicyInformationActivityTest.pickTime(policy, R.id.tv_opening_hours, 9, 15);
         policy.findViewById(R.id.btn_right).performClick();
         String strDone = policy.getString(R.string.two_area_dev_group_assign_success);
         assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -77,6 +82,7 @@ public class MaPolicyInformationJsonActivityTest {
         Activity policyAgain = Robolectric.buildActivity(MaPolicyInformationJsonActivity.class, policy.getIntent()).setup().get();
         EditText etNameAgain = (EditText) policyAgain.findViewById(R.id.et_user_name);
         assertTrue(StandInRun.waitFor(() -> "Ben Lee".equals(etNameAgain.getText().toString()), 10000));
+        assertEquals("9:15:00", ((TextView) policyAgain.findViewById(R.id.tv_opening_hours)).getText().toString());
 
         // The contract pictures, opened as the same menu opens them: the two on the server, then a third picked
         // from the gallery is uploaded and comes back.

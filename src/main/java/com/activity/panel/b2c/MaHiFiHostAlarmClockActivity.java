@@ -213,8 +213,8 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity
 	
 	/**
 	 * Builds a new dialog on each tap and removes the margins of the NumberPicker columns inside
-	 * the TimePicker. The casts require the picker's first child, and that child's second child,
-	 * to be LinearLayouts.
+	 * the TimePicker. The casts require the picker's first child to be a LinearLayout, and the
+	 * hour and minute pickers to sit in a plain LinearLayout before or after the AM/PM one.
 	 */
 	private void showSetSimpleTimeDialog()
 	{
@@ -239,7 +239,7 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity
 			numPicker.setLayoutParams(marginParams);
 		}
 		
-		tpSpinner = (LinearLayout)tpContainer.getChildAt(1);
+		tpSpinner = (LinearLayout)tpContainer.getChildAt(tpContainer.getChildAt(0).getClass() == LinearLayout.class ? 0 : 1);
 		for(int s32Id = 0; s32Id < tpSpinner.getChildCount(); s32Id++)
 		{
 			if(tpSpinner.getChildAt(s32Id) instanceof NumberPicker)

@@ -1,13 +1,15 @@
 package com.activity.panel.b2c;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
-import com.activity.defense.MaLoginActivity;
-import com.activity.defense.MaMainActivity;
+import com.activity.defense.MaHiFiHostCtrlNewActivity;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -15,9 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -25,13 +27,14 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MaHiFiHostAlarmClockActivityTest {
     private CloudServer m_server;
+    private Activity m_setting;
 
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
+        Activity hifi = StandInRun.openDevice("Living room HiFi", MaHiFiHostCtrlNewActivity.class);
+        hifi.findViewById(R.id.iv_setting).performClick();
+        m_setting = StandInRun.startNext(hifi);
     }
 
     @After
@@ -39,26 +42,57 @@ public class MaHiFiHostAlarmClockActivityTest {
         m_server.close();
     }
 
-    /** The HiFi host's first clock shows; switching it off and saving is kept by the host. */
     @Test
-    public void theClockIsShownAndKept() throws Exception {
-        MaHiFiHostAlarmClockActivity clock = open();
-        assertTrue(StandInRun.waitFor(() -> "07:30".equals(((TextView) clock.findViewById(R.id.tv_time)).getText().toString()), 10000));
+    @Config(qualifiers = "en-rUS")
+    public void englishClock() throws Exception {
+        theTimePickedIsKept();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseClock() throws Exception {
+        theTimePickedIsKept();
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void koreanClock() throws Exception {
+        theTimePickedIsKept();
+    }
+
+    /**
+     * The HiFi host's first clock shows; a time picked in the time picker (its AM/PM first or last by
+     * locale) and the switch turned off, saved, are kept by the host.
+     */
+    private void theTimePickedIsKept() throws Exception {
+        Activity clock = open();
+        assertTrue(StandInRun.waitFor(() -> "07:30".equals(time(clock)), 10000));
         clock.findViewById(R.id.iv_en).performClick();
+        clock.findViewById(R.id.tv_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timepicker);
+        picker.setHour(21);
+        picker.setMinute(45);
+        dialog.findViewById(R.id.btn_confirm_simple_time).performClick();
+        assertEquals("21:45", time(clock));
         clock.findViewById(R.id.btn_right).performClick();
         String strSuccess = clock.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strSuccess), 10000));
         clock.finish();
 
-        MaHiFiHostAlarmClockActivity again = open();
-        assertTrue(StandInRun.waitFor(() -> "07:30".equals(((TextView) again.findViewById(R.id.tv_time)).getText().toString()), 10000));
+        Activity again = open();
+        assertTrue(StandInRun.waitFor(() -> "21:45".equals(time(again)), 10000));
         assertTrue(StandInRun.waitFor(() -> R.drawable.switch_off == org.robolectric.Shadows.shadowOf(
                 ((android.widget.ImageView) again.findViewById(R.id.iv_en)).getDrawable()).getCreatedFromResId(), 10000));
     }
 
-    private static MaHiFiHostAlarmClockActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaHiFiHostAlarmClockActivity.class);
-        intent.putExtra("IT_DEV_ID", "HIFI0001");
-        return Robolectric.buildActivity(MaHiFiHostAlarmClockActivity.class, intent).setup().get();
+    private static String time(Activity clock) {
+        return ((TextView) clock.findViewById(R.id.tv_time)).getText().toString();
+    }
+
+    /** The alarm clock row of the host's settings, as a person taps it. */
+    private Activity open() throws Exception {
+        StandInRun.tapRow((ListView) m_setting.findViewById(R.id.lv_setting), m_setting.getString(R.string.setting_alarm_clock));
+        return StandInRun.startNext(m_setting);
     }
 }
