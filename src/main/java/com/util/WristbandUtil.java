@@ -449,8 +449,8 @@ public class WristbandUtil {
 							case 3: // 血压
 								for (int i = 0; i < jsonArrayData.length(); i++) {
 									jsonData = jsonArrayData.getJSONObject(i);
-									s32Data1[i] = XmlDevice.changeStrToS32(jsonData.getString("bloodPressure1"));
-									s32Data2[i] = XmlDevice.changeStrToS32(jsonData.getString("bloodPressure2"));
+									s32Data1[jsonArrayData.length() - i - 1] = XmlDevice.changeStrToS32(jsonData.getString("bloodPressure1"));
+									s32Data2[jsonArrayData.length() - i - 1] = XmlDevice.changeStrToS32(jsonData.getString("bloodPressure2"));
 								}
 								dataList.add(s32Data1);
 								dataList.add(s32Data2);

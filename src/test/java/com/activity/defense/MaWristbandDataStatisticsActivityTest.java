@@ -44,7 +44,7 @@ public class MaWristbandDataStatisticsActivityTest {
     /**
      * With the wristband bound, the health tab's Running screen shows its steps under a steps label,
      * uploads them, and the statistics screen's week of steps ends with them (the two earlier days from
-     * the server before).
+     * the server before); its blood pressure, too, ends with the newest day.
      */
     @Test
     public void uploadedStepsComeBackInTheStatistics() throws Exception {
@@ -64,10 +64,21 @@ public class MaWristbandDataStatisticsActivityTest {
         assertTrue(StandInRun.waitFor(() -> updates().size() >= 1, 10000));
 
         main.findViewById(R.id.tv_statistics).performClick();
-        StandInRun.startNext(main);
-        assertTrue(StandInRun.waitFor(() -> updates().stream().anyMatch(intent -> intent.hasExtra("IT_RESULT_DATA_KEY_2")), 10000));
-        Intent intent = updates().stream().filter(it -> it.hasExtra("IT_RESULT_DATA_KEY_2")).findFirst().get();
-        assertArrayEquals(new int[]{7342, 5120, 6238}, ((List<int[]>) intent.getSerializableExtra("IT_RESULT_DATA_KEY_2")).get(0));
+        Activity statistics = StandInRun.startNext(main);
+        assertTrue(StandInRun.waitFor(() -> data(1) != null, 10000));
+        assertArrayEquals(new int[]{7342, 5120, 6238}, data(1).get(0));
+
+        // The blood pressure too ends with the newest day, as steps and heart rate do.
+        statistics.findViewById(R.id.btn_blood_pressure).performClick();
+        assertTrue(StandInRun.waitFor(() -> data(3) != null, 10000));
+        assertArrayEquals(new int[]{117, 121}, data(3).get(0));
+        assertArrayEquals(new int[]{75, 79}, data(3).get(1));
+    }
+
+    /** The chart data of the type that the statistics screen got; null before. */
+    private static List<int[]> data(int s32Type) {
+        return updates().stream().filter(intent -> intent.getIntExtra("IT_RESULT_DATA_KEY", 0) == s32Type)
+                .map(intent -> (List<int[]>) intent.getSerializableExtra("IT_RESULT_DATA_KEY_2")).findFirst().orElse(null);
     }
 
     private static List<Intent> updates() {
