@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,11 +62,12 @@ public class MaPolicyInformationJsonActivityTest {
 
     /**
      * As the device list's policy menu opens it for a device: the server's policy is shown; an empty insured
-     * name is not sent (the user is asked to fill in all fields); a changed one and a region picked in the
-     * store address's dialog are kept. (One test: the contract
-     * pictures share its authorisation.)
+     * name is not sent (the user is asked to fill in all fields); a changed one, a region picked in the
+     * store address's dialog and an opening time picked in the time picker (in Chinese, its AM/PM first) are
+     * kept. (One test: the contract pictures share its authorisation.)
      */
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void aChangedPolicyAndAnUploadedPictureAreKept() throws Exception {
         Activity policy = open();
         EditText etName = (EditText) policy.findViewById(R.id.et_user_name);
@@ -83,6 +85,7 @@ public class MaPolicyInformationJsonActivityTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, fStep, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, fStep, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        MaPolicyInformationActivityTest.pickTime(policy, R.id.tv_opening_hours, 9, 15);
         policy.findViewById(R.id.btn_right).performClick();
         String strDone = policy.getString(R.string.two_area_dev_group_assign_success);
         assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -91,6 +94,7 @@ public class MaPolicyInformationJsonActivityTest {
         EditText etNameAgain = (EditText) policyAgain.findViewById(R.id.et_user_name);
         assertTrue(StandInRun.waitFor(() -> "Ben Lee".equals(etNameAgain.getText().toString()), 10000));
         assertEquals("ZhejiangGuangzhouTianhe", ((TextView) policyAgain.findViewById(R.id.tv_store_address)).getText().toString());
+        assertEquals("9:15:00", ((TextView) policyAgain.findViewById(R.id.tv_opening_hours)).getText().toString());
 
         // The contract pictures, opened as the same menu opens them: the two on the server, then a third picked
         // from the gallery is uploaded and comes back.
