@@ -1,10 +1,11 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -13,9 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.CloudServer;
 
@@ -26,9 +25,6 @@ public class MaDeviceInfoActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -36,14 +32,12 @@ public class MaDeviceInfoActivityTest {
         m_server.close();
     }
 
-    /** The recorder's ID, model and firmware version show. */
+    /** The camera's version info, from its settings' device info, shows its ID, model and firmware version. */
     @Test
     public void theDeviceInfoShows() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaDeviceInfoActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        MaDeviceInfoActivity screen = Robolectric.buildActivity(MaDeviceInfoActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                "DVR0001", "NVR-3536", "V2.1.0")), 10000));
+        Activity info = SettingRun.open("Front door camera", MaIpcVideoActivity.class, R.string.setting_dev_info,
+                R.string.setting_version_info).get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(info).containsAll(Arrays.asList(
+                "IPC0001", "IPC-720P", "V5.2.7")), 10000));
     }
 }

@@ -1,10 +1,11 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -15,7 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -26,9 +28,6 @@ public class MaSettingIpcCameraVdaXmlActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -36,14 +35,19 @@ public class MaSettingIpcCameraVdaXmlActivityTest {
         m_server.close();
     }
 
-    /** The recorder shows its cameras' motion detection and image flip switches. */
+    /** The camera's video settings show motion detection and image flip; a flip picked and saved is kept. */
     @Test
-    public void theCameraSwitchesShow() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSettingIpcCameraVdaXmlActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        MaSettingIpcCameraVdaXmlActivity screen = Robolectric.buildActivity(MaSettingIpcCameraVdaXmlActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                "Motion detection", "Image flip")), 10000));
+    public void aPickedFlipIsKept() throws Exception {
+        ActivityController<? extends Activity> camera = SettingRun.open("Front door camera", MaIpcVideoActivity.class,
+                R.string.setting_dev_video);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(camera.get()).containsAll(Arrays.asList(
+                "Motion detection", "Image flip", "Normal")), 10000));
+        SettingRun.pick(camera, "Image flip", "Vertical flip");
+        camera.get().findViewById(R.id.btn_right).performClick();
+        String strOk = camera.get().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(MaSettingIpcCameraVdaXmlActivity.class, camera.get().getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Vertical flip"), 10000));
     }
 }

@@ -1,12 +1,14 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.widget.ListView;
 
 import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
+import com.view.SlipButton;
 
 import java.util.Arrays;
 
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -27,9 +29,6 @@ public class MaSettingNvrKeyboardFaultActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -37,14 +36,27 @@ public class MaSettingNvrKeyboardFaultActivityTest {
         m_server.close();
     }
 
-    /** A Get that names no labels gets every fault switch the recorder holds. */
+    /** The SIA recorder's keyboard fault display lists its faults; one switched off and saved stays off. */
     @Test
-    public void theFaultSwitchesShow() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSettingNvrKeyboardFaultActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        MaSettingNvrKeyboardFaultActivity screen = Robolectric.buildActivity(MaSettingNvrKeyboardFaultActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                screen.getString(R.string.setting_ac_loss), screen.getString(R.string.setting_bell_fault))), 10000));
+    public void aFaultSwitchedOffIsKept() throws Exception {
+        Activity faults = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_keyboard,
+                R.string.setting_fault_display).get();
+        String strAcLoss = faults.getString(R.string.setting_ac_loss);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(faults).containsAll(Arrays.asList(
+                strAcLoss, faults.getString(R.string.setting_bell_fault))), 10000));
+        assertTrue(acLoss(faults, strAcLoss).isSelect());
+        acLoss(faults, strAcLoss).performClick();
+        faults.findViewById(R.id.btn_right).performClick();
+        String strOk = faults.getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(MaSettingNvrKeyboardFaultActivity.class, faults.getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains(strAcLoss)
+                && !acLoss(again, strAcLoss).isSelect(), 10000));
+    }
+
+    private static SlipButton acLoss(Activity faults, String strAcLoss) {
+        ListView list = (ListView) faults.findViewById(R.id.lv_setting_system);
+        return (SlipButton) StandInRun.row(list, strAcLoss).findViewById(R.id.sbtn_zone_bypass);
     }
 }

@@ -1,10 +1,11 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -13,9 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.CloudServer;
 
@@ -26,9 +26,6 @@ public class MaWifiListActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -36,14 +33,14 @@ public class MaWifiListActivityTest {
         m_server.close();
     }
 
-    /** The recorder lists the Wi-Fi networks in its range. */
+    /** The camera's Wi-Fi settings list the networks in its range; the one tapped becomes the Wi-Fi name. */
     @Test
-    public void theNetworksInRangeAreListed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaWifiListActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        MaWifiListActivity screen = Robolectric.buildActivity(MaWifiListActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                "HomeWiFi", "Garage-5G")), 10000));
+    public void aNetworkInRangeIsPicked() throws Exception {
+        ActivityController<? extends Activity> wifi = SettingRun.open("Front door camera", MaIpcVideoActivity.class,
+                R.string.setting_dev_network, R.string.setting_dev_net_wifi);
+        String strName = wifi.get().getResources().getStringArray(R.array.GetWifiSettingOption)[0];
+        Activity networks = SettingRun.pick(wifi, strName, "Garage-5G");
+        assertTrue(StandInRun.visibleTexts(networks).containsAll(Arrays.asList("HomeWiFi", "Garage-5G")));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
     }
 }

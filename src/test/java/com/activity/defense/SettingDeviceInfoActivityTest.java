@@ -1,24 +1,22 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +29,6 @@ public class SettingDeviceInfoActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -44,9 +39,7 @@ public class SettingDeviceInfoActivityTest {
     /** The recorder's firmware check finds the newer version; once updated, it is the latest. */
     @Test
     public void updatingTheFirmwareLeavesItLatest() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingDeviceInfoActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        SettingDeviceInfoActivity info = Robolectric.buildActivity(SettingDeviceInfoActivity.class, intent).setup().get();
+        Activity info = SettingRun.open("Garage DVR", MaVideoActivity.class, R.string.setting_dev_info).get();
         ListView list = (ListView) info.findViewById(R.id.lv_setting_system);
         list.performItemClick(null, 2, 2);
         String strUpdateNow = info.getString(R.string.setting_dev_update_now);
@@ -58,7 +51,7 @@ public class SettingDeviceInfoActivityTest {
 
         list.performItemClick(null, 2, 2);
         String strLatest = info.getString(R.string.setting_dev_already_latest_version);
-        assertTrue(StandInRun.waitFor(() -> strLatest.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strLatest), 10000));
     }
 
     /** The positive button of the dialog on top, if it reads strText. */

@@ -1,10 +1,17 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
 
+import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -15,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -26,9 +35,6 @@ public class SettingTimeDefense3536dActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -36,14 +42,27 @@ public class SettingTimeDefense3536dActivityTest {
         m_server.close();
     }
 
-    /** The recorder lists its arming timers with what each does. */
+    /** The 3536D recorder's panel settings list its arming timers; a timer made to arm still arms when reopened. */
     @Test
-    public void theTimersAreListed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingTimeDefense3536dActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        SettingTimeDefense3536dActivity screen = Robolectric.buildActivity(SettingTimeDefense3536dActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                "22:00", "06:30")), 10000));
+    public void aTimerMadeToArmIsKept() throws Exception {
+        Activity timers = SettingRun.open("Shed NVR", MaVideoActivity.class, R.string.setting_dev_panel,
+                R.string.time_defensing).get();
+        assertEquals(SettingTimeDefense3536dActivity.class, timers.getClass());
+        String strArm = timers.getString(R.string.all_system_arm);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(timers).containsAll(Arrays.asList(
+                "22:00:00", "06:30:00", timers.getString(R.string.all_system_disarm))), 10000));
+        shadowOf((ListView) timers.findViewById(R.id.lv_setting_system)).performItemClick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        AlertDialog type = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(type).clickOnItem(2);
+        type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String strOk = timers.getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(SettingTimeDefense3536dActivity.class, timers.getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "22:00:00", strArm)), 10000));
     }
 }

@@ -1,0 +1,57 @@
+package com.jalrino;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Walks a device's settings as its user does: the device's screen, its settings button, then menu rows. */
+public class SettingRun {
+
+    /**
+     * Logs in as demo, taps the device of that name (its screen of class cls), presses that screen's
+     * settings button and taps the rows of those titles in turn; returns the last screen opened.
+     */
+    public static ActivityController<? extends Activity> open(String strDevice, Class<? extends Activity> cls,
+            int... arrayTitleId) throws Exception {
+        Activity screen = StandInRun.openDevice(strDevice, cls);
+        screen.findViewById(R.id.btn_right).performClick();
+        ActivityController<? extends Activity> controller = next(screen);
+        for (int s32TitleId : arrayTitleId) {
+            ListView list = (ListView) controller.get().findViewById(R.id.lv_setting_system);
+            StandInRun.tapRow(list, controller.get().getString(s32TitleId));
+            controller = next(controller.get());
+        }
+        return controller;
+    }
+
+    /**
+     * Taps the screen's row showing strRow, which opens a list to pick from, taps the list's row
+     * showing strPick and returns to the screen with the list's result; the list, for a look.
+     */
+    public static Activity pick(ActivityController<? extends Activity> screen, String strRow, String strPick)
+            throws Exception {
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
+        StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000);
+        screen.pause();
+        Activity picker = next(screen.get()).get();
+        ListView listPick = (ListView) picker.findViewById(R.id.lv_setting_system);
+        StandInRun.waitFor(() -> StandInRun.tapRow(listPick, strPick), 10000);
+        shadowOf(screen.get()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        screen.resume();
+        return picker;
+    }
+
+    /** The screen that the activity started, created and resumed. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> next(Activity activity) throws ClassNotFoundException {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+}
