@@ -323,6 +323,10 @@ final class DeviceCommands {
 					}
 				}
 			}
+			if ("Home/Area".equals(strKey) && !mapNew.containsKey("AlarmStatus")) {
+				// a new area starts disarmed
+				mapNew.put("AlarmStatus", Xml.leaf("S32,0,3|1"));
+			}
 			listRow.add(row(mapNew));
 			putRows(mapStored, listRow);
 			mapReply.putAll(mapNew);
@@ -372,7 +376,13 @@ final class DeviceCommands {
 		if (mapFields != null) {
 			for (Map.Entry<String, String> entry : request.m_mapField.entrySet()) {
 				String strLabel = entry.getKey();
-				if (!"Err".equals(strLabel) && !"Pos".equals(strLabel) && entry.getValue().length() > 0) {
+				if (isRow(strLabel) && mapFields.containsKey("S" + strLabel.substring(1))) {
+					// a switch's name (Home/EditDev L<i> NodeName) is kept in the row's S<i>
+					Map<String, String> mapSwitch = fields(mapFields.get("S" + strLabel.substring(1)));
+					mapSwitch.putAll(fields(entry.getValue()));
+					mapFields.put("S" + strLabel.substring(1), row(mapSwitch));
+				} else if (!"Err".equals(strLabel) && !"Pos".equals(strLabel) && !isPaging(strLabel)
+						&& entry.getValue().length() > 0) {
 					mapFields.put(strLabel, entry.getValue());
 				}
 			}
@@ -433,12 +443,13 @@ final class DeviceCommands {
 	 * reports each pairable sub-device of Home/NewDev as a Home/NewDev message; Host/FskStudy and
 	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList,
 	 * WlsSave in the list of its kind);
-	 * Host/CtrlHiFi keys change Host/HiFiStatus; Home/CtrlDev keeps the control in the sub-device's
-	 * Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
+	 * Host/CtrlHiFi keys change Host/HiFiStatus and Host/SetVolume steps Host/Volume, each within the
+	 * volume's range; Client/SetAlarmStatus naming an AreaNo arms that Home/AreaList row; Home/CtrlDev
+	 * keeps the control in the sub-device's Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
 	 * file's values;
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
 	 * Client/Update installs it; arming and bypass add a row to the panel's Host/Log (an SOS is logged
-	 * as the alarm it raises).
+	 * as the alarm it raises; the MAX panel's Host/SetArea too, whose clear leaves the area's state).
 	 */
 	private static byte[] special(Data.Device device, Xml.Request request, String strKey, List<byte[]> listMore) {
 		String strThird = request.m_strThird;
@@ -490,14 +501,35 @@ final class DeviceCommands {
 			} else if (s32Key == 12) {
 				mapStatus.put("Silent", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Silent")))))));
 			} else if (s32Key == 13 || s32Key == 14) {
-				int s32Volume = s32(Xml.unescape(first(mapStatus.get("Volume")))) + (s32Key == 13 ? 1 : -1);
-				mapStatus.put("Volume", Xml.leaf(Xml.s32(Math.max(0, Math.min(32, s32Volume)))));
+				mapStatus.put("Volume", Xml.leaf(step(Xml.unescape(first(mapStatus.get("Volume"))), s32Key == 13 ? 1 : -1)));
 			} else if (s32Key == 17) {
 				mapStatus.put("Play", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Play")))))));
 			} else if (s32Key == 15 || s32Key == 16) {
 				int s32Track = s32(Xml.unescape(first(mapStatus.get("Track")))) + (s32Key == 16 ? 1 : -1);
 				mapStatus.put("Track", Xml.leaf(Xml.s32(Math.max(0, s32Track))));
 				mapStatus.put("Play", Xml.leaf(Xml.s32(1)));
+			}
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Host/Volume".equals(strKey) && "SetVolume".equals(strThird) && device.m_mapSetting.containsKey("Host/Volume")) {
+			// Code 0 turns the stored Volume up a step, 1 down, within its range; the reply carries it
+			Map<String, String> mapVolume = device.m_mapSetting.get("Host/Volume");
+			mapVolume.put("Volume", Xml.leaf(step(Xml.unescape(first(mapVolume.get("Volume"))), request.s32("Code", 0) == 0 ? 1 : -1)));
+			mapReply.put("Volume", mapVolume.get("Volume"));
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Client/AlarmStatus".equals(strKey) && request.s32("AreaNo", 0) > 0
+				&& device.m_mapSetting.containsKey("Home/AreaList")) {
+			// an area's arm (DevStatus 0 arm, 1 disarm, 2 stay) is its Home/AreaList row's AlarmStatus;
+			// clear (3) leaves it
+			Map<String, String> mapList = device.m_mapSetting.get("Home/AreaList");
+			List<String> listRow = rows(mapList);
+			int s32Status = s32(request.typed("DevStatus"));
+			for (int i = 0; i < listRow.size(); i++) {
+				if (s32(rowValue(listRow.get(i), "AreaNo")) == request.s32("AreaNo", 0) && s32Status >= 0 && s32Status <= 2) {
+					Map<String, String> mapArea = fields(listRow.get(i));
+					mapArea.put("AlarmStatus", Xml.leaf(withValue(first(rowValue(listRow.get(i), "AlarmStatus")), s32Status)));
+					listRow.set(i, row(mapArea));
+					putRows(mapList, listRow);
+				}
 			}
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Host/OpSwitch".equals(strKey) && device.m_mapSetting.containsKey("Host/SwitchInfo")) {
@@ -558,7 +590,14 @@ final class DeviceCommands {
 			return Xml.reply(request, mapReply, ERR_OK);
 		}
 		String strStatus = typeName(request.typed("DevStatus"));
-		if (strStatus != null) {
+		if ("Host/Area".equals(strKey) && "SetArea".equals(strThird) && request.typed("Status") != null) {
+			// the MAX panel's area arm (Status 0 arm, 1 disarm, 2 stay) is logged; clear (3) leaves the state
+			int s32Status = s32(request.typed("Status"));
+			addLog(device, s32Status == 0 ? "3401" : s32Status == 2 ? "3441" : s32Status == 1 ? "1401" : "1406", 0);
+			if (s32Status == 3) {
+				return Xml.reply(request, mapReply, ERR_OK);
+			}
+		} else if (strStatus != null) {
 			addLog(device, "ARM".equals(strStatus) ? "3401" : "STAY".equals(strStatus) ? "3441"
 					: "DISARM".equals(strStatus) ? "1401" : "1406", 0);
 		} else if ("SetByWay".equals(strThird)) {
@@ -609,6 +648,21 @@ final class DeviceCommands {
 		List<String> listRow = rows(mapLog);
 		listRow.add(0, row(mapRow));
 		putRows(mapLog, listRow);
+	}
+
+	/** A typed number with its type and range kept and the value given ("S32,0,3|1" with 2: "S32,0,3|2"). */
+	private static String withValue(String strTyped, int s32Value) {
+		return strTyped.indexOf('|') < 0 ? Xml.s32(s32Value) : strTyped.substring(0, strTyped.indexOf('|') + 1) + s32Value;
+	}
+
+	/** A typed number moved by s32Step within the range it carries ("S32,0,32|12" up: "S32,0,32|13"). */
+	private static String step(String strTyped, int s32Step) {
+		String[] arrayRange = strTyped.substring(0, Math.max(0, strTyped.indexOf('|'))).split(",");
+		int s32Value = Math.max(0, s32(strTyped) + s32Step);
+		if (arrayRange.length == 3 && !"0".equals(arrayRange[2])) {
+			s32Value = Math.max(s32("|" + arrayRange[1]), Math.min(s32("|" + arrayRange[2]), s32Value));
+		}
+		return withValue(strTyped, s32Value);
 	}
 
 	/** The name of a TYP value ("TYP,ARM|0" gives ARM), null for none. */

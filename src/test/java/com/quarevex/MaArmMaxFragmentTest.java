@@ -1,12 +1,16 @@
 package com.quarevex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.MaApplication;
 import com.activity.defense.MaLoginActivity;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -46,9 +51,39 @@ public class MaArmMaxFragmentTest {
         m_server.close();
     }
 
-    /** The SIA recorder's arm tab shows its two areas; an area added there joins them. */
+    /** The SIA recorder's arm tab shows its two areas; area 1 armed and an added area, disarmed, are kept on reopening. */
     @Test
-    public void anAddedAreaAppears() throws Exception {
+    public void anArmedAndAnAddedAreaAreKept() throws Exception {
+        MaVideoActivity video = open();
+        HorizontalListView areas = (HorizontalListView) video.findViewById(R.id.hls_area);
+        // System, the two areas, and the place to add one
+        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 4, 10000));
+        video.findViewById(R.id.ll_arm).performClick();
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(video.getString(R.string.all_ctrl_success)), 10000));
+
+        areas.performItemClick(null, 3, 3);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Loft");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 5, 10000));
+        video.finish();
+
+        MaVideoActivity again = open();
+        HorizontalListView areasAgain = (HorizontalListView) again.findViewById(R.id.hls_area);
+        assertTrue(StandInRun.waitFor(() -> areasAgain.getAdapter().getCount() == 5
+                && StandInRun.visibleTexts(again).contains("Loft"), 10000));
+        assertEquals(R.drawable.index_safety_defense_big, arm(areasAgain, 1));
+        assertEquals(R.drawable.index_safety_cancel_big, arm(areasAgain, 3));
+    }
+
+    /** The arm state icon an area shows. */
+    private static int arm(HorizontalListView areas, int s32Position) {
+        View view = areas.getAdapter().getView(s32Position, null, areas);
+        return shadowOf(((ImageView) view.findViewById(R.id.iv_arm)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** As the device list opens it: the recorder's row of the list. */
+    private static MaVideoActivity open() throws Exception {
         HashMap<String, Object> hmNvr = null;
         for (HashMap<String, Object> hmDev : MaApplication.getMainDevList()) {
             if ("NVR0001".equals(hmDev.get("DevId"))) {
@@ -59,15 +94,6 @@ public class MaArmMaxFragmentTest {
         intent.putExtra("IT_HMDATA", hmNvr);
         MaVideoActivity video = Robolectric.buildActivity(MaVideoActivity.class, intent).setup().get();
         assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.hls_area) != null, 10000));
-        HorizontalListView areas = (HorizontalListView) video.findViewById(R.id.hls_area);
-        // System, the two areas, and the place to add one
-        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 4, 10000));
-
-        areas.performItemClick(null, 3, 3);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Loft");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 5, 10000));
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(video).contains("Loft"), 10000));
+        return video;
     }
 }

@@ -2,6 +2,8 @@ package com.activity.hebi;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalrino.DeviceListRun;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -31,14 +35,26 @@ public class HbB2cIndexNewActivityTest {
         m_server.close();
     }
 
-    /** The 0x93 host's screen lists its two switch sub-devices. */
+    /** The 0x93 host's screen lists its two switch sub-devices; a switch renamed there keeps its name on reopening. */
     @Test
-    public void listsItsSwitches() throws Exception {
+    public void aRenamedSwitchKeepsItsName() throws Exception {
         DeviceListRun run = new DeviceListRun();
         assertTrue(StandInRun.waitFor(() -> run.row("HOST0093") >= 0, 10000));
         ActivityController<HbB2cIndexNewActivity> host = run.open("HOST0093", HbB2cIndexNewActivity.class);
         ListView list = (ListView) host.get().findViewById(R.id.lv_device);
         assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "Bath switch") != null
                 && StandInRun.row(list, "Pump") != null, 10000));
+
+        StandInRun.row(list, "Bath switch").findViewById(R.id.layout_smart_device).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit_switch_1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_edit_name)).setText("Vanity");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(host.get().getString(R.string.all_ctrl_success)), 10000));
+        run.back(host);
+
+        ActivityController<HbB2cIndexNewActivity> again = run.open("HOST0093", HbB2cIndexNewActivity.class);
+        ListView listAgain = (ListView) again.get().findViewById(R.id.lv_device);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listAgain, "Vanity") != null, 10000));
     }
 }

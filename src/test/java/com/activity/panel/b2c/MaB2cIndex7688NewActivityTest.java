@@ -42,7 +42,7 @@ public class MaB2cIndex7688NewActivityTest {
         m_server.close();
     }
 
-    /** The MAX panel shows each area's state; staying area 2 is kept by the panel and shown on reopening. */
+    /** The MAX panel shows each area's state; staying area 2 is kept by the panel, through a clear, and shown on reopening. */
     @Test
     public void stayingAnAreaIsKept() throws Exception {
         MaB2cIndex7688NewActivity panel = open();
@@ -53,6 +53,8 @@ public class MaB2cIndex7688NewActivityTest {
         panel.findViewById(R.id.ll_stayDefense).performClick();
         String strSuccess = panel.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        panel.findViewById(R.id.btn_clearAlarm).performClick();
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.shownToastCount() == 2, 10000));
         panel.finish();
 
         MaB2cIndex7688NewActivity again = open();
