@@ -61,11 +61,14 @@ public class DeviceListRun {
         return ((TextView) view.findViewById(R.id.tv_dev_state)).getText().toString();
     }
 
-    /** Taps the device's row; returns the screen it opens, running, with the list paused behind it. */
-    public <T extends Activity> ActivityController<T> open(String strDevId, Class<T> cls) {
+    /**
+     * Taps the device's row (again, as a person does, while the list's guard drops taps within a second of
+     * the last one); returns the screen it opens, running, with the list paused behind it.
+     */
+    public <T extends Activity> ActivityController<T> open(String strDevId, Class<T> cls) throws InterruptedException {
         ListView list = list();
-        int s32Row = row(strDevId);
-        list.performItemClick(list.getAdapter().getView(s32Row, null, list), s32Row, s32Row);
+        StandInRun.waitFor(() -> list.performItemClick(list.getAdapter().getView(row(strDevId), null, list),
+                row(strDevId), row(strDevId)) && shadowOf(m_main.get()).peekNextStartedActivity() != null, 5000);
         return next(cls);
     }
 
