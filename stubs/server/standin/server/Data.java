@@ -14,7 +14,8 @@
  *           privacy= auth= update=<firmware version the cloud offers it>
  *   set     <DevId> <Second>/<Topic> Label="<typed value>" ...   a device value as if set by SetTopic;
  *           a list is rows L0="..." L1="..."; a value starting with '<' is XML as sent (a row's
- *           fields: L0="<Name>STR,4|Hall</Name><Type>S32,0,9|1</Type>")
+ *           fields: L0="<Name>STR,32|Hall</Name><Type>S32,0,9|1</Type>"); a text's STR,<n> is the
+ *           most the device takes (the app's editor refuses longer), not the value's length
  *   bin     <DevId> <struct name> <hex bytes>                   a binary struct as if set by NMSet*
  *   record  <DevId> ch=<channel, from 0> start=<HH:MM:SS> end=<HH:MM:SS> date=<yyyy-MM-dd>
  *           a recording kept on the recorder; without date= the recorder makes it every day

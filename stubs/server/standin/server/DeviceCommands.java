@@ -437,8 +437,8 @@ final class DeviceCommands {
 	 * Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
 	 * file's values;
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
-	 * Client/Update installs it; arming and bypass add a row to the panel's Host/Log (an SOS is logged
-	 * as the alarm it raises).
+	 * Client/Update installs it; Host/GetByWayEx answers Host/ByWay with the zones' names; arming and
+	 * bypass add a row to the panel's Host/Log (an SOS is logged as the alarm it raises).
 	 */
 	private static byte[] special(Data.Device device, Xml.Request request, String strKey, List<byte[]> listMore) {
 		String strThird = request.m_strThird;
@@ -556,6 +556,18 @@ final class DeviceCommands {
 		} else if ("Client/Update".equals(strKey) && device.m_strUpdate.length() > 0) {
 			Data.setting(device, "Client/P2pDevInfo").put("SwVer", Xml.leaf(Xml.str(device.m_strUpdate)));
 			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Host/ByWayEx".equals(strKey) && device.m_mapSetting.containsKey("Host/ByWay")) {
+			// the bypass list with names: each Host/ByWay status as Flag, its Host/Zone row's Name
+			List<String> listZone = rows(device.m_mapSetting.get("Host/Zone"));
+			List<String> listRow = new ArrayList<String>();
+			for (String strFlag : rows(device.m_mapSetting.get("Host/ByWay"))) {
+				Map<String, String> mapRow = new LinkedHashMap<String, String>();
+				mapRow.put("Flag", strFlag);
+				String strName = listRow.size() < listZone.size() ? rowValue(listZone.get(listRow.size()), "Name") : null;
+				mapRow.put("Name", Xml.leaf(strName == null ? Xml.str("") : strName));
+				listRow.add(row(mapRow));
+			}
+			putRows(device.m_mapSetting.get(strKey), listRow);
 		}
 		String strStatus = typeName(request.typed("DevStatus"));
 		if (strStatus != null) {
@@ -594,12 +606,12 @@ final class DeviceCommands {
 		return null;
 	}
 
-	/** A panel's log (Host/Log rows, newest first) gets an event: arm, disarm, alarm, SOS, bypass. */
+	/**
+	 * A panel's log (Host/Log rows, newest first) gets an event: arm, disarm, alarm, SOS, bypass; a
+	 * panel without seeded rows starts its log with it.
+	 */
 	static void addLog(Data.Device device, String strEvent, int s32Zone) {
-		Map<String, String> mapLog = device.m_mapSetting.get("Host/Log");
-		if (mapLog == null) {
-			return;
-		}
+		Map<String, String> mapLog = Data.setting(device, "Host/Log");
 		Map<String, String> mapRow = new LinkedHashMap<String, String>();
 		mapRow.put("Name", Xml.leaf(Xml.str(device.m_strName)));
 		mapRow.put("Time", Xml.leaf(Xml.str(Pat.now().replace('-', '.').replace(' ', '.').replace(':', '.'))));

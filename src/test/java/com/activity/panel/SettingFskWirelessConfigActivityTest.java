@@ -1,13 +1,12 @@
 package com.activity.panel;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.ListView;
 
-import com.activity.defense.MaLoginActivity;
-import com.activity.defense.MaMainActivity;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -15,9 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -25,13 +23,12 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFskWirelessConfigActivityTest {
     private CloudServer m_server;
+    private DeviceListRun m_run;
 
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
+        m_run = new DeviceListRun();
     }
 
     @After
@@ -39,20 +36,22 @@ public class SettingFskWirelessConfigActivityTest {
         m_server.close();
     }
 
-    /** The panel lists its two wireless devices; learning adds the one waiting in range. */
+    /** The online Wi-Fi panel's wireless menu lists its two devices; learning adds the one waiting in range. */
     @Test
     public void learningAddsTheDeviceInRange() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingFskWirelessConfigActivity.class);
-        intent.putExtra("IT_DEV_ID", "PANEL0001");
-        intent.putExtra("IT_DEV_TYPE", 0x60000100L);
-        SettingFskWirelessConfigActivity screen = Robolectric.buildActivity(SettingFskWirelessConfigActivity.class, intent)
-                .setup().get();
+        ActivityController<MaB2cIndexNewActivity> panel = m_run.open("WIFIPANEL02", MaB2cIndexNewActivity.class);
+        panel.get().findViewById(R.id.iv_setting).performClick();
+        Activity menu = StandInRun.startNext(panel.get());
+        StandInRun.tapRow((ListView) menu.findViewById(R.id.lv_setting_system), menu.getString(R.string.setting_wireless));
+        Activity wireless = StandInRun.startNext(menu);
+        StandInRun.tapRow((ListView) wireless.findViewById(R.id.lv_setting_system), wireless.getString(R.string.wireless_auto_code));
+        SettingFskWirelessConfigActivity screen = (SettingFskWirelessConfigActivity) StandInRun.startNext(wireless);
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
 
         screen.findViewById(R.id.iv_more).performClick();
         String strSuccess = screen.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strSuccess), 10000));
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 3, 10000));
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("7C5E0033"), 10000));
     }

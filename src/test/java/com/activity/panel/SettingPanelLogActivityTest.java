@@ -1,12 +1,9 @@
 package com.activity.panel;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.activity.defense.MaLoginActivity;
-import com.activity.defense.MaMainActivity;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -14,9 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -27,9 +24,6 @@ public class SettingPanelLogActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -37,16 +31,20 @@ public class SettingPanelLogActivityTest {
         m_server.close();
     }
 
-    /** The panel's log lists its events, an alarm raised since at the top. */
+    /** A panel with no events yet logs an alarm raised and an arm on its screen, newest at the top. */
     @Test
     public void theLogListsThePanelsEvents() throws Exception {
-        m_server.pushAlarm("PANEL0001", "1131", 2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingPanelLogActivity.class);
-        intent.putExtra("IT_DEV_ID", "PANEL0001");
-        intent.putExtra("IT_DEV_TYPE", 0x60000100L);
-        SettingPanelLogActivity log = Robolectric.buildActivity(SettingPanelLogActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> log.m_stMutilList.getList().size() == 3, 10000));
+        DeviceListRun run = new DeviceListRun();
+        ActivityController<MaB2cIndexNewActivity> panel = run.open("PANEL0066", MaB2cIndexNewActivity.class);
+        m_server.pushAlarm("PANEL0066", "1131", 2);
+        panel.get().findViewById(R.id.ll_leaveDefense).performClick();
+        String strOk = panel.get().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        panel.get().findViewById(R.id.btn_alarm_log).performClick();
+        SettingPanelLogActivity log = (SettingPanelLogActivity) StandInRun.startNext(panel.get());
+        assertTrue(StandInRun.waitFor(() -> log.m_stMutilList.getList().size() == 2, 10000));
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(log).containsAll(java.util.Arrays.asList(
-                log.getString(R.string.alarm_1131), log.getString(R.string.alarm_3401), "2026-12-16 21:05:12")), 10000));
+                log.getString(R.string.alarm_3401), log.getString(R.string.alarm_1131))), 10000));
     }
 }

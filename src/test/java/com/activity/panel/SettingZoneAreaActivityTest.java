@@ -1,16 +1,17 @@
 package com.activity.panel;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.activity.defense.MaLoginActivity;
-import com.activity.defense.MaMainActivity;
+import com.activity.defense.MaEditParaActivity;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -20,20 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingZoneAreaActivityTest {
     private CloudServer m_server;
+    private Activity m_menu;
 
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
+        Activity panel = new DeviceListRun().open("PANEL0066", MaB2cIndexNewActivity.class).get();
+        panel.findViewById(R.id.iv_setting).performClick();
+        m_menu = StandInRun.startNext(panel);
     }
 
     @After
@@ -41,34 +44,40 @@ public class SettingZoneAreaActivityTest {
         m_server.close();
     }
 
-    /** The panel lists its zones; renaming zone 2 is kept by the panel and listed again. */
+    /** The 66 panel lists its zones; a name past the panel's maximum (32) is refused, a longer one within it kept. */
     @Test
     public void aRenamedZoneIsKept() throws Exception {
         SettingZoneAreaActivity zones = open();
-        ListView list = (ListView) zones.findViewById(R.id.lv_list);
-        list.performItemClick(null, 1, 1);
-        SettingSingleZoneAreaActivity zone = (SettingSingleZoneAreaActivity) StandInRun.startNext(zones);
+        ((ListView) zones.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+        ActivityController<SettingSingleZoneAreaActivity> zone = Robolectric.buildActivity(
+                SettingSingleZoneAreaActivity.class, shadowOf(zones).getNextStartedActivity()).setup();
 
-        ListView fields = (ListView) zone.findViewById(R.id.lv_setting_system);
-        fields.performItemClick(null, 0, 0);
-        Intent edit = shadowOf(zone).getNextStartedActivity();
-        shadowOf(zone).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "STR,3|Den"));
-        zone.findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(zone::isFinishing, 10000));
+        ((ListView) zone.get().findViewById(R.id.lv_setting_system)).performItemClick(null, 0, 0);
+        Intent intent = shadowOf(zone.get()).getNextStartedActivity();
+        MaEditParaActivity edit = Robolectric.buildActivity(MaEditParaActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.edt_content)).setText("Upstairs hallway by the guest room");
+        edit.findViewById(R.id.btn_right).performClick();
+        String strTooLong = edit.getString(R.string.all_set_input_reach_max);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strTooLong), 2000));
+        ((EditText) edit.findViewById(R.id.edt_content)).setText("Upstairs hallway");
+        edit.findViewById(R.id.btn_right).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(zone.get()).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        zone.pause().resume();
+        zone.get().findViewById(R.id.btn_right).performClick();
+        assertTrue(StandInRun.waitFor(zone.get()::isFinishing, 10000));
         zones.finish();
 
         SettingZoneAreaActivity again = open();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Den"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Upstairs hallway"), 10000));
     }
 
-    private static SettingZoneAreaActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingZoneAreaActivity.class);
-        intent.putExtra("IT_DEV_ID", "PANEL0001");
-        intent.putExtra("IT_DEV_TYPE", 0x60000100L);
-        SettingZoneAreaActivity zones = Robolectric.buildActivity(SettingZoneAreaActivity.class, intent).setup().get();
+    private SettingZoneAreaActivity open() throws Exception {
+        StandInRun.tapRow((ListView) m_menu.findViewById(R.id.lv_setting_system), m_menu.getString(R.string.setting_zone));
+        SettingZoneAreaActivity zones = (SettingZoneAreaActivity) StandInRun.startNext(m_menu);
         ListView list = (ListView) zones.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3, 10000));
-        assertTrue(StandInRun.visibleTexts(zones).contains("Kitchen"));
+        assertTrue(StandInRun.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2, 10000));
+        assertTrue(StandInRun.visibleTexts(zones).contains("Back door"));
         return zones;
     }
 }
