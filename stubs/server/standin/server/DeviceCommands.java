@@ -140,6 +140,10 @@ final class DeviceCommands {
 			// "<topic>/<Type name>" (Client/GetLog Type ALARM)
 			strKey = strKey + "/" + strSub;
 		}
+		if ("Nvr".equals(request.m_strSecond) && request.typed("Ch") != null) {
+			// a Gaosi S2 keeps each channel's values apart (Nvr/ChIpcConfig/<Ch>: the camera bound to it)
+			strKey = strKey + "/" + request.value("Ch");
+		}
 		if (bIsList) {
 			Data.setting(device, strKey);
 		}
@@ -430,22 +434,25 @@ final class DeviceCommands {
 
 	/**
 	 * Commands a device answers from what it holds, null for the others: Home/DevSearch (START)
-	 * reports each pairable sub-device of Home/NewDev as a Home/NewDev message; Host/FskStudy and
+	 * reports each pairable sub-device of Home/NewDev as a Home/NewDev message, and a Gaosi S2's
+	 * Nvr/SearchIpc (START) each camera of Nvr/NewDev as an Nvr/NewDev message; Host/FskStudy and
 	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList,
 	 * WlsSave in the list of its kind);
 	 * Host/CtrlHiFi keys change Host/HiFiStatus; Home/CtrlDev keeps the control in the sub-device's
 	 * Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
 	 * file's values;
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
-	 * Client/Update installs it; arming and bypass add a row to the panel's Host/Log (an SOS is logged
-	 * as the alarm it raises).
+	 * Client/Update installs it; Client/FormatHardDisk frees the whole disk of Client/HardDiskList row
+	 * Pos (its UnusedVol becomes its TotalVol); arming and bypass add a row to the panel's Host/Log (an
+	 * SOS is logged as the alarm it raises).
 	 */
 	private static byte[] special(Data.Device device, Xml.Request request, String strKey, List<byte[]> listMore) {
 		String strThird = request.m_strThird;
 		Map<String, String> mapReply = request.echo();
-		if ("Home/DevSearch".equals(strKey) && "START".equals(typeName(request.typed("Status")))) {
-			for (String strRow : rows(device.m_mapSetting.get("Home/NewDev"))) {
-				listMore.add(Xml.reply("Home", "NewDev", fields(strRow), ERR_OK, device.m_strId));
+		if (("Home/DevSearch".equals(strKey) || "Nvr/SearchIpc".equals(strKey))
+				&& "START".equals(typeName(request.typed("Status")))) {
+			for (String strRow : rows(device.m_mapSetting.get(request.m_strSecond + "/NewDev"))) {
+				listMore.add(Xml.reply(request.m_strSecond, "NewDev", fields(strRow), ERR_OK, device.m_strId));
 			}
 		} else if (("FskStudy".equals(strThird) && !"F".equals(request.value("Study"))) || "WlsStudy".equals(strThird)) {
 			Map<String, String> mapWaiting = device.m_mapSetting.get(strKey);
@@ -555,6 +562,18 @@ final class DeviceCommands {
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Client/Update".equals(strKey) && device.m_strUpdate.length() > 0) {
 			Data.setting(device, "Client/P2pDevInfo").put("SwVer", Xml.leaf(Xml.str(device.m_strUpdate)));
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("Client/FormatHardDisk".equals(strKey)) {
+			Map<String, String> mapList = device.m_mapSetting.get("Client/HardDiskList");
+			List<String> listRow = rows(mapList);
+			int s32Pos = request.s32("Pos", -1);
+			if (s32Pos < 0 || s32Pos >= listRow.size()) {
+				return null;
+			}
+			Map<String, String> mapDisk = fields(listRow.get(s32Pos));
+			mapDisk.put("UnusedVol", mapDisk.get("TotalVol"));
+			listRow.set(s32Pos, row(mapDisk));
+			putRows(mapList, listRow);
 			return Xml.reply(request, mapReply, ERR_OK);
 		}
 		String strStatus = typeName(request.typed("DevStatus"));

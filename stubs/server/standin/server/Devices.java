@@ -3,10 +3,13 @@
  * SDKs, which the server plays. standin.Loopback.ask(device, request) on the app side ends here.
  *
  * From devices-data.txt beside the server's data file (format below):
- *   device "esptouch"     a device waiting for Wi-Fi credentials by EspTouch
+ *   device "esptouch"     the devices waiting for Wi-Fi credentials by EspTouch
  *       "config <ssid> <bssid> <password>"      -> "<bssid> <ip>" for each such device, ';' between
- *   device "soundwave"    a camera listening for sound-wave Wi-Fi credentials
- *       "wifi <ssid> <password>"                -> its device ID (what it sends back by sound)
+ *   device "soundwave"    the cameras listening for sound-wave Wi-Fi credentials
+ *       "wifi <ssid> <password>"                -> the device ID of the one that heard them (what it
+ *                                                  sends back by sound)
+ *   Each names its cloud device (id=, in the server's data), which waits while it is offline: the one
+ *   that hears the credentials keeps them as its Host/WifiAp (Ssid, Pwd) and comes online.
  *   device "ble"          the wristbands in Bluetooth range
  *       "scan"                                  -> "<address> <name>" for each, ';' between
  *   device <address>      one wristband
@@ -20,8 +23,8 @@
  * Words of the requests are URL-encoded (UTF-8). null: no such device, or it doesn't answer.
  *
  * devices-data.txt: one record a line, key=value words as in the server's data file, '#' comments:
- *   esptouch  bssid= ip=
- *   soundwave id=
+ *   esptouch  id=<cloud device> bssid= ip=
+ *   soundwave id=<cloud device>
  *   wristband mac= name= steps= heartrate= bp="<systolic> <diastolic>" battery=
  */
 package standin.server;
@@ -101,13 +104,18 @@ public final class Devices {
 		if ("esptouch".equals(strDevice)) {
 			if ("config".equals(strOp) && arrayWord.length == 4) {
 				for (Map<String, String> map : records("esptouch")) {
-					sb.append(sb.length() > 0 ? ";" : "").append(map.get("bssid")).append(' ').append(map.get("ip"));
+					if (join(map.get("id"), arrayWord[1], arrayWord[3])) {
+						sb.append(sb.length() > 0 ? ";" : "").append(map.get("bssid")).append(' ').append(map.get("ip"));
+					}
 				}
 			}
 		} else if ("soundwave".equals(strDevice)) {
 			if ("wifi".equals(strOp) && arrayWord.length == 3) {
-				List<Map<String, String>> list = records("soundwave");
-				return list.isEmpty() ? null : list.get(0).get("id");
+				for (Map<String, String> map : records("soundwave")) {
+					if (join(map.get("id"), arrayWord[1], arrayWord[2])) {
+						return map.get("id");
+					}
+				}
 			}
 		} else if ("ble".equals(strDevice)) {
 			if ("scan".equals(strOp)) {
@@ -124,6 +132,28 @@ public final class Devices {
 			return glnkCamera(strDevice, arrayWord);
 		}
 		return sb.length() > 0 ? sb.toString() : null;
+	}
+
+	/**
+	 * The cloud device waiting for Wi-Fi credentials (offline) takes them: it keeps them as its
+	 * Host/WifiAp and comes online. False when there is no such device or it is not waiting.
+	 */
+	private static boolean join(String strDevId, String strSsid, String strPassword) {
+		Data data = s_data;
+		if (data == null) {
+			return false;
+		}
+		synchronized (data) {
+			Data.Device device = data.findDevice(strDevId);
+			if (device == null || device.m_s32State != 0) {
+				return false;
+			}
+			Map<String, String> mapWifi = Data.setting(device, "Host/WifiAp");
+			mapWifi.put("Ssid", Xml.leaf(Xml.str(strSsid)));
+			mapWifi.put("Pwd", Xml.leaf("PWD," + strPassword.getBytes(Xml.UTF8).length + "|" + strPassword));
+			device.m_s32State = 1;
+			return true;
+		}
 	}
 
 	private static String wristband(Map<String, String> map, String strRequest) {

@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +30,7 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MaIpcAcousticCommunicationExActivityTest {
 
-    /** Settings, Wi-Fi, sound wave: an empty password is refused, then the stand-in camera hears the Wi-Fi and answers. */
+    /** Settings, Wi-Fi, sound wave: an empty password is refused, then the offline camera hears the Wi-Fi, answers and lists online. */
     @Test
     public void soundWavePairsTheCamera() throws Exception {
         CloudServer server = StandInRun.startServer();
@@ -40,9 +40,10 @@ public class MaIpcAcousticCommunicationExActivityTest {
             shadowOf(wifiManager).setScanResults(Arrays.asList(
                     ShadowScanResult.newInstance("HomeWiFi", "18:fe:34:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412),
                     ShadowScanResult.newInstance("Garage", "18:fe:34:00:00:02", "[WPA2-PSK-CCMP]", -70, 2437)));
-            MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-            StandInRun.logIn(login, "demo", "demo123");
-            Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
+            DeviceListRun run = new DeviceListRun();
+            String strOffline = run.m_main.get().getString(R.string.all_dev_offline);
+            assertEquals(strOffline, run.state("IPC0003"));
+            Activity main = run.m_main.get();
             main.findViewById(R.id.rb_setting).performClick();
             StandInRun.waitFor(() -> main.findViewById(R.id.rl_wifi) != null, 2000);
             main.findViewById(R.id.rl_wifi).performClick();
@@ -67,6 +68,8 @@ public class MaIpcAcousticCommunicationExActivityTest {
             sound.findViewById(R.id.btn_play_voice).performClick();
             assertTrue(StandInRun.waitFor(
                     () -> "Sound sent. Wait for the device to connect.".equals(tips.getText().toString()), 10000));
+            run.refresh();
+            assertTrue(StandInRun.waitFor(() -> !strOffline.equals(run.state("IPC0003")), 10000));
         } finally {
             server.close();
         }

@@ -55,16 +55,16 @@ public class MaLoginActivityTest {
         assertTrue(SharedPreferencesUtil.isAutoLogin());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(
                 Arrays.asList("demo", "Alarm panel", "PANEL0001", "Front door camera")), 10000));
-        // Eighteen devices over five pages of the list reply, the offline Wi-Fi panel among them.
+        // Nineteen devices over five pages of the list reply, the offline Wi-Fi panel and camera among them.
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
         List<String> listDevIds = new ArrayList<String>();
         for (HashMap<String, Object> hmDev : MaApplication.getMainDevList()) {
             listDevIds.add((String) hmDev.get("DevId"));
         }
-        assertEquals(Arrays.asList("PANEL0001", "IPC0001", "DVR0001", "NVR0001", "HIFI0001", "MAXPANEL01", "GLNK0001",
+        assertEquals(Arrays.asList("PANEL0001", "IPC0001", "IPC0003", "DVR0001", "NVR0001", "HIFI0001", "MAXPANEL01", "GLNK0001",
                 "ACCESS0001", "WIFIPANEL01", "PANEL0066", "AHOST0001", "JSONDVR01", "ENZHI0001", "GS0001", "HOST0093",
                 "REMOTE0001", "GATEWAY01", "NVR3536"), listDevIds);
-        assertEquals(18, list.getAdapter().getCount());
+        assertEquals(19, list.getAdapter().getCount());
     }
 
     /** A wrong password gets the server's error code, shown as its text; the login screen stays. */

@@ -1,49 +1,57 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
 
+import com.jalrino.R;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
+import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingHddActivityTest {
-    private CloudServer m_server;
 
-    @Before
-    public void startServer() throws Exception {
-        m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
-    }
-
-    @After
-    public void stopServer() {
-        m_server.close();
-    }
-
-    /** The recorder lists its disks with their free space. */
+    /** The recorder's settings, device info, storage: its disks with their free space; a formatted disk is all free when reopened. */
     @Test
-    public void theDisksAreListed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingHddActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        SettingHddActivity screen = Robolectric.buildActivity(SettingHddActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                "931.5 GB", "412.0 GB", "465.8 GB")), 10000));
+    public void aFormattedDiskIsAllFree() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+            video.findViewById(R.id.btn_right).performClick();
+            Activity menu = StandInRun.startNext(video);
+            shadowOf((ListView) menu.findViewById(R.id.lv_setting_system)).performItemClick(0);
+            Activity info = StandInRun.startNext(menu);
+            shadowOf((ListView) info.findViewById(R.id.lv_setting_system)).performItemClick(0);
+            Activity hdd = StandInRun.startNext(info);
+            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(hdd).containsAll(Arrays.asList(
+                    "931.5 GB", "412.0 GB", "465.8 GB")), 10000));
+
+            ListView list = (ListView) hdd.findViewById(R.id.lv_setting_system);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // the first disk, under the header
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            String strDone = hdd.getString(R.string.setting_hdd_formatint);
+            assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && strDone.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+
+            Activity again = Robolectric.buildActivity(SettingHddActivity.class, hdd.getIntent()).setup().get();
+            assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "931.5 GB") == 2
+                    && !StandInRun.visibleTexts(again).contains("412.0 GB"), 10000));
+        } finally {
+            server.close();
+        }
     }
 }
