@@ -19,6 +19,8 @@
  *   bin     <DevId> <struct name> <hex bytes>                   a binary struct as if set by NMSet*
  *   record  <DevId> ch=<channel, from 0> start=<HH:MM:SS> end=<HH:MM:SS> date=<yyyy-MM-dd>
  *           a recording kept on the recorder; without date= the recorder makes it every day
+ *   alarm   dev=<DevId, or an account for its own one-key alarm> time=<yyyy-MM-dd HH:mm:ss, UTC> event=<code>
+ *           an alarm raised before the server started (Pat/QueryAlarmInfo lists it)
  */
 package standin.server;
 
@@ -241,6 +243,19 @@ final class Data {
 			Device device = device(listPlain.get(0));
 			device.m_listRecord.add(new int[] {Integer.parseInt(get(map, "ch", "0")), second(need(map, "start")),
 					second(need(map, "end")), Integer.parseInt(get(map, "date", "0").replace("-", ""))});
+		} else if ("alarm".equals(strKind)) {
+			String strDevId = need(map, "dev");
+			Device device = m_mapDevice.get(strDevId);
+			Map<String, String> mapAlarm = new LinkedHashMap<String, String>();
+			mapAlarm.put("AlarmId", Xml.str(String.valueOf(m_listAlarm.size() + 1)));
+			mapAlarm.put("DevId", Xml.str(strDevId));
+			mapAlarm.put("DevAlias", Xml.str(device != null ? device.m_strName : m_mapAccount.get(strDevId).m_strAlias));
+			mapAlarm.put("AlarmCodeId", Xml.str(get(map, "event", "")));
+			mapAlarm.put("AlarmTime", Xml.str(need(map, "time")));
+			mapAlarm.put("Zone", Xml.s32(0));
+			mapAlarm.put("ZoneName", Xml.str(""));
+			mapAlarm.put("IsAlarmVideo", Xml.s32(0));
+			m_listAlarm.add(mapAlarm);
 		} else {
 			throw new IllegalArgumentException("unknown record " + strKind);
 		}

@@ -280,8 +280,9 @@ final class DeviceCommands {
 	/**
 	 * A command on one row of a list: Add<Topic> adds a row (numbered <Topic>No after the highest),
 	 * Del<Topic> removes the row it names, any other command naming the row (by <Topic>No, DevNo,
-	 * Num or Pos as the rows carry them, else Pos as the row's index) changes the fields it carries,
-	 * and a Get naming the row answers its fields. Null when the command is not on a row.
+	 * Num, Pos or TimerIndex as the rows carry them, else Pos as the row's index) changes the fields it
+	 * carries, and a Get naming the row answers its fields (all of them when it names no other). Null
+	 * when the command is not on a row.
 	 */
 	private static Map<String, String> rowCommand(Data.Device device, Xml.Request request, String strKey,
 			boolean bIsGet) {
@@ -334,7 +335,7 @@ final class DeviceCommands {
 		}
 		int s32Index = -1;
 		String strKeyLabel = null;
-		for (String strLabel : new String[] {strTopic + "No", "DevNo", "Num", "Pos"}) {
+		for (String strLabel : new String[] {strTopic + "No", "DevNo", "Num", "Pos", "TimerIndex"}) {
 			if (request.typed(strLabel) != null && !listRow.isEmpty() && rowValue(listRow.get(0), strLabel) != null) {
 				strKeyLabel = strLabel;
 				for (int i = 0; i < listRow.size(); i++) {
@@ -363,6 +364,10 @@ final class DeviceCommands {
 				if (mapFields != null && mapFields.containsKey(strLabel)) {
 					mapReply.put(strLabel, mapFields.get(strLabel));
 				}
+			}
+			if (mapFields != null && mapReply.size() == 1) {
+				// a Get naming the row alone (Client/GetSwitchTimeByNo TimerIndex) answers all its fields
+				mapReply.putAll(mapFields);
 			}
 			return mapReply;
 		}

@@ -19,7 +19,7 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class WpLoginActivityTest {
 
-    /** An account without devices reaches the WPRO home, with the settings menu, alarm records and adding a device. */
+    /** An account without devices reaches the WPRO home, with the settings menu and adding a device (its alarm records: WpAlarmInfoActivityTest). */
     @Test
     public void accountWithoutDevicesReachesTheWproHome() throws Exception {
         CloudServer server = StandInRun.startServer();
@@ -33,8 +33,6 @@ public class WpLoginActivityTest {
             assertNotNull(main);
             // the side menu is the settings page
             assertNotNull(main.findViewById(R.id.btn_exit));
-            main.findViewById(R.id.tv_alarm_info).performClick();
-            assertEquals(WpAlarmInfoActivity.class, StandInRun.startNext(main).getClass());
             main.findViewById(R.id.iv_host).performClick();
             assertEquals(WpAddDevActivity.class, StandInRun.startNext(main).getClass());
         } finally {
