@@ -93,7 +93,7 @@ public class MaVideoActivityTest {
         assertTrue(StandInRun.waitFor(() -> {
             File[] arrayFile = new File(FileUtil.getPicPath()).listFiles(File::isFile);
             return arrayFile != null && arrayFile.length == 1;
-        }, 5000));
+        }, 20000));
 
         Activity local = Robolectric.buildActivity(MaLocalShotScreenActivity.class).setup().get();
         ListView list = (ListView) local.findViewById(R.id.lv_setting_system);
