@@ -3,10 +3,8 @@ package com.jalrino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Walks a device's settings as its user does: the device's screen, its settings button, then menu rows. */
@@ -20,11 +18,11 @@ public class SettingRun {
             int... arrayTitleId) throws Exception {
         Activity screen = StandInRun.openDevice(strDevice, cls);
         screen.findViewById(R.id.btn_right).performClick();
-        ActivityController<? extends Activity> controller = next(screen);
+        ActivityController<? extends Activity> controller = StandInRun.nextScreen(screen);
         for (int s32TitleId : arrayTitleId) {
             ListView list = (ListView) controller.get().findViewById(R.id.lv_setting_system);
             StandInRun.tapRow(list, controller.get().getString(s32TitleId));
-            controller = next(controller.get());
+            controller = StandInRun.nextScreen(controller.get());
         }
         return controller;
     }
@@ -38,20 +36,12 @@ public class SettingRun {
         ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
         StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000);
         screen.pause();
-        Activity picker = next(screen.get()).get();
+        Activity picker = StandInRun.nextScreen(screen.get()).get();
         ListView listPick = (ListView) picker.findViewById(R.id.lv_setting_system);
         StandInRun.waitFor(() -> StandInRun.tapRow(listPick, strPick), 10000);
         shadowOf(screen.get()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
         screen.resume();
         return picker;
-    }
-
-    /** The screen that the activity started, created and resumed. */
-    @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> next(Activity activity) throws ClassNotFoundException {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
     }
 }

@@ -3,21 +3,27 @@ package com.jalrino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.activity.defense.MaLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,14 +66,36 @@ public class StandInRun {
     }
 
     /** The screen that an activity started, created and resumed; null if it started none. */
-    @SuppressWarnings("unchecked")
     public static Activity startNext(Activity activity) throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = nextScreen(activity);
+        return controller == null ? null : controller.get();
+    }
+
+    /** The screen that an activity started, created and resumed, with its controller; null if it started none. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> nextScreen(Activity activity) throws ClassNotFoundException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null) {
             return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /**
+     * Taps the view that opens the app's time dialog, sets its time picker (and its date picker to the
+     * date given, if not null) and confirms it.
+     */
+    public static void pickTime(View view, Calendar date, int s32Hour, int s32Minute) {
+        view.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (date != null) {
+            ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(date.get(Calendar.YEAR),
+                    date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        }
+        ((TimePicker) dialog.findViewById(R.id.timepicker)).setHour(s32Hour);
+        ((TimePicker) dialog.findViewById(R.id.timepicker)).setMinute(s32Minute);
+        dialog.findViewById(R.id.btn_confirm_time).performClick();
     }
 
     /** Waits until the activity starts a screen of the given class and returns it, running. */

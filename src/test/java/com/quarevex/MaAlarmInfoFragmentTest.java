@@ -3,8 +3,6 @@ package com.quarevex;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.DatePicker;
-import android.widget.TimePicker;
 
 import com.activity.defense.MaMainActivity;
 import com.jalrino.DeviceListRun;
@@ -76,31 +74,25 @@ public class MaAlarmInfoFragmentTest {
 
         main.findViewById(R.id.iv_more).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        pick(dialog, R.id.btn_set_start_time, 0);
-        pick(dialog, R.id.btn_set_end_time, -1);
+        StandInRun.pickTime(dialog.findViewById(R.id.btn_set_start_time), day(0), 0, 0);
+        StandInRun.pickTime(dialog.findViewById(R.id.btn_set_end_time), day(-1), 0, 0);
         dialog.findViewById(R.id.btn_confirm).performClick();
         String strError = RuntimeEnvironment.getApplication().getString(R.string.alarm_info_time_error);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strError), 5000));
 
         main.findViewById(R.id.iv_more).performClick();
         Dialog dialogAgain = ShadowDialog.getLatestDialog();
-        pick(dialogAgain, R.id.btn_set_start_time, -1);
-        pick(dialogAgain, R.id.btn_set_end_time, 1);
+        StandInRun.pickTime(dialogAgain.findViewById(R.id.btn_set_start_time), day(-1), 0, 0);
+        StandInRun.pickTime(dialogAgain.findViewById(R.id.btn_set_end_time), day(1), 0, 0);
         dialogAgain.findViewById(R.id.btn_confirm).performClick();
         DeviceListRun.later();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(ALARMS), 10000));
     }
 
-    /** A "Set" button of the range dialog, then the date/time pickers: midnight, moved by whole days from today. */
-    private static void pick(Dialog dialog, int s32Button, int s32Days) {
-        dialog.findViewById(s32Button).performClick();
-        Dialog dialogTime = ShadowDialog.getLatestDialog();
+    /** Today moved by whole days. */
+    private static Calendar day(int s32Days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, s32Days);
-        ((DatePicker) dialogTime.findViewById(R.id.datepicker)).updateDate(calendar.get(Calendar.YEAR),
-                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) dialogTime.findViewById(R.id.timepicker)).setHour(0);
-        ((TimePicker) dialogTime.findViewById(R.id.timepicker)).setMinute(0);
-        dialogTime.findViewById(R.id.btn_confirm_time).performClick();
+        return calendar;
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +56,12 @@ public class MaPolicyInformationActivityTest {
         ((EditText) policy.findViewById(R.id.et_store_area)).setText("80");
         ((EditText) policy.findViewById(R.id.et_business_scope)).setText("Groceries");
         ((EditText) policy.findViewById(R.id.et_insurance_amount)).setText("50000");
-        pickTime(policy, R.id.tv_opening_hours, 8, 30);
-        pickTime(policy, R.id.tv_closing_hours, 21, 45);
+        StandInRun.pickTime(policy.findViewById(R.id.tv_opening_hours), null, 8, 30);
+        StandInRun.pickTime(policy.findViewById(R.id.tv_closing_hours), null, 21, 45);
         assertEquals("8:30", ((TextView) policy.findViewById(R.id.tv_opening_hours)).getText().toString());
         assertEquals("21:45", ((TextView) policy.findViewById(R.id.tv_closing_hours)).getText().toString());
         policy.findViewById(R.id.btn_right).performClick();
         String strFillIn = policy.getString(R.string.register_null_hint);
         assertTrue(StandInRun.waitFor(() -> strFillIn.equals(ShadowToast.getTextOfLatestToast()), 1000));
-    }
-
-    /** Taps an hours field, picks the time in its dialog's time picker and confirms it. */
-    static void pickTime(Activity policy, int s32Id, int s32Hour, int s32Minute) {
-        policy.findViewById(s32Id).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TimePicker) dialog.findViewById(R.id.timepicker)).setHour(s32Hour);
-        ((TimePicker) dialog.findViewById(R.id.timepicker)).setMinute(s32Minute);
-        dialog.findViewById(R.id.btn_confirm_time).performClick();
     }
 }

@@ -85,7 +85,7 @@ public class MaPolicyInformationJsonActivityTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, fStep, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, fStep, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        MaPolicyInformationActivityTest.pickTime(policy, R.id.tv_opening_hours, 9, 15);
+        StandInRun.pickTime(policy.findViewById(R.id.tv_opening_hours), null, 9, 15);
         policy.findViewById(R.id.btn_right).performClick();
         String strDone = policy.getString(R.string.two_area_dev_group_assign_success);
         assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), 10000));

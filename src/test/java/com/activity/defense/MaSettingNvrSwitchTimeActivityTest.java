@@ -3,10 +3,8 @@ package com.activity.defense;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.jalrino.R;
 import com.jalrino.SettingRun;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -65,12 +62,7 @@ public class MaSettingNvrSwitchTimeActivityTest {
         assertTrue(StandInRun.waitFor(() -> times(timer).equals("08:00:00-18:00:00"), 10000));
         ((Spinner) timer.findViewById(R.id.spinner_timer_index)).setSelection(1);
         assertTrue(StandInRun.waitFor(() -> times(timer).equals("20:00:00-06:00:00"), 10000));
-        timer.findViewById(R.id.setting_switch_open_time).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timepicker);
-        picker.setHour(21);
-        picker.setMinute(45);
-        dialog.findViewById(R.id.btn_confirm_time).performClick();
+        StandInRun.pickTime(timer.findViewById(R.id.setting_switch_open_time), null, 21, 45);
         timer.findViewById(R.id.btn_right).performClick();
         String strOk = timer.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));

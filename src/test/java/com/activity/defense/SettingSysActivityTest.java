@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,17 +34,10 @@ public class SettingSysActivityTest {
     public void aChoiceAndABitFieldAreSavedAndReadBack() throws Exception {
         CloudServer server = StandInRun.startServer();
         try {
-            MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-            StandInRun.logIn(login, "demo", "demo123");
-            StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
-            // as MaVideoActivity's settings button opens the menu
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSettingDvrActivity.class);
-            intent.putExtra("IT_DEV_ID", "DVR0001");
-            intent.putExtra("IT_DEV_CH", 4);
-            intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-            intent.putExtra("IT_DEV_SOURCE", 0);
-            intent.putExtra("IT_DEV_IS_SHARE", false);
-            Activity menu = Robolectric.buildActivity(MaSettingDvrActivity.class, intent).setup().get();
+            Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+            video.findViewById(R.id.btn_right).performClick();
+            Activity menu = StandInRun.startNext(video);
+            assertEquals(MaSettingDvrActivity.class, menu.getClass());
             Activity others = tap(menu, menu.getString(R.string.setting_others));
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(others).containsAll(Arrays.asList(
                     menu.getString(R.string.setting_voice), menu.getString(R.string.setting_infrared))), 15000));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
 import com.jalrino.DeviceListRun;
 import com.jalrino.R;
@@ -26,11 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 
 import standin.server.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WpAlarmInfoActivityTest {
+    /** The day of the guest's two seeded alarms. */
+    private static final Calendar DAY = new GregorianCalendar(2026, Calendar.DECEMBER, 1);
     private CloudServer m_server;
 
     @Before
@@ -81,28 +82,18 @@ public class WpAlarmInfoActivityTest {
 
         alarms.findViewById(R.id.iv_more).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        pick(dialog, R.id.btn_set_start_time, 23, 30);
-        pick(dialog, R.id.btn_set_end_time, 0, 0);
+        StandInRun.pickTime(dialog.findViewById(R.id.btn_set_start_time), DAY, 23, 30);
+        StandInRun.pickTime(dialog.findViewById(R.id.btn_set_end_time), DAY, 0, 0);
         dialog.findViewById(R.id.btn_confirm).performClick();
         String strError = alarms.getString(R.string.alarm_info_time_error);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strError), 5000));
 
         alarms.findViewById(R.id.iv_more).performClick();
         Dialog dialogAgain = ShadowDialog.getLatestDialog();
-        pick(dialogAgain, R.id.btn_set_start_time, 0, 0);
-        pick(dialogAgain, R.id.btn_set_end_time, 23, 30);
+        StandInRun.pickTime(dialogAgain.findViewById(R.id.btn_set_start_time), DAY, 0, 0);
+        StandInRun.pickTime(dialogAgain.findViewById(R.id.btn_set_end_time), DAY, 23, 30);
         dialogAgain.findViewById(R.id.btn_confirm).performClick();
         DeviceListRun.later();
         assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(alarms), "Guest user") == 2, 10000));
-    }
-
-    /** A "Set" button of the range dialog, then the date/time pickers: 1 December 2026 at that hour and minute. */
-    private static void pick(Dialog dialog, int s32Button, int s32Hour, int s32Minute) {
-        dialog.findViewById(s32Button).performClick();
-        Dialog dialogTime = ShadowDialog.getLatestDialog();
-        ((DatePicker) dialogTime.findViewById(R.id.datepicker)).updateDate(2026, Calendar.DECEMBER, 1);
-        ((TimePicker) dialogTime.findViewById(R.id.timepicker)).setHour(s32Hour);
-        ((TimePicker) dialogTime.findViewById(R.id.timepicker)).setMinute(s32Minute);
-        dialogTime.findViewById(R.id.btn_confirm_time).performClick();
     }
 }
