@@ -133,7 +133,7 @@ public abstract class SettingXmlParaActivity extends MaBaseActivity
                     intent.putExtra("POSITION", s32Position);
                     intent.putExtra("PARA", m_listXmlParam.get(s32Position).getXmlVal());
                     intent.putExtra("BIT_LENGTH", 8);
-                    intent.putExtra("PRE_NAME", getString(R.string.wireless_remote));
+                    intent.putExtra("PRE_NAME", m_listXmlParam.get(s32Position).getOptionName() + " ");
                     startActivityForResult(intent, s32Position);
                 }
             }

@@ -1,6 +1,7 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,7 +37,7 @@ public class SettingDeviceInfoActivityTest {
         m_server.close();
     }
 
-    /** The recorder's firmware check finds the newer version; once updated, it is the latest. */
+    /** The recorder's firmware check finds the newer version; the device says it is updating, then it is the latest. */
     @Test
     public void updatingTheFirmwareLeavesItLatest() throws Exception {
         Activity info = SettingRun.open("Garage DVR", MaVideoActivity.class, R.string.setting_dev_info).get();
@@ -46,7 +47,9 @@ public class SettingDeviceInfoActivityTest {
         assertTrue(StandInRun.waitFor(() -> button(strUpdateNow) != null, 10000));
         button(strUpdateNow).performClick();
         String strSure = info.getString(R.string.all_sure);
-        assertTrue(StandInRun.waitFor(() -> button(strSure) != null, 10000));
+        String strUpdating = info.getString(R.string.setting_prompt_dev_update);
+        assertTrue(StandInRun.waitFor(() -> button(strSure) != null
+                && strUpdating.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
         button(strSure).performClick();
 
         list.performItemClick(null, 2, 2);

@@ -25,7 +25,7 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingHddActivityTest {
 
-    /** The recorder's settings, device info, storage: its disks with their free space; a formatted disk is all free when reopened. */
+    /** The recorder's settings, device info, storage: its disks with their free space and how to format one; a formatted disk is all free when reopened. */
     @Test
     public void aFormattedDiskIsAllFree() throws Exception {
         CloudServer server = StandInRun.startServer();
@@ -38,7 +38,7 @@ public class SettingHddActivityTest {
             shadowOf((ListView) info.findViewById(R.id.lv_setting_system)).performItemClick(0);
             Activity hdd = StandInRun.startNext(info);
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(hdd).containsAll(Arrays.asList(
-                    "931.5 GB", "412.0 GB", "465.8 GB")), 10000));
+                    "931.5 GB", "412.0 GB", "465.8 GB", hdd.getString(R.string.setting_hdd_long_formatint))), 10000));
 
             ListView list = (ListView) hdd.findViewById(R.id.lv_setting_system);
             list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // the first disk, under the header

@@ -28,7 +28,7 @@ public class SettingSysActivityTest {
 
     /**
      * A recorder's other settings show their two switches; its system settings open a choice (the tone) and a
-     * bit field (the alarm limit) in their screens, and both changes are saved and read back.
+     * bit field (the alarm limit, its switches named after it) in their screens, and both changes are saved and read back.
      */
     @Test
     public void aChoiceAndABitFieldAreSavedAndReadBack() throws Exception {
@@ -60,7 +60,9 @@ public class SettingSysActivityTest {
             // the alarm limit (1 and 3 on): 2 turned on too
             Intent bit = edit(sys, "Alarm limit", SimpleBitSettingActivity.class);
             Activity limit = Robolectric.buildActivity(SimpleBitSettingActivity.class, bit).setup().get();
-            ((ListView) limit.findViewById(R.id.lv_setting_system)).getChildAt(1).findViewById(R.id.sbtn_zone_bypass).performClick();
+            ListView listLimit = (ListView) limit.findViewById(R.id.lv_setting_system);
+            assertTrue(StandInRun.row(listLimit, "Alarm limit 1") != null && StandInRun.row(listLimit, "Alarm limit 8") != null);
+            listLimit.getChildAt(1).findViewById(R.id.sbtn_zone_bypass).performClick();
             limit.findViewById(R.id.btn_right).performClick();
             shadowOf(sys).receiveResult(bit, shadowOf(limit).getResultCode(), shadowOf(limit).getResultIntent());
 

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.panel.SettingSingleZoneAreaActivity;
 import com.activity.panel.SettingZoneAreaActivity;
+import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -35,9 +37,6 @@ public class HbSettingActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -48,6 +47,9 @@ public class HbSettingActivityTest {
     /** A factory reset brings back what the panel held first: a renamed zone gets its old name. */
     @Test
     public void aFactoryResetRestoresTheFirstValues() throws Exception {
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        StandInRun.logIn(login, "demo", "demo123");
+        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
         SettingZoneAreaActivity zones = openZones();
         ((ListView) zones.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
         SettingSingleZoneAreaActivity zone = (SettingSingleZoneAreaActivity) StandInRun.startNext(zones);
@@ -71,6 +73,33 @@ public class HbSettingActivityTest {
 
         SettingZoneAreaActivity again = openZones();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Living room"), 10000));
+    }
+
+    /** The wet-hand host's settings, Device update: update now, the host says it is updating, then it is the latest. */
+    @Test
+    public void updatingTheFirmwareLeavesItLatest() throws Exception {
+        HbB2cIndexNewActivity host = new DeviceListRun().open("HOST0093", HbB2cIndexNewActivity.class).get();
+        host.findViewById(R.id.iv_setting).performClick();
+        Activity menu = StandInRun.startNext(host);
+        ListView list = (ListView) menu.findViewById(R.id.lv_setting);
+        String strUpdate = menu.getString(R.string.setting_dev_update);
+        assertTrue(StandInRun.tapRow(list, strUpdate));
+        String strUpdateNow = menu.getString(R.string.setting_dev_update_now);
+        assertTrue(StandInRun.waitFor(() -> strUpdateNow.equals(positive().getText().toString()), 10000));
+        positive().performClick();
+        String strUpdating = menu.getString(R.string.setting_prompt_dev_update);
+        assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && strUpdating.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+        positive().performClick();
+
+        StandInRun.tapRow(list, strUpdate);
+        String strLatest = menu.getString(R.string.setting_dev_already_latest_version);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strLatest), 10000));
+    }
+
+    /** The positive button of the dialog on top. */
+    private static Button positive() {
+        return ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static SettingZoneAreaActivity openZones() throws InterruptedException {
