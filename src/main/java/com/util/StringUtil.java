@@ -256,9 +256,9 @@ public class StringUtil {
     public static boolean isMac(String strMacAddress) {
         Pattern pattern;
         Matcher matcher;
-        // Six colon-separated pairs in either case, such as "0a:1B:2c:3D:4e:5F". Dashes or missing
-        // separators do not match.
-        String strMac = "^([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}$";
+        // Six dash-separated pairs in either case, such as "0a-1B-2c-3D-4e-5F", as the MAC editor
+        // shows them. Colons or missing separators do not match.
+        String strMac = "^([0-9A-Fa-f]{2}-){5}[0-9A-Fa-f]{2}$";
         pattern = Pattern.compile(strMac);
         matcher = pattern.matcher(strMacAddress);
         return matcher.matches();
