@@ -8,7 +8,8 @@ import com.tech.struct.StructXmlParam;
 
 /**
  * Wi-Fi client parameters of a camera (Client/GetWiFiPara, Client/SetWiFiPara). The network name
- * is chosen from the networks the camera sees (MaWifiListActivity), the password is typed.
+ * is chosen from the networks the camera sees (MaWifiListActivity), with its encryption; the
+ * password is typed.
  */
 public class SettingDeviceWifiActivity extends SettingXmlParaActivity
 {
@@ -33,6 +34,17 @@ public class SettingDeviceWifiActivity extends SettingXmlParaActivity
         else
         {
             super.editRow(s32Position, structXmlParam);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int s32RequestCode, int s32ResultCode, Intent intent)
+    {
+        super.onActivityResult(s32RequestCode, s32ResultCode, intent);
+        if (s32ResultCode == RESULT_OK && intent.hasExtra("AUTH_MODE"))
+        {
+            // the chosen network's encryption comes with its name
+            setLabelValue("Secure", intent.getStringExtra("AUTH_MODE"));
         }
     }
 }

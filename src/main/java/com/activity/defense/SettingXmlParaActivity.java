@@ -217,11 +217,24 @@ public abstract class SettingXmlParaActivity extends MaBaseActivity
         super.onActivityResult(s32RequestCode, s32ResultCode, intent);
         if (s32ResultCode == Activity.RESULT_OK)
         {
-            String strPara = intent.getStringExtra("PARA");
-            m_listXmlParam.get(s32RequestCode).setXmlVal(strPara);
-            m_hmLabel.put(m_listXmlParam.get(s32RequestCode).getLabel(), strPara);
-            m_adapterXmlParam.notifyDataSetChanged();
+            setLabelValue(m_listXmlParam.get(s32RequestCode).getLabel(), intent.getStringExtra("PARA"));
         }
+    }
+
+    /**
+     * Gives the label a new value: its row shows it and save sends it.
+     */
+    protected void setLabelValue(String strLabel, String strPara)
+    {
+        for (StructXmlParam structXmlParam : m_listXmlParam)
+        {
+            if (strLabel.equals(structXmlParam.getLabel()))
+            {
+                structXmlParam.setXmlVal(strPara);
+            }
+        }
+        m_hmLabel.put(strLabel, strPara);
+        m_adapterXmlParam.notifyDataSetChanged();
     }
 
     /**
