@@ -3,8 +3,13 @@ package com.jalrino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.activity.defense.MaEditParaActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Walks a device's settings as its user does: the device's screen, its settings button, then menu rows. */
@@ -28,6 +33,20 @@ public class SettingRun {
     }
 
     /**
+     * Logs in as demo, taps the device of that name (its screen of class cls), presses that screen's
+     * settings button and taps the menu's row that is the view of that id (a menu of views of its own,
+     * as the Gaosi S2's); returns the screen it opens.
+     */
+    public static ActivityController<? extends Activity> openView(String strDevice, Class<? extends Activity> cls,
+            int s32ViewId) throws Exception {
+        Activity screen = StandInRun.openDevice(strDevice, cls);
+        screen.findViewById(R.id.btn_right).performClick();
+        Activity menu = StandInRun.startNext(screen);
+        menu.findViewById(s32ViewId).performClick();
+        return StandInRun.nextScreen(menu);
+    }
+
+    /**
      * Taps the screen's row showing strRow, which opens a list to pick from, taps the list's row
      * showing strPick and returns to the screen with the list's result; the list, for a look.
      */
@@ -43,5 +62,25 @@ public class SettingRun {
                 shadowOf(picker).getResultIntent());
         screen.resume();
         return picker;
+    }
+
+    /**
+     * Taps the screen's row showing strRow, which opens the value editor, types each text in turn and
+     * saves it (a text the editor refuses leaves it open) and returns to the screen with the editor's
+     * result.
+     */
+    public static void edit(ActivityController<? extends Activity> screen, String strRow, String... arrayText)
+            throws Exception {
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
+        StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000);
+        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause();
+        Activity editor = Robolectric.buildActivity(MaEditParaActivity.class, intent).setup().get();
+        for (String strText : arrayText) {
+            ((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
+            editor.findViewById(R.id.btn_right).performClick();
+        }
+        shadowOf(screen.get()).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.resume();
     }
 }

@@ -1,15 +1,14 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -18,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.CloudServer;
 
@@ -31,9 +28,6 @@ public class MaLogAlarmActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -41,23 +35,20 @@ public class MaLogAlarmActivityTest {
         m_server.close();
     }
 
-    /** The recorder's log menu: the alarm log lists its alarms, the operation log its operators and the system log its events, none with a zone of 0. */
+    /** The camera's log menu: the alarm log lists its alarms, the operation log its operators and the system log its events, none with a zone of 0. */
     @Test
     public void theLogsListTheirRows() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingLogActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        Activity menu = Robolectric.buildActivity(SettingLogActivity.class, intent).setup().get();
+        Activity menu = SettingRun.open("Front door camera", MaIpcVideoActivity.class, R.string.setting_dev_log).get();
         Activity alarm = open(menu, 0);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(alarm).containsAll(Arrays.asList(
-                "2026-12-16 22:14:05", "2026-12-15 03:40:51")), 10000));
+                "2026-12-16 19:33:20", "Perimeter alarm", "2026-12-11 08:02:56", "Panic alarm")), 10000));
         Activity operation = open(menu, 1);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(operation).containsAll(Arrays.asList(
-                "2026-12-16 21:00:12", "admin", "demo")), 10000));
+                "2026-12-16 18:00:05", "demo", "admin")), 10000));
         assertFalse(StandInRun.visibleTexts(operation).contains("0"));
         Activity system = open(menu, 2);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(system).containsAll(Arrays.asList(
-                "AC power restored", "AC power loss")), 10000));
+                "AC power loss", "AC power restored")), 10000));
         assertFalse(StandInRun.visibleTexts(system).contains("0"));
     }
 

@@ -3,6 +3,7 @@ package com.activity.defense;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.jalrino.R;
 import com.jalrino.SettingRun;
@@ -14,8 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -33,14 +36,28 @@ public class MaWifiListActivityTest {
         m_server.close();
     }
 
-    /** The camera's Wi-Fi settings list the networks in its range; the one tapped becomes the Wi-Fi name. */
+    /**
+     * The camera's Wi-Fi settings show its network; the list shows the networks in its range, and the WPA
+     * one tapped becomes the Wi-Fi name with its encryption, kept after saving and reopening.
+     */
     @Test
     public void aNetworkInRangeIsPicked() throws Exception {
         ActivityController<? extends Activity> wifi = SettingRun.open("Front door camera", MaIpcVideoActivity.class,
                 R.string.setting_dev_network, R.string.setting_dev_net_wifi);
-        String strName = wifi.get().getResources().getStringArray(R.array.GetWifiSettingOption)[0];
-        Activity networks = SettingRun.pick(wifi, strName, "Garage-5G");
+        String[] arrayRow = wifi.get().getResources().getStringArray(R.array.GetWifiSettingOption);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).containsAll(Arrays.asList(
+                "HomeWiFi", "WEP", "home2026")), 10000));
+        Activity networks = SettingRun.pick(wifi, arrayRow[0], "Garage-5G");
         assertTrue(StandInRun.visibleTexts(networks).containsAll(Arrays.asList("HomeWiFi", "Garage-5G")));
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
+        ListView list = (ListView) wifi.get().findViewById(R.id.lv_setting_system);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.texts(StandInRun.row(list, arrayRow[1])).contains("WPA/WPA2")
+                && StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
+        wifi.get().findViewById(R.id.btn_right).performClick();
+        String strOk = wifi.get().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(SettingDeviceWifiActivity.class, wifi.get().getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "Garage-5G", "WPA/WPA2")), 10000));
     }
 }

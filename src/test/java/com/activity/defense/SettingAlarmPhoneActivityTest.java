@@ -1,10 +1,11 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -15,7 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -26,9 +28,6 @@ public class SettingAlarmPhoneActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -36,14 +35,21 @@ public class SettingAlarmPhoneActivityTest {
         m_server.close();
     }
 
-    /** The recorder lists its alarm phone numbers. */
+    /** The recorder lists its alarm phone numbers; a number too long is refused, the second one changed is kept. */
     @Test
-    public void theNumbersAreListed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingAlarmPhoneActivity.class);
-        intent.putExtra("IT_DEV_ID", "DVR0001");
-        intent.putExtra("IT_DEV_TYPE", 0x50040004L);
-        SettingAlarmPhoneActivity screen = Robolectric.buildActivity(SettingAlarmPhoneActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                "13800138000", "02087654321")), 10000));
+    public void aChangedNumberIsKept() throws Exception {
+        ActivityController<? extends Activity> phone = SettingRun.open("Barn NVR", MaVideoActivity.class,
+                R.string.setting_dev_panel, R.string.setting_phone);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(phone.get()).containsAll(Arrays.asList(
+                "13912345678", "02165432100", "3")), 10000));
+        String strNumber2 = phone.get().getString(R.string.setting_phone_number) + "2:";
+        SettingRun.edit(phone, strNumber2, "021654321001234567890", "02165432199");
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(phone.get().getString(R.string.all_set_input_reach_max)), 10000));
+        String strOk = phone.get().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(SettingAlarmPhoneActivity.class, phone.get().getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "13912345678", "02165432199")), 10000));
     }
 }

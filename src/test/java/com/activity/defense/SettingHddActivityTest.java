@@ -30,7 +30,7 @@ public class SettingHddActivityTest {
     public void aFormattedDiskIsAllFree() throws Exception {
         CloudServer server = StandInRun.startServer();
         try {
-            Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+            Activity video = StandInRun.openDevice("Barn NVR", MaVideoActivity.class);
             video.findViewById(R.id.btn_right).performClick();
             Activity menu = StandInRun.startNext(video);
             shadowOf((ListView) menu.findViewById(R.id.lv_setting_system)).performItemClick(0);
@@ -38,7 +38,7 @@ public class SettingHddActivityTest {
             shadowOf((ListView) info.findViewById(R.id.lv_setting_system)).performItemClick(0);
             Activity hdd = StandInRun.startNext(info);
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(hdd).containsAll(Arrays.asList(
-                    "931.5 GB", "412.0 GB", "465.8 GB", hdd.getString(R.string.setting_hdd_long_formatint))), 10000));
+                    "1863.0 GB", "1020.4 GB", "931.5 GB", "0.0 GB", hdd.getString(R.string.setting_hdd_long_formatint))), 10000));
 
             ListView list = (ListView) hdd.findViewById(R.id.lv_setting_system);
             list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // the first disk, under the header
@@ -48,8 +48,8 @@ public class SettingHddActivityTest {
                     && strDone.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
 
             Activity again = Robolectric.buildActivity(SettingHddActivity.class, hdd.getIntent()).setup().get();
-            assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "931.5 GB") == 2
-                    && !StandInRun.visibleTexts(again).contains("412.0 GB"), 10000));
+            assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "1863.0 GB") == 2
+                    && !StandInRun.visibleTexts(again).contains("1020.4 GB"), 10000));
         } finally {
             server.close();
         }

@@ -1,0 +1,56 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.jalrino.R;
+import com.jalrino.SettingRun;
+import com.jalrino.StandInRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaSettingStreamModeActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The recorder's stream mode shows its H.265; H.264 chosen and saved is kept after reopening. */
+    @Test
+    public void aChosenStreamTypeIsKept() throws Exception {
+        Activity mode = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_video_stream_mode).get();
+        assertTrue(StandInRun.waitFor(() -> "H.265".equals(stream(mode).getSelectedItem()), 10000));
+        stream(mode).setSelection(0);
+        mode.findViewById(R.id.btn_right).performClick();
+        String strOk = mode.getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(MaSettingStreamModeActivity.class, mode.getIntent()).setup().get();
+        // the save button shows once the device has answered
+        assertTrue(StandInRun.waitFor(() -> again.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE
+                && "H.264".equals(stream(again).getSelectedItem()), 10000));
+    }
+
+    private static Spinner stream(Activity mode) {
+        return (Spinner) mode.findViewById(R.id.spinner);
+    }
+}

@@ -1,0 +1,55 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalrino.R;
+import com.jalrino.SettingRun;
+import com.jalrino.StandInRun;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingGprsActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The recorder's GPRS shows its APN, server and port; a port past its range is refused, one within it kept. */
+    @Test
+    public void anEditedPortIsKept() throws Exception {
+        ActivityController<? extends Activity> gprs = SettingRun.open("Shed NVR", MaVideoActivity.class,
+                R.string.setting_dev_network, R.string.setting_dev_net_gprs);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(gprs.get()).containsAll(Arrays.asList(
+                "iot.example", "shed", "gprs.example.net", "7002")), 10000));
+        SettingRun.edit(gprs, "Port", "70000", "7102");
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(gprs.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
+        gprs.get().findViewById(R.id.btn_right).performClick();
+        String strOk = gprs.get().getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(SettingGprsActivity.class, gprs.get().getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "iot.example", "7102")), 10000));
+    }
+}

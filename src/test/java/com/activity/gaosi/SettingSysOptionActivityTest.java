@@ -1,0 +1,56 @@
+package com.activity.gaosi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.jalrino.R;
+import com.jalrino.SettingRun;
+import com.jalrino.StandInRun;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingSysOptionActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /** The Gaosi S2's system options show its alarm tone and volume; the voice tone chosen and saved is kept. */
+    @Test
+    public void aChosenAlarmToneIsKept() throws Exception {
+        Activity options = SettingRun.openView("Office S2", GsS2Activity.class, R.id.rl_acquire_system_options).get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(options).containsAll(Arrays.asList(
+                "Beep", "6")), 10000));
+        StandInRun.tapRow((ListView) options.findViewById(R.id.lv_setting_system), "Alarm tone");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        options.findViewById(R.id.btn_right).performClick();
+        String strOk = options.getString(R.string.all_ctrl_success);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+
+        Activity again = Robolectric.buildActivity(SettingSysOptionActivity.class, options.getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "Voice", "6")), 10000));
+    }
+}
