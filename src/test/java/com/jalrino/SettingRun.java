@@ -11,6 +11,7 @@ import com.activity.defense.MaEditParaActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Walks a device's settings as its user does: the device's screen, its settings button, then menu rows. */
 public class SettingRun {
@@ -82,5 +83,17 @@ public class SettingRun {
         }
         shadowOf(screen.get()).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         screen.resume();
+    }
+
+    /** Presses the screen's save button; true once the device's success is shown. */
+    public static boolean save(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.btn_right).performClick();
+        String strOk = screen.getString(R.string.all_ctrl_success);
+        return StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000);
+    }
+
+    /** The screen opened again as it was opened, running. */
+    public static Activity reopen(Activity screen) {
+        return Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().get();
     }
 }

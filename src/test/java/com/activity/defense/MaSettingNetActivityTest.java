@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -48,11 +47,9 @@ public class MaSettingNetActivityTest {
         SettingRun.edit(net, "IP address", "192.168.1.300");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_set_format_err)), 10000));
         SettingRun.edit(net, "MAC address", "00-1A-2B-3C-4D-99");
-        net.get().findViewById(R.id.btn_right).performClick();
-        String strOk = net.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(net.get()));
 
-        Activity again = Robolectric.buildActivity(MaSettingNetActivity.class, net.get().getIntent()).setup().get();
+        Activity again = SettingRun.reopen(net.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "192.168.1.10", "00.1A.2B.3C.4D.99")), 10000));
     }

@@ -13,9 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -39,11 +37,9 @@ public class MaSettingNvrAlarmInfoActivityTest {
         Activity alarm = SettingRun.open("Shed NVR", MaVideoActivity.class, R.string.alarm_system).get();
         assertTrue(StandInRun.waitFor(() -> "Push and SMS".equals(mode(alarm).getSelectedItem()), 10000));
         mode(alarm).setSelection(2);
-        alarm.findViewById(R.id.btn_right).performClick();
-        String strOk = alarm.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(alarm));
 
-        Activity again = Robolectric.buildActivity(MaSettingNvrAlarmInfoActivity.class, alarm.getIntent()).setup().get();
+        Activity again = SettingRun.reopen(alarm);
         assertTrue(StandInRun.waitFor(() -> "SMS".equals(mode(again).getSelectedItem()), 10000));
     }
 

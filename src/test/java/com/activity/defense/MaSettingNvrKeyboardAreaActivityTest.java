@@ -13,9 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -40,11 +38,9 @@ public class MaSettingNvrKeyboardAreaActivityTest {
                 R.string.setting_keyboard_area).get();
         assertTrue(StandInRun.waitFor(() -> areas(areas).equals("1100"), 10000));
         ((CheckBox) areas.findViewById(R.id.cb_area4)).setChecked(true);
-        areas.findViewById(R.id.btn_right).performClick();
-        String strOk = areas.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(areas));
 
-        Activity again = Robolectric.buildActivity(MaSettingNvrKeyboardAreaActivity.class, areas.getIntent()).setup().get();
+        Activity again = SettingRun.reopen(areas);
         assertTrue(StandInRun.waitFor(() -> areas(again).equals("1101"), 10000));
     }
 

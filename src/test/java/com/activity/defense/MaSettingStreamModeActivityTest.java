@@ -14,9 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -40,11 +38,9 @@ public class MaSettingStreamModeActivityTest {
         Activity mode = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_video_stream_mode).get();
         assertTrue(StandInRun.waitFor(() -> "H.265".equals(stream(mode).getSelectedItem()), 10000));
         stream(mode).setSelection(0);
-        mode.findViewById(R.id.btn_right).performClick();
-        String strOk = mode.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(mode));
 
-        Activity again = Robolectric.buildActivity(MaSettingStreamModeActivity.class, mode.getIntent()).setup().get();
+        Activity again = SettingRun.reopen(mode);
         // the save button shows once the device has answered
         assertTrue(StandInRun.waitFor(() -> again.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE
                 && "H.264".equals(stream(again).getSelectedItem()), 10000));

@@ -15,10 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -52,11 +50,9 @@ public class MaWifiListActivityTest {
         ListView list = (ListView) wifi.get().findViewById(R.id.lv_setting_system);
         assertTrue(StandInRun.waitFor(() -> StandInRun.texts(StandInRun.row(list, arrayRow[1])).contains("WPA/WPA2")
                 && StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
-        wifi.get().findViewById(R.id.btn_right).performClick();
-        String strOk = wifi.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(wifi.get()));
 
-        Activity again = Robolectric.buildActivity(SettingDeviceWifiActivity.class, wifi.get().getIntent()).setup().get();
+        Activity again = SettingRun.reopen(wifi.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "Garage-5G", "WPA/WPA2")), 10000));
     }

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,7 @@ public class SettingAlarmPhoneActivityTest {
         String strOk = phone.get().getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
-        Activity again = Robolectric.buildActivity(SettingAlarmPhoneActivity.class, phone.get().getIntent()).setup().get();
+        Activity again = SettingRun.reopen(phone.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "13912345678", "02165432199")), 10000));
     }

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +43,9 @@ public class SettingGprsActivityTest {
                 "iot.example", "shed", "gprs.example.net", "7002")), 10000));
         SettingRun.edit(gprs, "Port", "70000", "7102");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(gprs.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
-        gprs.get().findViewById(R.id.btn_right).performClick();
-        String strOk = gprs.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(gprs.get()));
 
-        Activity again = Robolectric.buildActivity(SettingGprsActivity.class, gprs.get().getIntent()).setup().get();
+        Activity again = SettingRun.reopen(gprs.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "iot.example", "7102")), 10000));
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -16,7 +17,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,7 +47,7 @@ public class SettingHddActivityTest {
             assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                     && strDone.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
 
-            Activity again = Robolectric.buildActivity(SettingHddActivity.class, hdd.getIntent()).setup().get();
+            Activity again = SettingRun.reopen(hdd);
             assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "1863.0 GB") == 2
                     && !StandInRun.visibleTexts(again).contains("1020.4 GB"), 10000));
         } finally {

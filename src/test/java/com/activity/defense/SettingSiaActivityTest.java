@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -47,11 +46,9 @@ public class SettingSiaActivityTest {
                 "sia.example.net", "5678", "12000", "60")), 10000));
         SettingRun.edit(sia, "Port", "70000", "12001");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sia.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
-        sia.get().findViewById(R.id.btn_right).performClick();
-        String strOk = sia.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(sia.get()));
 
-        Activity again = Robolectric.buildActivity(SettingSiaActivity.class, sia.get().getIntent()).setup().get();
+        Activity again = SettingRun.reopen(sia.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "sia.example.net", "12001")), 10000));
     }

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,7 +56,7 @@ public class SettingTimeDefenseEnActivityTest {
         String strOk = timers.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
-        Activity again = Robolectric.buildActivity(SettingTimeDefenseEnActivity.class, timers.getIntent()).setup().get();
+        Activity again = SettingRun.reopen(timers);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "21:30", "05:45", "12:15", "14:00")), 10000));
     }

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +43,9 @@ public class SettingAlarmOptionActivityTest {
                 "20", "40", "3", "24", "5")), 10000));
         SettingRun.edit(options, "Entry delay (s)", "300", "25");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(options.get().getString(R.string.all_set_format_err) + ", 0~255"), 10000));
-        options.get().findViewById(R.id.btn_right).performClick();
-        String strOk = options.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(options.get()));
 
-        Activity again = Robolectric.buildActivity(SettingAlarmOptionActivity.class, options.get().getIntent()).setup().get();
+        Activity again = SettingRun.reopen(options.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "25", "40")), 10000));
     }

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +52,7 @@ public class SettingClientWiFiActivityTest {
         String strOk = wifi.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
-        Activity again = Robolectric.buildActivity(SettingClientWiFiActivity.class, wifi.getIntent()).setup().get();
+        Activity again = SettingRun.reopen(wifi);
         assertTrue(StandInRun.waitFor(() -> "Guest-Hall".equals(current(again)), 10000));
     }
 

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +46,7 @@ public class SettingNetControlActivityTest {
         String strOk = net.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
-        Activity again = Robolectric.buildActivity(SettingNetControlActivity.class, net.getIntent()).setup().get();
+        Activity again = SettingRun.reopen(net);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("cmiot"), 10000));
         assertFalse(fourG(again).isSelect());
     }

@@ -16,10 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -45,11 +43,9 @@ public class SettingSysOptionActivityTest {
                 "Beep", "6")), 10000));
         StandInRun.tapRow((ListView) options.findViewById(R.id.lv_setting_system), "Alarm tone");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        options.findViewById(R.id.btn_right).performClick();
-        String strOk = options.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(SettingRun.save(options));
 
-        Activity again = Robolectric.buildActivity(SettingSysOptionActivity.class, options.getIntent()).setup().get();
+        Activity again = SettingRun.reopen(options);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "Voice", "6")), 10000));
     }
