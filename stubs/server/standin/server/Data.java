@@ -21,6 +21,9 @@
  *           a recording kept on the recorder; without date= the recorder makes it every day
  *   alarm   dev=<DevId, or an account for its own one-key alarm> time=<yyyy-MM-dd HH:mm:ss, UTC> event=<code>
  *           an alarm raised before the server started (Pat/QueryAlarmInfo lists it)
+ *   json    <DevId> <Def> <JSON object, the rest of the line>   device JSON values as if set by the
+ *           matching _SET_ Def: its _GET_ (e.g. JSON_CMD_GET_SIA) answers them, typed as the JSON gives
+ *           them (text "…", numbers, true/false); the Def may be given as the Get or the Set
  */
 package standin.server;
 
@@ -147,6 +150,10 @@ final class Data {
 					continue;
 				}
 				try {
+					if (strLine.startsWith("json ")) {
+						data.json(strLine);
+						continue;
+					}
 					data.record(words(strLine));
 				} catch (RuntimeException e) {
 					throw new IOException(strPath + ":" + s32LineNo + ": " + e.getMessage(), e);
@@ -259,6 +266,27 @@ final class Data {
 		} else {
 			throw new IllegalArgumentException("unknown record " + strKind);
 		}
+	}
+
+	/** A json line: its JSON object is kept raw (its quotes are JSON's, not the data file's). */
+	@SuppressWarnings("unchecked")
+	private void json(String strLine) {
+		String[] arrayPart = strLine.split("\\s+", 4);
+		if (arrayPart.length < 4) {
+			throw new IllegalArgumentException("json <DevId> <Def> <JSON object>");
+		}
+		Object parsed = Json.parse(arrayPart[3]);
+		if (!(parsed instanceof Map)) {
+			throw new IllegalArgumentException("not a JSON object: " + arrayPart[3]);
+		}
+		Device device = device(arrayPart[1]);
+		String strKey = DeviceCommands.jsonKey(arrayPart[2]);
+		Map<String, Object> mapStored = device.m_mapJson.get(strKey);
+		if (mapStored == null) {
+			mapStored = new LinkedHashMap<String, Object>();
+			device.m_mapJson.put(strKey, mapStored);
+		}
+		mapStored.putAll((Map<String, Object>) parsed);
 	}
 
 	private Device device(String strId) {

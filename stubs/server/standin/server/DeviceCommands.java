@@ -776,8 +776,7 @@ final class DeviceCommands {
 				return Json.write(mapReply);
 			}
 		}
-		String strKey = strDef.length() > 0 ? strDef.replace("_GET_", "_").replace("_SET_", "_")
-				: "Cmd" + mapRequest.get("Cmd");
+		String strKey = strDef.length() > 0 ? jsonKey(strDef) : "Cmd" + mapRequest.get("Cmd");
 		Map<String, Object> mapStored = device.m_mapJson.get(strKey);
 		if (strDef.contains("_GET_")) {
 			if (mapStored != null) {
@@ -795,6 +794,11 @@ final class DeviceCommands {
 			mapStored.putAll(mapItem);
 		}
 		return Json.write(mapReply);
+	}
+
+	/** Where a Def's values are kept: a Get and its Set share one ("JSON_CMD_GET_SIA" is "JSON_CMD_SIA"). */
+	static String jsonKey(String strDef) {
+		return strDef.replace("_GET_", "_").replace("_SET_", "_");
 	}
 
 	private static void collection(Data.Device device, String strName, String strSuffix, Map<String, Object> mapItem,
