@@ -3,6 +3,7 @@ package com.jalrino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.android.controller.ActivityController;
@@ -43,5 +44,25 @@ public class SettingRun {
                 shadowOf(picker).getResultIntent());
         screen.resume();
         return picker;
+    }
+
+    /**
+     * Taps the screen's row showing strRow, which opens the text editor, types strText and saves it; an
+     * editor that takes the text returns to the screen with it. The editor, for its messages.
+     */
+    public static Activity type(ActivityController<? extends Activity> screen, String strRow, String strText)
+            throws Exception {
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
+        StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000);
+        screen.pause();
+        Activity editor = StandInRun.nextScreen(screen.get()).get();
+        ((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
+        editor.findViewById(R.id.btn_right).performClick();
+        if (editor.isFinishing()) {
+            shadowOf(screen.get()).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
+                    shadowOf(editor).getResultIntent());
+        }
+        screen.resume();
+        return editor;
     }
 }

@@ -1,21 +1,19 @@
 package com.activity.defense;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.ListView;
 
 import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -25,37 +23,25 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingNetJsonActivityTest {
 
-    /** A JSON recorder's saved IP and DNS come back as typed. */
+    /** The JSON recorder lists its own addresses; an address longer than its field is refused, an edited one kept. */
     @Test
-    public void savedAddressesComeBack() throws Exception {
+    public void anEditedAddressIsKept() throws Exception {
         CloudServer server = StandInRun.startServer();
         try {
-            MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-            StandInRun.logIn(login, "demo", "demo123");
-            StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
-            // as MaVideoHomeActivity's settings button opens the menu
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSettingDvrJsonActivity.class);
-            intent.putExtra("IT_DEV_ID", "JSONDVR01");
-            intent.putExtra("IT_DEV_CH", 4);
-            intent.putExtra("IT_DEV_TYPE", 0xb0000004L);
-            intent.putExtra("IT_DEV_SOURCE", 0);
-            intent.putExtra("IT_DEV_IS_SHARE", false);
-            Activity menu = Robolectric.buildActivity(MaSettingDvrJsonActivity.class, intent).setup().get();
-            shadowOf((ListView) menu.findViewById(R.id.lv_setting_system)).performItemClick(1);
-            Activity net = StandInRun.startNext(menu);
-            assertEquals(MaSettingNetJsonActivity.class, net.getClass());
-            ListView list = (ListView) net.findViewById(R.id.lv_setting_system);
-            assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 7, 15000));
+            ActivityController<? extends Activity> net = SettingRun.open("JSON recorder", MaVideoHomeActivity.class,
+                    R.string.setting_dev_net_basic);
+            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(net.get()).containsAll(
+                    Arrays.asList("192.168.1.13", "255.255.255.0", "8.8.4.4", "00:1A:2B:3C:4D:65")), 15000));
 
-            SettingSiaActivityTest.edit(net, 1, "STR,11|192.168.1.9");
-            SettingSiaActivityTest.edit(net, 4, "STR,7|8.8.8.8");
-            net.findViewById(R.id.btn_right).performClick();
-            String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-            assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 15000));
+            Activity editor = SettingRun.type(net, "IP address", "192.168.1.1333");
+            assertFalse(editor.isFinishing());
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.all_set_input_reach_max)), 5000));
+            SettingRun.type(net, "IP address", "192.168.1.9");
+            net.get().findViewById(R.id.btn_right).performClick();
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_ctrl_success)), 15000));
 
-            Activity again = Robolectric.buildActivity(MaSettingNetJsonActivity.class, net.getIntent()).setup().get();
-            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(
-                    Arrays.asList("192.168.1.9", "8.8.8.8")), 15000));
+            Activity again = Robolectric.buildActivity(MaSettingNetJsonActivity.class, net.get().getIntent()).setup().get();
+            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("192.168.1.9"), 15000));
         } finally {
             server.close();
         }
