@@ -23,7 +23,7 @@
  *           an alarm raised before the server started (Pat/QueryAlarmInfo lists it)
  *   json    <DevId> <Def> <JSON object, the rest of the line>   device JSON values as if set by the
  *           matching _SET_ Def: its _GET_ (e.g. JSON_CMD_GET_SIA) answers them, typed as the JSON gives
- *           them (text "…", numbers, true/false); the Def may be given as the Get or the Set
+ *           them (text "...", numbers, true/false); the Def may be given as the Get or the Set
  */
 package standin.server;
 

@@ -734,10 +734,10 @@ final class DeviceCommands {
 
 	/**
 	 * Answers a device JSON request {"Cmd":n, "Id", "User", "Def", fields}: with its own keys and
-	 * "Ack":0. A Def "..._GET_..." adds what the matching "..._SET_..." stored; any other stores its
-	 * fields. Defs ending _LIST/_ADD/_DEL/_EDIT keep a collection: LIST answers it as "L", ADD adds
-	 * the fields as an item (an "A" of 0 gets the next number), DEL and EDIT find the item by its
-	 * "I" (or else "A").
+	 * "Ack":0. A Def "..._GET_..." adds what the matching "..._SET_..." (or a json line of the data
+	 * file) stored; any other stores its fields. Defs ending _LIST/_ADD/_DEL/_EDIT keep a
+	 * collection: LIST answers it as "L", ADD adds the fields as an item (an "A" of 0 gets the next
+	 * number), DEL and EDIT find the item by its "I" (or else "A").
 	 */
 	@SuppressWarnings("unchecked")
 	static String json(Data.Device device, String strJson) {
