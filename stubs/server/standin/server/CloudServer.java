@@ -10,6 +10,8 @@
  * Its console takes "push <DevId> [AlarmEvent] [Zone]" (send an alarm push), "pushjson <account>
  * <JSON>" (send a JSON push as it is, e.g. {"Cmd":9005,"Account":"demo","Token":""}), "help" and
  * "quit"; tests that start it in-process call pushAlarm() / pushJson() or send a PUSH / PUSHJSON frame.
+ * An arm change that a device command makes (a panel, a MAX panel's area, a recorder's area) is
+ * reported by the device and pushed as its alarms are, with its event and Area.
  *
  * Frames (standin.Wire: u32 big-endian length, header line, body). The app side sends:
  *   TAP <cmd>          XML request (NMReqTap, OTReqXmlTap; Root/Pat/... or a device command with Root/DevId)
@@ -176,12 +178,19 @@ public final class CloudServer {
 		return "commands: push <DevId> [AlarmEvent] [Zone] | pushjson <account> <JSON> | help | quit";
 	}
 
-	/**
-	 * Raises an alarm on a device: records it (Pat/QueryAlarmInfo lists it) and pushes InfoPush to
-	 * every push client logged in to an account that has the device and push enabled. Returns the
-	 * number of clients reached, -1 for no such device.
-	 */
+	/** Raises an alarm on a device, in its area 1: see the next. */
 	public int pushAlarm(String strDevId, String strEvent, int s32Zone) {
+		return pushAlarm(strDevId, strEvent, s32Zone, 1);
+	}
+
+	/**
+	 * Raises an alarm on a device (or reports its arm change: 3401 arm, 3441 stay, 1401 disarm, of
+	 * the whole device in areas 0 and 1, as the app reads them): records it (Pat/QueryAlarmInfo
+	 * lists it), logs it and pushes InfoPush with its Area to every push client logged in to an
+	 * account that has the device and push enabled. Returns the number of clients reached, -1 for
+	 * no such device.
+	 */
+	public int pushAlarm(String strDevId, String strEvent, int s32Zone, int s32Area) {
 		byte[] xml;
 		List<String> listAccount = new ArrayList<String>();
 		synchronized (m_data) {
@@ -190,12 +199,12 @@ public final class CloudServer {
 				return -1;
 			}
 			Map<String, String> mapAlarm = recordAlarm(device, strEvent, s32Zone, Pat.now());
-			// arm-state events: disarmed, armed, stayed
+			// arm-state events of the whole device: disarmed, armed, stayed
 			int s32State = java.util.Arrays.asList("1401", "3441", "3401").indexOf(strEvent);
-			if (s32State >= 0) {
+			if (s32State >= 0 && s32Area <= 1) {
 				device.m_s32AlarmState = s32State + 1;
 			}
-			DeviceCommands.addLog(device, strEvent, s32Zone);
+			DeviceCommands.addLog(device, strEvent, s32Zone, s32Area);
 			Map<String, String> mapPush = new LinkedHashMap<String, String>();
 			mapPush.put("InfoType", Xml.s32(1));
 			mapPush.put("AlarmId", mapAlarm.get("AlarmId"));
@@ -204,6 +213,7 @@ public final class CloudServer {
 			mapPush.put("AlarmEvent", mapAlarm.get("AlarmCodeId"));
 			mapPush.put("AlarmTime", mapAlarm.get("AlarmTime"));
 			mapPush.put("Zone", mapAlarm.get("Zone"));
+			mapPush.put("Area", Xml.s32(s32Area));
 			mapPush.put("ZoneName", mapAlarm.get("ZoneName"));
 			mapPush.put("SubDevName", Xml.str(""));
 			Map<String, String> mapRelate = device.m_mapPat.get("RelateIpc/" + s32Zone);
@@ -233,7 +243,7 @@ public final class CloudServer {
 				s32Sent++;
 			}
 		}
-		log("alarm " + strEvent + " zone " + s32Zone + " on " + strDevId + " pushed to " + s32Sent + " client(s)");
+		log("alarm " + strEvent + " zone " + s32Zone + " area " + s32Area + " on " + strDevId + " pushed to " + s32Sent + " client(s)");
 		return s32Sent;
 	}
 
@@ -543,10 +553,15 @@ public final class CloudServer {
 		thread.start();
 	}
 
-	/** A device command through the server (Root/DevId): only to a device of the logged-in account. */
+	/**
+	 * A device command through the server (Root/DevId): only to a device of the logged-in account.
+	 * The arm changes the device reports are pushed as its alarms are.
+	 */
 	private byte[] deviceXml(Conn conn, Xml.Request request, List<byte[]> listMore) {
 		byte[] reply;
 		String strStatus = null;
+		String strDevId;
+		List<DeviceCommands.Report> listReport = new ArrayList<DeviceCommands.Report>();
 		synchronized (m_data) {
 			Data.Device device = m_data.findDevice(request.m_strDevId);
 			if (conn.m_strAccount == null) {
@@ -562,7 +577,8 @@ public final class CloudServer {
 			if ("Host".equals(request.m_strSecond) && "EmergencyAlarm".equals(request.m_strThird) && device.m_s32State != 0) {
 				pushAlarm(device.m_strId, EMERGENCY_EVENT, 0);
 			}
-			reply = DeviceCommands.xml(device, request, listMore);
+			strDevId = device.m_strId;
+			reply = DeviceCommands.xml(device, request, listMore, listReport);
 			// a switched sub-device reports its switches to the account's push clients (JSON Status)
 			if ("Home".equals(request.m_strSecond) && "CtrlDev".equals(request.m_strThird)) {
 				strStatus = DeviceCommands.switchStatus(device, request.s32("DevNo", -1));
@@ -570,6 +586,9 @@ public final class CloudServer {
 		}
 		if (strStatus != null) {
 			pushJson(conn.m_strAccount, strStatus);
+		}
+		for (DeviceCommands.Report report : listReport) {
+			pushAlarm(strDevId, report.m_strEvent, 0, report.m_s32Area);
 		}
 		return reply;
 	}
@@ -583,12 +602,15 @@ public final class CloudServer {
 	private void deviceDirect(Conn conn, String strRef, Xml.Request request) {
 		byte[] reply;
 		String strState = "";
+		String strDevId;
+		List<DeviceCommands.Report> listReport = new ArrayList<DeviceCommands.Report>();
 		synchronized (m_data) {
 			Data.Device device = m_data.findDevice(strRef);
 			if (device == null || (device.m_s32State == 0 && !strRef.startsWith("@"))) {
 				log("device " + strRef + " does not answer " + request.m_strThird);
 				return;
 			}
+			strDevId = device.m_strId;
 			if ("Client".equals(request.m_strSecond) && "Login".equals(request.m_strThird)) {
 				String strPsw = Pat.first(request.value("UserPsw"), "");
 				String strWant = strRef.equals(device.m_strP2pId) ? device.m_strP2pPsw : device.m_strPsw;
@@ -598,13 +620,16 @@ public final class CloudServer {
 			} else {
 				boolean bIsOffline = device.m_s32State == 0;
 				device.m_s32State = 1;
-				reply = DeviceCommands.xml(device, request);
+				reply = DeviceCommands.xml(device, request, new ArrayList<byte[]>(), listReport);
 				device.m_s32State = bIsOffline ? 0 : 1;
 				if (strRef.startsWith("@") && "Reset".equals(request.m_strThird)) {
 					device.m_s32State = 1;
 					log("device " + device.m_strId + " restarted: online");
 				}
 			}
+		}
+		for (DeviceCommands.Report report : listReport) {
+			pushAlarm(strDevId, report.m_strEvent, 0, report.m_s32Area);
 		}
 		conn.send("XML " + strRef + strState, reply);
 	}

@@ -2,11 +2,13 @@
  * Stand-in cloud server (part of standin.server.CloudServer): the devices behind the server. A
  * device answers its commands (XML Root/<Second>/<Cmd> with DevId, device JSON, binary structs)
  * with the request's own labels, each value the one last set for that device by the matching Set
- * command (GetX returns what SetX or EditX stored; other commands store what they carry), or, when
- * never set, the request's own typed default. Lists (Total/Offset/Ln) come from stored rows L0...
- * that the data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes
- * it, Add<x>/Del<x> add to and remove from <x>List; some commands act as the device does (see
- * special(): pairing search, learning, HiFi keys, factory reset, firmware check, the panel's log).
+ * command (GetX returns what SetX or EditX stored; other commands store what they carry; a Set
+ * changes the value only, the field keeps the type, range and names it has), or, when never set,
+ * the request's own typed default. Lists (Total/Offset/Ln) come from stored rows L0... that the
+ * data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes it,
+ * Add<x>/Del<x> add to and remove from <x>List; some commands act as the device does (see
+ * special(): pairing search, learning, HiFi keys, factory reset, firmware check, arm reports, the
+ * panel's log).
  */
 package standin.server;
 
@@ -29,6 +31,9 @@ final class DeviceCommands {
 	static final int CMD_DEV_INFO = 0x9800;
 	static final int CMD_SMOKE_GROUP = 0x9030;
 	static final int CMD_SMOKE_RESULT = 0x9031;
+
+	/** The event an arm change reports, by the state the app sends: 0 arm, 1 disarm, 2 stay. */
+	private static final String[] ARM_EVENT = {"3401", "1401", "3441"};
 
 	/** Rows a list reply carries at most; the app asks again from the next Offset. */
 	private static final int LIST_PAGE_SIZE = 20;
@@ -116,16 +121,27 @@ final class DeviceCommands {
 		return true;
 	}
 
-	/** Answers a device XML command; the caller holds the data lock. */
-	static byte[] xml(Data.Device device, Xml.Request request) {
-		return xml(device, request, new ArrayList<byte[]>());
+	/**
+	 * An arm change the device reports to the cloud as it reports an alarm (CloudServer.pushAlarm):
+	 * its event (3401 arm, 3441 stay, 1401 disarm) and the area it names.
+	 */
+	static final class Report {
+		final String m_strEvent;
+		final int m_s32Area;
+
+		Report(String strEvent, int s32Area) {
+			m_strEvent = strEvent;
+			m_s32Area = s32Area;
+		}
 	}
 
 	/**
 	 * Answers a device XML command; the caller holds the data lock. listMore gets the messages the
-	 * device sends after its answer (Home/NewDev for each sub-device found by Home/DevSearch).
+	 * device sends after its answer (Home/NewDev for each sub-device found by Home/DevSearch),
+	 * listReport the arm changes it reports (a panel, a MAX panel's area, a recorder's area armed,
+	 * stayed or disarmed).
 	 */
-	static byte[] xml(Data.Device device, Xml.Request request, List<byte[]> listMore) {
+	static byte[] xml(Data.Device device, Xml.Request request, List<byte[]> listMore, List<Report> listReport) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		if (device.m_s32State == 0) {
 			return Xml.reply(request, request.echo(), ERR_OFFLINE);
@@ -147,7 +163,7 @@ final class DeviceCommands {
 		if (bIsList) {
 			Data.setting(device, strKey);
 		}
-		byte[] special = special(device, request, strKey, listMore);
+		byte[] special = special(device, request, strKey, listMore, listReport);
 		if (special != null) {
 			return special;
 		}
@@ -161,7 +177,7 @@ final class DeviceCommands {
 			for (Map.Entry<String, String> entry : request.m_mapField.entrySet()) {
 				String strLabel = entry.getKey();
 				if (entry.getValue().length() > 0 && !"Err".equals(strLabel) && !isPaging(strLabel)) {
-					mapStored.put(strLabel, entry.getValue());
+					putValue(mapStored, strLabel, entry.getValue());
 				}
 			}
 			changeDevice(device, mapStored);
@@ -282,11 +298,11 @@ final class DeviceCommands {
 	}
 
 	/**
-	 * A command on one row of a list: Add<Topic> adds a row (numbered <Topic>No after the highest),
-	 * Del<Topic> removes the row it names, any other command naming the row (by <Topic>No, DevNo,
-	 * Num, Pos or TimerIndex as the rows carry them, else Pos as the row's index) changes the fields it
-	 * carries, and a Get naming the row answers its fields (all of them when it names no other). Null
-	 * when the command is not on a row.
+	 * A command on one row of a list: Add<Topic> adds a row (numbered <Topic>No after the highest,
+	 * with the fields the other rows carry), Del<Topic> removes the row it names, any other command
+	 * naming the row (by <Topic>No, DevNo, Num, Pos or TimerIndex as the rows carry them, else Pos as
+	 * the row's index) changes the values of the fields it carries, and a Get naming the row answers
+	 * its fields (all of them when it names no other). Null when the command is not on a row.
 	 */
 	private static Map<String, String> rowCommand(Data.Device device, Xml.Request request, String strKey,
 			boolean bIsGet) {
@@ -331,6 +347,17 @@ final class DeviceCommands {
 			if ("Home/Area".equals(strKey) && !mapNew.containsKey("AlarmStatus")) {
 				// a new area starts disarmed
 				mapNew.put("AlarmStatus", Xml.leaf("S32,0,3|1"));
+			}
+			// it carries the fields the list's other rows carry, in their types: the value it was
+			// given, else its type's default (Home/AddDev: a CtlType of 0)
+			Map<String, String> mapOther = listRow.isEmpty() ? null : fields(listRow.get(0));
+			for (String strLabel : mapOther == null ? new ArrayList<String>() : mapOther.keySet()) {
+				String strOther = mapOther.get(strLabel);
+				if (mapNew.containsKey(strLabel)) {
+					mapNew.put(strLabel, withType(strOther, mapNew.get(strLabel)));
+				} else if (!strOther.startsWith("<") && strOther.indexOf('|') >= 0) {
+					mapNew.put(strLabel, Xml.leaf(Xml.typedDefault(Xml.unescape(strOther.substring(0, strOther.indexOf('|') + 1)))));
+				}
 			}
 			listRow.add(row(mapNew));
 			putRows(mapStored, listRow);
@@ -388,11 +415,13 @@ final class DeviceCommands {
 				if (isRow(strLabel) && mapFields.containsKey("S" + strLabel.substring(1))) {
 					// a switch's name (Home/EditDev L<i> NodeName) is kept in the row's S<i>
 					Map<String, String> mapSwitch = fields(mapFields.get("S" + strLabel.substring(1)));
-					mapSwitch.putAll(fields(entry.getValue()));
+					for (Map.Entry<String, String> entryName : fields(entry.getValue()).entrySet()) {
+						putValue(mapSwitch, entryName.getKey(), entryName.getValue());
+					}
 					mapFields.put("S" + strLabel.substring(1), row(mapSwitch));
 				} else if (!"Err".equals(strLabel) && !"Pos".equals(strLabel) && !isPaging(strLabel)
 						&& entry.getValue().length() > 0) {
-					mapFields.put(strLabel, entry.getValue());
+					putValue(mapFields, strLabel, entry.getValue());
 				}
 			}
 			strRow = row(mapFields);
@@ -418,7 +447,7 @@ final class DeviceCommands {
 			String strValue = Xml.unescape(entry.getValue());
 			if (!"Pos".equals(entry.getKey()) && strValue.length() > 0
 					&& (strRow.length() == 0 ? !strValue.startsWith("TYP") : typeOf(strValue).equals(strType))) {
-				return Xml.escape(strValue);
+				return withType(Xml.escape(strRow), entry.getValue());
 			}
 		}
 		String strEn = request.value("En");
@@ -436,6 +465,29 @@ final class DeviceCommands {
 			s32End++;
 		}
 		return strTyped.substring(0, s32End);
+	}
+
+	/**
+	 * What a Set leaves in a field (both as XML content): the value it sends, in the type, range and
+	 * names the field holds ("S32,0,255|1" set to "S32,1,1|2" holds "S32,0,255|2", "TYP,IN|1" set to
+	 * "TYP,0|2" holds "TYP,IN|2"); what it sends, whole, where the field holds nothing yet, holds XML
+	 * or a value of another type.
+	 */
+	static String withType(String strStored, String strSent) {
+		if (strStored == null || strStored.length() == 0 || strStored.startsWith("<") || strSent.startsWith("<")) {
+			return strSent;
+		}
+		String strHeld = Xml.unescape(strStored);
+		String strValue = Xml.valueOf(Xml.unescape(strSent));
+		if (strValue == null || Xml.valueOf(strHeld) == null || !typeOf(strHeld).equals(typeOf(Xml.unescape(strSent)))) {
+			return strSent;
+		}
+		return Xml.escape(strHeld.substring(0, strHeld.indexOf('|') + 1) + strValue);
+	}
+
+	/** A Set of one stored field: see withType. */
+	private static void putValue(Map<String, String> map, String strLabel, String strSent) {
+		map.put(strLabel, withType(map.get(strLabel), strSent));
 	}
 
 	/** The number of a typed value ("S32,0,0|3" gives 3), 0 when there is none. */
@@ -460,10 +512,13 @@ final class DeviceCommands {
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
 	 * Client/Update installs it; Host/GetByWayEx answers Host/ByWay with the zones' names;
 	 * Client/FormatHardDisk frees the whole disk of Client/HardDiskList row Pos (its UnusedVol becomes
-	 * its TotalVol); arming and bypass add a row to the panel's Host/Log (an SOS is logged as the alarm
-	 * it raises; the MAX panel's Host/SetArea too, whose clear leaves the area's state).
+	 * its TotalVol); a Gaosi S2's Nvr/SetChIpcConfig with an empty Mac unbinds the channel; an arm
+	 * change (a panel's DevStatus, the MAX panel's Host/SetArea of area Pos + 1, a recorder's area)
+	 * goes to listReport with its area, for the server to push and log as an alarm; a clear (whose
+	 * Host/SetArea leaves the area's state) and a bypass add a row to the panel's Host/Log.
 	 */
-	private static byte[] special(Data.Device device, Xml.Request request, String strKey, List<byte[]> listMore) {
+	private static byte[] special(Data.Device device, Xml.Request request, String strKey, List<byte[]> listMore,
+			List<Report> listReport) {
 		String strThird = request.m_strThird;
 		Map<String, String> mapReply = request.echo();
 		if (("Home/DevSearch".equals(strKey) || "Nvr/SearchIpc".equals(strKey))
@@ -498,7 +553,7 @@ final class DeviceCommands {
 			List<String> listRow = rows(mapList);
 			int s32At = Math.min(Math.max(0, request.s32("Num", 1) - 1), listRow.size());
 			if (s32At < listRow.size()) {
-				listRow.set(s32At, request.m_mapField.get("Code"));
+				listRow.set(s32At, withType(listRow.get(s32At), request.m_mapField.get("Code")));
 			} else {
 				listRow.add(request.m_mapField.get("Code"));
 			}
@@ -507,20 +562,21 @@ final class DeviceCommands {
 		} else if ("CtrlHiFi".equals(strThird)) {
 			Map<String, String> mapStatus = Data.setting(device, "Host/HiFiStatus");
 			int s32Key = request.s32("KeyValue", 0);
+			// each key changes a value of the status, which keeps its type and range
 			if (s32Key == 1 || s32Key == 2) {
-				mapStatus.put("Power", Xml.leaf(Xml.s32(s32Key == 1 ? 1 : 0)));
+				putNumber(mapStatus, "Power", s32Key == 1 ? 1 : 0);
 			} else if (s32Key >= 3 && s32Key <= 8) {
-				mapStatus.put("Type", Xml.leaf(Xml.s32(s32Key - 3)));
+				putNumber(mapStatus, "Type", s32Key - 3);
 			} else if (s32Key == 12) {
-				mapStatus.put("Silent", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Silent")))))));
+				putNumber(mapStatus, "Silent", 1 - s32(Xml.unescape(first(mapStatus.get("Silent")))));
 			} else if (s32Key == 13 || s32Key == 14) {
 				mapStatus.put("Volume", Xml.leaf(step(Xml.unescape(first(mapStatus.get("Volume"))), s32Key == 13 ? 1 : -1)));
 			} else if (s32Key == 17) {
-				mapStatus.put("Play", Xml.leaf(Xml.s32(1 - s32(Xml.unescape(first(mapStatus.get("Play")))))));
+				putNumber(mapStatus, "Play", 1 - s32(Xml.unescape(first(mapStatus.get("Play")))));
 			} else if (s32Key == 15 || s32Key == 16) {
 				int s32Track = s32(Xml.unescape(first(mapStatus.get("Track")))) + (s32Key == 16 ? 1 : -1);
-				mapStatus.put("Track", Xml.leaf(Xml.s32(Math.max(0, s32Track))));
-				mapStatus.put("Play", Xml.leaf(Xml.s32(1)));
+				putNumber(mapStatus, "Track", Math.max(0, s32Track));
+				putNumber(mapStatus, "Play", 1);
 			}
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Host/Volume".equals(strKey) && "SetVolume".equals(strThird) && device.m_mapSetting.containsKey("Host/Volume")) {
@@ -531,8 +587,8 @@ final class DeviceCommands {
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Client/AlarmStatus".equals(strKey) && request.s32("AreaNo", 0) > 0
 				&& device.m_mapSetting.containsKey("Home/AreaList")) {
-			// an area's arm (DevStatus 0 arm, 1 disarm, 2 stay) is its Home/AreaList row's AlarmStatus;
-			// clear (3) leaves it
+			// an area's arm (DevStatus 0 arm, 1 disarm, 2 stay) is its Home/AreaList row's AlarmStatus,
+			// reported with the area; clear (3) leaves it
 			Map<String, String> mapList = device.m_mapSetting.get("Home/AreaList");
 			List<String> listRow = rows(mapList);
 			int s32Status = s32(request.typed("DevStatus"));
@@ -542,8 +598,13 @@ final class DeviceCommands {
 					mapArea.put("AlarmStatus", Xml.leaf(withValue(first(rowValue(listRow.get(i), "AlarmStatus")), s32Status)));
 					listRow.set(i, row(mapArea));
 					putRows(mapList, listRow);
+					listReport.add(new Report(ARM_EVENT[s32Status], request.s32("AreaNo", 0)));
 				}
 			}
+			return Xml.reply(request, mapReply, ERR_OK);
+		} else if ("SetChIpcConfig".equals(strThird) && "".equals(request.value("Mac"))) {
+			// a Gaosi S2's channel set to an empty Mac is unbound: its Get answers no Mac
+			Data.setting(device, strKey).remove("Mac");
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Host/OpSwitch".equals(strKey) && device.m_mapSetting.containsKey("Host/SwitchInfo")) {
 			// a smart switch of the panel: En turns row Pos of Host/SwitchInfo on or off
@@ -575,7 +636,7 @@ final class DeviceCommands {
 					String strLabel = entry.getKey();
 					if (!"Err".equals(strLabel) && !"DevNo".equals(strLabel) && !"Index".equals(strLabel)
 							&& entry.getValue().length() > 0) {
-						mapTo.put(strLabel, entry.getValue());
+						putValue(mapTo, strLabel, entry.getValue());
 					}
 				}
 				if (mapTo != mapDev) {
@@ -626,19 +687,30 @@ final class DeviceCommands {
 			putRows(mapList, listRow);
 			return Xml.reply(request, mapReply, ERR_OK);
 		}
-		String strStatus = typeName(request.typed("DevStatus"));
 		if ("Host/Area".equals(strKey) && "SetArea".equals(strThird) && request.typed("Status") != null) {
-			// the MAX panel's area arm (Status 0 arm, 1 disarm, 2 stay) is logged; clear (3) leaves the state
+			// the MAX panel's area arm (Status 0 arm, 1 disarm, 2 stay) is reported with area Pos + 1;
+			// clear (3) is logged and leaves the state
 			int s32Status = s32(request.typed("Status"));
-			addLog(device, s32Status == 0 ? "3401" : s32Status == 2 ? "3441" : s32Status == 1 ? "1401" : "1406", 0);
+			int s32Area = request.s32("Pos", 0) + 1;
 			if (s32Status == 3) {
+				addLog(device, "1406", 0, s32Area);
 				return Xml.reply(request, mapReply, ERR_OK);
 			}
-		} else if (strStatus != null) {
-			addLog(device, "ARM".equals(strStatus) ? "3401" : "STAY".equals(strStatus) ? "3441"
-					: "DISARM".equals(strStatus) ? "1401" : "1406", 0);
+			if (s32Status >= 0 && s32Status < ARM_EVENT.length) {
+				listReport.add(new Report(ARM_EVENT[s32Status], s32Area));
+			}
+		} else if (request.typed("DevStatus") != null && !strThird.startsWith("Get")) {
+			// a panel's arm (DevStatus 0 arm, 1 disarm, 2 stay), of the area an AreaNo names (else 1),
+			// is reported; clear (3) is logged
+			int s32Status = s32(request.typed("DevStatus"));
+			int s32Area = request.typed("AreaNo") != null ? request.s32("AreaNo", 1) : 1;
+			if (s32Status >= 0 && s32Status < ARM_EVENT.length) {
+				listReport.add(new Report(ARM_EVENT[s32Status], s32Area));
+			} else {
+				addLog(device, "1406", 0, s32Area);
+			}
 		} else if ("SetByWay".equals(strThird)) {
-			addLog(device, "T".equals(request.value("En")) ? "1570" : "3570", request.s32("Pos", 0) + 1);
+			addLog(device, "T".equals(request.value("En")) ? "1570" : "3570", request.s32("Pos", 0) + 1, 1);
 		}
 		return null;
 	}
@@ -671,20 +743,25 @@ final class DeviceCommands {
 	}
 
 	/**
-	 * A panel's log (Host/Log rows, newest first) gets an event: arm, disarm, alarm, SOS, bypass; a
-	 * panel without seeded rows starts its log with it.
+	 * A panel's log (Host/Log rows, newest first) gets an event of an area: arm, disarm, alarm, SOS,
+	 * bypass; a panel without seeded rows starts its log with it.
 	 */
-	static void addLog(Data.Device device, String strEvent, int s32Zone) {
+	static void addLog(Data.Device device, String strEvent, int s32Zone, int s32Area) {
 		Map<String, String> mapLog = Data.setting(device, "Host/Log");
 		Map<String, String> mapRow = new LinkedHashMap<String, String>();
 		mapRow.put("Name", Xml.leaf(Xml.str(device.m_strName)));
 		mapRow.put("Time", Xml.leaf(Xml.str(Pat.now().replace('-', '.').replace(' ', '.').replace(':', '.'))));
 		mapRow.put("Event", Xml.leaf(Xml.str(strEvent)));
-		mapRow.put("Area", Xml.leaf(Xml.s32(1)));
+		mapRow.put("Area", Xml.leaf(Xml.s32(s32Area)));
 		mapRow.put("Zone", Xml.leaf(Xml.s32(s32Zone)));
 		List<String> listRow = rows(mapLog);
 		listRow.add(0, row(mapRow));
 		putRows(mapLog, listRow);
+	}
+
+	/** A stored number set to a value, its type and range kept (see withValue). */
+	private static void putNumber(Map<String, String> map, String strLabel, int s32Value) {
+		map.put(strLabel, Xml.leaf(withValue(Xml.unescape(first(map.get(strLabel))), s32Value)));
 	}
 
 	/** A typed number with its type and range kept and the value given ("S32,0,3|1" with 2: "S32,0,3|2"). */

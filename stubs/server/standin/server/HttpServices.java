@@ -17,7 +17,8 @@
  * a kind word, then key=value words; each record is a row of the replies (its keys are the reply's
  * keys). Kinds: access, door, room, record, password, policy, contract, face, advert, app, bracelet.
  * Requests change them (an opened door adds a record, a password is made, policies, pictures,
- * readings and do-not-disturb are stored) in memory only.
+ * readings and do-not-disturb are stored) in memory only. Readings are answered from the time range
+ * asked (beginDatetime to endDatetime), newest first.
  */
 package standin.server;
 
@@ -37,6 +38,8 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -306,11 +309,24 @@ final class HttpServices implements HttpHandler {
 			}
 			rows("bracelet").add(0, mapReading);
 		} else if ("GetSmartBraceletData".equals(strOpt)) {
+			// the readings of the kind from beginDatetime to endDatetime (where given), newest first
 			List<Map<String, Object>> listRow = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> mapReading : select("bracelet", "id", mapIn.get("id"))) {
-				if (String.valueOf(mapIn.get("dataType")).equals(mapReading.get("dataType"))) {
-					listRow.add(copy(mapReading, "id", "dataType"));
+				String strTime = String.valueOf(mapReading.get("time"));
+				if (String.valueOf(mapIn.get("dataType")).equals(mapReading.get("dataType"))
+						&& (!mapIn.containsKey("beginDatetime") || strTime.compareTo(String.valueOf(mapIn.get("beginDatetime"))) >= 0)
+						&& (!mapIn.containsKey("endDatetime") || strTime.compareTo(String.valueOf(mapIn.get("endDatetime"))) <= 0)) {
+					listRow.add(mapReading);
 				}
+			}
+			Collections.sort(listRow, new Comparator<Map<String, Object>>() {
+				@Override
+				public int compare(Map<String, Object> mapA, Map<String, Object> mapB) {
+					return String.valueOf(mapB.get("time")).compareTo(String.valueOf(mapA.get("time")));
+				}
+			});
+			for (int i = 0; i < listRow.size(); i++) {
+				listRow.set(i, copy(listRow.get(i), "id", "dataType"));
 			}
 			map.put("data", page(listRow, mapIn));
 		} else {

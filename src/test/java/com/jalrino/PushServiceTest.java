@@ -1,12 +1,12 @@
 package com.jalrino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -91,11 +90,8 @@ public class PushServiceTest {
 
     /** The push service as the app started it after log-in. */
     private void startPush() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] service = new Intent[1];
-        assertTrue(StandInRun.waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
-                && PushService.class.getName().equals(service[0].getComponent().getClassName()), 10000));
-        m_push = Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
+        m_push = StandInRun.startPush();
+        assertNotNull(m_push);
     }
 
     /** Waits for a posted notification other than the one given; its tap action. */

@@ -3,6 +3,7 @@ package com.jalrino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.activity.defense.MaLoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,6 +50,20 @@ public class StandInRun {
                 .putString("SP_WRISTBAND_SVR_ADDRESS", "127.0.0.1:" + server.getHttpPort())
                 .commit();
         return server;
+    }
+
+    /**
+     * The push service as the app started it after log-in, running, so that the server's pushes reach the
+     * app; null if the app started none within 10 s. The caller destroys it.
+     */
+    public static ServiceController<PushService> startPush() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] service = new Intent[1];
+        if (!waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
+                && PushService.class.getName().equals(service[0].getComponent().getClassName()), 10000)) {
+            return null;
+        }
+        return Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
     }
 
     /** Runs the main looper, where the SDK's replies arrive, until the condition holds. */

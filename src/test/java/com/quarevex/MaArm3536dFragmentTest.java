@@ -13,6 +13,7 @@ import com.MaApplication;
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaVideoActivity;
+import com.jalrino.PushService;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 import com.view.HorizontalListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +36,7 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MaArm3536dFragmentTest {
     private CloudServer m_server;
+    private ServiceController<PushService> m_push;
 
     @Before
     public void startServer() throws Exception {
@@ -41,17 +44,27 @@ public class MaArm3536dFragmentTest {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
         assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
+        m_push = StandInRun.startPush();
+        assertNotNull(m_push);
     }
 
     @After
     public void stopServer() {
+        m_push.destroy();
         m_server.close();
     }
 
-    /** The 3536D recorder's arm tab shows its two areas; an area's type changed there is kept. */
+    /**
+     * The 3536D recorder's arm tab shows its two areas; area 1 armed is reported by the recorder and shown at
+     * once; an area's type changed there is kept.
+     */
     @Test
     public void anEditedAreaKeepsItsType() throws Exception {
         HorizontalListView areas = areas();
+        assertEquals(R.drawable.index_safety_cancel_big, MaArmMaxFragmentTest.arm(areas, 1));
+        areas.getRootView().findViewById(R.id.ll_arm).performClick();
+        assertTrue(StandInRun.waitFor(() -> MaArmMaxFragmentTest.arm(areas, 1) == R.drawable.index_safety_defense_big, 10000));
+
         edit(areas).setSelection(2);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);

@@ -16,6 +16,7 @@ import com.MaApplication;
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaVideoActivity;
+import com.jalrino.PushService;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 import com.view.HorizontalListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MaArmMaxFragmentTest {
     private CloudServer m_server;
+    private ServiceController<PushService> m_push;
 
     @Before
     public void startServer() throws Exception {
@@ -44,22 +47,30 @@ public class MaArmMaxFragmentTest {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
         assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
+        m_push = StandInRun.startPush();
+        assertNotNull(m_push);
     }
 
     @After
     public void stopServer() {
+        m_push.destroy();
         m_server.close();
     }
 
-    /** The SIA recorder's arm tab shows its two areas; area 1 armed and an added area, disarmed, are kept on reopening. */
+    /**
+     * The SIA recorder's arm tab shows its two areas; area 1 armed is reported by the recorder and shown at once;
+     * it and an added area, disarmed, are kept on reopening.
+     */
     @Test
     public void anArmedAndAnAddedAreaAreKept() throws Exception {
         MaVideoActivity video = open();
         HorizontalListView areas = (HorizontalListView) video.findViewById(R.id.hls_area);
         // System, the two areas, and the place to add one
         assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 4, 10000));
+        assertEquals(R.drawable.index_safety_cancel_big, arm(areas, 1));
         video.findViewById(R.id.ll_arm).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(video.getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(video.getString(R.string.all_ctrl_success))
+                && arm(areas, 1) == R.drawable.index_safety_defense_big, 10000));
 
         areas.performItemClick(null, 3, 3);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -76,8 +87,8 @@ public class MaArmMaxFragmentTest {
         assertEquals(R.drawable.index_safety_cancel_big, arm(areasAgain, 3));
     }
 
-    /** The arm state icon an area shows. */
-    private static int arm(HorizontalListView areas, int s32Position) {
+    /** The arm state icon an area shows (MaArm3536dFragmentTest too). */
+    static int arm(HorizontalListView areas, int s32Position) {
         View view = areas.getAdapter().getView(s32Position, null, areas);
         return shadowOf(((ImageView) view.findViewById(R.id.iv_arm)).getDrawable()).getCreatedFromResId();
     }

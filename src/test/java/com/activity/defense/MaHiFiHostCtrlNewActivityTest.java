@@ -2,9 +2,11 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import com.MaApplication;
@@ -40,17 +42,25 @@ public class MaHiFiHostCtrlNewActivityTest {
         m_server.close();
     }
 
-    /** Volume up on the HiFi host turns its volume up, as its status shows on reopening. */
+    /** Volume up and play on the HiFi host turn its volume up and start it playing, as its status shows on reopening. */
     @Test
     public void volumeUpChangesTheHostsVolume() throws Exception {
         MaHiFiHostCtrlNewActivity hifi = open();
-        assertTrue(StandInRun.waitFor(() -> volume(hifi) == 12, 10000));
+        assertTrue(StandInRun.waitFor(() -> volume(hifi) == 12 && play(hifi) == R.drawable.ic_stop_new, 10000));
         hifi.findViewById(R.id.ibtn_add_volume).performClick();
+        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, 10000));
+        StandInRun.waitFor(() -> false, 1100); // the screen takes one tap a second
+        hifi.findViewById(R.id.ibtn_pause).performClick();
         assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, 10000));
         hifi.finish();
 
         MaHiFiHostCtrlNewActivity again = open();
-        assertTrue(StandInRun.waitFor(() -> volume(again) == 13, 10000));
+        assertTrue(StandInRun.waitFor(() -> volume(again) == 13 && play(again) == R.drawable.ic_play_new, 10000));
+    }
+
+    /** The picture of the play button: playing or stopped. */
+    private static int play(MaHiFiHostCtrlNewActivity hifi) {
+        return shadowOf(((ImageButton) hifi.findViewById(R.id.ibtn_pause)).getDrawable()).getCreatedFromResId();
     }
 
     private static int volume(MaHiFiHostCtrlNewActivity hifi) {

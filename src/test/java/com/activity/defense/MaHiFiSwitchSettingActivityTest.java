@@ -1,5 +1,6 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,12 @@ import com.jalrino.DeviceListRun;
 import com.jalrino.PushService;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
+import com.tech.struct.StructDeviceClassify;
+import com.tech.xml.XmlDevice;
 import com.view.SlipButton;
+
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,15 +54,12 @@ public class MaHiFiSwitchSettingActivityTest {
 
     /**
      * The 0x66 panel's switches: the two are listed; one turned on is reported back by the panel
-     * (success shown) and shows on when the list opens again.
+     * (success shown) and shows on when the list opens again, its state still in the panel's range (1 on, 2 off).
      */
     @Test
     public void aSwitchTurnedOnIsOnWhenOpenedAgain() throws Exception {
         DeviceListRun run = new DeviceListRun();
-        Intent[] service = new Intent[1];
-        assertTrue(StandInRun.waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedService()) != null, 10000));
-        m_push = Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
+        m_push = StandInRun.startPush();
         assertTrue(StandInRun.waitFor(() -> run.row("PANEL0066") >= 0, 10000));
         ActivityController<MaB2cIndexNewActivity> panel = run.open("PANEL0066", MaB2cIndexNewActivity.class);
         ListView list = switches(panel.get());
@@ -73,6 +76,19 @@ public class MaHiFiSwitchSettingActivityTest {
         assertTrue(StandInRun.waitFor(() -> StandInRun.row(again, "Porch light") != null
                 && ((SlipButton) StandInRun.row(again, "Porch light").findViewById(R.id.sbtn_smart_swith_1)).isSelect(),
                 10000));
+        assertEquals("S32,1,2|1", switchState(again, "Porch light"));
+    }
+
+    /** The state of a sub-device's first switch, as the screen got it from the panel. */
+    @SuppressWarnings("unchecked")
+    private static String switchState(ListView list, String strName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            HashMap<String, Object> hmDev = ((StructDeviceClassify) list.getAdapter().getItem(i)).getDevMap();
+            if (strName.equals(XmlDevice.getStrValue((String) hmDev.get("Name")))) {
+                return ((List<HashMap<String, String>>) hmDev.get("Sn")).get(0).get("OnOffStatus");
+            }
+        }
+        return null;
     }
 
     /** Taps the panel's switch button; the list of the screen it opens. */

@@ -55,7 +55,7 @@ public class MaLoginActivityTest {
         assertTrue(SharedPreferencesUtil.isAutoLogin());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(
                 Arrays.asList("demo", "Alarm panel", "PANEL0001", "Front door camera")), 10000));
-        // Twenty devices over five pages of the list reply, the offline camera among them.
+        // Twenty-one devices over six pages of the list reply, the offline camera and doorbell among them.
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
         List<String> listDevIds = new ArrayList<String>();
         for (HashMap<String, Object> hmDev : MaApplication.getMainDevList()) {
@@ -63,8 +63,8 @@ public class MaLoginActivityTest {
         }
         assertEquals(Arrays.asList("PANEL0001", "IPC0001", "IPC0003", "DVR0001", "NVR0001", "HIFI0001", "MAXPANEL01", "GLNK0001",
                 "ACCESS0001", "WIFIPANEL01", "WIFIPANEL02", "PANEL0066", "AHOST0001", "JSONDVR01", "ENZHI0001", "GS0001", "HOST0093",
-                "REMOTE0001", "GATEWAY01", "NVR3536"), listDevIds);
-        assertEquals(20, list.getAdapter().getCount());
+                "REMOTE0001", "GATEWAY01", "NVR3536", "DOORBELL01"), listDevIds);
+        assertEquals(21, list.getAdapter().getCount());
     }
 
     /** A wrong password gets the server's error code, shown as its text; the login screen stays. */

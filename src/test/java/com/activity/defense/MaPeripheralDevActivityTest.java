@@ -17,6 +17,7 @@ import com.tech.xml.XmlDevice;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -47,7 +48,10 @@ public class MaPeripheralDevActivityTest {
         m_server.close();
     }
 
-    /** The recorder lists its sub-devices; a search finds the two waiting to pair, and the one added joins the list. */
+    /**
+     * The recorder lists its sub-devices; a search finds the two waiting to pair, and the one added joins the list,
+     * with the control type (0, a plain device) that the recorder's other sub-devices carry.
+     */
     @Test
     public void pairingASubDeviceAddsItToTheList() throws Exception {
         MaPeripheralDevActivity devices = open(MaPeripheralDevActivity.class);
@@ -71,19 +75,29 @@ public class MaPeripheralDevActivityTest {
         MaPeripheralDevActivity again = open(MaPeripheralDevActivity.class);
         assertTrue(StandInRun.waitFor(() -> names(again).contains("Motion detector"), 10000));
         assertEquals(4, names(again).size());
+        assertEquals("S32,0,255|0", devices(again).get(names(again).indexOf("Motion detector")).get("CtlType"));
     }
 
     /** The sub-devices' names in the list, under their type headings. */
     private static List<String> names(MaPeripheralDevActivity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.lv_device);
         List<String> listName = new ArrayList<String>();
+        for (HashMap<String, Object> hmDev : devices(screen)) {
+            listName.add(XmlDevice.getStrValue((String) hmDev.get("Name")));
+        }
+        return listName;
+    }
+
+    /** The sub-devices in the list, under their type headings, as the recorder answered them. */
+    private static List<HashMap<String, Object>> devices(MaPeripheralDevActivity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_device);
+        List<HashMap<String, Object>> listDev = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             StructDeviceClassify item = (StructDeviceClassify) list.getAdapter().getItem(i);
             if (item.getType() == 1) {
-                listName.add(XmlDevice.getStrValue((String) item.getDevMap().get("Name")));
+                listDev.add(item.getDevMap());
             }
         }
-        return listName;
+        return listDev;
     }
 
     private <T extends android.app.Activity> T open(Class<T> cls) {

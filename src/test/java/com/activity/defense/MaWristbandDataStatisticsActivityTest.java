@@ -43,8 +43,9 @@ public class MaWristbandDataStatisticsActivityTest {
 
     /**
      * With the wristband bound, the health tab's Running screen shows its steps under a steps label,
-     * uploads them, and the statistics screen's week of steps ends with them (the two earlier days from
-     * the server before); its blood pressure, too, ends with the newest day.
+     * uploads them, and the statistics screen's week of steps ends with them (the two earlier days of the
+     * last month from the server before, oldest first, none older); its blood pressure, too, ends with the
+     * newest day.
      */
     @Test
     public void uploadedStepsComeBackInTheStatistics() throws Exception {

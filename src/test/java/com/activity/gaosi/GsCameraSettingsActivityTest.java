@@ -22,7 +22,10 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class GsCameraSettingsActivityTest {
 
-    /** A channel's camera search lists the S2's waiting cameras; one is bound (a second is refused) and stays bound when reopened. */
+    /**
+     * A channel's camera search lists the S2's waiting cameras; one is bound (a second is refused) and stays bound
+     * when reopened; unbound there, the channel shows no camera when reopened again.
+     */
     @Test
     public void aFoundCameraStaysBoundToTheChannel() throws Exception {
         CloudServer server = StandInRun.startServer();
@@ -46,6 +49,13 @@ public class GsCameraSettingsActivityTest {
             Activity again = Robolectric.buildActivity(GsCameraSettingsActivity.class, camera.getIntent()).setup().get();
             TextView macAgain = (TextView) again.findViewById(R.id.tv_mac);
             assertTrue(StandInRun.waitFor(() -> strBound.equals(macAgain.getText().toString()), 10000));
+            again.findViewById(R.id.btn_remove_binding).performClick();
+            assertTrue(StandInRun.waitFor(() -> "已解除绑定!".equals(macAgain.getText().toString()), 10000));
+
+            Activity unbound = Robolectric.buildActivity(GsCameraSettingsActivity.class, camera.getIntent()).setup().get();
+            TextView macUnbound = (TextView) unbound.findViewById(R.id.tv_mac);
+            assertTrue(StandInRun.waitFor(() -> unbound.getString(R.string.setting_unbounded).equals(macUnbound.getText().toString())
+                    && unbound.findViewById(R.id.btn_search_ipc).isShown() && !unbound.findViewById(R.id.btn_remove_binding).isShown(), 10000));
         } finally {
             server.close();
         }

@@ -1,5 +1,6 @@
 package com.activity.hebi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,9 @@ import android.widget.ListView;
 import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
+import com.tech.struct.StructDeviceClassify;
+
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +39,10 @@ public class HbB2cIndexNewActivityTest {
         m_server.close();
     }
 
-    /** The 0x93 host's screen lists its two switch sub-devices; a switch renamed there keeps its name on reopening. */
+    /**
+     * The 0x93 host's screen lists its two switch sub-devices; a switch renamed there keeps its name on reopening,
+     * and its sub-device its number in the host's own range (0 to 255).
+     */
     @Test
     public void aRenamedSwitchKeepsItsName() throws Exception {
         DeviceListRun run = new DeviceListRun();
@@ -56,5 +63,8 @@ public class HbB2cIndexNewActivityTest {
         ActivityController<HbB2cIndexNewActivity> again = run.open("HOST0093", HbB2cIndexNewActivity.class);
         ListView listAgain = (ListView) again.get().findViewById(R.id.lv_device);
         assertTrue(StandInRun.waitFor(() -> StandInRun.row(listAgain, "Vanity") != null, 10000));
+        HashMap<String, Object> hmBath = ((StructDeviceClassify) listAgain.getAdapter().getItem(0)).getDevMap();
+        assertEquals("STR,32|Bath switch", hmBath.get("Name"));
+        assertEquals("S32,0,255|1", hmBath.get("DevNo"));
     }
 }

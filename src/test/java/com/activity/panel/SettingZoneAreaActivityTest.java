@@ -1,5 +1,6 @@
 package com.activity.panel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +47,10 @@ public class SettingZoneAreaActivityTest {
         m_server.close();
     }
 
-    /** The 66 panel lists its zones; a name past the panel's maximum (32) is refused, a longer one within it kept. */
+    /**
+     * The 66 panel lists its zones; a name past the panel's maximum (32) is refused, a longer one within it kept,
+     * and a zone type picked is kept in the panel's own form of the type (its name IN and the number picked).
+     */
     @Test
     public void aRenamedZoneIsKept() throws Exception {
         SettingZoneAreaActivity zones = open();
@@ -63,6 +69,11 @@ public class SettingZoneAreaActivityTest {
         edit.findViewById(R.id.btn_right).performClick();
         assertTrue(edit.isFinishing());
         shadowOf(zone.get()).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        ((ListView) zone.get().findViewById(R.id.lv_setting_system)).performItemClick(null, 1, 1);
+        Intent typeIntent = shadowOf(zone.get()).getNextStartedActivity();
+        SettingSimpleListActivity types = Robolectric.buildActivity(SettingSimpleListActivity.class, typeIntent).setup().get();
+        ((ListView) types.findViewById(R.id.lv_setting_system)).performItemClick(null, 2, 2);
+        shadowOf(zone.get()).receiveResult(typeIntent, Activity.RESULT_OK, shadowOf(types).getResultIntent());
         zone.pause().resume();
         zone.get().findViewById(R.id.btn_right).performClick();
         assertTrue(StandInRun.waitFor(zone.get()::isFinishing, 10000));
@@ -70,6 +81,10 @@ public class SettingZoneAreaActivityTest {
 
         SettingZoneAreaActivity again = open();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Upstairs hallway"), 10000));
+        ((ListView) again.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+        Map<?, ?> hmZone = (Map<?, ?>) shadowOf(again).getNextStartedActivity().getSerializableExtra("IT_HMDATA");
+        assertEquals("STR,32|Upstairs hallway", hmZone.get("Name"));
+        assertEquals("TYP,IN|2", hmZone.get("Type"));
     }
 
     private SettingZoneAreaActivity open() throws Exception {

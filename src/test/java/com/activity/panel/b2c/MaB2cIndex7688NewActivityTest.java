@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.MaApplication;
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
+import com.jalrino.PushService;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -28,6 +30,7 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MaB2cIndex7688NewActivityTest {
     private CloudServer m_server;
+    private ServiceController<PushService> m_push;
 
     @Before
     public void startServer() throws Exception {
@@ -35,14 +38,20 @@ public class MaB2cIndex7688NewActivityTest {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
         assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
+        m_push = StandInRun.startPush();
+        assertNotNull(m_push);
     }
 
     @After
     public void stopServer() {
+        m_push.destroy();
         m_server.close();
     }
 
-    /** The MAX panel shows each area's state; staying area 2 is kept by the panel, through a clear, and shown on reopening. */
+    /**
+     * The MAX panel shows each area's state; staying area 2 is reported by the panel and shown at once, kept
+     * through a clear, and shown on reopening.
+     */
     @Test
     public void stayingAnAreaIsKept() throws Exception {
         MaB2cIndex7688NewActivity panel = open();
@@ -51,10 +60,10 @@ public class MaB2cIndex7688NewActivityTest {
         assertTrue(state(panel).equals(panel.getString(R.string.all_status_arm)));
 
         panel.findViewById(R.id.ll_stayDefense).performClick();
-        String strSuccess = panel.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> state(panel).equals(panel.getString(R.string.all_status_stay)), 10000));
+        int s32Toasts = ShadowToast.shownToastCount();
         panel.findViewById(R.id.btn_clearAlarm).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.shownToastCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.shownToastCount() == s32Toasts + 1, 10000));
         panel.finish();
 
         MaB2cIndex7688NewActivity again = open();
