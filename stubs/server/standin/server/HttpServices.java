@@ -18,7 +18,8 @@
  * keys). Kinds: access, door, room, record, password, policy, contract, face, advert, app, bracelet.
  * Requests change them (an opened door adds a record, a password is made, policies, pictures,
  * readings and do-not-disturb are stored) in memory only. Readings are answered from the time range
- * asked (beginDatetime to endDatetime), newest first.
+ * asked (beginDatetime to endDatetime), newest first; a reading's daysAgo= dates its time of day
+ * that many days before the server's start.
  */
 package standin.server;
 
@@ -67,6 +68,11 @@ final class HttpServices implements HttpHandler {
 		m_data = data;
 		for (Map<String, String> record : Devices.records(strServerDataFile, DATA_FILE)) {
 			Map<String, Object> map = new LinkedHashMap<String, Object>(record);
+			Object daysAgo = map.remove("daysAgo");
+			if (daysAgo != null) {
+				// a reading of that many days before today, at its time of day
+				map.put("time", now(-Long.parseLong((String) daysAgo) * 24 * 3600 * 1000).substring(0, 11) + map.get("time"));
+			}
 			rows((String) map.remove("")).add(map);
 		}
 		m_httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
