@@ -3,7 +3,6 @@ package com.jalrino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,23 +65,23 @@ public class SettingRun {
     }
 
     /**
-     * Taps the screen's row showing strRow, which opens the value editor, types each text in turn and
-     * saves it (a text the editor refuses leaves it open) and returns to the screen with the editor's
-     * result.
+     * Taps the screen's row showing strRow, which opens the text editor, types strText and saves it; an
+     * editor that takes the text returns to the screen with it. The editor, for its messages.
      */
-    public static void edit(ActivityController<? extends Activity> screen, String strRow, String... arrayText)
+    public static Activity type(ActivityController<? extends Activity> screen, String strRow, String strText)
             throws Exception {
         ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
         StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000);
-        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
         screen.pause();
-        Activity editor = Robolectric.buildActivity(MaEditParaActivity.class, intent).setup().get();
-        for (String strText : arrayText) {
-            ((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
-            editor.findViewById(R.id.btn_right).performClick();
+        Activity editor = StandInRun.nextScreen(screen.get()).get();
+        ((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
+        editor.findViewById(R.id.btn_right).performClick();
+        if (editor.isFinishing()) {
+            shadowOf(screen.get()).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
+                    shadowOf(editor).getResultIntent());
         }
-        shadowOf(screen.get()).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         screen.resume();
+        return editor;
     }
 
     /** Presses the screen's save button; true once the device's success is shown. */

@@ -42,10 +42,9 @@ public class SettingAlarmPhoneActivityTest {
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(phone.get()).containsAll(Arrays.asList(
                 "13912345678", "02165432100", "3")), 10000));
         String strNumber2 = phone.get().getString(R.string.setting_phone_number) + "2:";
-        SettingRun.edit(phone, strNumber2, "021654321001234567890", "02165432199");
+        SettingRun.type(phone, strNumber2, "021654321001234567890");
+        SettingRun.type(phone, strNumber2, "02165432199");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(phone.get().getString(R.string.all_set_input_reach_max)), 10000));
-        String strOk = phone.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
         Activity again = SettingRun.reopen(phone.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(

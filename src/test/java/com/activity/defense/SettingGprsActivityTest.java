@@ -41,7 +41,8 @@ public class SettingGprsActivityTest {
                 R.string.setting_dev_network, R.string.setting_dev_net_gprs);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(gprs.get()).containsAll(Arrays.asList(
                 "iot.example", "shed", "gprs.example.net", "7002")), 10000));
-        SettingRun.edit(gprs, "Port", "70000", "7102");
+        SettingRun.type(gprs, "Port", "70000");
+        SettingRun.type(gprs, "Port", "7102");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(gprs.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
         assertTrue(SettingRun.save(gprs.get()));
 

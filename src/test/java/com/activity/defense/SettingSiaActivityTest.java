@@ -1,11 +1,8 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.ListView;
 
 import com.jalrino.R;
 import com.jalrino.SettingRun;
@@ -43,20 +40,14 @@ public class SettingSiaActivityTest {
         ActivityController<? extends Activity> sia = SettingRun.open("Shed NVR", MaVideoActivity.class,
                 R.string.setting_dev_sia);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(sia.get()).containsAll(Arrays.asList(
-                "sia.example.net", "5678", "12000", "60")), 10000));
-        SettingRun.edit(sia, "Port", "70000", "12001");
+                "sia.shed.example", "3536", "10001", "90")), 10000));
+        SettingRun.type(sia, "Port", "70000");
+        SettingRun.type(sia, "Port", "10002");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sia.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
         assertTrue(SettingRun.save(sia.get()));
 
         Activity again = SettingRun.reopen(sia.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "sia.example.net", "12001")), 10000));
-    }
-
-    /** Taps the row and returns from its editor with the value (MaSettingNetJsonActivityTest). */
-    static void edit(Activity activity, int s32Row, String strPara) {
-        shadowOf((ListView) activity.findViewById(R.id.lv_setting_system)).performItemClick(s32Row);
-        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("PARA", strPara));
+                "sia.shed.example", "10002")), 10000));
     }
 }

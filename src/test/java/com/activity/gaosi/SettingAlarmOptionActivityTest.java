@@ -41,7 +41,8 @@ public class SettingAlarmOptionActivityTest {
                 R.id.rl_acquire_alarm_options);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(options.get()).containsAll(Arrays.asList(
                 "20", "40", "3", "24", "5")), 10000));
-        SettingRun.edit(options, "Entry delay (s)", "300", "25");
+        SettingRun.type(options, "Entry delay (s)", "300");
+        SettingRun.type(options, "Entry delay (s)", "25");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(options.get().getString(R.string.all_set_format_err) + ", 0~255"), 10000));
         assertTrue(SettingRun.save(options.get()));
 
