@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.activity.defense.MaEditParaActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Walks a device's settings as its user does: the device's screen, its settings button, then menu rows. */
 public class SettingRun {
@@ -26,6 +30,20 @@ public class SettingRun {
             controller = StandInRun.nextScreen(controller.get());
         }
         return controller;
+    }
+
+    /**
+     * Logs in as demo, taps the device of that name (its screen of class cls), presses that screen's
+     * settings button and taps the menu's row that is the view of that id (a menu of views of its own,
+     * as the Gaosi S2's); returns the screen it opens.
+     */
+    public static ActivityController<? extends Activity> openView(String strDevice, Class<? extends Activity> cls,
+            int s32ViewId) throws Exception {
+        Activity screen = StandInRun.openDevice(strDevice, cls);
+        screen.findViewById(R.id.btn_right).performClick();
+        Activity menu = StandInRun.startNext(screen);
+        menu.findViewById(s32ViewId).performClick();
+        return StandInRun.nextScreen(menu);
     }
 
     /**
@@ -64,5 +82,17 @@ public class SettingRun {
         }
         screen.resume();
         return editor;
+    }
+
+    /** Presses the screen's save button; true once the device's success is shown. */
+    public static boolean save(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.btn_right).performClick();
+        String strOk = screen.getString(R.string.all_ctrl_success);
+        return StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000);
+    }
+
+    /** The screen opened again as it was opened, running. */
+    public static Activity reopen(Activity screen) {
+        return Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().get();
     }
 }

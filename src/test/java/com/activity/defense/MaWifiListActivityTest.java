@@ -3,6 +3,7 @@ package com.activity.defense;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.jalrino.R;
 import com.jalrino.SettingRun;
@@ -33,14 +34,26 @@ public class MaWifiListActivityTest {
         m_server.close();
     }
 
-    /** The camera's Wi-Fi settings list the networks in its range; the one tapped becomes the Wi-Fi name. */
+    /**
+     * The camera's Wi-Fi settings show its network; the list shows the networks in its range, and the WPA
+     * one tapped becomes the Wi-Fi name with its encryption, kept after saving and reopening.
+     */
     @Test
     public void aNetworkInRangeIsPicked() throws Exception {
         ActivityController<? extends Activity> wifi = SettingRun.open("Front door camera", MaIpcVideoActivity.class,
                 R.string.setting_dev_network, R.string.setting_dev_net_wifi);
-        String strName = wifi.get().getResources().getStringArray(R.array.GetWifiSettingOption)[0];
-        Activity networks = SettingRun.pick(wifi, strName, "Garage-5G");
+        String[] arrayRow = wifi.get().getResources().getStringArray(R.array.GetWifiSettingOption);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).containsAll(Arrays.asList(
+                "HomeWiFi", "WEP", "home2026")), 10000));
+        Activity networks = SettingRun.pick(wifi, arrayRow[0], "Garage-5G");
         assertTrue(StandInRun.visibleTexts(networks).containsAll(Arrays.asList("HomeWiFi", "Garage-5G")));
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
+        ListView list = (ListView) wifi.get().findViewById(R.id.lv_setting_system);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.texts(StandInRun.row(list, arrayRow[1])).contains("WPA/WPA2")
+                && StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
+        assertTrue(SettingRun.save(wifi.get()));
+
+        Activity again = SettingRun.reopen(wifi.get());
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "Garage-5G", "WPA/WPA2")), 10000));
     }
 }
