@@ -284,9 +284,9 @@ final class DeviceCommands {
 	/**
 	 * A command on one row of a list: Add<Topic> adds a row (numbered <Topic>No after the highest),
 	 * Del<Topic> removes the row it names, any other command naming the row (by <Topic>No, DevNo,
-	 * Num, Pos or TimerIndex as the rows carry them, else Pos as the row's index) changes the fields it
-	 * carries, and a Get naming the row answers its fields (all of them when it names no other). Null
-	 * when the command is not on a row.
+	 * Num, Pos, TimerIndex or Cid as the rows carry them, else Pos as the row's index) changes the
+	 * fields it carries, and a Get naming the row answers its fields (all of them when it names no
+	 * other). Null when the command is not on a row.
 	 */
 	private static Map<String, String> rowCommand(Data.Device device, Xml.Request request, String strKey,
 			boolean bIsGet) {
@@ -339,7 +339,7 @@ final class DeviceCommands {
 		}
 		int s32Index = -1;
 		String strKeyLabel = null;
-		for (String strLabel : new String[] {strTopic + "No", "DevNo", "Num", "Pos", "TimerIndex"}) {
+		for (String strLabel : new String[] {strTopic + "No", "DevNo", "Num", "Pos", "TimerIndex", "Cid"}) {
 			if (request.typed(strLabel) != null && !listRow.isEmpty() && rowValue(listRow.get(0), strLabel) != null) {
 				strKeyLabel = strLabel;
 				for (int i = 0; i < listRow.size(); i++) {
@@ -460,8 +460,9 @@ final class DeviceCommands {
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
 	 * Client/Update installs it; Host/GetByWayEx answers Host/ByWay with the zones' names;
 	 * Client/FormatHardDisk frees the whole disk of Client/HardDiskList row Pos (its UnusedVol becomes
-	 * its TotalVol); arming and bypass add a row to the panel's Host/Log (an SOS is logged as the alarm
-	 * it raises; the MAX panel's Host/SetArea too, whose clear leaves the area's state).
+	 * its TotalVol); Host/SetSysLanguage's Pos becomes the language in use (Host/SysLanguage's Select);
+	 * arming and bypass add a row to the panel's Host/Log (an SOS is logged as the alarm it raises;
+	 * the MAX panel's Host/SetArea too, whose clear leaves the area's state).
 	 */
 	private static byte[] special(Data.Device device, Xml.Request request, String strKey, List<byte[]> listMore) {
 		String strThird = request.m_strThird;
@@ -613,6 +614,11 @@ final class DeviceCommands {
 				listRow.add(row(mapRow));
 			}
 			putRows(device.m_mapSetting.get(strKey), listRow);
+		} else if ("Host/SysLanguage".equals(strKey) && "SetSysLanguage".equals(strThird) && request.typed("Pos") != null) {
+			// the language picked (Pos) is the one in use, which Host/GetSysLanguage answers as Select
+			Map<String, String> mapLanguage = Data.setting(device, strKey);
+			mapLanguage.put("Select", Xml.leaf(withValue(Xml.unescape(first(mapLanguage.get("Select"))), request.s32("Pos", 0))));
+			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Client/FormatHardDisk".equals(strKey)) {
 			Map<String, String> mapList = device.m_mapSetting.get("Client/HardDiskList");
 			List<String> listRow = rows(mapList);
