@@ -1,11 +1,18 @@
 package com.jalrino;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.activity.defense.MaEditParaActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Walks a device's settings as its user does: the device's screen, its settings button, then menu rows. */
 public class SettingRun {
@@ -16,15 +23,53 @@ public class SettingRun {
      */
     public static ActivityController<? extends Activity> open(String strDevice, Class<? extends Activity> cls,
             int... arrayTitleId) throws Exception {
+        return openWith(strDevice, cls, R.id.btn_right, arrayTitleId);
+    }
+
+    /** As open, through the device screen's settings button of that id (R.id.iv_setting on panels and hosts). */
+    public static ActivityController<? extends Activity> openWith(String strDevice, Class<? extends Activity> cls,
+            int s32ButtonId, int... arrayTitleId) throws Exception {
         Activity screen = StandInRun.openDevice(strDevice, cls);
-        screen.findViewById(R.id.btn_right).performClick();
+        screen.findViewById(s32ButtonId).performClick();
         ActivityController<? extends Activity> controller = StandInRun.nextScreen(screen);
         for (int s32TitleId : arrayTitleId) {
             ListView list = (ListView) controller.get().findViewById(R.id.lv_setting_system);
+            if (list == null) {
+                list = (ListView) controller.get().findViewById(R.id.lv_setting);
+            }
             StandInRun.tapRow(list, controller.get().getString(s32TitleId));
             controller = StandInRun.nextScreen(controller.get());
         }
         return controller;
+    }
+
+    /** The screen opened again from its menu row (the same intent): a new screen, running. */
+    public static ActivityController<? extends Activity> reopen(Activity screen) {
+        screen.finish();
+        return Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup();
+    }
+
+    /**
+     * Taps the screen's row showing strRow, which opens the value editor: types strWrong (if not null),
+     * which the editor refuses with strMessage, then strValue, which it hands back to the screen.
+     */
+    public static void edit(ActivityController<? extends Activity> screen, String strRow, String strWrong,
+            String strMessage, String strValue) throws Exception {
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000));
+        screen.pause();
+        Intent intent = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(MaEditParaActivity.class, intent).setup().get();
+        if (strWrong != null) {
+            ((EditText) editor.findViewById(R.id.edt_content)).setText(strWrong);
+            editor.findViewById(R.id.btn_right).performClick();
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strMessage), 2000));
+        }
+        ((EditText) editor.findViewById(R.id.edt_content)).setText(strValue);
+        editor.findViewById(R.id.btn_right).performClick();
+        // resumed first: the editor's finish cleared NetManage's handler, and some screens send at once
+        screen.resume();
+        shadowOf(screen.get()).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     /**
