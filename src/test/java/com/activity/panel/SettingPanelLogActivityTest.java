@@ -31,7 +31,7 @@ public class SettingPanelLogActivityTest {
         m_server.close();
     }
 
-    /** A panel with no events yet logs an alarm raised and an arm on its screen, newest at the top. */
+    /** The panel lists its own log, with an alarm raised and an arm on its screen logged on top of it. */
     @Test
     public void theLogListsThePanelsEvents() throws Exception {
         DeviceListRun run = new DeviceListRun();
@@ -43,8 +43,8 @@ public class SettingPanelLogActivityTest {
 
         panel.get().findViewById(R.id.btn_alarm_log).performClick();
         SettingPanelLogActivity log = (SettingPanelLogActivity) StandInRun.startNext(panel.get());
-        assertTrue(StandInRun.waitFor(() -> log.m_stMutilList.getList().size() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> log.m_stMutilList.getList().size() == 4, 10000));
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(log).containsAll(java.util.Arrays.asList(
-                log.getString(R.string.alarm_3401), log.getString(R.string.alarm_1131))), 10000));
+                log.getString(R.string.alarm_3401), log.getString(R.string.alarm_1131), log.getString(R.string.alarm_1401))), 10000));
     }
 }

@@ -1,12 +1,13 @@
 package com.activity.panel;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.widget.ListView;
 
-import com.activity.defense.MaLoginActivity;
-import com.activity.defense.MaMainActivity;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 
 import java.util.Arrays;
@@ -15,9 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -28,9 +29,6 @@ public class SettingRfidActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -38,14 +36,27 @@ public class SettingRfidActivityTest {
         m_server.close();
     }
 
-    /** The panel lists its RFID cards. */
+    /** The Wi-Fi panel lists its RFID cards; a card's name too long is refused, a new one is kept. */
     @Test
-    public void theCardsAreListed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingRfidActivity.class);
-        intent.putExtra("IT_DEV_ID", "PANEL0001");
-        intent.putExtra("IT_DEV_TYPE", 0x60000100L);
-        SettingRfidActivity screen = Robolectric.buildActivity(SettingRfidActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).containsAll(Arrays.asList(
-                "A1B2C3D4", "0F1E2D3C")), 10000));
+    public void aRenamedCardIsKept() throws Exception {
+        ActivityController<? extends Activity> cards = SettingRun.openWith("Porch Wi-Fi panel", MaB2cIndexNewActivity.class,
+                R.id.iv_setting, R.string.setting_rfid);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(cards.get()).containsAll(Arrays.asList(
+                "5A6B7C8D", "1E2F3A4B")), 10000));
+        ActivityController<? extends Activity> card = open(cards.get());
+        assertTrue(StandInRun.visibleTexts(card.get()).containsAll(Arrays.asList("Anna", "5A6B7C8D")));
+        SettingRun.edit(card, "Anna", "Anna-Maria Johanna", card.get().getString(R.string.all_set_input_reach_max), "Carla");
+        card.get().findViewById(R.id.btn_right).performClick();
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(card.get().getString(R.string.all_ctrl_success)), 10000));
+
+        Activity again = SettingRun.reopen(cards.get()).get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("5A6B7C8D"), 10000));
+        assertTrue(StandInRun.visibleTexts(open(again).get()).contains("Carla"));
+    }
+
+    /** Taps the first card: its screen, running. */
+    private static ActivityController<? extends Activity> open(Activity cards) throws Exception {
+        StandInRun.tapRow((ListView) cards.findViewById(R.id.lv_list), "5A6B7C8D");
+        return StandInRun.nextScreen(cards);
     }
 }
