@@ -41,7 +41,7 @@ public class SettingAlarmDevConfigActivityTest {
         m_server.close();
     }
 
-    /** The panel lists its remotes and sensors; a remote learned and saved joins them. */
+    /** The panel lists its remotes, sensors and switches; a remote learned and saved joins them. */
     @Test
     public void aLearnedRemoteIsSaved() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingAlarmDevConfigActivity.class);
@@ -50,7 +50,7 @@ public class SettingAlarmDevConfigActivityTest {
         SettingAlarmDevConfigActivity screen = Robolectric.buildActivity(SettingAlarmDevConfigActivity.class, intent)
                 .setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 4, 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
 
         screen.findViewById(R.id.iv_more).performClick();
         String strSure = screen.getString(R.string.all_sure);
@@ -62,7 +62,7 @@ public class SettingAlarmDevConfigActivityTest {
                     .equals(screen.getString(R.string.device_retry));
         }, 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 5, 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 7, 10000));
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("100200033"), 10000));
     }
 }
