@@ -1,6 +1,5 @@
 package com.activity.panel;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.activity.defense.MaLoginActivity;
-import com.activity.defense.MaMainActivity;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -31,9 +30,6 @@ public class SettingWirelessDeviceActivityTest {
     @Before
     public void startServer() throws Exception {
         m_server = StandInRun.startServer();
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
     }
 
     @After
@@ -41,33 +37,25 @@ public class SettingWirelessDeviceActivityTest {
         m_server.close();
     }
 
-    /** The panel lists its remotes; a code out of format is refused, a good one is kept by the panel. */
+    /** The 66 panel lists its emergency buttons; a code out of format is refused, a good one is kept by the panel. */
     @Test
-    public void aChangedRemoteCodeIsKept() throws Exception {
-        SettingWirelessDeviceActivity remotes = open();
-        ListView list = (ListView) remotes.findViewById(R.id.lv_list);
-        list.performItemClick(null, 0, 0);
-        Intent edit = shadowOf(remotes).getNextStartedActivity();
-        shadowOf(remotes).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "STR,9|300200031"));
-        String strFormatErr = remotes.getString(R.string.all_set_format_err);
+    public void aChangedButtonCodeIsKept() throws Exception {
+        Activity buttons = SettingRun.openWith("GSM panel", MaB2cIndexNewActivity.class,
+                R.id.iv_setting, R.string.wireless_title_emergency).get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(buttons).containsAll(Arrays.asList(
+                "100200111", "100200112")), 10000));
+        ((ListView) buttons.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+        Intent edit = shadowOf(buttons).getNextStartedActivity();
+        shadowOf(buttons).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "NUM,9,9|300200111"));
+        String strFormatErr = buttons.getString(R.string.all_set_format_err);
         assertTrue(StandInRun.waitFor(() -> strFormatErr.equals(ShadowToast.getTextOfLatestToast()), 2000));
 
-        shadowOf(remotes).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "STR,9|100200099"));
-        String strSuccess = remotes.getString(R.string.all_ctrl_success);
+        shadowOf(buttons).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "NUM,9,9|100200119"));
+        String strSuccess = buttons.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
-        remotes.finish();
 
-        SettingWirelessDeviceActivity again = open();
-        assertTrue(StandInRun.visibleTexts(again).contains("100200099"));
-    }
-
-    private static SettingWirelessDeviceActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingWirelessDeviceActivity.class);
-        intent.putExtra("IT_DEV_ID", "PANEL0001");
-        intent.putExtra("IT_DEV_TYPE", 0x60000100L);
-        SettingWirelessDeviceActivity remotes = Robolectric.buildActivity(SettingWirelessDeviceActivity.class, intent)
-                .setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(remotes).contains("100200032"), 10000));
-        return remotes;
+        Activity again = SettingRun.reopen(buttons).get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "100200119", "100200112")), 10000));
     }
 }

@@ -47,13 +47,12 @@ public class MaWiFiGsm66SettingActivityTest {
     }
 
     /**
-     * The 66 panel's menu: remotes, emergency buttons, phones and timed arming list their rows (zones: SettingZoneAreaActivityTest);
+     * The 66 panel's menu: remotes, phones and timed arming list their rows (zones: SettingZoneAreaActivityTest);
      * a sensor code too short is refused, a good one is kept.
      */
     @Test
     public void theListsShowAndASensorCodeIsKept() throws Exception {
-        for (int s32Title : new int[] {R.string.wireless_title_remote, R.string.wireless_title_emergency, R.string.setting_phone_number,
-                R.string.time_defensing}) {
+        for (int s32Title : new int[] {R.string.wireless_title_remote, R.string.setting_phone_number, R.string.time_defensing}) {
             open(s32Title).finish();
         }
         Activity sensors = open(R.string.wireless_title_sensor);
