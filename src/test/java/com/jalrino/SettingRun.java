@@ -1,5 +1,6 @@
 package com.jalrino;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class SettingRun {
             ((EditText) editor.findViewById(R.id.edt_content)).setText(strWrong);
             editor.findViewById(R.id.btn_right).performClick();
             assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strMessage), 2000));
+            assertFalse(editor.isFinishing());
         }
         ((EditText) editor.findViewById(R.id.edt_content)).setText(strValue);
         editor.findViewById(R.id.btn_right).performClick();

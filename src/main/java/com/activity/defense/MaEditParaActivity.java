@@ -305,14 +305,15 @@ public class MaEditParaActivity extends MaBaseActivity {
                                 finish();
                             }
                         } else if ("MAC".equals(m_strType)) {
-                            if (!StringUtil.isMac(strPara)) {
+                            // shown with dashes, typed with dashes or colons; isMac reads colons
+                            if (!StringUtil.isMac(strPara.replace('-', ':'))) {
                                 ToastUtil.showTips(R.string.all_set_format_err);
                             } else {
                                 // 普通的strPara的格式是 xx-xx-xx-xx-xx-xx
                                 // 需要转换成xx.xx.xx.xx.xx.xx
-                                String[] arrayMAC = strPara.split("-");
-                                // isMac has accepted the text, so splitting on '-' gives six
-                                // parts. This reverses the display conversion from dots to dashes.
+                                String[] arrayMAC = strPara.replace('-', ':').split(":");
+                                // isMac has accepted the text, so splitting on its separators gives
+                                // six parts. This reverses the display conversion from dots to dashes.
                                 String strMac = arrayMAC[0] + "." + arrayMAC[1]
                                         + "." + arrayMAC[2] + "." + arrayMAC[3]
                                         + "." + arrayMAC[4] + "." + arrayMAC[5];
