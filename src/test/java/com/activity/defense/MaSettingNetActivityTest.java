@@ -49,7 +49,7 @@ public class MaSettingNetActivityTest {
         SettingRun.type(net, "MAC address", "00-1A-2B-3C-4D-99");
         assertTrue(SettingRun.save(net.get()));
 
-        Activity again = SettingRun.reopen(net.get());
+        Activity again = SettingRun.reopen(net.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "192.168.1.10", "00.1A.2B.3C.4D.99")), 10000));
     }

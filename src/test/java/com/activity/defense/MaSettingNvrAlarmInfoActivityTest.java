@@ -39,7 +39,7 @@ public class MaSettingNvrAlarmInfoActivityTest {
         mode(alarm).setSelection(2);
         assertTrue(SettingRun.save(alarm));
 
-        Activity again = SettingRun.reopen(alarm);
+        Activity again = SettingRun.reopen(alarm).get();
         assertTrue(StandInRun.waitFor(() -> "SMS".equals(mode(again).getSelectedItem()), 10000));
     }
 

@@ -40,7 +40,7 @@ public class MaSettingNvrKeyboardAreaActivityTest {
         ((CheckBox) areas.findViewById(R.id.cb_area4)).setChecked(true);
         assertTrue(SettingRun.save(areas));
 
-        Activity again = SettingRun.reopen(areas);
+        Activity again = SettingRun.reopen(areas).get();
         assertTrue(StandInRun.waitFor(() -> areas(again).equals("1101"), 10000));
     }
 

@@ -40,7 +40,7 @@ public class MaSettingStreamModeActivityTest {
         stream(mode).setSelection(0);
         assertTrue(SettingRun.save(mode));
 
-        Activity again = SettingRun.reopen(mode);
+        Activity again = SettingRun.reopen(mode).get();
         // the save button shows once the device has answered
         assertTrue(StandInRun.waitFor(() -> again.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE
                 && "H.264".equals(stream(again).getSelectedItem()), 10000));

@@ -52,7 +52,7 @@ public class MaWifiListActivityTest {
                 && StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
         assertTrue(SettingRun.save(wifi.get()));
 
-        Activity again = SettingRun.reopen(wifi.get());
+        Activity again = SettingRun.reopen(wifi.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "Garage-5G", "WPA/WPA2")), 10000));
     }

@@ -46,7 +46,7 @@ public class SettingAlarmPhoneActivityTest {
         SettingRun.type(phone, strNumber2, "02165432199");
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(phone.get().getString(R.string.all_set_input_reach_max)), 10000));
 
-        Activity again = SettingRun.reopen(phone.get());
+        Activity again = SettingRun.reopen(phone.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "13912345678", "02165432199")), 10000));
     }

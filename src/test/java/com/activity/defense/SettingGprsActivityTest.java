@@ -46,7 +46,7 @@ public class SettingGprsActivityTest {
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(gprs.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
         assertTrue(SettingRun.save(gprs.get()));
 
-        Activity again = SettingRun.reopen(gprs.get());
+        Activity again = SettingRun.reopen(gprs.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "iot.example", "7102")), 10000));
     }

@@ -47,7 +47,7 @@ public class SettingHddActivityTest {
             assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                     && strDone.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
 
-            Activity again = SettingRun.reopen(hdd);
+            Activity again = SettingRun.reopen(hdd).get();
             assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "1863.0 GB") == 2
                     && !StandInRun.visibleTexts(again).contains("1020.4 GB"), 10000));
         } finally {

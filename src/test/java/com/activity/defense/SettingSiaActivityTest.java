@@ -46,7 +46,7 @@ public class SettingSiaActivityTest {
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sia.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
         assertTrue(SettingRun.save(sia.get()));
 
-        Activity again = SettingRun.reopen(sia.get());
+        Activity again = SettingRun.reopen(sia.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "sia.shed.example", "10002")), 10000));
     }

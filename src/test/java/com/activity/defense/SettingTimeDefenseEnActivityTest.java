@@ -56,7 +56,7 @@ public class SettingTimeDefenseEnActivityTest {
         String strOk = timers.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
-        Activity again = SettingRun.reopen(timers);
+        Activity again = SettingRun.reopen(timers).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "21:30", "05:45", "12:15", "14:00")), 10000));
     }

@@ -46,7 +46,7 @@ public class SettingAlarmOptionActivityTest {
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(options.get().getString(R.string.all_set_format_err) + ", 0~255"), 10000));
         assertTrue(SettingRun.save(options.get()));
 
-        Activity again = SettingRun.reopen(options.get());
+        Activity again = SettingRun.reopen(options.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "25", "40")), 10000));
     }

@@ -52,7 +52,7 @@ public class SettingClientWiFiActivityTest {
         String strOk = wifi.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
-        Activity again = SettingRun.reopen(wifi);
+        Activity again = SettingRun.reopen(wifi).get();
         assertTrue(StandInRun.waitFor(() -> "Guest-Hall".equals(current(again)), 10000));
     }
 

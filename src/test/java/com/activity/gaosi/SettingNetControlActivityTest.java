@@ -46,7 +46,7 @@ public class SettingNetControlActivityTest {
         String strOk = net.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
 
-        Activity again = SettingRun.reopen(net);
+        Activity again = SettingRun.reopen(net).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("cmiot"), 10000));
         assertFalse(fourG(again).isSelect());
     }

@@ -45,7 +45,7 @@ public class SettingSysOptionActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertTrue(SettingRun.save(options));
 
-        Activity again = SettingRun.reopen(options);
+        Activity again = SettingRun.reopen(options).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "Voice", "6")), 10000));
     }
