@@ -160,6 +160,14 @@ final class DeviceCommands {
 			// a Gaosi S2 keeps each channel's values apart (Nvr/ChIpcConfig/<Ch>: the camera bound to it)
 			strKey = strKey + "/" + request.value("Ch");
 		}
+		String strTopic = strKey + "/";
+		if (!bIsList && (request.typed("Index") != null || request.typed("AlarmIndex") != null)
+				&& device.m_mapSetting.keySet().stream().anyMatch(strStored -> strStored.startsWith(strTopic))) {
+			// a recorder keeps each keypad's, phone's or alarm's values apart where the data seeds them
+			// so (Home/OptArea/<Type>/<Index>, Client/AlarmReportMode/<AlarmIndex>)
+			strKey = strTopic + (request.typed("Type") != null ? request.value("Type") + "/" : "")
+					+ (request.typed("Index") != null ? request.value("Index") : request.value("AlarmIndex"));
+		}
 		if (bIsList) {
 			Data.setting(device, strKey);
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.jalrino.R;
 import com.jalrino.SettingRun;
@@ -31,7 +32,7 @@ public class MaSettingNvrKeyboardAreaActivityTest {
         m_server.close();
     }
 
-    /** The SIA recorder's first keypad works areas 1 and 2; area 4 added and saved is kept after reopening. */
+    /** The SIA recorder's first keypad works areas 1 and 2; area 4 added and saved is kept after reopening, apart from the second keypad's. */
     @Test
     public void anAddedAreaIsKept() throws Exception {
         Activity areas = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_keyboard,
@@ -42,6 +43,9 @@ public class MaSettingNvrKeyboardAreaActivityTest {
 
         Activity again = SettingRun.reopen(areas).get();
         assertTrue(StandInRun.waitFor(() -> areas(again).equals("1101"), 10000));
+        // the second keypad keeps its own area
+        ((Spinner) again.findViewById(R.id.spinner)).setSelection(1);
+        assertTrue(StandInRun.waitFor(() -> areas(again).equals("1000"), 10000));
     }
 
     /** The area boxes, 1 checked and 0 not, areas 1 to 4. */
