@@ -520,7 +520,7 @@ final class DeviceCommands {
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
 	 * Client/Update installs it; Host/GetByWayEx answers Host/ByWay with the zones' names;
 	 * Client/FormatHardDisk frees the whole disk of Client/HardDiskList row Pos (its UnusedVol becomes
-	 * its TotalVol); Host/SetSysLanguage's Pos becomes the language in use (Host/SysLanguage's Select);
+	 * its TotalVol, its Status normal); Host/SetSysLanguage's Pos becomes the language in use (Host/SysLanguage's Select);
 	 * a Gaosi S2's Nvr/SetChIpcConfig with an empty Mac unbinds the channel; an arm
 	 * change (a panel's DevStatus, the MAX panel's Host/SetArea of area Pos + 1, a recorder's area)
 	 * goes to listReport with its area, for the server to push and log as an alarm; a clear (whose
@@ -697,6 +697,10 @@ final class DeviceCommands {
 			}
 			Map<String, String> mapDisk = fields(listRow.get(s32Pos));
 			mapDisk.put("UnusedVol", mapDisk.get("TotalVol"));
+			if (mapDisk.containsKey("Status")) {
+				// a formatted disk is a normal one
+				mapDisk.put("Status", Xml.leaf(withValue(first(rowValue(listRow.get(s32Pos), "Status")), 0)));
+			}
 			listRow.set(s32Pos, row(mapDisk));
 			putRows(mapList, listRow);
 			return Xml.reply(request, mapReply, ERR_OK);

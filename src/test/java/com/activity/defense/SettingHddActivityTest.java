@@ -25,7 +25,7 @@ import standin.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingHddActivityTest {
 
-    /** The recorder's settings, device info, storage: its disks with their free space and how to format one; a formatted disk is all free when reopened. */
+    /** The recorder's settings, device info, storage: its disks with their free space and how to format one; the unformatted disk, formatted, is all free and normal when reopened. */
     @Test
     public void aFormattedDiskIsAllFree() throws Exception {
         CloudServer server = StandInRun.startServer();
@@ -37,19 +37,21 @@ public class SettingHddActivityTest {
             Activity info = StandInRun.startNext(menu);
             shadowOf((ListView) info.findViewById(R.id.lv_setting_system)).performItemClick(0);
             Activity hdd = StandInRun.startNext(info);
-            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(hdd).containsAll(Arrays.asList(
-                    "1863.0 GB", "1020.4 GB", "931.5 GB", "0.0 GB", hdd.getString(R.string.setting_hdd_long_formatint))), 10000));
+            String strUnformatted = hdd.getResources().getStringArray(R.array.HddStatusName)[1];
+            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(hdd).containsAll(Arrays.asList("1863.0 GB",
+                    "1020.4 GB", "931.5 GB", "0.0 GB", strUnformatted, hdd.getString(R.string.setting_hdd_long_formatint))), 10000));
 
             ListView list = (ListView) hdd.findViewById(R.id.lv_setting_system);
-            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // the first disk, under the header
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2); // the second disk, not formatted
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             String strDone = hdd.getString(R.string.setting_hdd_formatint);
             assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                     && strDone.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
 
             Activity again = SettingRun.reopen(hdd).get();
-            assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "1863.0 GB") == 2
-                    && !StandInRun.visibleTexts(again).contains("1020.4 GB"), 10000));
+            assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "931.5 GB") == 2
+                    && !StandInRun.visibleTexts(again).contains("0.0 GB")
+                    && !StandInRun.visibleTexts(again).contains(strUnformatted), 10000));
         } finally {
             server.close();
         }
