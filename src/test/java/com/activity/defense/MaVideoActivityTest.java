@@ -88,7 +88,10 @@ public class MaVideoActivityTest {
     public void snapshotIsSavedAndListed() throws Exception {
         Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
         video.findViewById(R.id.btn_stop).performClick();
-        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, 10000));
+        // a shot is taken of a frame shown: wait for the first
+        assertTrue(StandInRun.waitFor(() -> playingView(video) != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(playingView(video), "m_videoSurfaceEx"), "m_bmpFrame") != null,
+                20000));
         video.findViewById(R.id.btn_screenshot).performClick();
         assertTrue(StandInRun.waitFor(() -> {
             File[] arrayFile = new File(FileUtil.getPicPath()).listFiles(File::isFile);
