@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.activity.defense.MaEditParaActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,22 +53,13 @@ public class SettingRun {
      */
     public static void edit(ActivityController<? extends Activity> screen, String strRow, String strWrong,
             String strMessage, String strValue) throws Exception {
-        ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000));
-        screen.pause();
-        Intent intent = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        Activity editor = Robolectric.buildActivity(MaEditParaActivity.class, intent).setup().get();
+        Activity editor = editor(screen, strRow);
         if (strWrong != null) {
-            ((EditText) editor.findViewById(R.id.edt_content)).setText(strWrong);
-            editor.findViewById(R.id.btn_right).performClick();
+            enter(screen, editor, strWrong);
             assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strMessage), 2000));
             assertFalse(editor.isFinishing());
         }
-        ((EditText) editor.findViewById(R.id.edt_content)).setText(strValue);
-        editor.findViewById(R.id.btn_right).performClick();
-        // resumed first: the editor's finish cleared NetManage's handler, and some screens send at once
-        screen.resume();
-        shadowOf(screen.get()).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        enter(screen, editor, strValue);
     }
 
     /**
@@ -112,18 +100,34 @@ public class SettingRun {
      */
     public static Activity type(ActivityController<? extends Activity> screen, String strRow, String strText)
             throws Exception {
+        Activity editor = editor(screen, strRow);
+        enter(screen, editor, strText);
+        if (!editor.isFinishing()) {
+            screen.resume();
+        }
+        return editor;
+    }
+
+    /** Taps the screen's row showing strRow, which opens the value editor; the editor, running. */
+    private static Activity editor(ActivityController<? extends Activity> screen, String strRow) throws Exception {
         ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
-        StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000));
         screen.pause();
-        Activity editor = StandInRun.nextScreen(screen.get()).get();
+        return StandInRun.nextScreen(screen.get()).get();
+    }
+
+    /**
+     * Types strText into the editor and saves it; an editor that takes it hands it back to the screen,
+     * resumed first (the editor's finish cleared NetManage's handler, and some screens send at once).
+     */
+    private static void enter(ActivityController<? extends Activity> screen, Activity editor, String strText) {
         ((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
         editor.findViewById(R.id.btn_right).performClick();
         if (editor.isFinishing()) {
+            screen.resume();
             shadowOf(screen.get()).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
                     shadowOf(editor).getResultIntent());
         }
-        screen.resume();
-        return editor;
     }
 
     /** Presses the screen's save button; true once the device's success is shown. */

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -42,9 +41,7 @@ public class SettingAlarmPhoneActivityTest {
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(phone.get()).containsAll(Arrays.asList(
                 "13912345678", "02165432100", "3")), 10000));
         String strNumber2 = phone.get().getString(R.string.setting_phone_number) + "2:";
-        SettingRun.type(phone, strNumber2, "021654321001234567890");
-        SettingRun.type(phone, strNumber2, "02165432199");
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(phone.get().getString(R.string.all_set_input_reach_max)), 10000));
+        SettingRun.edit(phone, strNumber2, "021654321001234567890", phone.get().getString(R.string.all_set_input_reach_max), "02165432199");
 
         Activity again = SettingRun.reopen(phone.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -41,9 +40,7 @@ public class SettingGprsActivityTest {
                 R.string.setting_dev_network, R.string.setting_dev_net_gprs);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(gprs.get()).containsAll(Arrays.asList(
                 "iot.example", "shed", "gprs.example.net", "7002")), 10000));
-        SettingRun.type(gprs, "Port", "70000");
-        SettingRun.type(gprs, "Port", "7102");
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(gprs.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
+        SettingRun.edit(gprs, "Port", "70000", gprs.get().getString(R.string.all_set_format_err) + ", 1~65535", "7102");
         assertTrue(SettingRun.save(gprs.get()));
 
         Activity again = SettingRun.reopen(gprs.get()).get();

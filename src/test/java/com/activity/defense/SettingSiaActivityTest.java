@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -41,9 +40,7 @@ public class SettingSiaActivityTest {
                 R.string.setting_dev_sia);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(sia.get()).containsAll(Arrays.asList(
                 "sia.shed.example", "3536", "10001", "90")), 10000));
-        SettingRun.type(sia, "Port", "70000");
-        SettingRun.type(sia, "Port", "10002");
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sia.get().getString(R.string.all_set_format_err) + ", 1~65535"), 10000));
+        SettingRun.edit(sia, "Port", "70000", sia.get().getString(R.string.all_set_format_err) + ", 1~65535", "10002");
         assertTrue(SettingRun.save(sia.get()));
 
         Activity again = SettingRun.reopen(sia.get()).get();

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -41,9 +40,7 @@ public class SettingAlarmOptionActivityTest {
                 R.id.rl_acquire_alarm_options);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(options.get()).containsAll(Arrays.asList(
                 "20", "40", "3", "24", "5")), 10000));
-        SettingRun.type(options, "Entry delay (s)", "300");
-        SettingRun.type(options, "Entry delay (s)", "25");
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(options.get().getString(R.string.all_set_format_err) + ", 0~255"), 10000));
+        SettingRun.edit(options, "Entry delay (s)", "300", options.get().getString(R.string.all_set_format_err) + ", 0~255", "25");
         assertTrue(SettingRun.save(options.get()));
 
         Activity again = SettingRun.reopen(options.get()).get();
