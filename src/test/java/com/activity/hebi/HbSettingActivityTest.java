@@ -85,7 +85,8 @@ public class HbSettingActivityTest {
         String strUpdate = menu.getString(R.string.setting_dev_update);
         assertTrue(StandInRun.tapRow(list, strUpdate));
         String strUpdateNow = menu.getString(R.string.setting_dev_update_now);
-        assertTrue(StandInRun.waitFor(() -> strUpdateNow.equals(positive().getText().toString()), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && strUpdateNow.equals(positive().getText().toString()), 10000));
         positive().performClick();
         String strUpdating = menu.getString(R.string.setting_prompt_dev_update);
         assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
