@@ -553,6 +553,13 @@ public final class CloudServer {
 		thread.start();
 	}
 
+	/** Pushes the arm changes a device reported as its alarms are. */
+	private void pushReports(String strDevId, List<DeviceCommands.Report> listReport) {
+		for (DeviceCommands.Report report : listReport) {
+			pushAlarm(strDevId, report.m_strEvent, 0, report.m_s32Area);
+		}
+	}
+
 	/**
 	 * A device command through the server (Root/DevId): only to a device of the logged-in account.
 	 * The arm changes the device reports are pushed as its alarms are.
@@ -587,9 +594,7 @@ public final class CloudServer {
 		if (strStatus != null) {
 			pushJson(conn.m_strAccount, strStatus);
 		}
-		for (DeviceCommands.Report report : listReport) {
-			pushAlarm(strDevId, report.m_strEvent, 0, report.m_s32Area);
-		}
+		pushReports(strDevId, listReport);
 		return reply;
 	}
 
@@ -628,9 +633,7 @@ public final class CloudServer {
 				}
 			}
 		}
-		for (DeviceCommands.Report report : listReport) {
-			pushAlarm(strDevId, report.m_strEvent, 0, report.m_s32Area);
-		}
+		pushReports(strDevId, listReport);
 		conn.send("XML " + strRef + strState, reply);
 	}
 

@@ -686,7 +686,7 @@ final class DeviceCommands {
 		} else if ("Host/SysLanguage".equals(strKey) && "SetSysLanguage".equals(strThird) && request.typed("Pos") != null) {
 			// the language picked (Pos) is the one in use, which Host/GetSysLanguage answers as Select
 			Map<String, String> mapLanguage = Data.setting(device, strKey);
-			mapLanguage.put("Select", Xml.leaf(withValue(Xml.unescape(first(mapLanguage.get("Select"))), request.s32("Pos", 0))));
+			putNumber(mapLanguage, "Select", request.s32("Pos", 0));
 			return Xml.reply(request, mapReply, ERR_OK);
 		} else if ("Client/FormatHardDisk".equals(strKey)) {
 			Map<String, String> mapList = device.m_mapSetting.get("Client/HardDiskList");
@@ -699,7 +699,7 @@ final class DeviceCommands {
 			mapDisk.put("UnusedVol", mapDisk.get("TotalVol"));
 			if (mapDisk.containsKey("Status")) {
 				// a formatted disk is a normal one
-				mapDisk.put("Status", Xml.leaf(withValue(first(rowValue(listRow.get(s32Pos), "Status")), 0)));
+				putNumber(mapDisk, "Status", 0);
 			}
 			listRow.set(s32Pos, row(mapDisk));
 			putRows(mapList, listRow);
@@ -709,24 +709,15 @@ final class DeviceCommands {
 			// the MAX panel's area arm (Status 0 arm, 1 disarm, 2 stay) is reported with area Pos + 1;
 			// clear (3) is logged and leaves the state
 			int s32Status = s32(request.typed("Status"));
-			int s32Area = request.s32("Pos", 0) + 1;
+			armChange(device, s32Status, request.s32("Pos", 0) + 1, listReport);
 			if (s32Status == 3) {
-				addLog(device, "1406", 0, s32Area);
 				return Xml.reply(request, mapReply, ERR_OK);
-			}
-			if (s32Status >= 0 && s32Status < ARM_EVENT.length) {
-				listReport.add(new Report(ARM_EVENT[s32Status], s32Area));
 			}
 		} else if (request.typed("DevStatus") != null && !strThird.startsWith("Get")) {
 			// a panel's arm (DevStatus 0 arm, 1 disarm, 2 stay), of the area an AreaNo names (else 1),
 			// is reported; clear (3) is logged
-			int s32Status = s32(request.typed("DevStatus"));
-			int s32Area = request.typed("AreaNo") != null ? request.s32("AreaNo", 1) : 1;
-			if (s32Status >= 0 && s32Status < ARM_EVENT.length) {
-				listReport.add(new Report(ARM_EVENT[s32Status], s32Area));
-			} else {
-				addLog(device, "1406", 0, s32Area);
-			}
+			armChange(device, s32(request.typed("DevStatus")), request.typed("AreaNo") != null ? request.s32("AreaNo", 1) : 1,
+					listReport);
 		} else if ("SetByWay".equals(strThird)) {
 			addLog(device, "T".equals(request.value("En")) ? "1570" : "3570", request.s32("Pos", 0) + 1, 1);
 		}
@@ -775,6 +766,15 @@ final class DeviceCommands {
 		List<String> listRow = rows(mapLog);
 		listRow.add(0, row(mapRow));
 		putRows(mapLog, listRow);
+	}
+
+	/** An arm change of the area (0 arm, 1 disarm, 2 stay) goes to listReport; a clear is logged. */
+	private static void armChange(Data.Device device, int s32Status, int s32Area, List<Report> listReport) {
+		if (s32Status >= 0 && s32Status < ARM_EVENT.length) {
+			listReport.add(new Report(ARM_EVENT[s32Status], s32Area));
+		} else {
+			addLog(device, "1406", 0, s32Area);
+		}
 	}
 
 	/** A stored number set to a value, its type and range kept (see withValue). */
