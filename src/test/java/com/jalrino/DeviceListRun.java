@@ -36,7 +36,7 @@ public class DeviceListRun {
         assertTrue(StandInRun.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
                 && MaMainActivity.class.getName().equals(next[0].getComponent().getClassName()), 60000));
         m_main = Robolectric.buildActivity(MaMainActivity.class, next[0]).setup();
-        assertTrue(StandInRun.waitFor(() -> row("AHOST0001") >= 0, 30000));
+        assertTrue(StandInRun.waitFor(() -> row("AHOST0001") >= 0, StandInRun.ANSWER_MS));
     }
 
     public ListView list() {
@@ -68,7 +68,7 @@ public class DeviceListRun {
     public <T extends Activity> ActivityController<T> open(String strDevId, Class<T> cls) throws InterruptedException {
         ListView list = list();
         StandInRun.waitFor(() -> list.performItemClick(list.getAdapter().getView(row(strDevId), null, list),
-                row(strDevId), row(strDevId)) && shadowOf(m_main.get()).peekNextStartedActivity() != null, 5000);
+                row(strDevId), row(strDevId)) && shadowOf(m_main.get()).peekNextStartedActivity() != null, StandInRun.ANSWER_MS);
         return next(cls);
     }
 

@@ -55,13 +55,13 @@ public class PushServiceTest {
         DeviceListRun run = new DeviceListRun();
         startPush();
         String strPush = "{\"Cmd\":9005,\"Account\":\"demo\",\"Token\":\"\"}";
-        assertTrue(StandInRun.waitFor(() -> m_server.pushJson("demo", strPush) > 0, 10000));
+        assertTrue(StandInRun.waitFor(() -> m_server.pushJson("demo", strPush) > 0, StandInRun.ANSWER_MS));
         String strTip = RuntimeEnvironment.getApplication().getString(R.string.login_password_changed);
         assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && strTip.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+                && strTip.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), StandInRun.ANSWER_MS));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(StandInRun.waitFor(() -> (next[0] = shadowOf(run.m_main.get()).getNextStartedActivity()) != null, 5000));
+        assertTrue(StandInRun.waitFor(() -> (next[0] = shadowOf(run.m_main.get()).getNextStartedActivity()) != null, StandInRun.ANSWER_MS));
         assertEquals(MaSplashActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(false, SharedPreferencesUtil.isAutoLogin());
     }
@@ -79,7 +79,7 @@ public class PushServiceTest {
                 .setProcesses(Collections.singletonList(info));
         run.m_main.pause().stop();
 
-        assertTrue(StandInRun.waitFor(() -> m_server.pushAlarm("IPC0001", "1131", 0) > 0, 10000));
+        assertTrue(StandInRun.waitFor(() -> m_server.pushAlarm("IPC0001", "1131", 0) > 0, StandInRun.ANSWER_MS));
         PendingIntent camera = waitForNotification(null);
         assertEquals(1, m_server.pushAlarm("PANEL0001", "1131", 0));
         PendingIntent panel = waitForNotification(camera);
@@ -106,7 +106,7 @@ public class PushServiceTest {
                 }
             }
             return tap[0] != null;
-        }, 10000));
+        }, StandInRun.ANSWER_MS));
         return tap[0];
     }
 

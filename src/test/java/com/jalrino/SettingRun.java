@@ -83,11 +83,11 @@ public class SettingRun {
     public static Activity pick(ActivityController<? extends Activity> screen, String strRow, String strPick)
             throws Exception {
         ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
-        StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000);
+        StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), StandInRun.ANSWER_MS);
         screen.pause();
         Activity picker = StandInRun.nextScreen(screen.get()).get();
         ListView listPick = (ListView) picker.findViewById(R.id.lv_setting_system);
-        StandInRun.waitFor(() -> StandInRun.tapRow(listPick, strPick), 10000);
+        StandInRun.waitFor(() -> StandInRun.tapRow(listPick, strPick), StandInRun.ANSWER_MS);
         shadowOf(screen.get()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
         screen.resume();
@@ -111,7 +111,7 @@ public class SettingRun {
     /** Taps the screen's row showing strRow, which opens the value editor; the editor, running. */
     private static Activity editor(ActivityController<? extends Activity> screen, String strRow) throws Exception {
         ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), StandInRun.ANSWER_MS));
         screen.pause();
         return StandInRun.nextScreen(screen.get()).get();
     }
@@ -134,6 +134,6 @@ public class SettingRun {
     public static boolean save(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.btn_right).performClick();
         String strOk = screen.getString(R.string.all_ctrl_success);
-        return StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000);
+        return StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS);
     }
 }

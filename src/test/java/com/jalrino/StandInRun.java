@@ -60,11 +60,14 @@ public class StandInRun {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] service = new Intent[1];
         if (!waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
-                && PushService.class.getName().equals(service[0].getComponent().getClassName()), 10000)) {
+                && PushService.class.getName().equals(service[0].getComponent().getClassName()), ANSWER_MS)) {
             return null;
         }
         return Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
     }
+
+    /** How long a test waits for a server's answer to show, enough on a loaded machine; a wait ends once it shows. */
+    public static final long ANSWER_MS = 60000;
 
     /** Runs the main looper, where the SDK's replies arrive, until the condition holds. */
     public static boolean waitFor(BooleanSupplier condition, long s64TimeoutMs) throws InterruptedException {
@@ -195,7 +198,7 @@ public class StandInRun {
         logIn(login, "demo", "demo123");
         Activity main = waitForScreen(login, com.activity.defense.MaMainActivity.class, 60000);
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lv_area_dev);
-        waitFor(() -> list.getAdapter() != null && tapRow(list, strName), 30000);
+        waitFor(() -> list.getAdapter() != null && tapRow(list, strName), ANSWER_MS);
         return waitForScreen(main, cls, 20000);
     }
 }

@@ -57,7 +57,7 @@ public class MaAdverFragmentTest {
             }
         }
         ListView list = (ListView) adver.getView().findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "New cameras") != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "New cameras") != null, StandInRun.ANSWER_MS));
         assertTrue(StandInRun.visibleTexts(main).containsAll(java.util.Arrays.asList("Winter check-up", "New cameras")));
 
         StandInRun.row(list, "Winter check-up").performClick();

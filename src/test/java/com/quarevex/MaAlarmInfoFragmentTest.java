@@ -70,7 +70,7 @@ public class MaAlarmInfoFragmentTest {
         MaMainActivity main = run.m_main.get();
         main.findViewById(R.id.rb_alarm_info).performClick();
         DeviceListRun.later();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(ALARMS), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(ALARMS), StandInRun.ANSWER_MS));
 
         main.findViewById(R.id.iv_more).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -78,7 +78,7 @@ public class MaAlarmInfoFragmentTest {
         StandInRun.pickTime(dialog.findViewById(R.id.btn_set_end_time), day(-1), 0, 0);
         dialog.findViewById(R.id.btn_confirm).performClick();
         String strError = RuntimeEnvironment.getApplication().getString(R.string.alarm_info_time_error);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strError), 5000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strError), StandInRun.ANSWER_MS));
 
         main.findViewById(R.id.iv_more).performClick();
         Dialog dialogAgain = ShadowDialog.getLatestDialog();
@@ -86,7 +86,7 @@ public class MaAlarmInfoFragmentTest {
         StandInRun.pickTime(dialogAgain.findViewById(R.id.btn_set_end_time), day(1), 0, 0);
         dialogAgain.findViewById(R.id.btn_confirm).performClick();
         DeviceListRun.later();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(ALARMS), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(ALARMS), StandInRun.ANSWER_MS));
     }
 
     /** Today moved by whole days. */

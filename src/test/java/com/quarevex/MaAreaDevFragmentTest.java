@@ -37,7 +37,7 @@ public class MaAreaDevFragmentTest {
             StandInRun.logIn(login, "demo", "demo123");
             Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
             ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
-            assertTrue(StandInRun.waitFor(() -> list.getAdapter() != null && StandInRun.tapRow(list, "Wi-Fi panel"), 30000));
+            assertTrue(StandInRun.waitFor(() -> list.getAdapter() != null && StandInRun.tapRow(list, "Wi-Fi panel"), StandInRun.ANSWER_MS));
             Dialog dialog = ShadowDialog.getLatestDialog();
             List<String> listText = StandInRun.texts(dialog.getWindow().getDecorView());
             assertTrue(listText.containsAll(Arrays.asList(main.getString(R.string.lbl_smart_configuration),

@@ -63,12 +63,12 @@ public class MaArm3536dFragmentTest {
         HorizontalListView areas = areas();
         assertEquals(R.drawable.index_safety_cancel_big, MaArmMaxFragmentTest.arm(areas, 1));
         areas.getRootView().findViewById(R.id.ll_arm).performClick();
-        assertTrue(StandInRun.waitFor(() -> MaArmMaxFragmentTest.arm(areas, 1) == R.drawable.index_safety_defense_big, 10000));
+        assertTrue(StandInRun.waitFor(() -> MaArmMaxFragmentTest.arm(areas, 1) == R.drawable.index_safety_defense_big, StandInRun.ANSWER_MS));
 
         edit(areas).setSelection(2);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
         assertEquals(2, edit(areas()).getSelectedItemPosition());
     }
@@ -84,9 +84,9 @@ public class MaArm3536dFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoActivity.class);
         intent.putExtra("IT_HMDATA", hmNvr);
         MaVideoActivity video = Robolectric.buildActivity(MaVideoActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.hls_area) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.hls_area) != null, StandInRun.ANSWER_MS));
         HorizontalListView areas = (HorizontalListView) video.findViewById(R.id.hls_area);
-        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 3, 10000));
+        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 3, StandInRun.ANSWER_MS));
         return areas;
     }
 

@@ -66,23 +66,23 @@ public class MaArmMaxFragmentTest {
         MaVideoActivity video = open();
         HorizontalListView areas = (HorizontalListView) video.findViewById(R.id.hls_area);
         // System, the two areas, and the place to add one
-        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 4, 10000));
+        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 4, StandInRun.ANSWER_MS));
         assertEquals(R.drawable.index_safety_cancel_big, arm(areas, 1));
         video.findViewById(R.id.ll_arm).performClick();
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(video.getString(R.string.all_ctrl_success))
-                && arm(areas, 1) == R.drawable.index_safety_defense_big, 10000));
+                && arm(areas, 1) == R.drawable.index_safety_defense_big, StandInRun.ANSWER_MS));
 
         areas.performItemClick(null, 3, 3);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Loft");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 5, 10000));
+        assertTrue(StandInRun.waitFor(() -> areas.getAdapter().getCount() == 5, StandInRun.ANSWER_MS));
         video.finish();
 
         MaVideoActivity again = open();
         HorizontalListView areasAgain = (HorizontalListView) again.findViewById(R.id.hls_area);
         assertTrue(StandInRun.waitFor(() -> areasAgain.getAdapter().getCount() == 5
-                && StandInRun.visibleTexts(again).contains("Loft"), 10000));
+                && StandInRun.visibleTexts(again).contains("Loft"), StandInRun.ANSWER_MS));
         assertEquals(R.drawable.index_safety_defense_big, arm(areasAgain, 1));
         assertEquals(R.drawable.index_safety_cancel_big, arm(areasAgain, 3));
     }
@@ -104,7 +104,7 @@ public class MaArmMaxFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoActivity.class);
         intent.putExtra("IT_HMDATA", hmNvr);
         MaVideoActivity video = Robolectric.buildActivity(MaVideoActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.hls_area) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.hls_area) != null, StandInRun.ANSWER_MS));
         return video;
     }
 }

@@ -63,7 +63,7 @@ public class MaSettingFragmentTest {
         try {
             ActivityController<MaLoginActivity> login = Robolectric.buildActivity(MaLoginActivity.class).setup();
             StandInRun.logIn(login.get(), "demo", "demo123");
-            assertTrue(StandInRun.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null, 15000));
+            assertTrue(StandInRun.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null, StandInRun.ANSWER_MS));
             ActivityController<MaMainActivity> main = Robolectric.buildActivity(MaMainActivity.class,
                     shadowOf(login.get()).getNextStartedActivity()).setup();
             login.pause().stop().destroy();

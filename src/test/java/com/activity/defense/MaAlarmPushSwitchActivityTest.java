@@ -44,16 +44,16 @@ public class MaAlarmPushSwitchActivityTest {
         DeviceListRun run = new DeviceListRun();
         ActivityController<MaAlarmPushSwitchActivity> screen = openSwitches(run);
         ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
         assertEquals(true, slip(list, 0).isSelect());
         slip(list, 0).performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         run.back(screen);
 
         ActivityController<MaAlarmPushSwitchActivity> again = openSwitches(run);
         ListView listAgain = (ListView) again.get().findViewById(R.id.lv_setting_system);
-        assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 6, 10000));
+        assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
         assertEquals(false, slip(listAgain, 0).isSelect());
         assertEquals(true, slip(listAgain, 1).isSelect());
     }

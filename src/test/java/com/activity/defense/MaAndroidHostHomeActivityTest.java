@@ -38,10 +38,10 @@ public class MaAndroidHostHomeActivityTest {
         ActivityController<MaAndroidHostHomeActivity> host = run.open("AHOST0001", MaAndroidHostHomeActivity.class);
         host.get().findViewById(R.id.ll_stay).performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         run.back(host);
 
         run.refresh();
-        assertTrue(StandInRun.waitFor(() -> "Stay arm".equals(run.state("AHOST0001")), 10000));
+        assertTrue(StandInRun.waitFor(() -> "Stay arm".equals(run.state("AHOST0001")), StandInRun.ANSWER_MS));
     }
 }

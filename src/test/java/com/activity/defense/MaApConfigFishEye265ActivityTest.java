@@ -60,7 +60,7 @@ public class MaApConfigFishEye265ActivityTest {
             Activity ap = run.next(MaApConfigFishEye265Activity.class).get();
             assertEquals("HomeWiFi", ((EditText) ap.findViewById(R.id.et_ssid)).getText().toString());
             ap.findViewById(R.id.btn_start_config).performClick();
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(ap.getString(R.string.ap_config_not_find)), 5000));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(ap.getString(R.string.ap_config_not_find)), StandInRun.ANSWER_MS));
 
             // the doorbell's hotspot comes into range; the phone joins it when the screen asks
             shadowOf(wifi).setScanResults(Arrays.asList(
@@ -76,11 +76,11 @@ public class MaApConfigFishEye265ActivityTest {
             join("WIFI_IPC");
 
             Button result = (Button) ap.findViewById(R.id.btn_configuring);
-            assertTrue(StandInRun.waitFor(() -> ap.getString(R.string.all_ctrl_success).equals(result.getText().toString()), 30000));
+            assertTrue(StandInRun.waitFor(() -> ap.getString(R.string.all_ctrl_success).equals(result.getText().toString()), StandInRun.ANSWER_MS));
             result.performClick();
             run.m_main.resume();
             run.refresh();
-            assertTrue(StandInRun.waitFor(() -> !strOffline.equals(run.state("DOORBELL01")), 10000));
+            assertTrue(StandInRun.waitFor(() -> !strOffline.equals(run.state("DOORBELL01")), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

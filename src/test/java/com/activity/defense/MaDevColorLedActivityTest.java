@@ -53,7 +53,7 @@ public class MaDevColorLedActivityTest {
         switchOn("Colour lamp", MaDevColorLedActivity.class);
         switchOn("Desk lamp", MaDevColorTempLedActivity.class);
         MaPeripheralDevActivity devices = open();
-        assertTrue(StandInRun.waitFor(() -> lamp(devices, "Desk lamp") != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> lamp(devices, "Desk lamp") != null, StandInRun.ANSWER_MS));
         assertEquals(11, XmlDevice.getS32Value((String) lamp(devices, "Colour lamp").get("Cmd")));
         assertEquals(21, XmlDevice.getS32Value((String) lamp(devices, "Desk lamp").get("Cmd")));
     }
@@ -62,17 +62,17 @@ public class MaDevColorLedActivityTest {
     private void switchOn(String strName, Class<? extends Activity> cls) throws Exception {
         MaPeripheralDevActivity devices = open();
         ListView list = (ListView) devices.findViewById(R.id.lv_device);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, strName) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, strName) != null, StandInRun.ANSWER_MS));
         StandInRun.row(list, strName).findViewById(R.id.layout_smart_device).performClick();
         Activity lamp = StandInRun.startNext(devices);
         assertTrue(cls.isInstance(lamp));
         Field field = cls.getDeclaredField("m_s32CmdOpen");
         field.setAccessible(true);
-        assertTrue(StandInRun.waitFor(() -> cmdOpen(field, lamp) != 0, 10000));
+        assertTrue(StandInRun.waitFor(() -> cmdOpen(field, lamp) != 0, StandInRun.ANSWER_MS));
         ShadowToast.reset();
         lamp.findViewById(R.id.btn_open).performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         lamp.finish();
         devices.finish();
     }

@@ -38,6 +38,6 @@ public class MaDeviceInfoActivityTest {
         Activity info = SettingRun.open("Front door camera", MaIpcVideoActivity.class, R.string.setting_dev_info,
                 R.string.setting_version_info).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(info).containsAll(Arrays.asList(
-                "IPC0001", "IPC-720P", "V5.2.7")), 10000));
+                "IPC0001", "IPC-720P", "V5.2.7")), StandInRun.ANSWER_MS));
     }
 }

@@ -42,14 +42,14 @@ public class MaDeviceRecordingActivityTest {
             record.get().findViewById(R.id.btn_ctrl).performClick();
             shadowOf(Looper.getMainLooper()).runOneTask(); // the recording starts; the silent microphone fills it
             Thread.sleep(300);
-            assertTrue(StandInRun.waitFor(() -> "Recording finished".equals(text(record.get(), R.id.tv_action)), 5000));
+            assertTrue(StandInRun.waitFor(() -> "Recording finished".equals(text(record.get(), R.id.tv_action)), StandInRun.ANSWER_MS));
             byte[] recorded = FileUtil.file2ByteArray("voiceTemp.pcm");
             assertTrue(recorded.length > 0);
             record.pause().stop().destroy();
 
             ActivityController<MaDeviceRecordUploadActivity> upload = open(MaDeviceRecordUploadActivity.class, 2);
             upload.get().findViewById(R.id.btn_ctrl).performClick();
-            assertTrue(StandInRun.waitFor(() -> "Operation succeeded".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertTrue(StandInRun.waitFor(() -> "Operation succeeded".equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
             assertEquals("Upload finished", text(upload.get(), R.id.tv_action));
             upload.pause().stop().destroy();
 
@@ -78,7 +78,7 @@ public class MaDeviceRecordingActivityTest {
     private static void download(int s32Index) throws Exception {
         ActivityController<MaDeviceRecordDownloadActivity> download = open(MaDeviceRecordDownloadActivity.class, s32Index);
         download.get().findViewById(R.id.btn_ctrl).performClick();
-        assertTrue(StandInRun.waitFor(() -> "Download finished".equals(text(download.get(), R.id.tv_action)), 10000));
+        assertTrue(StandInRun.waitFor(() -> "Download finished".equals(text(download.get(), R.id.tv_action)), StandInRun.ANSWER_MS));
         download.pause().stop().destroy();
     }
 

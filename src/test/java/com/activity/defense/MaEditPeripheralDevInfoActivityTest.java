@@ -40,8 +40,8 @@ public class MaEditPeripheralDevInfoActivityTest {
 
             alarmType(editor, 1).performClick();
             editor.findViewById(R.id.btn_right).performClick();
-            assertTrue(StandInRun.waitFor(() -> editor.isFinishing(), 15000));
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.all_ctrl_success)), 5000));
+            assertTrue(StandInRun.waitFor(() -> editor.isFinishing(), StandInRun.ANSWER_MS));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
             gateway.resume();
             run.back(gateway);
 
@@ -54,7 +54,7 @@ public class MaEditPeripheralDevInfoActivityTest {
     /** Long-presses the sub-device's row and taps Edit; the editor, running. */
     private static Activity edit(ActivityController<MaSmartGatewayActivity> gateway, String strName) throws Exception {
         ListView list = (ListView) gateway.get().findViewById(R.id.lv_device);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, strName) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, strName) != null, StandInRun.ANSWER_MS));
         StandInRun.row(list, strName).findViewById(R.id.layout_smart_device).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_dev).performClick();
         gateway.pause();

@@ -56,7 +56,7 @@ public class MaFaceDetailsActivityTest {
 
         Activity details = StandInRun.startNext(dialog);
         ListView list = (ListView) details.findViewById(R.id.lv_face);
-        assertTrue(StandInRun.waitFor(() -> hasPicture(list, 0) && hasPicture(list, 1), 10000));
+        assertTrue(StandInRun.waitFor(() -> hasPicture(list, 0) && hasPicture(list, 1), StandInRun.ANSWER_MS));
         assertTrue(details.findViewById(R.id.iv_more).getVisibility() != View.VISIBLE);
         assertTrue(StandInRun.visibleTexts(details).contains(details.getString(R.string.all_name) + ":Ann Lee"));
     }

@@ -46,16 +46,16 @@ public class MaHiFiHostCtrlNewActivityTest {
     @Test
     public void volumeUpChangesTheHostsVolume() throws Exception {
         MaHiFiHostCtrlNewActivity hifi = open();
-        assertTrue(StandInRun.waitFor(() -> volume(hifi) == 12 && play(hifi) == R.drawable.ic_stop_new, 10000));
+        assertTrue(StandInRun.waitFor(() -> volume(hifi) == 12 && play(hifi) == R.drawable.ic_stop_new, StandInRun.ANSWER_MS));
         hifi.findViewById(R.id.ibtn_add_volume).performClick();
-        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, StandInRun.ANSWER_MS));
         StandInRun.waitFor(() -> false, 1100); // the screen takes one tap a second
         hifi.findViewById(R.id.ibtn_pause).performClick();
-        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, StandInRun.ANSWER_MS));
         hifi.finish();
 
         MaHiFiHostCtrlNewActivity again = open();
-        assertTrue(StandInRun.waitFor(() -> volume(again) == 13 && play(again) == R.drawable.ic_play_new, 10000));
+        assertTrue(StandInRun.waitFor(() -> volume(again) == 13 && play(again) == R.drawable.ic_play_new, StandInRun.ANSWER_MS));
     }
 
     /** The picture of the play button: playing or stopped. */

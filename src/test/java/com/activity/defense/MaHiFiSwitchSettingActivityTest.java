@@ -60,16 +60,16 @@ public class MaHiFiSwitchSettingActivityTest {
     public void aSwitchTurnedOnIsOnWhenOpenedAgain() throws Exception {
         DeviceListRun run = new DeviceListRun();
         m_push = StandInRun.startPush();
-        assertTrue(StandInRun.waitFor(() -> run.row("PANEL0066") >= 0, 10000));
+        assertTrue(StandInRun.waitFor(() -> run.row("PANEL0066") >= 0, StandInRun.ANSWER_MS));
         ActivityController<MaB2cIndexNewActivity> panel = run.open("PANEL0066", MaB2cIndexNewActivity.class);
         ListView list = switches(panel.get());
         assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "Hall switch") != null
-                && StandInRun.row(list, "Porch light") != null, 10000));
+                && StandInRun.row(list, "Porch light") != null, StandInRun.ANSWER_MS));
         SlipButton light = (SlipButton) StandInRun.row(list, "Porch light").findViewById(R.id.sbtn_smart_swith_1);
         assertFalse(light.isSelect());
         light.performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         ((Activity) list.getContext()).finish();
 
         ListView again = switches(panel.get());

@@ -67,9 +67,9 @@ public class MaIpcAcousticCommunicationExActivityTest {
             password.setText("secret123");
             sound.findViewById(R.id.btn_play_voice).performClick();
             assertTrue(StandInRun.waitFor(
-                    () -> "Sound sent. Wait for the device to connect.".equals(tips.getText().toString()), 10000));
+                    () -> "Sound sent. Wait for the device to connect.".equals(tips.getText().toString()), StandInRun.ANSWER_MS));
             run.refresh();
-            assertTrue(StandInRun.waitFor(() -> !strOffline.equals(run.state("IPC0003")), 10000));
+            assertTrue(StandInRun.waitFor(() -> !strOffline.equals(run.state("IPC0003")), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

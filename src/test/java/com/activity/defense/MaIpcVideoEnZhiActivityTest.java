@@ -41,12 +41,12 @@ public class MaIpcVideoEnZhiActivityTest {
         Activity video = StandInRun.openDevice("Porch camera", MaIpcVideoEnZhiActivity.class);
         assertNotNull(video);
         video.findViewById(R.id.ibtn_stop).performClick();
-        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("ENZHI0001", 0, "Stream") != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("ENZHI0001", 0, "Stream") != null, StandInRun.ANSWER_MS));
         video.findViewById(R.id.ibtn_ptz).performClick();
         assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.btn_top) != null, 2000));
         assertTrue(video.findViewById(R.id.btn_top).isEnabled());
         video.findViewById(R.id.btn_top).performClick();
-        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("ENZHI0001", 0, "Ptz") != null, 5000));
+        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("ENZHI0001", 0, "Ptz") != null, StandInRun.ANSWER_MS));
     }
 
     /** Recording before the video is open only says so. */
@@ -65,7 +65,7 @@ public class MaIpcVideoEnZhiActivityTest {
         Activity search = Robolectric.buildActivity(MaLanSearchActivity.class).setup().get();
         search.findViewById(R.id.layout_config).performClick();
         ListView list = (ListView) search.findViewById(R.id.lv_dev);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 2, StandInRun.ANSWER_MS));
         assertEquals(2, list.getAdapter().getCount());
     }
 }

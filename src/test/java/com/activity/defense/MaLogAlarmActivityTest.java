@@ -41,14 +41,14 @@ public class MaLogAlarmActivityTest {
         Activity menu = SettingRun.open("Front door camera", MaIpcVideoActivity.class, R.string.setting_dev_log).get();
         Activity alarm = open(menu, 0);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(alarm).containsAll(Arrays.asList(
-                "2026-12-16 19:33:20", "Perimeter alarm", "2026-12-11 08:02:56", "Panic alarm")), 10000));
+                "2026-12-16 19:33:20", "Perimeter alarm", "2026-12-11 08:02:56", "Panic alarm")), StandInRun.ANSWER_MS));
         Activity operation = open(menu, 1);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(operation).containsAll(Arrays.asList(
-                "2026-12-16 18:00:05", "demo", "admin")), 10000));
+                "2026-12-16 18:00:05", "demo", "admin")), StandInRun.ANSWER_MS));
         assertFalse(StandInRun.visibleTexts(operation).contains("0"));
         Activity system = open(menu, 2);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(system).containsAll(Arrays.asList(
-                "AC power loss", "AC power restored")), 10000));
+                "AC power loss", "AC power restored")), StandInRun.ANSWER_MS));
         assertFalse(StandInRun.visibleTexts(system).contains("0"));
     }
 

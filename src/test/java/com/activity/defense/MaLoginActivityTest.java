@@ -54,7 +54,7 @@ public class MaLoginActivityTest {
         assertNotNull(main);
         assertTrue(SharedPreferencesUtil.isAutoLogin());
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).containsAll(
-                Arrays.asList("demo", "Alarm panel", "PANEL0001", "Front door camera")), 10000));
+                Arrays.asList("demo", "Alarm panel", "PANEL0001", "Front door camera")), StandInRun.ANSWER_MS));
         // Twenty-one devices over six pages of the list reply, the offline camera and doorbell among them.
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
         List<String> listDevIds = new ArrayList<String>();
@@ -74,7 +74,7 @@ public class MaLoginActivityTest {
         StandInRun.logIn(login, "demo", "wrong");
 
         String strError = RuntimeEnvironment.getApplication().getString(R.string.cmd_result_01);
-        assertTrue(StandInRun.waitFor(() -> strError.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(StandInRun.waitFor(() -> strError.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         assertNull(StandInRun.startNext(login));
         assertEquals(false, SharedPreferencesUtil.isAutoLogin());
     }

@@ -56,24 +56,24 @@ public class MaPeripheralDevActivityTest {
     public void pairingASubDeviceAddsItToTheList() throws Exception {
         MaPeripheralDevActivity devices = open(MaPeripheralDevActivity.class);
         assertTrue(StandInRun.waitFor(() -> names(devices).equals(
-                Arrays.asList("Colour lamp", "Desk lamp", "Door sensor")), 10000));
+                Arrays.asList("Colour lamp", "Desk lamp", "Door sensor")), StandInRun.ANSWER_MS));
         devices.finish();
 
         MaAddPeripheralDevActivity add = open(MaAddPeripheralDevActivity.class);
         add.findViewById(R.id.layout_config).performClick();
         ListView found = (ListView) add.findViewById(R.id.lv_setting_system);
-        assertTrue(StandInRun.waitFor(() -> found.getAdapter().getCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> found.getAdapter().getCount() == 2, StandInRun.ANSWER_MS));
         found.measure(0, 0);
         found.layout(0, 0, 480, 800);
         found.getChildAt(0).findViewById(R.id.btn_add).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> ((StructAddDevice) found.getAdapter().getItem(0)).isAdd(), 10000));
+        assertTrue(StandInRun.waitFor(() -> ((StructAddDevice) found.getAdapter().getItem(0)).isAdd(), StandInRun.ANSWER_MS));
         add.findViewById(R.id.layout_config).performClick();
         add.finish();
 
         MaPeripheralDevActivity again = open(MaPeripheralDevActivity.class);
-        assertTrue(StandInRun.waitFor(() -> names(again).contains("Motion detector"), 10000));
+        assertTrue(StandInRun.waitFor(() -> names(again).contains("Motion detector"), StandInRun.ANSWER_MS));
         assertEquals(4, names(again).size());
         assertEquals("S32,0,255|0", devices(again).get(names(again).indexOf("Motion detector")).get("CtlType"));
     }

@@ -88,11 +88,11 @@ public class MaPolicyInformationJsonActivityTest {
         StandInRun.pickTime(policy.findViewById(R.id.tv_opening_hours), null, 9, 15);
         policy.findViewById(R.id.btn_right).performClick();
         String strDone = policy.getString(R.string.two_area_dev_group_assign_success);
-        assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
         Activity policyAgain = Robolectric.buildActivity(MaPolicyInformationJsonActivity.class, policy.getIntent()).setup().get();
         EditText etNameAgain = (EditText) policyAgain.findViewById(R.id.et_user_name);
-        assertTrue(StandInRun.waitFor(() -> "Ben Lee".equals(etNameAgain.getText().toString()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "Ben Lee".equals(etNameAgain.getText().toString()), StandInRun.ANSWER_MS));
         assertEquals("ZhejiangGuangzhouTianhe", ((TextView) policyAgain.findViewById(R.id.tv_store_address)).getText().toString());
         assertEquals("9:15:00", ((TextView) policyAgain.findViewById(R.id.tv_opening_hours)).getText().toString());
 
@@ -103,7 +103,7 @@ public class MaPolicyInformationJsonActivityTest {
         Intent intent = new Intent(m_main, MaPolicyUploadPicturesActivity.class);
         intent.putExtra("IT_DEV_ID", "PANEL0001");
         Activity pictures = Robolectric.buildActivity(MaPolicyUploadPicturesActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_1) == 320 && pictureWidth(pictures, R.id.iv_2) == 320, 10000));
+        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_1) == 320 && pictureWidth(pictures, R.id.iv_2) == 320, StandInRun.ANSWER_MS));
         assertEquals(48, pictureWidth(pictures, R.id.iv_3));
 
         File file = File.createTempFile("picked", ".jpg");
@@ -115,8 +115,8 @@ public class MaPolicyInformationJsonActivityTest {
         Intent pick = shadowOf(pictures).getNextStartedActivityForResult().intent;
         shadowOf(pictures).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         String strUploaded = pictures.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strUploaded.equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_3) != 48, 10000));
+        assertTrue(StandInRun.waitFor(() -> strUploaded.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_3) != 48, StandInRun.ANSWER_MS));
     }
 
     private static int pictureWidth(Activity activity, int s32Id) {
@@ -166,7 +166,7 @@ public class MaPolicyInformationJsonActivityTest {
         intent.putExtra("IT_DEV_ID", "PANEL0001");
         Activity policy = Robolectric.buildActivity(MaPolicyInformationJsonActivity.class, intent).setup().get();
         EditText etName = (EditText) policy.findViewById(R.id.et_user_name);
-        assertTrue(StandInRun.waitFor(() -> "Ann Lee".equals(etName.getText().toString()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "Ann Lee".equals(etName.getText().toString()), StandInRun.ANSWER_MS));
         return policy;
     }
 }

@@ -68,16 +68,16 @@ public class MaRecorderGoogleActivityTest {
             StandInRun.waitFor(() -> false, 300);
             ((Camera.PreviewCallback) recorder).onPreviewFrame(new byte[320 * 240 * 3 / 2], null); // a camera frame
             recorder.findViewById(R.id.iv_start).performClick();
-            assertTrue(StandInRun.waitFor(() -> "Recording done".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertTrue(StandInRun.waitFor(() -> "Recording done".equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
             recorder.findViewById(R.id.btn_upload).performClick();
-            assertTrue(StandInRun.waitFor(() -> "Video uploaded".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertTrue(StandInRun.waitFor(() -> "Video uploaded".equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
             assertTrue(recorder.isFinishing());
 
             main.findViewById(R.id.rb_alarm_info).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list reloads 50 ms later
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(main).stream()
-                    .anyMatch(s -> s.startsWith("Demo user:")), 10000));
+                    .anyMatch(s -> s.startsWith("Demo user:")), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

@@ -44,19 +44,19 @@ public class MaRegisterActivityTest {
             ((EditText) register.findViewById(R.id.et_password)).setText("phone123");
             register.findViewById(R.id.btn_get_captcha).performClick();
             String strSent = context.getString(R.string.register_get_security_code_success);
-            assertTrue(StandInRun.waitFor(() -> strSent.equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(StandInRun.waitFor(() -> strSent.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
             Matcher matcher = Pattern.compile("security code for 13800138000: (\\d+)").matcher(console.toString());
             assertTrue(matcher.find());
 
             ((EditText) register.findViewById(R.id.et_captcha)).setText("x");
             register.findViewById(R.id.btn_register).performClick();
             String strWrong = DeviceUtil.getCmdResultString("06");
-            assertTrue(StandInRun.waitFor(() -> strWrong.equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(StandInRun.waitFor(() -> strWrong.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
             ((EditText) register.findViewById(R.id.et_captcha)).setText(matcher.group(1));
             register.findViewById(R.id.btn_register).performClick();
             String strDone = context.getString(R.string.register_succeed);
-            assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(StandInRun.waitFor(() -> strDone.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
             assertTrue(register.isFinishing());
 
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();

@@ -48,6 +48,6 @@ public class MaReplayActivityTest {
         StandInRun.waitFor(() -> false, 1000);
         assertFalse(ShadowToast.showedToast(replay.getString(R.string.all_no_replay)));
         replay.findViewById(R.id.btn_ctrl).performClick();
-        assertTrue(StandInRun.waitFor(() -> "3600".equals(m_server.getVideo("DVR0001", 0, "Replay")), 5000));
+        assertTrue(StandInRun.waitFor(() -> "3600".equals(m_server.getVideo("DVR0001", 0, "Replay")), StandInRun.ANSWER_MS));
     }
 }

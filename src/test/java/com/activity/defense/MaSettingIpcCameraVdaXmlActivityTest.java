@@ -41,13 +41,13 @@ public class MaSettingIpcCameraVdaXmlActivityTest {
         ActivityController<? extends Activity> camera = SettingRun.open("Front door camera", MaIpcVideoActivity.class,
                 R.string.setting_dev_video);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(camera.get()).containsAll(Arrays.asList(
-                "Motion detection", "Image flip", "Normal")), 10000));
+                "Motion detection", "Image flip", "Normal")), StandInRun.ANSWER_MS));
         SettingRun.pick(camera, "Image flip", "Vertical flip");
         camera.get().findViewById(R.id.btn_right).performClick();
         String strOk = camera.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = Robolectric.buildActivity(MaSettingIpcCameraVdaXmlActivity.class, camera.get().getIntent()).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Vertical flip"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Vertical flip"), StandInRun.ANSWER_MS));
     }
 }

@@ -43,14 +43,14 @@ public class MaSettingNetActivityTest {
         ActivityController<? extends Activity> net = SettingRun.open("Barn NVR", MaVideoActivity.class,
                 R.string.setting_dev_network, R.string.setting_dev_net_basic);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(net.get()).containsAll(Arrays.asList(
-                "192.168.1.10", "255.255.255.0", "8.8.4.4", "00.1A.2B.3C.4D.62")), 10000));
+                "192.168.1.10", "255.255.255.0", "8.8.4.4", "00.1A.2B.3C.4D.62")), StandInRun.ANSWER_MS));
         SettingRun.type(net, "IP address", "192.168.1.300");
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_set_format_err)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_set_format_err)), StandInRun.ANSWER_MS));
         SettingRun.type(net, "MAC address", "00-1A-2B-3C-4D-99");
         assertTrue(SettingRun.save(net.get()));
 
         Activity again = SettingRun.reopen(net.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "192.168.1.10", "00.1A.2B.3C.4D.99")), 10000));
+                "192.168.1.10", "00.1A.2B.3C.4D.99")), StandInRun.ANSWER_MS));
     }
 }

@@ -31,17 +31,17 @@ public class MaSettingNetJsonActivityTest {
             ActivityController<? extends Activity> net = SettingRun.open("JSON recorder", MaVideoHomeActivity.class,
                     R.string.setting_dev_net_basic);
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(net.get()).containsAll(
-                    Arrays.asList("192.168.1.13", "255.255.255.0", "8.8.4.4", "00:1A:2B:3C:4D:65")), 15000));
+                    Arrays.asList("192.168.1.13", "255.255.255.0", "8.8.4.4", "00:1A:2B:3C:4D:65")), StandInRun.ANSWER_MS));
 
             Activity editor = SettingRun.type(net, "IP address", "192.168.1.1333");
             assertFalse(editor.isFinishing());
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.all_set_input_reach_max)), 5000));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.all_set_input_reach_max)), StandInRun.ANSWER_MS));
             SettingRun.type(net, "IP address", "192.168.1.9");
             net.get().findViewById(R.id.btn_right).performClick();
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_ctrl_success)), 15000));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
             Activity again = Robolectric.buildActivity(MaSettingNetJsonActivity.class, net.get().getIntent()).setup().get();
-            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("192.168.1.9"), 15000));
+            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("192.168.1.9"), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

@@ -35,12 +35,12 @@ public class MaSettingNvrAlarmInfoActivityTest {
     @Test
     public void aChosenReportModeIsKept() throws Exception {
         Activity alarm = SettingRun.open("Shed NVR", MaVideoActivity.class, R.string.alarm_system).get();
-        assertTrue(StandInRun.waitFor(() -> "Push and SMS".equals(mode(alarm).getSelectedItem()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "Push and SMS".equals(mode(alarm).getSelectedItem()), StandInRun.ANSWER_MS));
         mode(alarm).setSelection(2);
         assertTrue(SettingRun.save(alarm));
 
         Activity again = SettingRun.reopen(alarm).get();
-        assertTrue(StandInRun.waitFor(() -> "SMS".equals(mode(again).getSelectedItem()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "SMS".equals(mode(again).getSelectedItem()), StandInRun.ANSWER_MS));
     }
 
     private static Spinner mode(Activity alarm) {

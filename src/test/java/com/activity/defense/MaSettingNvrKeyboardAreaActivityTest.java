@@ -37,15 +37,15 @@ public class MaSettingNvrKeyboardAreaActivityTest {
     public void anAddedAreaIsKept() throws Exception {
         Activity areas = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_keyboard,
                 R.string.setting_keyboard_area).get();
-        assertTrue(StandInRun.waitFor(() -> areas(areas).equals("1100"), 10000));
+        assertTrue(StandInRun.waitFor(() -> areas(areas).equals("1100"), StandInRun.ANSWER_MS));
         ((CheckBox) areas.findViewById(R.id.cb_area4)).setChecked(true);
         assertTrue(SettingRun.save(areas));
 
         Activity again = SettingRun.reopen(areas).get();
-        assertTrue(StandInRun.waitFor(() -> areas(again).equals("1101"), 10000));
+        assertTrue(StandInRun.waitFor(() -> areas(again).equals("1101"), StandInRun.ANSWER_MS));
         // the second keypad keeps its own area
         ((Spinner) again.findViewById(R.id.spinner)).setSelection(1);
-        assertTrue(StandInRun.waitFor(() -> areas(again).equals("1000"), 10000));
+        assertTrue(StandInRun.waitFor(() -> areas(again).equals("1000"), StandInRun.ANSWER_MS));
     }
 
     /** The area boxes, 1 checked and 0 not, areas 1 to 4. */

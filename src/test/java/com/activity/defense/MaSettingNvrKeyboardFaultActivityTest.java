@@ -43,16 +43,16 @@ public class MaSettingNvrKeyboardFaultActivityTest {
                 R.string.setting_fault_display).get();
         String strAcLoss = faults.getString(R.string.setting_ac_loss);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(faults).containsAll(Arrays.asList(
-                strAcLoss, faults.getString(R.string.setting_bell_fault))), 10000));
+                strAcLoss, faults.getString(R.string.setting_bell_fault))), StandInRun.ANSWER_MS));
         assertTrue(acLoss(faults, strAcLoss).isSelect());
         acLoss(faults, strAcLoss).performClick();
         faults.findViewById(R.id.btn_right).performClick();
         String strOk = faults.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = Robolectric.buildActivity(MaSettingNvrKeyboardFaultActivity.class, faults.getIntent()).setup().get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains(strAcLoss)
-                && !acLoss(again, strAcLoss).isSelect(), 10000));
+                && !acLoss(again, strAcLoss).isSelect(), StandInRun.ANSWER_MS));
     }
 
     private static SlipButton acLoss(Activity faults, String strAcLoss) {

@@ -59,18 +59,18 @@ public class MaSettingNvrSwitchTimeActivityTest {
      */
     private void theTimePickedIsKept() throws Exception {
         Activity timer = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_switch_time).get();
-        assertTrue(StandInRun.waitFor(() -> times(timer).equals("08:00:00-18:00:00"), 10000));
+        assertTrue(StandInRun.waitFor(() -> times(timer).equals("08:00:00-18:00:00"), StandInRun.ANSWER_MS));
         ((Spinner) timer.findViewById(R.id.spinner_timer_index)).setSelection(1);
-        assertTrue(StandInRun.waitFor(() -> times(timer).equals("20:00:00-06:00:00"), 10000));
+        assertTrue(StandInRun.waitFor(() -> times(timer).equals("20:00:00-06:00:00"), StandInRun.ANSWER_MS));
         StandInRun.pickTime(timer.findViewById(R.id.setting_switch_open_time), null, 21, 45);
         timer.findViewById(R.id.btn_right).performClick();
         String strOk = timer.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = Robolectric.buildActivity(MaSettingNvrSwitchTimeActivity.class, timer.getIntent()).setup().get();
-        assertTrue(StandInRun.waitFor(() -> times(again).equals("08:00:00-18:00:00"), 10000));
+        assertTrue(StandInRun.waitFor(() -> times(again).equals("08:00:00-18:00:00"), StandInRun.ANSWER_MS));
         ((Spinner) again.findViewById(R.id.spinner_timer_index)).setSelection(1);
-        assertTrue(StandInRun.waitFor(() -> times(again).equals("21:45:00-06:00:00"), 10000));
+        assertTrue(StandInRun.waitFor(() -> times(again).equals("21:45:00-06:00:00"), StandInRun.ANSWER_MS));
     }
 
     private static String times(Activity timer) {

@@ -36,14 +36,14 @@ public class MaSettingStreamModeActivityTest {
     @Test
     public void aChosenStreamTypeIsKept() throws Exception {
         Activity mode = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_video_stream_mode).get();
-        assertTrue(StandInRun.waitFor(() -> "H.265".equals(stream(mode).getSelectedItem()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "H.265".equals(stream(mode).getSelectedItem()), StandInRun.ANSWER_MS));
         stream(mode).setSelection(0);
         assertTrue(SettingRun.save(mode));
 
         Activity again = SettingRun.reopen(mode).get();
         // the save button shows once the device has answered
         assertTrue(StandInRun.waitFor(() -> again.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE
-                && "H.264".equals(stream(again).getSelectedItem()), 10000));
+                && "H.264".equals(stream(again).getSelectedItem()), StandInRun.ANSWER_MS));
     }
 
     private static Spinner stream(Activity mode) {

@@ -60,26 +60,26 @@ public class MaSmartAccessActivityTest {
         StandInRun.logIn(login, "demo", "demo123");
         Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
         ListView listDev = (ListView) main.findViewById(R.id.lv_area_dev);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "Door entry"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "Door entry"), StandInRun.ANSWER_MS));
 
-        Activity access = StandInRun.waitForScreen(main, MaSmartAccessActivity.class, 5000);
+        Activity access = StandInRun.waitForScreen(main, MaSmartAccessActivity.class, StandInRun.ANSWER_MS);
         ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Garage gate") != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Garage gate") != null, StandInRun.ANSWER_MS));
         StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_open_door).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String strSuccess = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
         StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
         Activity more = StandInRun.startNext(access);
         ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 1, 1);
         Activity records = StandInRun.startNext(more);
         ListView listRecord = (ListView) records.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> listRecord.getAdapter().getCount() - listRecord.getFooterViewsCount() == 3, 10000));
+        assertTrue(StandInRun.waitFor(() -> listRecord.getAdapter().getCount() - listRecord.getFooterViewsCount() == 3, StandInRun.ANSWER_MS));
         assertTrue(StandInRun.texts(listRecord.getAdapter().getView(0, null, listRecord)).contains("来自:Front gate App远程开门"));
 
         // The list shows (and keeps) each visit's picture; tapping the visit shows that picture large.
-        assertTrue(StandInRun.waitFor(() -> pictureWidth((ImageView) listRecord.getChildAt(0).findViewById(R.id.iv_pic)) == 320, 10000));
+        assertTrue(StandInRun.waitFor(() -> pictureWidth((ImageView) listRecord.getChildAt(0).findViewById(R.id.iv_pic)) == 320, StandInRun.ANSWER_MS));
         listRecord.performItemClick(listRecord.getChildAt(0), 0, 0);
         Activity big = StandInRun.startNext(records);
         assertTrue(pictureWidth((ImageView) big.findViewById(R.id.iv_local_shot_screen)) > 0);
@@ -90,19 +90,19 @@ public class MaSmartAccessActivityTest {
     public void aMadePasswordShowsInItsApplyRecord() throws Exception {
         Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
         ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Front gate") != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Front gate") != null, StandInRun.ANSWER_MS));
         StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
         Activity more = StandInRun.startNext(access);
         ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
         Activity password = StandInRun.startNext(more);
         TextView tvPassword = (TextView) password.findViewById(R.id.tv_password);
         password.findViewById(R.id.btn_apply_password).performClick();
-        assertTrue(StandInRun.waitFor(() -> tvPassword.getText().toString().matches("\\d{6}"), 10000));
+        assertTrue(StandInRun.waitFor(() -> tvPassword.getText().toString().matches("\\d{6}"), StandInRun.ANSWER_MS));
 
         password.findViewById(R.id.btn_right).performClick();
         Activity record = StandInRun.startNext(password);
         ListView listRecord = (ListView) record.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> listRecord.getAdapter().getCount() - listRecord.getFooterViewsCount() == 3, 10000));
+        assertTrue(StandInRun.waitFor(() -> listRecord.getAdapter().getCount() - listRecord.getFooterViewsCount() == 3, StandInRun.ANSWER_MS));
         View viewNewest = listRecord.getAdapter().getView(0, null, listRecord);
         assertEquals(tvPassword.getText().toString(), ((TextView) viewNewest.findViewById(R.id.tv_password)).getText().toString());
         assertEquals("未使用", ((TextView) viewNewest.findViewById(R.id.tv_status)).getText().toString());
@@ -114,21 +114,21 @@ public class MaSmartAccessActivityTest {
     public void doNotDisturbIsKept() throws Exception {
         Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
         ListView listDev = (ListView) access.findViewById(R.id.lv_access);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDev, "ACCESS0001") != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDev, "ACCESS0001") != null, StandInRun.ANSWER_MS));
         StandInRun.row(listDev, "ACCESS0001").findViewById(R.id.tv_do_not_disturb).performClick();
         Activity disturb = StandInRun.startNext(access);
         ListView listRoom = (ListView) disturb.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> listRoom.getAdapter().getCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> listRoom.getAdapter().getCount() == 2, StandInRun.ANSWER_MS));
         assertTrue(!roomSwitch(listRoom, "Room 201").isSelect());
         roomSwitch(listRoom, "Room 201").performClick();
         String strSuccess = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         disturb.finish();
 
         StandInRun.row(listDev, "ACCESS0001").findViewById(R.id.tv_do_not_disturb).performClick();
         Activity again = StandInRun.startNext(access);
         ListView listAgain = (ListView) again.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 2, StandInRun.ANSWER_MS));
         assertTrue(roomSwitch(listAgain, "Room 201").isSelect());
         assertTrue(roomSwitch(listAgain, "Room 202").isSelect());
     }

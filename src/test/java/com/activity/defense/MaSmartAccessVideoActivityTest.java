@@ -41,7 +41,7 @@ public class MaSmartAccessVideoActivityTest {
     public void theStationsDoorsAreOfferedToOpen() throws Exception {
         Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
         ListView listDev = (ListView) access.findViewById(R.id.lv_access);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "ACCESS0001"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "ACCESS0001"), StandInRun.ANSWER_MS));
         Activity video = StandInRun.startNext(access);
         assertTrue(video instanceof MaSmartAccessVideoActivity);
 
@@ -50,11 +50,11 @@ public class MaSmartAccessVideoActivityTest {
             video.findViewById(R.id.btn_right).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && shadowOf(dialog).getItems() != null;
-        }, 10000));
+        }, StandInRun.ANSWER_MS));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"Front gate", "Garage gate"}, shadowOf(dialog).getItems());
         shadowOf(dialog).clickOnItem(1);
         String strSuccess = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
     }
 }

@@ -51,10 +51,10 @@ public class MaSmartGatewayActivityTest {
     /** Logs in, taps the device, waits for its sub-device list; the texts of that screen. */
     private static List<String> names(Class<? extends MaSmartGatewayActivity> cls, String strDevId) throws Exception {
         DeviceListRun run = new DeviceListRun();
-        assertTrue(StandInRun.waitFor(() -> run.row(strDevId) >= 0, 10000));
+        assertTrue(StandInRun.waitFor(() -> run.row(strDevId) >= 0, StandInRun.ANSWER_MS));
         ActivityController<? extends MaSmartGatewayActivity> screen = run.open(strDevId, cls);
         ListView list = (ListView) screen.get().findViewById(R.id.lv_device);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() >= 3, 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() >= 3, StandInRun.ANSWER_MS));
         List<String> listText = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             listText.addAll(StandInRun.texts(list.getAdapter().getView(i, null, list)));

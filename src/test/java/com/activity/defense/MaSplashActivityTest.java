@@ -39,7 +39,7 @@ public class MaSplashActivityTest {
         try {
             MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
             StandInRun.logIn(login, "demo", "demo123");
-            assertTrue(StandInRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 15000));
+            assertTrue(StandInRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, StandInRun.ANSWER_MS));
             ActivityController<MaMainActivity> first = Robolectric.buildActivity(MaMainActivity.class,
                     shadowOf(login).getNextStartedActivity()).setup();
             // The process ends: the main screen goes, the network with it, and the lists in memory.
@@ -52,7 +52,7 @@ public class MaSplashActivityTest {
             Activity main = StandInRun.startNext(Robolectric.buildActivity(MaSplashActivity.class).setup().get());
             assertEquals(MaMainActivity.class, main.getClass());
             String strUpdated = RuntimeEnvironment.getApplication().getString(R.string.setting_device_list_update_success);
-            assertTrue(StandInRun.waitFor(() -> strUpdated.equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(StandInRun.waitFor(() -> strUpdated.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

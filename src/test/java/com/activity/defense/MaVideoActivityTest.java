@@ -58,7 +58,7 @@ public class MaVideoActivityTest {
         Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
         assertNotNull(video);
         video.findViewById(R.id.btn_stop).performClick();
-        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, StandInRun.ANSWER_MS));
         video.findViewById(R.id.btn_record).performClick();
         StandInRun.waitFor(() -> false, 1500);
         video.findViewById(R.id.btn_record).performClick();
@@ -109,16 +109,16 @@ public class MaVideoActivityTest {
     public void ptzAndMainStreamReachTheRecorder() throws Exception {
         Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
         video.findViewById(R.id.btn_stop).performClick();
-        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, 10000));
-        assertTrue(StandInRun.waitFor(() -> "sub".equals(m_server.getVideo("DVR0001", 0, "Stream")), 5000));
+        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> "sub".equals(m_server.getVideo("DVR0001", 0, "Stream")), StandInRun.ANSWER_MS));
 
         video.findViewById(R.id.btn_ptz).performClick();
         GestureDetector.OnGestureListener videoView = (GestureDetector.OnGestureListener) playingView(video);
         videoView.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0),
                 MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0), -2000, 0);
-        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("DVR0001", 0, "Ptz") != null, 5000));
+        assertTrue(StandInRun.waitFor(() -> m_server.getVideo("DVR0001", 0, "Ptz") != null, StandInRun.ANSWER_MS));
 
         video.findViewById(R.id.tv_video_stream).performClick();
-        assertTrue(StandInRun.waitFor(() -> "main".equals(m_server.getVideo("DVR0001", 0, "Stream")), 5000));
+        assertTrue(StandInRun.waitFor(() -> "main".equals(m_server.getVideo("DVR0001", 0, "Stream")), StandInRun.ANSWER_MS));
     }
 }

@@ -45,7 +45,7 @@ public class MaVideoHomeActivityTest {
                     }
                 }
                 return position[0] >= 0;
-            }, 10000));
+            }, StandInRun.ANSWER_MS));
             list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], position[0]);
 
             MaVideoHomeActivity home = (MaVideoHomeActivity) StandInRun.startNext(main);

@@ -44,16 +44,16 @@ public class MaWifiListActivityTest {
                 R.string.setting_dev_network, R.string.setting_dev_net_wifi);
         String[] arrayRow = wifi.get().getResources().getStringArray(R.array.GetWifiSettingOption);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).containsAll(Arrays.asList(
-                "HomeWiFi", "WEP", "home2026")), 10000));
+                "HomeWiFi", "WEP", "home2026")), StandInRun.ANSWER_MS));
         Activity networks = SettingRun.pick(wifi, arrayRow[0], "Garage-5G");
         assertTrue(StandInRun.visibleTexts(networks).containsAll(Arrays.asList("HomeWiFi", "Garage-5G")));
         ListView list = (ListView) wifi.get().findViewById(R.id.lv_setting_system);
         assertTrue(StandInRun.waitFor(() -> StandInRun.texts(StandInRun.row(list, arrayRow[1])).contains("WPA/WPA2")
-                && StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), 10000));
+                && StandInRun.visibleTexts(wifi.get()).contains("Garage-5G"), StandInRun.ANSWER_MS));
         assertTrue(SettingRun.save(wifi.get()));
 
         Activity again = SettingRun.reopen(wifi.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "Garage-5G", "WPA/WPA2")), 10000));
+                "Garage-5G", "WPA/WPA2")), StandInRun.ANSWER_MS));
     }
 }

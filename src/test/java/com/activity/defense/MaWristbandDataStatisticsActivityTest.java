@@ -60,18 +60,18 @@ public class MaWristbandDataStatisticsActivityTest {
         main.findViewById(R.id.tv_running).performClick();
         Activity running = StandInRun.startNext(main);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(running).containsAll(
-                Arrays.asList(running.getString(R.string.lbl_running), running.getString(R.string.lbl_steps), "6238")), 10000));
+                Arrays.asList(running.getString(R.string.lbl_running), running.getString(R.string.lbl_steps), "6238")), StandInRun.ANSWER_MS));
         assertFalse(StandInRun.visibleTexts(running).contains(running.getString(R.string.lbl_diastolic_mmhg)));
-        assertTrue(StandInRun.waitFor(() -> updates().size() >= 1, 10000));
+        assertTrue(StandInRun.waitFor(() -> updates().size() >= 1, StandInRun.ANSWER_MS));
 
         main.findViewById(R.id.tv_statistics).performClick();
         Activity statistics = StandInRun.startNext(main);
-        assertTrue(StandInRun.waitFor(() -> data(1) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> data(1) != null, StandInRun.ANSWER_MS));
         assertArrayEquals(new int[]{7342, 5120, 6238}, data(1).get(0));
 
         // The blood pressure too ends with the newest day, as steps and heart rate do.
         statistics.findViewById(R.id.btn_blood_pressure).performClick();
-        assertTrue(StandInRun.waitFor(() -> data(3) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> data(3) != null, StandInRun.ANSWER_MS));
         assertArrayEquals(new int[]{117, 121}, data(3).get(0));
         assertArrayEquals(new int[]{75, 79}, data(3).get(1));
     }

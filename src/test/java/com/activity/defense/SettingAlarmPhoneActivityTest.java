@@ -39,12 +39,12 @@ public class SettingAlarmPhoneActivityTest {
         ActivityController<? extends Activity> phone = SettingRun.open("Barn NVR", MaVideoActivity.class,
                 R.string.setting_dev_panel, R.string.setting_phone);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(phone.get()).containsAll(Arrays.asList(
-                "13912345678", "02165432100", "3")), 10000));
+                "13912345678", "02165432100", "3")), StandInRun.ANSWER_MS));
         String strNumber2 = phone.get().getString(R.string.setting_phone_number) + "2:";
         SettingRun.edit(phone, strNumber2, "021654321001234567890", phone.get().getString(R.string.all_set_input_reach_max), "02165432199");
 
         Activity again = SettingRun.reopen(phone.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "13912345678", "02165432199")), 10000));
+                "13912345678", "02165432199")), StandInRun.ANSWER_MS));
     }
 }

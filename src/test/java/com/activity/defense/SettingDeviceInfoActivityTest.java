@@ -44,17 +44,17 @@ public class SettingDeviceInfoActivityTest {
         ListView list = (ListView) info.findViewById(R.id.lv_setting_system);
         list.performItemClick(null, 2, 2);
         String strUpdateNow = info.getString(R.string.setting_dev_update_now);
-        assertTrue(StandInRun.waitFor(() -> button(strUpdateNow) != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> button(strUpdateNow) != null, StandInRun.ANSWER_MS));
         button(strUpdateNow).performClick();
         String strSure = info.getString(R.string.all_sure);
         String strUpdating = info.getString(R.string.setting_prompt_dev_update);
         assertTrue(StandInRun.waitFor(() -> button(strSure) != null
-                && strUpdating.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+                && strUpdating.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), StandInRun.ANSWER_MS));
         button(strSure).performClick();
 
         list.performItemClick(null, 2, 2);
         String strLatest = info.getString(R.string.setting_dev_already_latest_version);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strLatest), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strLatest), StandInRun.ANSWER_MS));
     }
 
     /** The positive button of the dialog on top, if it reads strText. */

@@ -39,12 +39,12 @@ public class SettingGprsActivityTest {
         ActivityController<? extends Activity> gprs = SettingRun.open("Shed NVR", MaVideoActivity.class,
                 R.string.setting_dev_network, R.string.setting_dev_net_gprs);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(gprs.get()).containsAll(Arrays.asList(
-                "iot.example", "shed", "gprs.example.net", "7002")), 10000));
+                "iot.example", "shed", "gprs.example.net", "7002")), StandInRun.ANSWER_MS));
         SettingRun.edit(gprs, "Port", "70000", gprs.get().getString(R.string.all_set_format_err) + ", 1~65535", "7102");
         assertTrue(SettingRun.save(gprs.get()));
 
         Activity again = SettingRun.reopen(gprs.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "iot.example", "7102")), 10000));
+                "iot.example", "7102")), StandInRun.ANSWER_MS));
     }
 }

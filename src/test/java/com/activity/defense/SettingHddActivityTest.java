@@ -39,19 +39,19 @@ public class SettingHddActivityTest {
             Activity hdd = StandInRun.startNext(info);
             String strUnformatted = hdd.getResources().getStringArray(R.array.HddStatusName)[1];
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(hdd).containsAll(Arrays.asList("1863.0 GB",
-                    "1020.4 GB", "931.5 GB", "0.0 GB", strUnformatted, hdd.getString(R.string.setting_hdd_long_formatint))), 10000));
+                    "1020.4 GB", "931.5 GB", "0.0 GB", strUnformatted, hdd.getString(R.string.setting_hdd_long_formatint))), StandInRun.ANSWER_MS));
 
             ListView list = (ListView) hdd.findViewById(R.id.lv_setting_system);
             list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2); // the second disk, not formatted
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             String strDone = hdd.getString(R.string.setting_hdd_formatint);
             assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                    && strDone.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+                    && strDone.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), StandInRun.ANSWER_MS));
 
             Activity again = SettingRun.reopen(hdd).get();
             assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(again), "931.5 GB") == 2
                     && !StandInRun.visibleTexts(again).contains("0.0 GB")
-                    && !StandInRun.visibleTexts(again).contains(strUnformatted), 10000));
+                    && !StandInRun.visibleTexts(again).contains(strUnformatted), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

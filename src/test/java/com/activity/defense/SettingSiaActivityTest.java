@@ -39,12 +39,12 @@ public class SettingSiaActivityTest {
         ActivityController<? extends Activity> sia = SettingRun.open("Shed NVR", MaVideoActivity.class,
                 R.string.setting_dev_sia);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(sia.get()).containsAll(Arrays.asList(
-                "sia.shed.example", "3536", "10001", "90")), 10000));
+                "sia.shed.example", "3536", "10001", "90")), StandInRun.ANSWER_MS));
         SettingRun.edit(sia, "Port", "70000", sia.get().getString(R.string.all_set_format_err) + ", 1~65535", "10002");
         assertTrue(SettingRun.save(sia.get()));
 
         Activity again = SettingRun.reopen(sia.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "sia.shed.example", "10002")), 10000));
+                "sia.shed.example", "10002")), StandInRun.ANSWER_MS));
     }
 }

@@ -31,18 +31,18 @@ public class SettingSiaJsonActivityTest {
             ActivityController<? extends Activity> sia = SettingRun.open("JSON recorder", MaVideoHomeActivity.class,
                     R.string.setting_dev_sia);
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(sia.get()).containsAll(
-                    Arrays.asList("sia.example.net", "5678", "12000", "60")), 15000));
+                    Arrays.asList("sia.example.net", "5678", "12000", "60")), StandInRun.ANSWER_MS));
 
             Activity editor = SettingRun.type(sia, "Port", "99999999999");
             assertFalse(editor.isFinishing());
             assertTrue(StandInRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
-                    .startsWith(editor.getString(R.string.all_set_format_err)), 5000));
+                    .startsWith(editor.getString(R.string.all_set_format_err)), StandInRun.ANSWER_MS));
             SettingRun.type(sia, "Server address", "alarm.example");
             sia.get().findViewById(R.id.btn_right).performClick();
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sia.get().getString(R.string.all_ctrl_success)), 15000));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sia.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
             Activity again = Robolectric.buildActivity(SettingSiaJsonActivity.class, sia.get().getIntent()).setup().get();
-            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("alarm.example"), 15000));
+            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("alarm.example"), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

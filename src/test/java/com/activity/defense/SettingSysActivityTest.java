@@ -40,14 +40,14 @@ public class SettingSysActivityTest {
             assertEquals(MaSettingDvrActivity.class, menu.getClass());
             Activity others = tap(menu, menu.getString(R.string.setting_others));
             assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(others).containsAll(Arrays.asList(
-                    menu.getString(R.string.setting_voice), menu.getString(R.string.setting_infrared))), 15000));
+                    menu.getString(R.string.setting_voice), menu.getString(R.string.setting_infrared))), StandInRun.ANSWER_MS));
             Activity panel = tap(menu, menu.getString(R.string.setting_dev_panel));
             StandInRun.tapRow((ListView) panel.findViewById(R.id.lv_setting_system), menu.getString(R.string.setting_system));
             ActivityController<SettingSysActivity> controller = Robolectric.buildActivity(SettingSysActivity.class,
                     shadowOf(panel).getNextStartedActivity()).setup();
             Activity sys = controller.get();
             ListView list = (ListView) sys.findViewById(R.id.lv_setting_system);
-            assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 12, 15000));
+            assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 12, StandInRun.ANSWER_MS));
             assertTrue(StandInRun.texts(StandInRun.row(list, "Arm/disarm tone")).contains("Low"));
 
             // the tone: tapping the chosen entry keeps the list open, High is taken
@@ -69,11 +69,11 @@ public class SettingSysActivityTest {
             controller.pause().resume(); // back from the editors
             sys.findViewById(R.id.btn_right).performClick();
             String strOk = sys.getString(R.string.all_ctrl_success);
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 15000));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
             Activity again = Robolectric.buildActivity(SettingSysActivity.class, sys.getIntent()).setup().get();
             ListView listAgain = (ListView) again.findViewById(R.id.lv_setting_system);
             assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 12
-                    && StandInRun.texts(StandInRun.row(listAgain, "Arm/disarm tone")).contains("High"), 15000));
+                    && StandInRun.texts(StandInRun.row(listAgain, "Arm/disarm tone")).contains("High"), StandInRun.ANSWER_MS));
             assertEquals("BIT,0,0|7", edit(again, "Alarm limit", SimpleBitSettingActivity.class).getStringExtra("PARA"));
         } finally {
             server.close();

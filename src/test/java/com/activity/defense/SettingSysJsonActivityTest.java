@@ -34,20 +34,20 @@ public class SettingSysJsonActivityTest {
                     R.string.setting_dev_panel, R.string.setting_system);
             ListView list = (ListView) sys.get().findViewById(R.id.lv_setting_system);
             assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 12
-                    && StandInRun.visibleTexts(sys.get()).containsAll(Arrays.asList("30", "60", "5", "12", "10")), 15000));
+                    && StandInRun.visibleTexts(sys.get()).containsAll(Arrays.asList("30", "60", "5", "12", "10")), StandInRun.ANSWER_MS));
             assertFalse(forceArming(list).isSelect());
 
             Activity editor = SettingRun.type(sys, "Entry delay (s)", "99999999999");
             assertFalse(editor.isFinishing());
             assertTrue(StandInRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
-                    .startsWith(editor.getString(R.string.all_set_format_err)), 5000));
+                    .startsWith(editor.getString(R.string.all_set_format_err)), StandInRun.ANSWER_MS));
             forceArming(list).performClick();
             sys.get().findViewById(R.id.btn_right).performClick();
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sys.get().getString(R.string.all_ctrl_success)), 15000));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(sys.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
             Activity again = Robolectric.buildActivity(SettingSysJsonActivity.class, sys.get().getIntent()).setup().get();
             ListView listAgain = (ListView) again.findViewById(R.id.lv_setting_system);
-            assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 12 && forceArming(listAgain).isSelect(), 15000));
+            assertTrue(StandInRun.waitFor(() -> listAgain.getAdapter().getCount() == 12 && forceArming(listAgain).isSelect(), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

@@ -50,7 +50,7 @@ public class SettingTimeDefense3536dActivityTest {
         assertEquals(SettingTimeDefense3536dActivity.class, timers.getClass());
         String strArm = timers.getString(R.string.all_system_arm);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(timers).containsAll(Arrays.asList(
-                "22:00:00", "06:30:00", timers.getString(R.string.all_system_disarm))), 10000));
+                "22:00:00", "06:30:00", timers.getString(R.string.all_system_disarm))), StandInRun.ANSWER_MS));
         shadowOf((ListView) timers.findViewById(R.id.lv_setting_system)).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         AlertDialog type = ShadowAlertDialog.getLatestAlertDialog();
@@ -59,10 +59,10 @@ public class SettingTimeDefense3536dActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String strOk = timers.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = Robolectric.buildActivity(SettingTimeDefense3536dActivity.class, timers.getIntent()).setup().get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "22:00:00", strArm)), 10000));
+                "22:00:00", strArm)), StandInRun.ANSWER_MS));
     }
 }

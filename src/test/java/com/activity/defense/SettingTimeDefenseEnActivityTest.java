@@ -48,17 +48,17 @@ public class SettingTimeDefenseEnActivityTest {
         Activity timers = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_dev_panel,
                 R.string.time_defensing).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(timers).containsAll(Arrays.asList(
-                "21:30", "05:45", "12:00", "13:30")), 10000));
+                "21:30", "05:45", "12:00", "13:30")), StandInRun.ANSWER_MS));
         shadowOf((ListView) timers.findViewById(R.id.lv_setting_system)).performItemClick(1);
         pick(12, 15);
         pick(14, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String strOk = timers.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(timers).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "21:30", "05:45", "12:15", "14:00")), 10000));
+                "21:30", "05:45", "12:15", "14:00")), StandInRun.ANSWER_MS));
     }
 
     /** Turns the open hour and minute wheels to the time and confirms it. */

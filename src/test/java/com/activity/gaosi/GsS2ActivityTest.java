@@ -42,9 +42,9 @@ public class GsS2ActivityTest {
         StandInRun.logIn(login, "demo", "demo123");
         Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
         ListView listDev = (ListView) main.findViewById(R.id.lv_area_dev);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "Office S2"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(listDev, "Office S2"), StandInRun.ANSWER_MS));
 
-        Activity s2 = StandInRun.waitForScreen(main, GsS2Activity.class, 5000);
+        Activity s2 = StandInRun.waitForScreen(main, GsS2Activity.class, StandInRun.ANSWER_MS);
         ListView listCh = (ListView) s2.findViewById(R.id.lv_setting_system);
         String strOnline = s2.getString(R.string.all_dev_online);
         assertTrue(StandInRun.texts(StandInRun.row(listCh, "Desk")).containsAll(Arrays.asList("Desk", strOnline)));

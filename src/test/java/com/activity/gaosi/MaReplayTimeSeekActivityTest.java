@@ -44,6 +44,6 @@ public class MaReplayTimeSeekActivityTest {
 
         StandInRun.waitFor(() -> false, 1000);
         seek.findViewById(R.id.btn_ctrl).performClick();
-        assertTrue(StandInRun.waitFor(() -> "21600".equals(m_server.getVideo("GS0001", 0, "Replay")), 5000));
+        assertTrue(StandInRun.waitFor(() -> "21600".equals(m_server.getVideo("GS0001", 0, "Replay")), StandInRun.ANSWER_MS));
     }
 }

@@ -39,12 +39,12 @@ public class SettingAlarmOptionActivityTest {
         ActivityController<? extends Activity> options = SettingRun.openView("Office S2", GsS2Activity.class,
                 R.id.rl_acquire_alarm_options);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(options.get()).containsAll(Arrays.asList(
-                "20", "40", "3", "24", "5")), 10000));
+                "20", "40", "3", "24", "5")), StandInRun.ANSWER_MS));
         SettingRun.edit(options, "Entry delay (s)", "300", options.get().getString(R.string.all_set_format_err) + ", 0~255", "25");
         assertTrue(SettingRun.save(options.get()));
 
         Activity again = SettingRun.reopen(options.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "25", "40")), 10000));
+                "25", "40")), StandInRun.ANSWER_MS));
     }
 }

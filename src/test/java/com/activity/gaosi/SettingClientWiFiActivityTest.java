@@ -43,17 +43,17 @@ public class SettingClientWiFiActivityTest {
         Activity wifi = SettingRun.openView("Office S2", GsS2Activity.class, R.id.rl_set_wifi_parameter).get();
         ListView list = (ListView) wifi.findViewById(R.id.lv_list);
         assertTrue(StandInRun.waitFor(() -> "OfficeWiFi".equals(current(wifi))
-                && StandInRun.row(list, "OfficeWiFi") != null && StandInRun.row(list, "Guest-Hall") != null, 10000));
+                && StandInRun.row(list, "OfficeWiFi") != null && StandInRun.row(list, "Guest-Hall") != null, StandInRun.ANSWER_MS));
         StandInRun.tapRow(list, "Guest-Hall");
         wifi.findViewById(R.id.btn_complete).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(wifi.getString(R.string.register_null_hint)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(wifi.getString(R.string.register_null_hint)), StandInRun.ANSWER_MS));
         ((EditText) wifi.findViewById(R.id.et_net_pwd)).setText("guest2026");
         wifi.findViewById(R.id.btn_complete).performClick();
         String strOk = wifi.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(wifi).get();
-        assertTrue(StandInRun.waitFor(() -> "Guest-Hall".equals(current(again)), 10000));
+        assertTrue(StandInRun.waitFor(() -> "Guest-Hall".equals(current(again)), StandInRun.ANSWER_MS));
     }
 
     private static String current(Activity wifi) {

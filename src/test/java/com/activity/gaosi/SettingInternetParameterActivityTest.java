@@ -38,8 +38,8 @@ public class SettingInternetParameterActivityTest {
     public void theAddressesAreShown() throws Exception {
         Activity net = SettingRun.openView("Office S2", GsS2Activity.class, R.id.rl_set_internet_parameter).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(net).containsAll(Arrays.asList(
-                "192.168.1.14", "255.255.255.0", "192.168.1.1", "8.8.8.8")), 10000));
+                "192.168.1.14", "255.255.255.0", "192.168.1.1", "8.8.8.8")), StandInRun.ANSWER_MS));
         net.findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.getString(R.string.setting_permissions_set)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.getString(R.string.setting_permissions_set)), StandInRun.ANSWER_MS));
     }
 }

@@ -41,13 +41,13 @@ public class SettingNetControlActivityTest {
     public void fourGSwitchedOffIsKept() throws Exception {
         Activity net = SettingRun.openView("Office S2", GsS2Activity.class, R.id.rl_set_net_control).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(net).containsAll(Arrays.asList(
-                "cmiot", "office")) && fourG(net).isSelect(), 10000));
+                "cmiot", "office")) && fourG(net).isSelect(), StandInRun.ANSWER_MS));
         fourG(net).performClick();
         String strOk = net.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(net).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("cmiot"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("cmiot"), StandInRun.ANSWER_MS));
         assertFalse(fourG(again).isSelect());
     }
 

@@ -40,13 +40,13 @@ public class SettingSysOptionActivityTest {
     public void aChosenAlarmToneIsKept() throws Exception {
         Activity options = SettingRun.openView("Office S2", GsS2Activity.class, R.id.rl_acquire_system_options).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(options).containsAll(Arrays.asList(
-                "Beep", "6")), 10000));
+                "Beep", "6")), StandInRun.ANSWER_MS));
         StandInRun.tapRow((ListView) options.findViewById(R.id.lv_setting_system), "Alarm tone");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertTrue(SettingRun.save(options));
 
         Activity again = SettingRun.reopen(options).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "Voice", "6")), 10000));
+                "Voice", "6")), StandInRun.ANSWER_MS));
     }
 }

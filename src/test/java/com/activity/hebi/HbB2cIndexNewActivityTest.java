@@ -46,23 +46,23 @@ public class HbB2cIndexNewActivityTest {
     @Test
     public void aRenamedSwitchKeepsItsName() throws Exception {
         DeviceListRun run = new DeviceListRun();
-        assertTrue(StandInRun.waitFor(() -> run.row("HOST0093") >= 0, 10000));
+        assertTrue(StandInRun.waitFor(() -> run.row("HOST0093") >= 0, StandInRun.ANSWER_MS));
         ActivityController<HbB2cIndexNewActivity> host = run.open("HOST0093", HbB2cIndexNewActivity.class);
         ListView list = (ListView) host.get().findViewById(R.id.lv_device);
         assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "Bath switch") != null
-                && StandInRun.row(list, "Pump") != null, 10000));
+                && StandInRun.row(list, "Pump") != null, StandInRun.ANSWER_MS));
 
         StandInRun.row(list, "Bath switch").findViewById(R.id.layout_smart_device).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit_switch_1).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_edit_name)).setText("Vanity");
         dialog.findViewById(R.id.tv_sure).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(host.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(host.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
         run.back(host);
 
         ActivityController<HbB2cIndexNewActivity> again = run.open("HOST0093", HbB2cIndexNewActivity.class);
         ListView listAgain = (ListView) again.get().findViewById(R.id.lv_device);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listAgain, "Vanity") != null, 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listAgain, "Vanity") != null, StandInRun.ANSWER_MS));
         HashMap<String, Object> hmBath = ((StructDeviceClassify) listAgain.getAdapter().getItem(0)).getDevMap();
         assertEquals("STR,32|Bath switch", hmBath.get("Name"));
         assertEquals("S32,0,255|1", hmBath.get("DevNo"));

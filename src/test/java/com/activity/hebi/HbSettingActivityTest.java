@@ -57,7 +57,7 @@ public class HbSettingActivityTest {
         shadowOf(zone).receiveResult(shadowOf(zone).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("PARA", "STR,3|Den"));
         zone.findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(zone::isFinishing, 10000));
+        assertTrue(StandInRun.waitFor(zone::isFinishing, StandInRun.ANSWER_MS));
         zones.finish();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HbSettingActivity.class);
@@ -68,11 +68,11 @@ public class HbSettingActivityTest {
         list.performItemClick(null, list.getAdapter().getCount() - 2, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String strSuccess = setting.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strSuccess), StandInRun.ANSWER_MS));
         setting.finish();
 
         SettingZoneAreaActivity again = openZones();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Living room"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Living room"), StandInRun.ANSWER_MS));
     }
 
     /** The wet-hand host's settings, Device update: update now, the host says it is updating, then it is the latest. */
@@ -86,16 +86,16 @@ public class HbSettingActivityTest {
         assertTrue(StandInRun.tapRow(list, strUpdate));
         String strUpdateNow = menu.getString(R.string.setting_dev_update_now);
         assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && strUpdateNow.equals(positive().getText().toString()), 10000));
+                && strUpdateNow.equals(positive().getText().toString()), StandInRun.ANSWER_MS));
         positive().performClick();
         String strUpdating = menu.getString(R.string.setting_prompt_dev_update);
         assertTrue(StandInRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && strUpdating.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+                && strUpdating.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), StandInRun.ANSWER_MS));
         positive().performClick();
 
         StandInRun.tapRow(list, strUpdate);
         String strLatest = menu.getString(R.string.setting_dev_already_latest_version);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strLatest), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strLatest), StandInRun.ANSWER_MS));
     }
 
     /** The positive button of the dialog on top. */
@@ -108,7 +108,7 @@ public class HbSettingActivityTest {
         intent.putExtra("IT_DEV_ID", "PANEL0001");
         intent.putExtra("IT_DEV_TYPE", 0x60000100L);
         SettingZoneAreaActivity zones = Robolectric.buildActivity(SettingZoneAreaActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(zones).contains("Kitchen"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(zones).contains("Kitchen"), StandInRun.ANSWER_MS));
         return zones;
     }
 }

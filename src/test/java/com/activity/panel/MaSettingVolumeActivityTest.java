@@ -42,13 +42,13 @@ public class MaSettingVolumeActivityTest {
         Activity menu = StandInRun.startNext(host);
 
         ProgressBar bar = open(menu);
-        assertTrue(StandInRun.waitFor(() -> bar.getMax() == 15 && bar.getProgress() == 7, 10000));
+        assertTrue(StandInRun.waitFor(() -> bar.getMax() == 15 && bar.getProgress() == 7, StandInRun.ANSWER_MS));
         ((Activity) bar.getContext()).findViewById(R.id.ibtn_add_volume).performClick();
-        assertTrue(StandInRun.waitFor(() -> bar.getProgress() == 8, 10000));
+        assertTrue(StandInRun.waitFor(() -> bar.getProgress() == 8, StandInRun.ANSWER_MS));
         ((Activity) bar.getContext()).finish();
 
         ProgressBar barAgain = open(menu);
-        assertTrue(StandInRun.waitFor(() -> barAgain.getMax() == 15 && barAgain.getProgress() == 8, 10000));
+        assertTrue(StandInRun.waitFor(() -> barAgain.getMax() == 15 && barAgain.getProgress() == 8, StandInRun.ANSWER_MS));
     }
 
     /** The settings menu's Volume row: the volume screen's bar. */

@@ -76,10 +76,10 @@ public class MaWifiSmartConfigEsptouchActivityTest {
             wifi.setWifiEnabled(true);
             smart.get().findViewById(R.id.btn_config).performClick();
             String strJoined = "18:fe:34:a1:b2:c3" + smart.get().getString(R.string.smartconfig_esptouch_connected);
-            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strJoined), 10000));
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strJoined), StandInRun.ANSWER_MS));
             run.back(smart);
             run.refresh();
-            assertTrue(StandInRun.waitFor(() -> !strOffline.equals(run.state("WIFIPANEL01")), 10000));
+            assertTrue(StandInRun.waitFor(() -> !strOffline.equals(run.state("WIFIPANEL01")), StandInRun.ANSWER_MS));
         } finally {
             server.close();
         }

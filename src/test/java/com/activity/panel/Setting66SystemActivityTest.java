@@ -41,12 +41,12 @@ public class Setting66SystemActivityTest {
         ActivityController<? extends Activity> screen = SettingRun.openWith("GSM panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_system);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen.get()).containsAll(Arrays.asList(
-                "10", "30", "2", "6")), 10000));
+                "10", "30", "2", "6")), StandInRun.ANSWER_MS));
         SettingRun.edit(screen, "Siren duration (min)", "31", screen.get().getString(R.string.all_set_format_err) + ", 1~30", "8");
         screen.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(screen.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("8"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("8"), StandInRun.ANSWER_MS));
     }
 }

@@ -50,7 +50,7 @@ public class SettingAlarmDevConfigActivityTest {
         SettingAlarmDevConfigActivity screen = Robolectric.buildActivity(SettingAlarmDevConfigActivity.class, intent)
                 .setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
 
         screen.findViewById(R.id.iv_more).performClick();
         String strSure = screen.getString(R.string.all_sure);
@@ -60,9 +60,9 @@ public class SettingAlarmDevConfigActivityTest {
                     && strSure.equals(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())
                     && dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString()
                     .equals(screen.getString(R.string.device_retry));
-        }, 10000));
+        }, StandInRun.ANSWER_MS));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 7, 10000));
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("100200033"), 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 7, StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("100200033"), StandInRun.ANSWER_MS));
     }
 }

@@ -41,12 +41,12 @@ public class SettingAlarmGprsActivityTest {
         ActivityController<? extends Activity> gprs = SettingRun.openWith("Alarm panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_dev_net_gprs);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(gprs.get()).containsAll(Arrays.asList(
-                "cmnet", "gprs", "alarm.example.com", "7700")), 10000));
+                "cmnet", "gprs", "alarm.example.com", "7700")), StandInRun.ANSWER_MS));
         SettingRun.edit(gprs, "Port", "70000", gprs.get().getString(R.string.all_set_format_err) + ", 1~65535", "7800");
         gprs.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(gprs.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(gprs.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(gprs.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("7800"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("7800"), StandInRun.ANSWER_MS));
     }
 }

@@ -44,19 +44,19 @@ public class SettingAlarmInfoActivityTest {
         Activity events = SettingRun.openWith("Alarm panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.alarm_system).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(events).containsAll(Arrays.asList(
-                events.getString(R.string.alarm_1120), events.getString(R.string.alarm_1131))), 10000));
+                events.getString(R.string.alarm_1120), events.getString(R.string.alarm_1131))), StandInRun.ANSWER_MS));
         StandInRun.tapRow((ListView) events.findViewById(R.id.lv_list), events.getString(R.string.alarm_1131));
         ActivityController<? extends Activity> event = StandInRun.nextScreen(events);
         ListView list = (ListView) event.get().findViewById(R.id.lv_setting_system);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 4, 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 4, StandInRun.ANSWER_MS));
         assertTrue(slip(list, "Phone call").isSelect());
         assertFalse(slip(list, "SMS").isSelect());
         slip(list, "SMS").performClick();
         event.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(event.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(event.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         ListView again = (ListView) SettingRun.reopen(event.get()).get().findViewById(R.id.lv_setting_system);
-        assertTrue(StandInRun.waitFor(() -> again.getAdapter().getCount() == 4 && slip(again, "SMS").isSelect(), 10000));
+        assertTrue(StandInRun.waitFor(() -> again.getAdapter().getCount() == 4 && slip(again, "SMS").isSelect(), StandInRun.ANSWER_MS));
     }
 
     private static SlipButton slip(ListView list, String strRow) {

@@ -47,7 +47,7 @@ public class SettingBypassActivityTest {
 
         ListView list = (ListView) bypass.findViewById(R.id.lv_list);
         list.getChildAt(0).findViewById(R.id.sbtn_zone_bypass).performClick();
-        assertTrue(StandInRun.waitFor(() -> (adapter.getList().get(0) & MaSettingZoneBypassAdapter.BYPASS_BIT) == 4, 10000));
+        assertTrue(StandInRun.waitFor(() -> (adapter.getList().get(0) & MaSettingZoneBypassAdapter.BYPASS_BIT) == 4, StandInRun.ANSWER_MS));
 
         MaSettingZoneBypassAdapter reopened = zones(SettingRun.reopen(bypass).get());
         assertEquals(4, reopened.getList().get(0) & MaSettingZoneBypassAdapter.BYPASS_BIT);
@@ -57,7 +57,7 @@ public class SettingBypassActivityTest {
     private static MaSettingZoneBypassAdapter zones(Activity screen) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
         ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertTrue(StandInRun.waitFor(() -> adapter.getCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> adapter.getCount() == 2, StandInRun.ANSWER_MS));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return (MaSettingZoneBypassAdapter) adapter;

@@ -41,12 +41,12 @@ public class SettingCenterNetActivityTest {
         ActivityController<? extends Activity> screen = SettingRun.openWith("Wet-hand host", HbB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_center);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen.get()).containsAll(Arrays.asList(
-                "cms.example.com", "7974", "100093", "60")), 10000));
+                "cms.example.com", "7974", "100093", "60")), StandInRun.ANSWER_MS));
         SettingRun.edit(screen, "Heartbeat interval (s)", "5", screen.get().getString(R.string.all_set_format_err) + ", 10~255", "120");
         screen.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(screen.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("120"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("120"), StandInRun.ANSWER_MS));
     }
 }

@@ -41,12 +41,12 @@ public class SettingCenterNetRelayActivityTest {
         ActivityController<? extends Activity> relay = SettingRun.openWith("Alarm panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_center, R.string.center_net_relay_platform);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(relay.get()).containsAll(Arrays.asList(
-                "relay.example.com", "7975", "PANEL0001")), 10000));
+                "relay.example.com", "7975", "PANEL0001")), StandInRun.ANSWER_MS));
         SettingRun.edit(relay, "Port", "0", relay.get().getString(R.string.all_set_format_err) + ", 1~65535", "7976");
         relay.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(relay.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(relay.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(relay.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("7976"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("7976"), StandInRun.ANSWER_MS));
     }
 }

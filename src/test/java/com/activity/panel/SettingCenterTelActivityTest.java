@@ -52,7 +52,7 @@ public class SettingCenterTelActivityTest {
         shadowOf(tel).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "STR,8|55501234"));
         tel.findViewById(R.id.btn_right).performClick();
         String strSuccess = tel.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         tel.finish();
 
         SettingCenterTelActivity again = open();
@@ -64,7 +64,7 @@ public class SettingCenterTelActivityTest {
         intent.putExtra("IT_DEV_ID", "PANEL0001");
         intent.putExtra("IT_DEV_TYPE", 0x60000100L);
         SettingCenterTelActivity tel = Robolectric.buildActivity(SettingCenterTelActivity.class, intent).setup().get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(tel).contains("1234"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(tel).contains("1234"), StandInRun.ANSWER_MS));
         return tel;
     }
 }

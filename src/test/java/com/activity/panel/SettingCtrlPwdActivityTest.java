@@ -41,11 +41,11 @@ public class SettingCtrlPwdActivityTest {
         ActivityController<? extends Activity> pwd = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
                 R.id.iv_setting, R.string.setting_system, R.string.setting_ctrl_pwd);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(pwd.get()).containsAll(Arrays.asList(
-                "1234", "5678")), 10000));
+                "1234", "5678")), StandInRun.ANSWER_MS));
         SettingRun.edit(pwd, "5678", "12", pwd.get().getString(R.string.all_set_format_err), "4321");
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(pwd.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(pwd.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(pwd.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList("1234", "4321")), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList("1234", "4321")), StandInRun.ANSWER_MS));
     }
 }

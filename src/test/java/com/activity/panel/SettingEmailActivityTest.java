@@ -41,12 +41,12 @@ public class SettingEmailActivityTest {
         ActivityController<? extends Activity> screen = SettingRun.openWith("Porch Wi-Fi panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_email);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen.get()).containsAll(Arrays.asList(
-                "mail.example.com", "587", "porchpanel", "porch@example.com")), 10000));
+                "mail.example.com", "587", "porchpanel", "porch@example.com")), StandInRun.ANSWER_MS));
         SettingRun.edit(screen, "SMTP port", "0", screen.get().getString(R.string.all_set_format_err) + ", 1~65535", "465");
         screen.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(screen.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("465"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("465"), StandInRun.ANSWER_MS));
     }
 }

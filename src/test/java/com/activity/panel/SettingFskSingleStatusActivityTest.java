@@ -40,9 +40,9 @@ public class SettingFskSingleStatusActivityTest {
         Activity learning = SettingRun.openWith("Porch Wi-Fi panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_wireless, R.string.wireless_auto_code).get();
         ListView list = (ListView) learning.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, "7C5E0032"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, "7C5E0032"), StandInRun.ANSWER_MS));
         Activity status = StandInRun.startNext(learning);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(status).containsAll(Arrays.asList(
-                "2", "2.4", status.getString(R.string.setting_tamper_on), "Low battery")), 10000));
+                "2", "2.4", status.getString(R.string.setting_tamper_on), "Low battery")), StandInRun.ANSWER_MS));
     }
 }

@@ -47,12 +47,12 @@ public class SettingFskWirelessConfigActivityTest {
         StandInRun.tapRow((ListView) wireless.findViewById(R.id.lv_setting_system), wireless.getString(R.string.wireless_auto_code));
         SettingFskWirelessConfigActivity screen = (SettingFskWirelessConfigActivity) StandInRun.startNext(wireless);
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 2, StandInRun.ANSWER_MS));
 
         screen.findViewById(R.id.iv_more).performClick();
         String strSuccess = screen.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strSuccess), 10000));
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 3, 10000));
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("7C5E0033"), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strSuccess), StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 3, StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("7C5E0033"), StandInRun.ANSWER_MS));
     }
 }

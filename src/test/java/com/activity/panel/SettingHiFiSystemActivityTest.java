@@ -41,12 +41,12 @@ public class SettingHiFiSystemActivityTest {
         ActivityController<? extends Activity> screen = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
                 R.id.iv_setting, R.string.setting_system, R.string.setting_system_set);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen.get()).containsAll(Arrays.asList(
-                "30", "60", "5", "24")), 10000));
+                "30", "60", "5", "24")), StandInRun.ANSWER_MS));
         SettingRun.edit(screen, "Exit delay (s)", "300", screen.get().getString(R.string.all_set_format_err) + ", 0~255", "90");
         screen.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(screen.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("90"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("90"), StandInRun.ANSWER_MS));
     }
 }

@@ -41,15 +41,15 @@ public class SettingNetWorkActivityTest {
         ActivityController<? extends Activity> net = SettingRun.openWith("Alarm panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_network);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(net.get()).containsAll(Arrays.asList(
-                "192.168.1.7", "255.255.255.0", "192.168.1.1", "8.8.8.8")), 10000));
+                "192.168.1.7", "255.255.255.0", "192.168.1.1", "8.8.8.8")), StandInRun.ANSWER_MS));
         String strFormatErr = net.get().getString(R.string.all_set_format_err);
         SettingRun.edit(net, "IP address", "192.168.1.300", strFormatErr, "192.168.1.77");
         SettingRun.edit(net, "MAC address", "00-1A-2B-3C-4D", strFormatErr, "00-1A-2B-3C-4D-77");
         net.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(net.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(net.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "192.168.1.77", "00.1A.2B.3C.4D.77")), 10000));
+                "192.168.1.77", "00.1A.2B.3C.4D.77")), StandInRun.ANSWER_MS));
     }
 }

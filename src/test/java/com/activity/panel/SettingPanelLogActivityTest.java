@@ -50,12 +50,12 @@ public class SettingPanelLogActivityTest {
         panel.get().findViewById(R.id.ibtn_area_2).performClick();
         panel.get().findViewById(R.id.ll_stayDefense).performClick();
         String strOk = panel.get().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         panel.get().findViewById(R.id.btn_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alarm_log).performClick();
         SettingPanelLogActivity log = (SettingPanelLogActivity) StandInRun.startNext(panel.get());
-        assertTrue(StandInRun.waitFor(() -> log.m_stMutilList.getList().size() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> log.m_stMutilList.getList().size() == 2, StandInRun.ANSWER_MS));
         ListView list = (ListView) log.findViewById(R.id.lv_list);
         assertEquals(Arrays.asList(log.getString(R.string.alarm_3441), "2"), area(list, 0));
         assertEquals(Arrays.asList(log.getString(R.string.alarm_1131), "1"), area(list, 1));

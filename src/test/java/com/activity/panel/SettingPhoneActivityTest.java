@@ -41,11 +41,11 @@ public class SettingPhoneActivityTest {
         ActivityController<? extends Activity> screen = SettingRun.openWith("MAX panel", MaB2cIndex7688NewActivity.class,
                 R.id.iv_setting, R.string.setting_phone);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen.get()).containsAll(Arrays.asList(
-                "13600136001", "02011112222", "4")), 10000));
+                "13600136001", "02011112222", "4")), StandInRun.ANSWER_MS));
         SettingRun.edit(screen, "Dial repeat count", "12", screen.get().getString(R.string.all_set_format_err) + ", 1~9", "6");
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(screen.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("6"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("6"), StandInRun.ANSWER_MS));
     }
 }

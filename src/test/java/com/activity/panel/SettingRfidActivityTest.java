@@ -42,15 +42,15 @@ public class SettingRfidActivityTest {
         ActivityController<? extends Activity> cards = SettingRun.openWith("Porch Wi-Fi panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_rfid);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(cards.get()).containsAll(Arrays.asList(
-                "5A6B7C8D", "1E2F3A4B")), 10000));
+                "5A6B7C8D", "1E2F3A4B")), StandInRun.ANSWER_MS));
         ActivityController<? extends Activity> card = open(cards.get());
         assertTrue(StandInRun.visibleTexts(card.get()).containsAll(Arrays.asList("Anna", "5A6B7C8D")));
         SettingRun.edit(card, "Anna", "Anna-Maria Johanna", card.get().getString(R.string.all_set_input_reach_max), "Carla");
         card.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(card.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(card.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(cards.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("5A6B7C8D"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("5A6B7C8D"), StandInRun.ANSWER_MS));
         assertTrue(StandInRun.visibleTexts(open(again).get()).contains("Carla"));
     }
 

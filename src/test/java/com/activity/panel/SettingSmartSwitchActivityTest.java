@@ -51,7 +51,7 @@ public class SettingSmartSwitchActivityTest {
         assertFalse(isOn(list, 1));
         list.getChildAt(1).findViewById(R.id.sbtn_switch).performClick();
         assertTrue(StandInRun.waitFor(() -> screen.getString(R.string.all_ctrl_success)
-                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+                .equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         screen.finish();
 
         ListView again = (ListView) open().findViewById(R.id.lv_list);
@@ -69,7 +69,7 @@ public class SettingSmartSwitchActivityTest {
         SettingSmartSwitchActivity screen = Robolectric.buildActivity(SettingSmartSwitchActivity.class, intent).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
         ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertTrue(StandInRun.waitFor(() -> adapter.getCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> adapter.getCount() == 2, StandInRun.ANSWER_MS));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return screen;

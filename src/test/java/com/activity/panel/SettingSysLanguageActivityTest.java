@@ -42,13 +42,13 @@ public class SettingSysLanguageActivityTest {
         ActivityController<? extends Activity> language = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
                 R.id.iv_setting, R.string.setting_system, R.string.setting_sys_language);
         ListView list = (ListView) language.get().findViewById(R.id.lv_settings);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 3 && marked(list).equals("English"), 10000));
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 3 && marked(list).equals("English"), StandInRun.ANSWER_MS));
         StandInRun.tapRow(list, "Korean");
         language.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(language.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(language.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         ListView again = (ListView) SettingRun.reopen(language.get()).get().findViewById(R.id.lv_settings);
-        assertTrue(StandInRun.waitFor(() -> again.getAdapter().getCount() == 3 && marked(again).equals("Korean"), 10000));
+        assertTrue(StandInRun.waitFor(() -> again.getAdapter().getCount() == 3 && marked(again).equals("Korean"), StandInRun.ANSWER_MS));
     }
 
     /** The language whose row shows the mark. */

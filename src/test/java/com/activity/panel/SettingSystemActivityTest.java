@@ -51,23 +51,23 @@ public class SettingSystemActivityTest {
         Activity system = controller.get();
         ListView list = (ListView) system.findViewById(R.id.lv_setting_system);
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 12
-                && StandInRun.visibleTexts(system).contains("20"), 10000));
+                && StandInRun.visibleTexts(system).contains("20"), StandInRun.ANSWER_MS));
         shadowOf(list).performItemClick(0);
         Intent intent = shadowOf(system).getNextStartedActivityForResult().intent;
         controller.pause();
         Activity editor = Robolectric.buildActivity(MaEditParaActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.edt_content)).setText("999");
         editor.findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.all_set_format_err) + ", 0~255"), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.all_set_format_err) + ", 0~255"), StandInRun.ANSWER_MS));
         ((EditText) editor.findViewById(R.id.edt_content)).setText("45");
         editor.findViewById(R.id.btn_right).performClick();
         shadowOf(system).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         controller.resume();
         system.findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(system.getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(system.getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = open(menu).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("45"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("45"), StandInRun.ANSWER_MS));
     }
 
     /** The settings menu's System row: the system screen, running. */

@@ -53,7 +53,7 @@ public class SettingTimeDefenseActivityTest {
                 R.id.iv_setting, R.string.time_defensing);
         String strStay = timers.get().getString(R.string.all_system_stay);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(timers.get()).containsAll(Arrays.asList("21:30",
-                timers.get().getString(R.string.all_system_arm), "07:15", timers.get().getString(R.string.all_system_disarm))), 10000));
+                timers.get().getString(R.string.all_system_arm), "07:15", timers.get().getString(R.string.all_system_disarm))), StandInRun.ANSWER_MS));
 
         StandInRun.tapRow((ListView) timers.get().findViewById(R.id.lv_setting_system), "07:15");
         Dialog wheels = ShadowDialog.getLatestDialog();
@@ -67,10 +67,10 @@ public class SettingTimeDefenseActivityTest {
         type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInRun.waitFor(() -> ShadowDialog.getLatestDialog() != type, 2000)); // then the areas
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(timers.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(timers.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(timers.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList("06:45", strStay)), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList("06:45", strStay)), StandInRun.ANSWER_MS));
     }
 
     private static void collectWheels(View view, List<NumberPicker> list) {

@@ -41,12 +41,12 @@ public class SettingTimeServerActivityTest {
         ActivityController<? extends Activity> time = SettingRun.openWith("Alarm panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_time);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(time.get()).containsAll(Arrays.asList(
-                "2026-12-17 08:30:00", "pool.ntp.org", "GMT+08:00")), 10000));
+                "2026-12-17 08:30:00", "pool.ntp.org", "GMT+08:00")), StandInRun.ANSWER_MS));
         SettingRun.pick(time, "Time zone", "GMT+01:00");
         time.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(time.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(time.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(time.get()).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("GMT+01:00"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("GMT+01:00"), StandInRun.ANSWER_MS));
     }
 }

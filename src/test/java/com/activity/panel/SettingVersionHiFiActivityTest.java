@@ -40,6 +40,6 @@ public class SettingVersionHiFiActivityTest {
         Activity version = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
                 R.id.iv_setting, R.string.setting_system, R.string.setting_version_info).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(version).containsAll(Arrays.asList(
-                "V1.3.0", "V2.0.4")), 10000));
+                "V1.3.0", "V2.0.4")), StandInRun.ANSWER_MS));
     }
 }

@@ -57,17 +57,17 @@ public class SettingWifiActivityTest {
         ActivityController<? extends Activity> wifi = SettingRun.openWith("Porch Wi-Fi panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.setting_network, R.string.setting_network_wifi);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).containsAll(Arrays.asList(
-                "PorchNet", "WPA/WPA2", "porch2026")), 10000));
+                "PorchNet", "WPA/WPA2", "porch2026")), StandInRun.ANSWER_MS));
         SettingRun.pick(wifi, "Wi-Fi name", "GardenNet");
         SettingRun.edit(wifi, "porch2026", null, null, "");
         wifi.get().findViewById(R.id.btn_right).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(wifi.get().getString(R.string.setting_wifi_password_empty), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(wifi.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(wifi.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(wifi.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "GardenNet", "porch2026")), 10000));
+                "GardenNet", "porch2026")), StandInRun.ANSWER_MS));
     }
 }

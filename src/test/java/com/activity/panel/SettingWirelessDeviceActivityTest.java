@@ -43,7 +43,7 @@ public class SettingWirelessDeviceActivityTest {
         Activity buttons = SettingRun.openWith("GSM panel", MaB2cIndexNewActivity.class,
                 R.id.iv_setting, R.string.wireless_title_emergency).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(buttons).containsAll(Arrays.asList(
-                "100200111", "100200112")), 10000));
+                "100200111", "100200112")), StandInRun.ANSWER_MS));
         ((ListView) buttons.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
         Intent edit = shadowOf(buttons).getNextStartedActivity();
         shadowOf(buttons).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "NUM,9,9|300200111"));
@@ -52,10 +52,10 @@ public class SettingWirelessDeviceActivityTest {
 
         shadowOf(buttons).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "NUM,9,9|100200119"));
         String strSuccess = buttons.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(buttons).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "100200119", "100200112")), 10000));
+                "100200119", "100200112")), StandInRun.ANSWER_MS));
     }
 }

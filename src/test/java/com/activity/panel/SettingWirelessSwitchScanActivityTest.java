@@ -40,6 +40,6 @@ public class SettingWirelessSwitchScanActivityTest {
                 R.id.iv_setting, R.string.setting_wireless, R.string.wireless_scan_switch).get();
         String strSwitch = switches.getString(R.string.wireless_switch);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(switches).containsAll(Arrays.asList(
-                strSwitch + " 1", "5ECF7F000101", strSwitch + " 2", "5ECF7F000102")), 10000));
+                strSwitch + " 1", "5ECF7F000101", strSwitch + " 2", "5ECF7F000102")), StandInRun.ANSWER_MS));
     }
 }

@@ -76,11 +76,11 @@ public class SettingZoneAreaActivityTest {
         shadowOf(zone.get()).receiveResult(typeIntent, Activity.RESULT_OK, shadowOf(types).getResultIntent());
         zone.pause().resume();
         zone.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(zone.get()::isFinishing, 10000));
+        assertTrue(StandInRun.waitFor(zone.get()::isFinishing, StandInRun.ANSWER_MS));
         zones.finish();
 
         SettingZoneAreaActivity again = open();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Upstairs hallway"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("Upstairs hallway"), StandInRun.ANSWER_MS));
         ((ListView) again.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
         Map<?, ?> hmZone = (Map<?, ?>) shadowOf(again).getNextStartedActivity().getSerializableExtra("IT_HMDATA");
         assertEquals("STR,32|Upstairs hallway", hmZone.get("Name"));
@@ -91,7 +91,7 @@ public class SettingZoneAreaActivityTest {
         StandInRun.tapRow((ListView) m_menu.findViewById(R.id.lv_setting_system), m_menu.getString(R.string.setting_zone));
         SettingZoneAreaActivity zones = (SettingZoneAreaActivity) StandInRun.startNext(m_menu);
         ListView list = (ListView) zones.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2, StandInRun.ANSWER_MS));
         assertTrue(StandInRun.visibleTexts(zones).contains("Back door"));
         return zones;
     }

@@ -45,7 +45,7 @@ public class SettingZoneGroupActivityTest {
         assertTrue(StandInRun.visibleTexts(group.get()).containsAll(Arrays.asList("1", "2", "30")));
         SettingRun.edit(group, "Interval (s)", "300", group.get().getString(R.string.all_set_format_err) + ", 0~255", "90");
         group.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(group.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(group.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = open(SettingRun.reopen(groups.get()).get()).get();
         assertTrue(StandInRun.visibleTexts(again).containsAll(Arrays.asList("1", "2", "90")));
@@ -55,7 +55,7 @@ public class SettingZoneGroupActivityTest {
     private static ActivityController<? extends Activity> open(Activity groups) throws Exception {
         ListView list = (ListView) groups.findViewById(R.id.lv_list);
         String strGroup = groups.getString(R.string.setting_zone_relation_zone);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(groups).contains(strGroup + " 2"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(groups).contains(strGroup + " 2"), StandInRun.ANSWER_MS));
         StandInRun.tapRow(list, strGroup + " 1");
         return StandInRun.nextScreen(groups);
     }

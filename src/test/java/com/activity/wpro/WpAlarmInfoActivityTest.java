@@ -77,7 +77,7 @@ public class WpAlarmInfoActivityTest {
         Activity alarms = StandInRun.startNext(main);
         DeviceListRun.later();
         // the last day's records (none) load first
-        assertTrue(StandInRun.waitFor(() -> alarms.findViewById(R.id.pb_progress).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(StandInRun.waitFor(() -> alarms.findViewById(R.id.pb_progress).getVisibility() != View.VISIBLE, StandInRun.ANSWER_MS));
         assertFalse(StandInRun.visibleTexts(alarms).contains("Guest user"));
 
         alarms.findViewById(R.id.iv_more).performClick();
@@ -86,7 +86,7 @@ public class WpAlarmInfoActivityTest {
         StandInRun.pickTime(dialog.findViewById(R.id.btn_set_end_time), DAY, 0, 0);
         dialog.findViewById(R.id.btn_confirm).performClick();
         String strError = alarms.getString(R.string.alarm_info_time_error);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strError), 5000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strError), StandInRun.ANSWER_MS));
 
         alarms.findViewById(R.id.iv_more).performClick();
         Dialog dialogAgain = ShadowDialog.getLatestDialog();
@@ -94,6 +94,6 @@ public class WpAlarmInfoActivityTest {
         StandInRun.pickTime(dialogAgain.findViewById(R.id.btn_set_end_time), DAY, 23, 30);
         dialogAgain.findViewById(R.id.btn_confirm).performClick();
         DeviceListRun.later();
-        assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(alarms), "Guest user") == 2, 10000));
+        assertTrue(StandInRun.waitFor(() -> Collections.frequency(StandInRun.visibleTexts(alarms), "Guest user") == 2, StandInRun.ANSWER_MS));
     }
 }

@@ -55,19 +55,19 @@ public class MaB2cIndex7688NewActivityTest {
     @Test
     public void stayingAnAreaIsKept() throws Exception {
         MaB2cIndex7688NewActivity panel = open();
-        assertTrue(StandInRun.waitFor(() -> state(panel).equals(panel.getString(R.string.all_status_disarm)), 10000));
+        assertTrue(StandInRun.waitFor(() -> state(panel).equals(panel.getString(R.string.all_status_disarm)), StandInRun.ANSWER_MS));
         panel.findViewById(R.id.ibtn_area_2).performClick();
         assertTrue(state(panel).equals(panel.getString(R.string.all_status_arm)));
 
         panel.findViewById(R.id.ll_stayDefense).performClick();
-        assertTrue(StandInRun.waitFor(() -> state(panel).equals(panel.getString(R.string.all_status_stay)), 10000));
+        assertTrue(StandInRun.waitFor(() -> state(panel).equals(panel.getString(R.string.all_status_stay)), StandInRun.ANSWER_MS));
         int s32Toasts = ShadowToast.shownToastCount();
         panel.findViewById(R.id.btn_clearAlarm).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.shownToastCount() == s32Toasts + 1, 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.shownToastCount() == s32Toasts + 1, StandInRun.ANSWER_MS));
         panel.finish();
 
         MaB2cIndex7688NewActivity again = open();
-        assertTrue(StandInRun.waitFor(() -> state(again).equals(again.getString(R.string.all_status_disarm)), 10000));
+        assertTrue(StandInRun.waitFor(() -> state(again).equals(again.getString(R.string.all_status_disarm)), StandInRun.ANSWER_MS));
         again.findViewById(R.id.ibtn_area_2).performClick();
         assertTrue(state(again).equals(again.getString(R.string.all_status_stay)));
     }

@@ -46,11 +46,11 @@ public class MaB2cIndexNewActivityTest {
         ActivityController<MaB2cIndexNewActivity> panel = run.open("PANEL0001", MaB2cIndexNewActivity.class);
         panel.get().findViewById(R.id.ll_leaveDefense).performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         run.back(panel);
 
         run.refresh();
-        assertTrue(StandInRun.waitFor(() -> "Arm".equals(run.state("PANEL0001")), 10000));
+        assertTrue(StandInRun.waitFor(() -> "Arm".equals(run.state("PANEL0001")), StandInRun.ANSWER_MS));
     }
 
     /** SOS on a panel that raises the alarm on the host: the alarm tab lists its panic alarm. */
@@ -61,12 +61,12 @@ public class MaB2cIndexNewActivityTest {
         panel.get().findViewById(R.id.btn_sos).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String strOk = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         run.back(panel);
 
         run.m_main.get().findViewById(R.id.rb_alarm_info).performClick();
         DeviceListRun.later();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(run.m_main.get()).containsAll(
-                Arrays.asList("GSM panel:  Panic alarm")), 10000));
+                Arrays.asList("GSM panel:  Panic alarm")), StandInRun.ANSWER_MS));
     }
 }

@@ -40,12 +40,12 @@ public class MaDoorbellSettingActivityTest {
         ActivityController<? extends Activity> bell = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
                 R.id.iv_setting, R.string.setting_doorbell_setting);
         EditText code = (EditText) bell.get().findViewById(R.id.et_code);
-        assertTrue(StandInRun.waitFor(() -> "100200151".equals(code.getText().toString()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "100200151".equals(code.getText().toString()), StandInRun.ANSWER_MS));
         code.setText("100200159");
         bell.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(bell.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(bell.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(bell.get()).get();
-        assertTrue(StandInRun.waitFor(() -> "100200159".equals(((EditText) again.findViewById(R.id.et_code)).getText().toString()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "100200159".equals(((EditText) again.findViewById(R.id.et_code)).getText().toString()), StandInRun.ANSWER_MS));
     }
 }

@@ -66,7 +66,7 @@ public class MaHiFiHostAlarmClockActivityTest {
      */
     private void theTimePickedIsKept() throws Exception {
         Activity clock = open();
-        assertTrue(StandInRun.waitFor(() -> "07:30".equals(time(clock)), 10000));
+        assertTrue(StandInRun.waitFor(() -> "07:30".equals(time(clock)), StandInRun.ANSWER_MS));
         clock.findViewById(R.id.iv_en).performClick();
         clock.findViewById(R.id.tv_time).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -77,13 +77,13 @@ public class MaHiFiHostAlarmClockActivityTest {
         assertEquals("21:45", time(clock));
         clock.findViewById(R.id.btn_right).performClick();
         String strSuccess = clock.getString(R.string.all_ctrl_success);
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strSuccess), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strSuccess), StandInRun.ANSWER_MS));
         clock.finish();
 
         Activity again = open();
-        assertTrue(StandInRun.waitFor(() -> "21:45".equals(time(again)), 10000));
+        assertTrue(StandInRun.waitFor(() -> "21:45".equals(time(again)), StandInRun.ANSWER_MS));
         assertTrue(StandInRun.waitFor(() -> R.drawable.switch_off == org.robolectric.Shadows.shadowOf(
-                ((android.widget.ImageView) again.findViewById(R.id.iv_en)).getDrawable()).getCreatedFromResId(), 10000));
+                ((android.widget.ImageView) again.findViewById(R.id.iv_en)).getDrawable()).getCreatedFromResId(), StandInRun.ANSWER_MS));
     }
 
     private static String time(Activity clock) {

@@ -40,12 +40,12 @@ public class MaHiFiHostSirenSettingActivityTest {
         ActivityController<? extends Activity> siren = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
                 R.id.iv_setting, R.string.setting_alarm_setting);
         EditText code = (EditText) siren.get().findViewById(R.id.et_code);
-        assertTrue(StandInRun.waitFor(() -> "100200161".equals(code.getText().toString()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "100200161".equals(code.getText().toString()), StandInRun.ANSWER_MS));
         code.setText("100200168");
         siren.get().findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(siren.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(siren.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(siren.get()).get();
-        assertTrue(StandInRun.waitFor(() -> "100200168".equals(((EditText) again.findViewById(R.id.et_code)).getText().toString()), 10000));
+        assertTrue(StandInRun.waitFor(() -> "100200168".equals(((EditText) again.findViewById(R.id.et_code)).getText().toString()), StandInRun.ANSWER_MS));
     }
 }

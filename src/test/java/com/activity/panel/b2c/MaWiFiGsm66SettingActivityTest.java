@@ -72,11 +72,11 @@ public class MaWiFiGsm66SettingActivityTest {
         shadowOf(sensor).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         controller.pause().resume();
         sensor.findViewById(R.id.btn_right).performClick();
-        assertTrue(StandInRun.waitFor(sensor::isFinishing, 10000));
+        assertTrue(StandInRun.waitFor(sensor::isFinishing, StandInRun.ANSWER_MS));
         sensors.finish();
 
         Activity again = open(R.string.wireless_title_sensor);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("100200079"), 10000));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).contains("100200079"), StandInRun.ANSWER_MS));
     }
 
     /** Taps the menu row; returns its screen once it lists two rows or more. */
@@ -89,7 +89,7 @@ public class MaWiFiGsm66SettingActivityTest {
             ListAdapter adapter = lv.getAdapter();
             return (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter)
                     .getCount() >= 2;
-        }, 10000));
+        }, StandInRun.ANSWER_MS));
         return screen;
     }
 }

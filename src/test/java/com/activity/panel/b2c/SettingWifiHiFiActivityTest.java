@@ -46,17 +46,17 @@ public class SettingWifiHiFiActivityTest {
         ActivityController<? extends Activity> wifi = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
                 R.id.iv_setting, R.string.setting_dev_network, R.string.setting_network_wifi);
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(wifi.get()).containsAll(Arrays.asList(
-                "LivingRoom", "WEP", "hifi2026")), 10000));
+                "LivingRoom", "WEP", "hifi2026")), StandInRun.ANSWER_MS));
         SettingRun.pick(wifi, "Encryption", "WPA/WPA2");
         SettingRun.edit(wifi, "hifi2026", null, null, "");
         wifi.get().findViewById(R.id.btn_right).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(wifi.get().getString(R.string.setting_wifi_password_empty), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(wifi.get().getString(R.string.all_ctrl_success)), 10000));
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(wifi.get().getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
 
         Activity again = SettingRun.reopen(wifi.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "LivingRoom", "WPA/WPA2", "hifi2026")), 10000));
+                "LivingRoom", "WPA/WPA2", "hifi2026")), StandInRun.ANSWER_MS));
     }
 }

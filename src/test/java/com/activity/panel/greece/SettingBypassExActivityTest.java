@@ -48,7 +48,7 @@ public class SettingBypassExActivityTest {
         ListView list = (ListView) bypass.findViewById(R.id.lv_list);
         list.getChildAt(0).findViewById(R.id.sbtn_zone_bypass).performClick();
         MaSettingZoneBypassAdapter adapter = adapter(list);
-        assertTrue(StandInRun.waitFor(() -> (adapter.getList().get(0) & MaSettingZoneBypassAdapter.BYPASS_BIT) == 4, 10000));
+        assertTrue(StandInRun.waitFor(() -> (adapter.getList().get(0) & MaSettingZoneBypassAdapter.BYPASS_BIT) == 4, StandInRun.ANSWER_MS));
         bypass.finish();
 
         ListView again = (ListView) open().findViewById(R.id.lv_list);
@@ -67,7 +67,7 @@ public class SettingBypassExActivityTest {
         module.performItemClick(null, 0, 0);
         SettingBypassExActivity bypass = (SettingBypassExActivity) StandInRun.startNext(index);
         ListView list = (ListView) bypass.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> adapter(list).getCount() == 3, 10000));
+        assertTrue(StandInRun.waitFor(() -> adapter(list).getCount() == 3, StandInRun.ANSWER_MS));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return bypass;
