@@ -56,6 +56,7 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {
 			Intent intent = new Intent();
 			intent.putExtra("IT_DEV_ID", m_strDevId);
+			intent.putExtra("IT_DEV_TYPE", getIntent().getLongExtra("IT_DEV_TYPE", 0));
 			switch (s32Position) {
 			case 0:
 				intent.setClass(m_context, SettingHddActivity.class);

@@ -191,7 +191,8 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
                 }
 
                 // 向主机发送更新项
-                if (m_s32DevType != 1) {//除灵敏度单独处理
+                // A sensor saved by SettingSingleSensorExActivity (2.0 hosts) has sent its own Set
+                if (m_s32DevType != 1 || !m_bIsMaxHost) {
                     HashMap<String, String> xmlMap = new HashMap<String, String>();
                     xmlMap.put("Pos", XmlDevice.setS32Value(requestCode));
                     xmlMap.put("Code", strParm);

@@ -56,4 +56,18 @@ public class SettingHddActivityTest {
             server.close();
         }
     }
+
+    /** The camera's settings, device info, storage: its TF cards, with the TF card's formatting hint. */
+    @Test
+    public void theCameraShowsItsTfCardHint() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            Activity hdd = SettingRun.open("Front door camera", MaIpcVideoActivity.class, R.string.setting_dev_info,
+                    R.string.setting_save_info).get();
+            assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(hdd).containsAll(Arrays.asList("29.7 GB",
+                    "59.5 GB", hdd.getString(R.string.setting_tf_card_info_prompt))), StandInRun.ANSWER_MS));
+        } finally {
+            server.close();
+        }
+    }
 }

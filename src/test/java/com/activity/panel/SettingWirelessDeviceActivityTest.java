@@ -37,25 +37,29 @@ public class SettingWirelessDeviceActivityTest {
         m_server.close();
     }
 
-    /** The 66 panel lists its emergency buttons; a code out of format is refused, a good one is kept by the panel. */
+    /** The panel's wireless sensors: a code out of format is refused; codes typed for two sensors are kept by the panel. */
     @Test
-    public void aChangedButtonCodeIsKept() throws Exception {
-        Activity buttons = SettingRun.openWith("GSM panel", MaB2cIndexNewActivity.class,
-                R.id.iv_setting, R.string.wireless_title_emergency).get();
-        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(buttons).containsAll(Arrays.asList(
-                "100200111", "100200112")), StandInRun.ANSWER_MS));
-        ((ListView) buttons.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
-        Intent edit = shadowOf(buttons).getNextStartedActivity();
-        shadowOf(buttons).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "NUM,9,9|300200111"));
-        String strFormatErr = buttons.getString(R.string.all_set_format_err);
+    public void changedSensorCodesAreKept() throws Exception {
+        Activity sensors = SettingRun.openWith("Alarm panel", MaB2cIndexNewActivity.class,
+                R.id.iv_setting, R.string.setting_wireless, R.string.wireless_sensor).get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(sensors).containsAll(Arrays.asList(
+                "100200041", "100200042")), StandInRun.ANSWER_MS));
+        ListView list = (ListView) sensors.findViewById(R.id.lv_list);
+        list.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(sensors).getNextStartedActivity();
+        shadowOf(sensors).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "STR,9|300200111"));
+        String strFormatErr = sensors.getString(R.string.all_set_format_err);
         assertTrue(StandInRun.waitFor(() -> strFormatErr.equals(ShadowToast.getTextOfLatestToast()), 2000));
 
-        shadowOf(buttons).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "NUM,9,9|100200119"));
-        String strSuccess = buttons.getString(R.string.all_ctrl_success);
+        String strSuccess = sensors.getString(R.string.all_ctrl_success);
+        shadowOf(sensors).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PARA", "STR,9|101045220"));
         assertTrue(StandInRun.waitFor(() -> strSuccess.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
+        list.performItemClick(null, 1, 0);
+        shadowOf(sensors).receiveResult(shadowOf(sensors).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("PARA", "STR,9|077088099"));
 
-        Activity again = SettingRun.reopen(buttons).get();
+        Activity again = SettingRun.reopen(sensors).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
-                "100200119", "100200112")), StandInRun.ANSWER_MS));
+                "101045220", "077088099")), StandInRun.ANSWER_MS));
     }
 }
