@@ -601,7 +601,8 @@ public final class CloudServer {
 	/**
 	 * XML straight to a device (P2P or on its access point). Client/Login checks the password
 	 * (P2pUserPwd, or the device's own password) and marks the device ONLINE for the client; a
-	 * Reset on the access point restarts the device into the network it was given: online.
+	 * Reset on the access point restarts the device into the network it was given: online (a
+	 * network without a name it can't join: it stays offline).
 	 * Devices that are not there, or offline, do not answer.
 	 */
 	private void deviceDirect(Conn conn, String strRef, Xml.Request request) {
@@ -627,7 +628,8 @@ public final class CloudServer {
 				device.m_s32State = 1;
 				reply = DeviceCommands.xml(device, request, new ArrayList<byte[]>(), listReport);
 				device.m_s32State = bIsOffline ? 0 : 1;
-				if (strRef.startsWith("@") && "Reset".equals(request.m_strThird)) {
+				if (strRef.startsWith("@") && "Reset".equals(request.m_strThird)
+						&& !"".equals(Xml.valueOf(Xml.unescape(Pat.first(Data.setting(device, "Host/WifiAp").get("Ssid"), "|"))))) {
 					device.m_s32State = 1;
 					log("device " + device.m_strId + " restarted: online");
 				}

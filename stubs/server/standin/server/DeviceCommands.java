@@ -163,10 +163,22 @@ final class DeviceCommands {
 		String strTopic = strKey + "/";
 		if (!bIsList && (request.typed("Index") != null || request.typed("AlarmIndex") != null)
 				&& device.m_mapSetting.keySet().stream().anyMatch(strStored -> strStored.startsWith(strTopic))) {
-			// a recorder keeps each keypad's, phone's or alarm's values apart where the data seeds them
-			// so (Home/OptArea/<Type>/<Index>, Client/AlarmReportMode/<AlarmIndex>)
-			strKey = strTopic + (request.typed("Type") != null ? request.value("Type") + "/" : "")
-					+ (request.typed("Index") != null ? request.value("Index") : request.value("AlarmIndex"));
+			// a device keeps each keypad's, phone's or alarm's values apart where the data seeds them
+			// so (Home/OptArea/<Type>/<Index>, Client/AlarmReportMode/<AlarmIndex>); an index without
+			// values of its own starts with those the data seeds first for its kind, its index its own
+			String strKind = strTopic + (request.typed("Type") != null ? request.value("Type") + "/" : "");
+			strKey = strKind + (request.typed("Index") != null ? request.value("Index") : request.value("AlarmIndex"));
+			String strSeed = device.m_mapFactory.keySet().stream().filter(strStored -> strStored.startsWith(strKind))
+					.findFirst().orElse(null);
+			if (strSeed != null && !device.m_mapSetting.containsKey(strKey)) {
+				Map<String, String> mapIndex = Data.setting(device, strKey);
+				mapIndex.putAll(device.m_mapFactory.get(strSeed));
+				for (String strLabel : new String[] {"Index", "AlarmIndex"}) {
+					if (request.typed(strLabel) != null) {
+						putValue(mapIndex, strLabel, request.m_mapField.get(strLabel));
+					}
+				}
+			}
 		}
 		if (bIsList) {
 			Data.setting(device, strKey);

@@ -9,7 +9,8 @@
  *       "wifi <ssid> <password>"                -> the device ID of the one that heard them (what it
  *                                                  sends back by sound)
  *   Each names its cloud device (id=, in the server's data), which waits while it is offline: the one
- *   that hears the credentials keeps them as its Host/WifiAp (Ssid, Pwd) and comes online.
+ *   that hears the credentials keeps them as its Host/WifiAp (Ssid, Pwd) and comes online (with an
+ *   empty Ssid, no network to join, it stays offline).
  *   device "ble"          the wristbands in Bluetooth range
  *       "scan"                                  -> "<address> <name>" for each, ';' between
  *   device <address>      one wristband
@@ -136,7 +137,8 @@ public final class Devices {
 
 	/**
 	 * The cloud device waiting for Wi-Fi credentials (offline) takes them: it keeps them as its
-	 * Host/WifiAp and comes online. False when there is no such device or it is not waiting.
+	 * Host/WifiAp and comes online. False when there is no such device, it is not waiting or the
+	 * network has no name (it can't join one: it stays offline).
 	 */
 	private static boolean join(String strDevId, String strSsid, String strPassword) {
 		Data data = s_data;
@@ -145,7 +147,7 @@ public final class Devices {
 		}
 		synchronized (data) {
 			Data.Device device = data.findDevice(strDevId);
-			if (device == null || device.m_s32State != 0) {
+			if (device == null || device.m_s32State != 0 || strSsid.length() == 0) {
 				return false;
 			}
 			Map<String, String> mapWifi = Data.setting(device, "Host/WifiAp");

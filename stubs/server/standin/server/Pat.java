@@ -283,7 +283,10 @@ final class Pat {
 		return ERR_OK;
 	}
 
-	/** Renames a device of the requester's, or changes the requester's own account (Psw, Alias, ...). */
+	/**
+	 * Renames a device of the requester's (an empty name is refused), or changes the requester's own
+	 * account (Psw, Alias, ...).
+	 */
 	private String modifyAccount(Xml.Request request, Data.Account account) {
 		String strId = first(request.value("AccountId"), account.m_strName);
 		Data.Device device = m_data.findDevice(strId);
@@ -292,7 +295,9 @@ final class Pat {
 				return ERR_DENIED;
 			}
 			String strAlias = request.value("Alias");
-			if (strAlias != null && strAlias.length() > 0) {
+			if ("".equals(strAlias)) {
+				return ERR_DENIED;
+			} else if (strAlias != null) {
 				device.m_strName = strAlias;
 			}
 			return ERR_OK;

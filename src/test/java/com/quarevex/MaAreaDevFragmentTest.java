@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
+import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
 
@@ -48,5 +51,41 @@ public class MaAreaDevFragmentTest {
         } finally {
             server.close();
         }
+    }
+
+    /** A device renamed from the list (long-press, Edit) keeps its new name after a refresh; an empty name is refused. */
+    @Test
+    public void aRenamedDeviceKeepsItsName() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            DeviceListRun run = new DeviceListRun();
+            rename(run, "");
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(run.m_main.get().getString(R.string.all_ctrl_fail)), StandInRun.ANSWER_MS));
+            assertTrue(rowTexts(run).contains("Yard camera"));
+            rename(run, "Paddock camera");
+            assertTrue(StandInRun.waitFor(() -> rowTexts(run).contains("Paddock camera"), StandInRun.ANSWER_MS));
+            ShadowToast.reset();
+            run.refresh();
+            String strRefreshed = run.m_main.get().getString(R.string.setting_device_list_update_success);
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strRefreshed), StandInRun.ANSWER_MS));
+            assertTrue(rowTexts(run).contains("Paddock camera"));
+        } finally {
+            server.close();
+        }
+    }
+
+    /** Long-presses the Goolink camera's row, taps Edit and saves the name in the name dialog. */
+    private static void rename(DeviceListRun run, String strName) throws Exception {
+        ListView list = run.list();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, run.row("GLNK0001"), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_dev).performClick();
+        assertTrue(StandInRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_edit_name) != null, StandInRun.ANSWER_MS));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_edit_name)).setText(strName);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** The texts of the Goolink camera's row. */
+    private static List<String> rowTexts(DeviceListRun run) {
+        return StandInRun.texts(run.list().getAdapter().getView(run.row("GLNK0001"), null, run.list()));
     }
 }
