@@ -359,7 +359,7 @@ public class MaWifiSmartConfigEsptouchActivity extends MaBaseActivity {
 					}
 					m_progressDialog.setMessage(sb.toString());				
 				} else {
-					m_progressDialog.setMessage(getString(R.string.smartconfig_esptouch_success));
+					m_progressDialog.setMessage(getString(R.string.smartconfig_esptouch_failed));
 				}
 			}
 		}

@@ -53,7 +53,7 @@ public class MaWifiSmartConfigEsptouchActivityTest {
         }
     }
 
-    /** The offline Wi-Fi panel's smart config: refused with the phone's Wi-Fi off; with it on the panel joins and lists online. */
+    /** The offline Wi-Fi panel's smart config: refused with the phone's Wi-Fi off; no network name fails; with both the panel joins and lists online. */
     @Test
     public void thePanelJoinsAndComesOnline() throws Exception {
         CloudServer server = StandInRun.startServer();
@@ -74,6 +74,13 @@ public class MaWifiSmartConfigEsptouchActivityTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
             wifi.setWifiEnabled(true);
+            ((EditText) smart.get().findViewById(R.id.et_ssid)).setText(""); // no network to join
+            smart.get().findViewById(R.id.btn_config).performClick();
+            String strFailed = smart.get().getString(R.string.smartconfig_esptouch_failed);
+            assertTrue(StandInRun.waitFor(() -> strFailed.equals(
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), StandInRun.ANSWER_MS));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            ((EditText) smart.get().findViewById(R.id.et_ssid)).setText("HomeWiFi");
             smart.get().findViewById(R.id.btn_config).performClick();
             String strJoined = "18:fe:34:a1:b2:c3" + smart.get().getString(R.string.smartconfig_esptouch_connected);
             assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strJoined), StandInRun.ANSWER_MS));
