@@ -522,7 +522,8 @@ final class DeviceCommands {
 	 * Client/FormatHardDisk frees the whole disk of Client/HardDiskList row Pos (its UnusedVol becomes
 	 * its TotalVol, its Status normal); Host/SetSysLanguage's Pos becomes the language in use (Host/SysLanguage's Select);
 	 * a Gaosi S2's Nvr/SetChIpcConfig with an empty Mac unbinds the channel; an arm
-	 * change (a panel's DevStatus, the MAX panel's Host/SetArea of area Pos + 1, a recorder's area)
+	 * change (a panel's DevStatus, the MAX panel's Host/SetArea of area Pos + 1, a recorder's area
+	 * AreaNo + 1)
 	 * goes to listReport with its area, for the server to push and log as an alarm; a clear (whose
 	 * Host/SetArea leaves the area's state) and a bypass add a row to the panel's Host/Log.
 	 */
@@ -597,7 +598,8 @@ final class DeviceCommands {
 		} else if ("Client/AlarmStatus".equals(strKey) && request.s32("AreaNo", 0) > 0
 				&& device.m_mapSetting.containsKey("Home/AreaList")) {
 			// an area's arm (DevStatus 0 arm, 1 disarm, 2 stay) is its Home/AreaList row's AlarmStatus,
-			// reported with the area; clear (3) leaves it
+			// reported as area AreaNo + 1 (the app takes a push's Area 0 and 1 as the whole recorder, whose
+			// AlarmState only its own arm, AreaNo 0, changes); clear (3) leaves it
 			Map<String, String> mapList = device.m_mapSetting.get("Home/AreaList");
 			List<String> listRow = rows(mapList);
 			int s32Status = s32(request.typed("DevStatus"));
@@ -607,7 +609,7 @@ final class DeviceCommands {
 					mapArea.put("AlarmStatus", Xml.leaf(withValue(first(rowValue(listRow.get(i), "AlarmStatus")), s32Status)));
 					listRow.set(i, row(mapArea));
 					putRows(mapList, listRow);
-					listReport.add(new Report(ARM_EVENT[s32Status], request.s32("AreaNo", 0)));
+					listReport.add(new Report(ARM_EVENT[s32Status], request.s32("AreaNo", 0) + 1));
 				}
 			}
 			return Xml.reply(request, mapReply, ERR_OK);

@@ -56,7 +56,7 @@ public class MaArm3536dFragmentTest {
 
     /**
      * The 3536D recorder's arm tab shows its two areas; area 1 armed is reported by the recorder and shown at
-     * once; an area's type changed there is kept.
+     * once, the whole recorder left disarmed; an area's type changed there is kept.
      */
     @Test
     public void anEditedAreaKeepsItsType() throws Exception {
@@ -64,6 +64,7 @@ public class MaArm3536dFragmentTest {
         assertEquals(R.drawable.index_safety_cancel_big, MaArmMaxFragmentTest.arm(areas, 1));
         areas.getRootView().findViewById(R.id.ll_arm).performClick();
         assertTrue(StandInRun.waitFor(() -> MaArmMaxFragmentTest.arm(areas, 1) == R.drawable.index_safety_defense_big, StandInRun.ANSWER_MS));
+        assertEquals(R.drawable.index_safety_cancel_big, MaArmMaxFragmentTest.arm(areas, 0));
 
         edit(areas).setSelection(2);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

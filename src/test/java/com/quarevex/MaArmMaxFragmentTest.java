@@ -58,8 +58,8 @@ public class MaArmMaxFragmentTest {
     }
 
     /**
-     * The SIA recorder's arm tab shows its two areas; area 1 armed is reported by the recorder and shown at once;
-     * it and an added area, disarmed, are kept on reopening.
+     * The SIA recorder's arm tab shows its two areas; area 1 armed is reported by the recorder and shown at once,
+     * the whole recorder left disarmed; it and an added area, disarmed, are kept on reopening.
      */
     @Test
     public void anArmedAndAnAddedAreaAreKept() throws Exception {
@@ -71,6 +71,7 @@ public class MaArmMaxFragmentTest {
         video.findViewById(R.id.ll_arm).performClick();
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(video.getString(R.string.all_ctrl_success))
                 && arm(areas, 1) == R.drawable.index_safety_defense_big, StandInRun.ANSWER_MS));
+        assertEquals(R.drawable.index_safety_cancel_big, arm(areas, 0));
 
         areas.performItemClick(null, 3, 3);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,6 +84,7 @@ public class MaArmMaxFragmentTest {
         HorizontalListView areasAgain = (HorizontalListView) again.findViewById(R.id.hls_area);
         assertTrue(StandInRun.waitFor(() -> areasAgain.getAdapter().getCount() == 5
                 && StandInRun.visibleTexts(again).contains("Loft"), StandInRun.ANSWER_MS));
+        assertEquals(R.drawable.index_safety_cancel_big, arm(areasAgain, 0));
         assertEquals(R.drawable.index_safety_defense_big, arm(areasAgain, 1));
         assertEquals(R.drawable.index_safety_cancel_big, arm(areasAgain, 3));
     }
