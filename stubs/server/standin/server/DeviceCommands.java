@@ -374,20 +374,23 @@ final class DeviceCommands {
 		}
 		int s32Index = -1;
 		String strKeyLabel = null;
-		for (String strLabel : new String[] {strTopic + "No", "DevNo", "Num", "Pos", "TimerIndex", "Cid"}) {
-			if (request.typed(strLabel) != null && !listRow.isEmpty() && rowValue(listRow.get(0), strLabel) != null) {
+		// Pos names the row's place where the request has one (the row's Pos, else its index);
+		// a value is compared as the text it is (an 11-digit Num is no s32)
+		for (String strLabel : new String[] {"Pos", strTopic + "No", "DevNo", "Num", "TimerIndex", "Cid"}) {
+			String strWant = request.value(strLabel);
+			if (strWant != null && !listRow.isEmpty() && rowValue(listRow.get(0), strLabel) != null) {
 				strKeyLabel = strLabel;
 				for (int i = 0; i < listRow.size(); i++) {
-					if (s32(rowValue(listRow.get(i), strLabel)) == s32(request.typed(strLabel))) {
+					if (strWant.equals(Xml.valueOf(rowValue(listRow.get(i), strLabel)))) {
 						s32Index = i;
 					}
 				}
 				break;
+			} else if (strWant != null && "Pos".equals(strLabel)) {
+				strKeyLabel = "Pos";
+				s32Index = s32(request.typed("Pos"));
+				break;
 			}
-		}
-		if (strKeyLabel == null && request.typed("Pos") != null) {
-			strKeyLabel = "Pos";
-			s32Index = s32(request.typed("Pos"));
 		}
 		if (strKeyLabel == null) {
 			return null;
