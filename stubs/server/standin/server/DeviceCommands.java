@@ -306,11 +306,30 @@ final class DeviceCommands {
 	}
 
 	/**
+	 * A new row carries the fields the list's other rows carry, in their types: the value it was
+	 * given, else its type's default (Home/AddDev: a CtlType of 0).
+	 */
+	private static Map<String, String> likeOthers(List<String> listRow, Map<String, String> mapNew) {
+		Map<String, String> mapOther = listRow.isEmpty() ? null : fields(listRow.get(0));
+		for (String strLabel : mapOther == null ? new ArrayList<String>() : mapOther.keySet()) {
+			String strOther = mapOther.get(strLabel);
+			if (mapNew.containsKey(strLabel)) {
+				mapNew.put(strLabel, withType(strOther, mapNew.get(strLabel)));
+			} else if (!strOther.startsWith("<") && strOther.indexOf('|') >= 0) {
+				mapNew.put(strLabel, Xml.leaf(Xml.typedDefault(Xml.unescape(strOther.substring(0, strOther.indexOf('|') + 1)))));
+			}
+		}
+		return mapNew;
+	}
+
+	/**
 	 * A command on one row of a list: Add<Topic> adds a row (numbered <Topic>No after the highest,
 	 * with the fields the other rows carry), Del<Topic> removes the row it names, any other command
-	 * naming the row (by <Topic>No, DevNo, Num, Pos, TimerIndex or Cid as the rows carry them, else Pos
-	 * as the row's index) changes the values of the fields it carries, and a Get naming the row answers
-	 * its fields (all of them when it names no other). Null when the command is not on a row.
+	 * naming the row (by Pos, the rows' or else the row's index, else by <Topic>No, DevNo, Num,
+	 * TimerIndex or Cid as the rows carry them, each compared as text) changes the values of the fields
+	 * it carries, and a Get naming the row answers its fields (all of them when it names no other); a
+	 * TimerIndex not held gets its row from a Set and an empty answer to a Get. Null when the command
+	 * is not on a row.
 	 */
 	private static Map<String, String> rowCommand(Data.Device device, Xml.Request request, String strKey,
 			boolean bIsGet) {
@@ -356,18 +375,7 @@ final class DeviceCommands {
 				// a new area starts disarmed
 				mapNew.put("AlarmStatus", Xml.leaf("S32,0,3|1"));
 			}
-			// it carries the fields the list's other rows carry, in their types: the value it was
-			// given, else its type's default (Home/AddDev: a CtlType of 0)
-			Map<String, String> mapOther = listRow.isEmpty() ? null : fields(listRow.get(0));
-			for (String strLabel : mapOther == null ? new ArrayList<String>() : mapOther.keySet()) {
-				String strOther = mapOther.get(strLabel);
-				if (mapNew.containsKey(strLabel)) {
-					mapNew.put(strLabel, withType(strOther, mapNew.get(strLabel)));
-				} else if (!strOther.startsWith("<") && strOther.indexOf('|') >= 0) {
-					mapNew.put(strLabel, Xml.leaf(Xml.typedDefault(Xml.unescape(strOther.substring(0, strOther.indexOf('|') + 1)))));
-				}
-			}
-			listRow.add(row(mapNew));
+			listRow.add(row(likeOthers(listRow, mapNew)));
 			putRows(mapStored, listRow);
 			mapReply.putAll(mapNew);
 			return mapReply;
@@ -394,6 +402,14 @@ final class DeviceCommands {
 		}
 		if (strKeyLabel == null) {
 			return null;
+		}
+		if (s32Index < 0 && "TimerIndex".equals(strKeyLabel) && !strThird.startsWith("Del")) {
+			// a timer not yet held: a Get answers it empty, a Set adds its row
+			if (bIsGet) {
+				return mapReply;
+			}
+			s32Index = listRow.size();
+			listRow.add(row(likeOthers(listRow, new LinkedHashMap<String, String>())));
 		}
 		// one past the end adds a row to a list of single values (SetTel Num); nothing else there
 		if (s32Index < 0 || s32Index > listRow.size() || (s32Index == listRow.size() && (bIsGet || listRow.isEmpty()

@@ -54,23 +54,27 @@ public class MaSettingNvrSwitchTimeActivityTest {
     }
 
     /**
-     * The SIA recorder's switch timers show their times; timer 2's open time picked in the time picker
-     * (its AM/PM first or last by locale) and saved is kept, timer 1's stays.
+     * The SIA recorder's switch timers show their times, a timer never set none; timer 5's open and close
+     * times picked in the time picker (its AM/PM first or last by locale) and saved are kept, timer 1's stay
+     * and timer 6 is still unset.
      */
     private void theTimePickedIsKept() throws Exception {
         Activity timer = SettingRun.open("Barn NVR", MaVideoActivity.class, R.string.setting_switch_time).get();
         assertTrue(StandInRun.waitFor(() -> times(timer).equals("08:00:00-18:00:00"), StandInRun.ANSWER_MS));
-        ((Spinner) timer.findViewById(R.id.spinner_timer_index)).setSelection(1);
-        assertTrue(StandInRun.waitFor(() -> times(timer).equals("20:00:00-06:00:00"), StandInRun.ANSWER_MS));
+        ((Spinner) timer.findViewById(R.id.spinner_timer_index)).setSelection(4);
+        assertTrue(StandInRun.waitFor(() -> times(timer).equals("-"), StandInRun.ANSWER_MS));
         StandInRun.pickTime(timer.findViewById(R.id.setting_switch_open_time), null, 21, 45);
+        StandInRun.pickTime(timer.findViewById(R.id.setting_switch_close_time), null, 23, 30);
         timer.findViewById(R.id.btn_right).performClick();
         String strOk = timer.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strOk), StandInRun.ANSWER_MS));
 
         Activity again = Robolectric.buildActivity(MaSettingNvrSwitchTimeActivity.class, timer.getIntent()).setup().get();
         assertTrue(StandInRun.waitFor(() -> times(again).equals("08:00:00-18:00:00"), StandInRun.ANSWER_MS));
-        ((Spinner) again.findViewById(R.id.spinner_timer_index)).setSelection(1);
-        assertTrue(StandInRun.waitFor(() -> times(again).equals("21:45:00-06:00:00"), StandInRun.ANSWER_MS));
+        ((Spinner) again.findViewById(R.id.spinner_timer_index)).setSelection(4);
+        assertTrue(StandInRun.waitFor(() -> times(again).equals("21:45:00-23:30:00"), StandInRun.ANSWER_MS));
+        ((Spinner) again.findViewById(R.id.spinner_timer_index)).setSelection(5);
+        assertTrue(StandInRun.waitFor(() -> times(again).equals("-"), StandInRun.ANSWER_MS));
     }
 
     private static String times(Activity timer) {
