@@ -6,9 +6,9 @@
  * changes the value only, the field keeps the type, range and names it has), or, when never set,
  * the request's own typed default. Lists (Total/Offset/Ln) come from stored rows L0... that the
  * data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes it,
- * Add<x>/Del<x> add to and remove from <x>List; some commands act as the device does (see
- * special(): pairing search, learning, HiFi keys, factory reset, firmware check, arm reports, the
- * panel's log).
+ * a list naming an AreaNo answers that area's rows, Add<x>/Del<x> add to and remove from
+ * <x>List; some commands act as the device does (see special(): pairing search, learning, HiFi
+ * keys, factory reset, firmware check, arm reports, the panel's log).
  */
 package standin.server;
 
@@ -214,6 +214,11 @@ final class DeviceCommands {
 		}
 		if (bIsList) {
 			List<String> listRow = rows(mapStored);
+			String strArea = request.value("AreaNo");
+			if (strArea != null) {
+				// a list naming an area (Home/DevList AreaNo) answers that area's rows
+				listRow.removeIf(strRow -> !strArea.equals(Xml.valueOf(rowValue(strRow, "AreaNo"))));
+			}
 			int s32Offset = Math.max(0, request.s32("Offset", 0));
 			int s32Count = Math.max(0, Math.min(LIST_PAGE_SIZE, listRow.size() - s32Offset));
 			map.put("Total", Xml.leaf(Xml.s32(listRow.size())));
@@ -374,6 +379,11 @@ final class DeviceCommands {
 			if ("Home/Area".equals(strKey) && !mapNew.containsKey("AlarmStatus")) {
 				// a new area starts disarmed
 				mapNew.put("AlarmStatus", Xml.leaf("S32,0,3|1"));
+			}
+			if ("Home/Dev".equals(strKey) && listRow.isEmpty()) {
+				// the first sub-device carries the types a sub-device row carries, 0 where none is given
+				mapNew.putIfAbsent("DevType", Xml.leaf("S32,0,255|0"));
+				mapNew.putIfAbsent("CtlType", Xml.leaf("S32,0,255|0"));
 			}
 			listRow.add(row(likeOthers(listRow, mapNew)));
 			putRows(mapStored, listRow);

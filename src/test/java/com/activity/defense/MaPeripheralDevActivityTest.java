@@ -78,8 +78,8 @@ public class MaPeripheralDevActivityTest {
         assertEquals("S32,0,255|0", devices(again).get(names(again).indexOf("Motion detector")).get("CtlType"));
     }
 
-    /** The sub-devices' names in the list, under their type headings. */
-    private static List<String> names(MaPeripheralDevActivity screen) {
+    /** The sub-devices' names in the list, under their type headings (MaPeripheralDevMaxActivityTest too). */
+    static List<String> names(android.app.Activity screen) {
         List<String> listName = new ArrayList<String>();
         for (HashMap<String, Object> hmDev : devices(screen)) {
             listName.add(XmlDevice.getStrValue((String) hmDev.get("Name")));
@@ -88,7 +88,7 @@ public class MaPeripheralDevActivityTest {
     }
 
     /** The sub-devices in the list, under their type headings, as the recorder answered them. */
-    private static List<HashMap<String, Object>> devices(MaPeripheralDevActivity screen) {
+    private static List<HashMap<String, Object>> devices(android.app.Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.lv_device);
         List<HashMap<String, Object>> listDev = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

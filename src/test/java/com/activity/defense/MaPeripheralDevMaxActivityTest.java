@@ -1,0 +1,81 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.jalrino.R;
+import com.jalrino.SettingRun;
+import com.jalrino.StandInRun;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaPeripheralDevMaxActivityTest {
+    private CloudServer m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = StandInRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        m_server.close();
+    }
+
+    /**
+     * The SIA recorder's sub-devices (its Functions tab, Devices) list those of the area picked; a device added
+     * by its code to area 2 (a code too short refused) is listed there, not in area 1, on reopening.
+     */
+    @Test
+    public void aDeviceAddedByCodeIsListedInItsArea() throws Exception {
+        Activity video = StandInRun.openDevice("Barn NVR", MaVideoActivity.class);
+        ((RadioGroup) video.findViewById(R.id.rg_fragmentCtrl)).getChildAt(1).performClick();
+        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.btn_devConfig) != null, StandInRun.ANSWER_MS));
+        video.findViewById(R.id.btn_devConfig).performClick();
+        ActivityController<? extends Activity> devices = StandInRun.nextScreen(video);
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices.get()).equals(
+                Arrays.asList("Barn door", "Hayloft smoke")), StandInRun.ANSWER_MS));
+        ((Spinner) devices.get().findViewById(R.id.spinner_dev_area)).setSelection(1);
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices.get()).equals(
+                Arrays.asList("Field motion")), StandInRun.ANSWER_MS));
+
+        devices.get().findViewById(R.id.iv_more).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_list);
+        menu.performItemClick(null, 1, 1);
+        devices.pause();
+        ActivityController<? extends Activity> add = StandInRun.nextScreen(devices.get());
+        SettingRun.type(add, add.get().getString(R.string.peripheral_dev_code), "7B02");
+        SettingRun.type(add, add.get().getString(R.string.all_name), "Pasture gate");
+        add.get().findViewById(R.id.btn_right).performClick();
+        String strRefused = add.get().getString(R.string.add_device_code_error);
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strRefused), 2000));
+        SettingRun.type(add, add.get().getString(R.string.peripheral_dev_code), "7B0200001");
+        add.get().findViewById(R.id.btn_right).performClick();
+        assertTrue(StandInRun.waitFor(() -> add.get().isFinishing(), StandInRun.ANSWER_MS));
+
+        Activity again = SettingRun.reopen(devices.get()).get();
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(again).equals(
+                Arrays.asList("Barn door", "Hayloft smoke")), StandInRun.ANSWER_MS));
+        ((Spinner) again.findViewById(R.id.spinner_dev_area)).setSelection(1);
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(again).equals(
+                Arrays.asList("Field motion", "Pasture gate")), StandInRun.ANSWER_MS));
+    }
+}
