@@ -6,9 +6,9 @@
  * changes the value only, the field keeps the type, range and names it has), or, when never set,
  * the request's own typed default. Lists (Total/Offset/Ln) come from stored rows L0... that the
  * data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes it,
- * Add<x>/Del<x> add to and remove from <x>List; some commands act as the device does (see
- * special(): pairing search, learning, HiFi keys, factory reset, firmware check, arm reports, the
- * panel's log).
+ * a list naming an AreaNo answers that area's rows, Add<x>/Del<x> add to and remove from
+ * <x>List; some commands act as the device does (see special(): pairing search, learning, HiFi
+ * keys, factory reset, firmware check, arm reports, the panel's log).
  */
 package standin.server;
 
@@ -226,6 +226,11 @@ final class DeviceCommands {
 		}
 		if (bIsList) {
 			List<String> listRow = rows(mapStored);
+			String strArea = request.value("AreaNo");
+			if (strArea != null) {
+				// a list naming an area (Home/DevList AreaNo) answers that area's rows
+				listRow.removeIf(strRow -> !strArea.equals(Xml.valueOf(rowValue(strRow, "AreaNo"))));
+			}
 			int s32Offset = Math.max(0, request.s32("Offset", 0));
 			int s32Count = Math.max(0, Math.min(LIST_PAGE_SIZE, listRow.size() - s32Offset));
 			map.put("Total", Xml.leaf(Xml.s32(listRow.size())));
@@ -318,11 +323,30 @@ final class DeviceCommands {
 	}
 
 	/**
+	 * A new row carries the fields the list's other rows carry, in their types: the value it was
+	 * given, else its type's default (Home/AddDev: a CtlType of 0).
+	 */
+	private static Map<String, String> likeOthers(List<String> listRow, Map<String, String> mapNew) {
+		Map<String, String> mapOther = listRow.isEmpty() ? null : fields(listRow.get(0));
+		for (String strLabel : mapOther == null ? new ArrayList<String>() : mapOther.keySet()) {
+			String strOther = mapOther.get(strLabel);
+			if (mapNew.containsKey(strLabel)) {
+				mapNew.put(strLabel, withType(strOther, mapNew.get(strLabel)));
+			} else if (!strOther.startsWith("<") && strOther.indexOf('|') >= 0) {
+				mapNew.put(strLabel, Xml.leaf(Xml.typedDefault(Xml.unescape(strOther.substring(0, strOther.indexOf('|') + 1)))));
+			}
+		}
+		return mapNew;
+	}
+
+	/**
 	 * A command on one row of a list: Add<Topic> adds a row (numbered <Topic>No after the highest,
 	 * with the fields the other rows carry), Del<Topic> removes the row it names, any other command
-	 * naming the row (by <Topic>No, DevNo, Num, Pos, TimerIndex or Cid as the rows carry them, else Pos
-	 * as the row's index) changes the values of the fields it carries, and a Get naming the row answers
-	 * its fields (all of them when it names no other). Null when the command is not on a row.
+	 * naming the row (by Pos, the rows' or else the row's index, else by <Topic>No, DevNo, Num,
+	 * TimerIndex or Cid as the rows carry them, each compared as text) changes the values of the fields
+	 * it carries, and a Get naming the row answers its fields (all of them when it names no other); a
+	 * TimerIndex not held gets its row from a Set and an empty answer to a Get. Null when the command
+	 * is not on a row.
 	 */
 	private static Map<String, String> rowCommand(Data.Device device, Xml.Request request, String strKey,
 			boolean bIsGet) {
@@ -368,41 +392,46 @@ final class DeviceCommands {
 				// a new area starts disarmed
 				mapNew.put("AlarmStatus", Xml.leaf("S32,0,3|1"));
 			}
-			// it carries the fields the list's other rows carry, in their types: the value it was
-			// given, else its type's default (Home/AddDev: a CtlType of 0)
-			Map<String, String> mapOther = listRow.isEmpty() ? null : fields(listRow.get(0));
-			for (String strLabel : mapOther == null ? new ArrayList<String>() : mapOther.keySet()) {
-				String strOther = mapOther.get(strLabel);
-				if (mapNew.containsKey(strLabel)) {
-					mapNew.put(strLabel, withType(strOther, mapNew.get(strLabel)));
-				} else if (!strOther.startsWith("<") && strOther.indexOf('|') >= 0) {
-					mapNew.put(strLabel, Xml.leaf(Xml.typedDefault(Xml.unescape(strOther.substring(0, strOther.indexOf('|') + 1)))));
-				}
+			if ("Home/Dev".equals(strKey) && listRow.isEmpty()) {
+				// the first sub-device carries the types a sub-device row carries, 0 where none is given
+				mapNew.putIfAbsent("DevType", Xml.leaf("S32,0,255|0"));
+				mapNew.putIfAbsent("CtlType", Xml.leaf("S32,0,255|0"));
 			}
-			listRow.add(row(mapNew));
+			listRow.add(row(likeOthers(listRow, mapNew)));
 			putRows(mapStored, listRow);
 			mapReply.putAll(mapNew);
 			return mapReply;
 		}
 		int s32Index = -1;
 		String strKeyLabel = null;
-		for (String strLabel : new String[] {strTopic + "No", "DevNo", "Num", "Pos", "TimerIndex", "Cid"}) {
-			if (request.typed(strLabel) != null && !listRow.isEmpty() && rowValue(listRow.get(0), strLabel) != null) {
+		// Pos names the row's place where the request has one (the row's Pos, else its index);
+		// a value is compared as the text it is (an 11-digit Num is no s32)
+		for (String strLabel : new String[] {"Pos", strTopic + "No", "DevNo", "Num", "TimerIndex", "Cid"}) {
+			String strWant = request.value(strLabel);
+			if (strWant != null && !listRow.isEmpty() && rowValue(listRow.get(0), strLabel) != null) {
 				strKeyLabel = strLabel;
 				for (int i = 0; i < listRow.size(); i++) {
-					if (s32(rowValue(listRow.get(i), strLabel)) == s32(request.typed(strLabel))) {
+					if (strWant.equals(Xml.valueOf(rowValue(listRow.get(i), strLabel)))) {
 						s32Index = i;
 					}
 				}
 				break;
+			} else if (strWant != null && "Pos".equals(strLabel)) {
+				strKeyLabel = "Pos";
+				s32Index = s32(request.typed("Pos"));
+				break;
 			}
-		}
-		if (strKeyLabel == null && request.typed("Pos") != null) {
-			strKeyLabel = "Pos";
-			s32Index = s32(request.typed("Pos"));
 		}
 		if (strKeyLabel == null) {
 			return null;
+		}
+		if (s32Index < 0 && "TimerIndex".equals(strKeyLabel) && !strThird.startsWith("Del")) {
+			// a timer not yet held: a Get answers it empty, a Set adds its row
+			if (bIsGet) {
+				return mapReply;
+			}
+			s32Index = listRow.size();
+			listRow.add(row(likeOthers(listRow, new LinkedHashMap<String, String>())));
 		}
 		// one past the end adds a row to a list of single values (SetTel Num); nothing else there
 		if (s32Index < 0 || s32Index > listRow.size() || (s32Index == listRow.size() && (bIsGet || listRow.isEmpty()
@@ -534,7 +563,8 @@ final class DeviceCommands {
 	 * Client/FormatHardDisk frees the whole disk of Client/HardDiskList row Pos (its UnusedVol becomes
 	 * its TotalVol, its Status normal); Host/SetSysLanguage's Pos becomes the language in use (Host/SysLanguage's Select);
 	 * a Gaosi S2's Nvr/SetChIpcConfig with an empty Mac unbinds the channel; an arm
-	 * change (a panel's DevStatus, the MAX panel's Host/SetArea of area Pos + 1, a recorder's area)
+	 * change (a panel's DevStatus, the MAX panel's Host/SetArea of area Pos + 1, a recorder's area
+	 * AreaNo + 1)
 	 * goes to listReport with its area, for the server to push and log as an alarm; a clear (whose
 	 * Host/SetArea leaves the area's state) and a bypass add a row to the panel's Host/Log.
 	 */
@@ -609,7 +639,8 @@ final class DeviceCommands {
 		} else if ("Client/AlarmStatus".equals(strKey) && request.s32("AreaNo", 0) > 0
 				&& device.m_mapSetting.containsKey("Home/AreaList")) {
 			// an area's arm (DevStatus 0 arm, 1 disarm, 2 stay) is its Home/AreaList row's AlarmStatus,
-			// reported with the area; clear (3) leaves it
+			// reported as area AreaNo + 1 (the app takes a push's Area 0 and 1 as the whole recorder, whose
+			// AlarmState only its own arm, AreaNo 0, changes); clear (3) leaves it
 			Map<String, String> mapList = device.m_mapSetting.get("Home/AreaList");
 			List<String> listRow = rows(mapList);
 			int s32Status = s32(request.typed("DevStatus"));
@@ -619,7 +650,7 @@ final class DeviceCommands {
 					mapArea.put("AlarmStatus", Xml.leaf(withValue(first(rowValue(listRow.get(i), "AlarmStatus")), s32Status)));
 					listRow.set(i, row(mapArea));
 					putRows(mapList, listRow);
-					listReport.add(new Report(ARM_EVENT[s32Status], request.s32("AreaNo", 0)));
+					listReport.add(new Report(ARM_EVENT[s32Status], request.s32("AreaNo", 0) + 1));
 				}
 			}
 			return Xml.reply(request, mapReply, ERR_OK);
