@@ -53,7 +53,7 @@ public class SettingRun {
      */
     public static void edit(ActivityController<? extends Activity> screen, String strRow, String strWrong,
             String strMessage, String strValue) throws Exception {
-        Activity editor = editor(screen, strRow);
+        Activity editor = editor(screen, strRow).get();
         if (strWrong != null) {
             enter(screen, editor, strWrong);
             assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(strMessage), 2000));
@@ -100,7 +100,7 @@ public class SettingRun {
      */
     public static Activity type(ActivityController<? extends Activity> screen, String strRow, String strText)
             throws Exception {
-        Activity editor = editor(screen, strRow);
+        Activity editor = editor(screen, strRow).get();
         enter(screen, editor, strText);
         if (!editor.isFinishing()) {
             screen.resume();
@@ -108,26 +108,32 @@ public class SettingRun {
         return editor;
     }
 
-    /** Taps the screen's row showing strRow, which opens the value editor; the editor, running. */
-    private static Activity editor(ActivityController<? extends Activity> screen, String strRow) throws Exception {
+    /** Taps the screen's row showing strRow, which opens its editor; the editor, running. */
+    public static ActivityController<? extends Activity> editor(ActivityController<? extends Activity> screen,
+            String strRow) throws Exception {
         ListView list = (ListView) screen.get().findViewById(R.id.lv_setting_system);
         assertTrue(StandInRun.waitFor(() -> StandInRun.tapRow(list, strRow), StandInRun.ANSWER_MS));
         screen.pause();
-        return StandInRun.nextScreen(screen.get()).get();
+        return StandInRun.nextScreen(screen.get());
     }
 
-    /**
-     * Types strText into the editor and saves it; an editor that takes it hands it back to the screen,
-     * resumed first (the editor's finish cleared NetManage's handler, and some screens send at once).
-     */
+    /** Types strText into the editor and saves it; an editor that takes it hands it back to the screen. */
     private static void enter(ActivityController<? extends Activity> screen, Activity editor, String strText) {
         ((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
         editor.findViewById(R.id.btn_right).performClick();
         if (editor.isFinishing()) {
-            screen.resume();
-            shadowOf(screen.get()).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
-                    shadowOf(editor).getResultIntent());
+            handBack(screen, editor);
         }
+    }
+
+    /**
+     * Hands the finished editor's result back to the screen, resumed first (the editor's finish cleared
+     * NetManage's handler, and some screens send at once).
+     */
+    public static void handBack(ActivityController<? extends Activity> screen, Activity editor) {
+        screen.resume();
+        shadowOf(screen.get()).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
+                shadowOf(editor).getResultIntent());
     }
 
     /** Presses the screen's save button; true once the device's success is shown. */

@@ -1,10 +1,8 @@
 package com.activity.panel;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.activity.panel.b2c.MaB2cIndex7688NewActivity;
 import com.jalrino.R;
@@ -60,13 +58,9 @@ public class SettingPhoneActivityTest {
     /** Phone s32No's row opens its editor (number and areas), where the number is typed and saved. */
     private static void phone(ActivityController<? extends Activity> screen, int s32No, String strNumber) throws Exception {
         String strRow = screen.get().getString(R.string.setting_phone_number) + " " + s32No;
-        assertTrue(StandInRun.tapRow((ListView) screen.get().findViewById(R.id.lv_setting_system), strRow));
-        screen.pause();
-        ActivityController<? extends Activity> editor = StandInRun.nextScreen(screen.get());
+        ActivityController<? extends Activity> editor = SettingRun.editor(screen, strRow);
         SettingRun.type(editor, strRow, strNumber);
         editor.get().findViewById(R.id.btn_right).performClick();
-        screen.resume();
-        shadowOf(screen.get()).receiveResult(editor.get().getIntent(), shadowOf(editor.get()).getResultCode(),
-                shadowOf(editor.get()).getResultIntent());
+        SettingRun.handBack(screen, editor.get());
     }
 }
