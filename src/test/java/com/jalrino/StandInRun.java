@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.activity.defense.MaLoginActivity;
 
@@ -117,7 +120,10 @@ public class StandInRun {
         dialog.findViewById(R.id.btn_confirm_time).performClick();
     }
 
-    /** Waits until the activity starts a screen of the given class and returns it, running. */
+    /**
+     * Waits until the activity starts a screen of the given class and returns it, running; an activity that
+     * finished on starting it is then paused, stopped and destroyed, as Android does.
+     */
     public static Activity waitForScreen(Activity activity, Class<? extends Activity> cls, long s64TimeoutMs)
             throws Exception {
         final Intent[] next = new Intent[1];
@@ -128,7 +134,17 @@ public class StandInRun {
             }
             return next[0] != null;
         }, s64TimeoutMs);
-        return next[0] == null ? null : Robolectric.buildActivity(cls, next[0]).setup().get();
+        if (next[0] == null) {
+            return null;
+        }
+        Activity screen = Robolectric.buildActivity(cls, next[0]).setup().get();
+        if (activity.isFinishing()) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        return screen;
     }
 
     /** Types the account and password into the login screen and presses its login button. */

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Edits one value of a Max panel (PARA, in MaEditParaActivity) together with the areas it belongs
- * to (AREA, one character per area, '1' = belongs, e.g. "1010"). Returns RESULT_OK with PARA and
+ * to (AREA, one character per area, area 1 last, '1' = belongs, e.g. "1010": areas 2 and 4). Returns RESULT_OK with PARA and
  * Area ("STR,4|1010"); without AREA there is no area row and no Area.
  */
 public class SettingEditParaMaxAreaActivity extends MaBaseActivity
@@ -53,7 +53,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity
         m_bHasArea = (strArea != null);
         for (int i = 0; strArea != null && i < AREA_COUNT && i < strArea.length(); i++)
         {
-            m_arraySelectArea[i] = (strArea.charAt(i) == '1');
+            m_arraySelectArea[i] = (strArea.charAt(strArea.length() - 1 - i) == '1');
         }
 
         m_listStructXmlParam = new ArrayList<StructXmlParam>();
@@ -150,12 +150,12 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity
     }
 
     /**
-     * One character per area, area 1 first: '1' belongs, '0' not.
+     * One character per area, area 1 last (as SettingTimeDefenseActivity reads it): '1' belongs, '0' not.
      */
     private String getArea()
     {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < AREA_COUNT; i++)
+        for (int i = AREA_COUNT - 1; i >= 0; i--)
         {
             sb.append(m_arraySelectArea[i] ? '1' : '0');
         }
