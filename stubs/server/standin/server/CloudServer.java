@@ -562,7 +562,9 @@ public final class CloudServer {
 
 	/**
 	 * A device command through the server (Root/DevId): only to a device of the logged-in account.
-	 * The arm changes the device reports are pushed as its alarms are.
+	 * The arm changes the device reports are pushed as its alarms are; a switched sub-device's
+	 * switches after a Home/CtrlDev and a HiFi host's status after a Host/CtrlHiFi key are pushed
+	 * to the account's clients as JSON Status.
 	 */
 	private byte[] deviceXml(Conn conn, Xml.Request request, List<byte[]> listMore) {
 		byte[] reply;
@@ -586,9 +588,12 @@ public final class CloudServer {
 			}
 			strDevId = device.m_strId;
 			reply = DeviceCommands.xml(device, request, listMore, listReport);
-			// a switched sub-device reports its switches to the account's push clients (JSON Status)
-			if ("Home".equals(request.m_strSecond) && "CtrlDev".equals(request.m_strThird)) {
-				strStatus = DeviceCommands.switchStatus(device, request.s32("DevNo", -1));
+			// a switched sub-device reports its switches, a HiFi host its status after a key, to the
+			// account's push clients (JSON Status)
+			String strCmd = request.m_strSecond + "/" + request.m_strThird;
+			if ("Home/CtrlDev".equals(strCmd) || "Host/CtrlHiFi".equals(strCmd)) {
+				strStatus = "Home/CtrlDev".equals(strCmd) ? DeviceCommands.switchStatus(device, request.s32("DevNo", -1))
+						: DeviceCommands.hiFiStatus(device);
 			}
 		}
 		if (strStatus != null) {
@@ -600,9 +605,10 @@ public final class CloudServer {
 
 	/**
 	 * XML straight to a device (P2P or on its access point). Client/Login checks the password
-	 * (P2pUserPwd, or the device's own password) and marks the device ONLINE for the client; a
-	 * Reset on the access point restarts the device into the network it was given: online (a
-	 * network without a name it can't join: it stays offline).
+	 * (P2pUserPwd, or the device's own password) and marks the device ONLINE for the client; on
+	 * the access point, a SetWifiAp without a network name is refused (error 05) and nothing kept,
+	 * and a Reset restarts the device into the network it was given: online (given none, it stays
+	 * offline).
 	 * Devices that are not there, or offline, do not answer.
 	 */
 	private void deviceDirect(Conn conn, String strRef, Xml.Request request) {
@@ -623,6 +629,10 @@ public final class CloudServer {
 				boolean bIsOk = strWant.length() == 0 || strWant.equals(strPsw);
 				strState = bIsOk ? " ONLINE" : " OFFLINE";
 				reply = Xml.reply(request, request.echo(), bIsOk ? Pat.ERR_OK : Pat.ERR_LOGIN);
+			} else if (strRef.startsWith("@") && "SetWifiAp".equals(request.m_strThird)
+					&& "".equals(Pat.first(request.value("Ssid"), ""))) {
+				// a network without a name it can't join: its access point refuses it and keeps nothing
+				reply = Xml.reply(request, request.echo(), Pat.ERR_DENIED);
 			} else {
 				boolean bIsOffline = device.m_s32State == 0;
 				device.m_s32State = 1;

@@ -6,9 +6,10 @@
  * changes the value only, the field keeps the type, range and names it has), or, when never set,
  * the request's own typed default. Lists (Total/Offset/Ln) come from stored rows L0... that the
  * data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes it,
- * a list naming an AreaNo answers that area's rows, Add<x>/Del<x> add to and remove from
- * <x>List; some commands act as the device does (see special(): pairing search, learning, HiFi
- * keys, factory reset, firmware check, arm reports, the panel's log).
+ * a list naming an AreaNo answers that area's rows, a remote list (Host/GetRemote) of a panel
+ * that keeps its remotes as Host/RemoteEx rows answers their Codes, Add<x>/Del<x> add to and
+ * remove from <x>List; some commands act as the device does (see special(): pairing search,
+ * learning, HiFi keys, factory reset, firmware check, arm reports, the panel's log).
  */
 package standin.server;
 
@@ -160,6 +161,12 @@ final class DeviceCommands {
 			// a Gaosi S2 keeps each channel's values apart (Nvr/ChIpcConfig/<Ch>: the camera bound to it)
 			strKey = strKey + "/" + request.value("Ch");
 		}
+		boolean bIsRemoteEx = bIsList && "Host/Remote".equals(strKey) && !device.m_mapSetting.containsKey(strKey)
+				&& device.m_mapSetting.containsKey("Host/RemoteEx");
+		if (bIsRemoteEx) {
+			// a panel that keeps its remotes as Host/RemoteEx rows (the MAX panel) lists them by their Code
+			strKey = "Host/RemoteEx";
+		}
 		String strTopic = strKey + "/";
 		if (!bIsList && (request.typed("Index") != null || request.typed("AlarmIndex") != null)
 				&& device.m_mapSetting.keySet().stream().anyMatch(strStored -> strStored.startsWith(strTopic))) {
@@ -226,6 +233,9 @@ final class DeviceCommands {
 		}
 		if (bIsList) {
 			List<String> listRow = rows(mapStored);
+			if (bIsRemoteEx) {
+				listRow.replaceAll(strRow -> fields(strRow).get("Code"));
+			}
 			String strArea = request.value("AreaNo");
 			if (strArea != null) {
 				// a list naming an area (Home/DevList AreaNo) answers that area's rows
@@ -554,8 +564,8 @@ final class DeviceCommands {
 	 * Nvr/SearchIpc (START) each camera of Nvr/NewDev as an Nvr/NewDev message; Host/FskStudy and
 	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList,
 	 * WlsSave in the list of its kind);
-	 * Host/CtrlHiFi keys change Host/HiFiStatus and Host/SetVolume steps Host/Volume, each within the
-	 * volume's range; Client/SetAlarmStatus naming an AreaNo arms that Home/AreaList row; Home/CtrlDev
+	 * Host/CtrlHiFi keys change Host/HiFiStatus (which the server then pushes, see hiFiStatus) and
+	 * Host/SetVolume steps Host/Volume, each within the volume's range; Client/SetAlarmStatus naming an AreaNo arms that Home/AreaList row; Home/CtrlDev
 	 * keeps the control in the sub-device's Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
 	 * file's values;
 	 * Client/CheckUpdate answers whether the cloud holds a newer version than the device runs and
@@ -792,6 +802,22 @@ final class DeviceCommands {
 			return Json.write(mapPush);
 		}
 		return null;
+	}
+
+	/**
+	 * The status report of a HiFi host (its Host/HiFiStatus) as the host pushes it after a key:
+	 * {"Id", "Status":{"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Volume"}}.
+	 */
+	static String hiFiStatus(Data.Device device) {
+		Map<String, String> mapHiFi = Data.setting(device, "Host/HiFiStatus");
+		Map<String, Object> mapStatus = new LinkedHashMap<String, Object>();
+		for (String strLabel : new String[] {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Volume"}) {
+			mapStatus.put(strLabel, Long.valueOf(s32(Xml.unescape(first(mapHiFi.get(strLabel))))));
+		}
+		Map<String, Object> mapPush = new LinkedHashMap<String, Object>();
+		mapPush.put("Id", device.m_strId);
+		mapPush.put("Status", mapStatus);
+		return Json.write(mapPush);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +43,8 @@ public class MaApConfigFishEye265ActivityTest {
 
     /**
      * The offline doorbell's hotspot configuration: started before its hotspot is in range, it says so; with the
-     * hotspot found, the phone joins it, the doorbell takes the home Wi-Fi, restarts and lists online.
+     * hotspot found, the phone joins it; a network without a name the doorbell refuses (the screen shows the
+     * failure), the home Wi-Fi it takes, restarts and lists online.
      */
     @Test
     public void theDoorbellJoinsTheHomeWifi() throws Exception {
@@ -69,13 +71,21 @@ public class MaApConfigFishEye265ActivityTest {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             StandInRun.waitFor(() -> false, 100);
             ((EditText) ap.findViewById(R.id.et_psw)).setText("secret123");
+            ((EditText) ap.findViewById(R.id.et_ssid)).setText("");
             ap.findViewById(R.id.btn_start_config).performClick();
             WifiConfiguration hotspot = wifi.getConfiguredNetworks().get(wifi.getConfiguredNetworks().size() - 1);
             assertEquals("WIFI_IPC", hotspot.SSID);
             assertEquals(hotspot.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
             join("WIFI_IPC");
-
             Button result = (Button) ap.findViewById(R.id.btn_configuring);
+            assertTrue(StandInRun.waitFor(() -> ap.getString(R.string.all_ctrl_fail).equals(result.getText().toString()), StandInRun.ANSWER_MS));
+
+            // again, from the home Wi-Fi, with its name
+            result.performClick();
+            join("HomeWiFi");
+            ((EditText) ap.findViewById(R.id.et_ssid)).setText("HomeWiFi");
+            ap.findViewById(R.id.btn_start_config).performClick();
+            join("WIFI_IPC");
             assertTrue(StandInRun.waitFor(() -> ap.getString(R.string.all_ctrl_success).equals(result.getText().toString()), StandInRun.ANSWER_MS));
             result.performClick();
             run.m_main.resume();
@@ -86,7 +96,7 @@ public class MaApConfigFishEye265ActivityTest {
         }
     }
 
-    /** The phone is on the Wi-Fi network of that name, as it tells. */
+    /** The phone is on the Wi-Fi network of that name, as it tells (its screens hear it). */
     private static void join(String strSsid) {
         Context app = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -96,5 +106,6 @@ public class MaApConfigFishEye265ActivityTest {
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

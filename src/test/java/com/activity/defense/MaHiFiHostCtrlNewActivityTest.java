@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import com.MaApplication;
+import com.jalrino.PushService;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
@@ -22,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.server.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaHiFiHostCtrlNewActivityTest {
     private CloudServer m_server;
+    private ServiceController<PushService> m_push;
 
     @Before
     public void startServer() throws Exception {
@@ -35,23 +37,30 @@ public class MaHiFiHostCtrlNewActivityTest {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
         assertNotNull(StandInRun.waitForScreen(login, MaMainActivity.class, 60000));
+        m_push = StandInRun.startPush();
     }
 
     @After
     public void stopServer() {
+        if (m_push != null) {
+            m_push.destroy();
+        }
         m_server.close();
     }
 
-    /** Volume up and play on the HiFi host turn its volume up and start it playing, as its status shows on reopening. */
+    /**
+     * Volume up and play on the HiFi host turn its volume up and start it playing: the open screen shows
+     * the status the host reports after each key, and so does the screen opened again.
+     */
     @Test
     public void volumeUpChangesTheHostsVolume() throws Exception {
         MaHiFiHostCtrlNewActivity hifi = open();
         assertTrue(StandInRun.waitFor(() -> volume(hifi) == 12 && play(hifi) == R.drawable.ic_stop_new, StandInRun.ANSWER_MS));
         hifi.findViewById(R.id.ibtn_add_volume).performClick();
-        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> volume(hifi) == 13, StandInRun.ANSWER_MS));
         StandInRun.waitFor(() -> false, 1100); // the screen takes one tap a second
         hifi.findViewById(R.id.ibtn_pause).performClick();
-        assertTrue(StandInRun.waitFor(() -> hifi.findViewById(R.id.iv_loading).getVisibility() != View.VISIBLE, StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> volume(hifi) == 13 && play(hifi) == R.drawable.ic_play_new, StandInRun.ANSWER_MS));
         hifi.finish();
 
         MaHiFiHostCtrlNewActivity again = open();

@@ -13,6 +13,8 @@ import com.activity.defense.MaMainActivity;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,14 +43,13 @@ public class SettingAlarmDevConfigActivityTest {
         m_server.close();
     }
 
-    /** The panel lists its remotes, sensors and switches; a remote learned and saved joins them. */
+    /**
+     * The panel lists its remotes, sensors and switches; a remote learned and saved joins them. The MAX panel
+     * lists the remotes it keeps with their areas.
+     */
     @Test
     public void aLearnedRemoteIsSaved() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingAlarmDevConfigActivity.class);
-        intent.putExtra("IT_DEV_ID", "PANEL0001");
-        intent.putExtra("IT_DEV_TYPE", 0x60000100L);
-        SettingAlarmDevConfigActivity screen = Robolectric.buildActivity(SettingAlarmDevConfigActivity.class, intent)
-                .setup().get();
+        SettingAlarmDevConfigActivity screen = open("PANEL0001", 0x60000100L);
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
 
@@ -64,5 +65,17 @@ public class SettingAlarmDevConfigActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 7, StandInRun.ANSWER_MS));
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("100200033"), StandInRun.ANSWER_MS));
+        screen.finish();
+
+        SettingAlarmDevConfigActivity max = open("MAXPANEL01", 0x63000000L);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(max).containsAll(Arrays.asList("100200081", "100200082")),
+                StandInRun.ANSWER_MS));
+    }
+
+    private static SettingAlarmDevConfigActivity open(String strDevId, long s64DevType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingAlarmDevConfigActivity.class);
+        intent.putExtra("IT_DEV_ID", strDevId);
+        intent.putExtra("IT_DEV_TYPE", s64DevType);
+        return Robolectric.buildActivity(SettingAlarmDevConfigActivity.class, intent).setup().get();
     }
 }

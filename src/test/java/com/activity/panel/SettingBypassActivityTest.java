@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.adapter.MaSettingZoneBypassAdapter;
+import com.jalrino.DeviceListRun;
 import com.jalrino.R;
 import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
+import com.tech.custom.TreeNode;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.CloudServer;
 
@@ -51,6 +56,19 @@ public class SettingBypassActivityTest {
 
         MaSettingZoneBypassAdapter reopened = zones(SettingRun.reopen(bypass).get());
         assertEquals(4, reopened.getList().get(0) & MaSettingZoneBypassAdapter.BYPASS_BIT);
+    }
+
+    /** The MAX panel's Turkey home, opened with its device list row: its zone bypass lists the panel's two zones, the first bypassed. */
+    @Test
+    public void theMaxPanelsZonesShow() throws Exception {
+        DeviceListRun run = new DeviceListRun();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaIndexTurkeyActivity.class).putExtra("IT_HMDATA",
+                ((TreeNode) run.list().getAdapter().getItem(run.row("MAXPANEL01"))).getHmData());
+        MaIndexTurkeyActivity index = Robolectric.buildActivity(MaIndexTurkeyActivity.class, intent).setup().get();
+        ((ListView) index.findViewById(R.id.lv_module)).performItemClick(null, 0, 0);
+        MaSettingZoneBypassAdapter adapter = zones(StandInRun.startNext(index));
+        assertEquals(4, adapter.getList().get(0) & MaSettingZoneBypassAdapter.BYPASS_BIT);
+        assertEquals(0, adapter.getList().get(1) & MaSettingZoneBypassAdapter.BYPASS_BIT);
     }
 
     /** The screen's zones, once the panel's two are listed and laid out. */
