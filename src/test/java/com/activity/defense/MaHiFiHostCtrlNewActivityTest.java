@@ -1,5 +1,6 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class MaHiFiHostCtrlNewActivityTest {
     public void volumeUpChangesTheHostsVolume() throws Exception {
         MaHiFiHostCtrlNewActivity hifi = open();
         assertTrue(StandInRun.waitFor(() -> volume(hifi) == 12 && play(hifi) == R.drawable.ic_stop_new, StandInRun.ANSWER_MS));
+        assertEquals(32, ((ProgressBar) hifi.findViewById(R.id.pb_volume_progress)).getMax()); // the volume's range
         hifi.findViewById(R.id.ibtn_add_volume).performClick();
         assertTrue(StandInRun.waitFor(() -> volume(hifi) == 13, StandInRun.ANSWER_MS));
         StandInRun.waitFor(() -> false, 1100); // the screen takes one tap a second
