@@ -97,7 +97,7 @@ public class MaApConfigFishEye265ActivityTest {
     }
 
     /** The phone is on the Wi-Fi network of that name, as it tells (its screens hear it). */
-    private static void join(String strSsid) {
+    static void join(String strSsid) {
         Context app = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(strSsid);
