@@ -591,9 +591,10 @@ public final class CloudServer {
 			// a switched sub-device reports its switches, a HiFi host its status after a key, to the
 			// account's push clients (JSON Status)
 			String strCmd = request.m_strSecond + "/" + request.m_strThird;
-			if ("Home/CtrlDev".equals(strCmd) || "Host/CtrlHiFi".equals(strCmd)) {
-				strStatus = "Home/CtrlDev".equals(strCmd) ? DeviceCommands.switchStatus(device, request.s32("DevNo", -1))
-						: DeviceCommands.hiFiStatus(device);
+			if ("Home/CtrlDev".equals(strCmd)) {
+				strStatus = DeviceCommands.switchStatus(device, request.s32("DevNo", -1));
+			} else if ("Host/CtrlHiFi".equals(strCmd)) {
+				strStatus = DeviceCommands.hiFiStatus(device);
 			}
 		}
 		if (strStatus != null) {

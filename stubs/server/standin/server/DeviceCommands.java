@@ -796,10 +796,7 @@ final class DeviceCommands {
 			Map<String, Object> mapStatus = new LinkedHashMap<String, Object>();
 			mapStatus.put("DevNo", Long.valueOf(s32DevNo));
 			mapStatus.put("Array", listSwitch);
-			Map<String, Object> mapPush = new LinkedHashMap<String, Object>();
-			mapPush.put("Id", device.m_strId);
-			mapPush.put("Status", mapStatus);
-			return Json.write(mapPush);
+			return statusPush(device, mapStatus);
 		}
 		return null;
 	}
@@ -814,6 +811,11 @@ final class DeviceCommands {
 		for (String strLabel : new String[] {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Volume"}) {
 			mapStatus.put(strLabel, Long.valueOf(s32(Xml.unescape(first(mapHiFi.get(strLabel))))));
 		}
+		return statusPush(device, mapStatus);
+	}
+
+	/** A device's JSON status push: {"Id", "Status"}. */
+	private static String statusPush(Data.Device device, Map<String, Object> mapStatus) {
 		Map<String, Object> mapPush = new LinkedHashMap<String, Object>();
 		mapPush.put("Id", device.m_strId);
 		mapPush.put("Status", mapStatus);
