@@ -7,7 +7,8 @@
  * the request's own typed default. Lists (Total/Offset/Ln) come from stored rows L0... that the
  * data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes it,
  * a list naming an AreaNo answers that area's rows, a remote list (Host/GetRemote) of a panel
- * that keeps its remotes as Host/RemoteEx rows answers their Codes, Add<x>/Del<x> add to and
+ * that keeps its remotes as Host/RemoteEx rows answers their Codes (its SetRemote changes a row's
+ * Code), Add<x>/Del<x> add to and
  * remove from <x>List; some commands act as the device does (see special(): pairing search,
  * learning, HiFi keys, factory reset, firmware check, arm reports, the panel's log).
  */
@@ -161,10 +162,10 @@ final class DeviceCommands {
 			// a Gaosi S2 keeps each channel's values apart (Nvr/ChIpcConfig/<Ch>: the camera bound to it)
 			strKey = strKey + "/" + request.value("Ch");
 		}
-		boolean bIsRemoteEx = bIsList && "Host/Remote".equals(strKey) && !device.m_mapSetting.containsKey(strKey)
-				&& device.m_mapSetting.containsKey("Host/RemoteEx");
+		boolean bIsRemoteEx = "Host/Remote".equals(strKey) && isRemoteEx(device);
 		if (bIsRemoteEx) {
-			// a panel that keeps its remotes as Host/RemoteEx rows (the MAX panel) lists them by their Code
+			// a panel that keeps its remotes as Host/RemoteEx rows (the MAX panel) lists them by their
+			// Code and changes a row's Code by its Pos (SetRemote)
 			strKey = "Host/RemoteEx";
 		}
 		String strTopic = strKey + "/";
@@ -251,6 +252,11 @@ final class DeviceCommands {
 			}
 		}
 		return Xml.reply(request, map, ERR_OK);
+	}
+
+	/** Whether the device keeps its remotes as Host/RemoteEx rows only (the MAX panel). */
+	private static boolean isRemoteEx(Data.Device device) {
+		return !device.m_mapSetting.containsKey("Host/Remote") && device.m_mapSetting.containsKey("Host/RemoteEx");
 	}
 
 	private static List<String> rows(Map<String, String> mapStored) {
@@ -563,7 +569,8 @@ final class DeviceCommands {
 	 * reports each pairable sub-device of Home/NewDev as a Home/NewDev message, and a Gaosi S2's
 	 * Nvr/SearchIpc (START) each camera of Nvr/NewDev as an Nvr/NewDev message; Host/FskStudy and
 	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList,
-	 * WlsSave in the list of its kind);
+	 * WlsSave in the list of its kind, a remote of a panel keeping Host/RemoteEx rows in the Code of
+ * its row);
 	 * Host/CtrlHiFi keys change Host/HiFiStatus (which the server then pushes, see hiFiStatus) and
 	 * Host/SetVolume steps Host/Volume, each within the volume's range; Client/SetAlarmStatus naming an AreaNo arms that Home/AreaList row; Home/CtrlDev
 	 * keeps the control in the sub-device's Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
@@ -610,13 +617,28 @@ final class DeviceCommands {
 			if (s32Type < 0 || s32Type >= arrayList.length || request.typed("Code") == null) {
 				return null;
 			}
-			Map<String, String> mapList = Data.setting(device, "Host/" + arrayList[s32Type]);
+			boolean bIsRemoteEx = s32Type == 0 && isRemoteEx(device);
+			Map<String, String> mapList = Data.setting(device, "Host/" + arrayList[s32Type] + (bIsRemoteEx ? "Ex" : ""));
 			List<String> listRow = rows(mapList);
 			int s32At = Math.min(Math.max(0, request.s32("Num", 1) - 1), listRow.size());
+			String strCode = request.m_mapField.get("Code");
+			String strRow = s32At < listRow.size() ? withType(listRow.get(s32At), strCode) : strCode;
+			if (bIsRemoteEx && s32At < listRow.size()) {
+				// a Host/RemoteEx row keeps the code in its Code
+				Map<String, String> mapRow = fields(listRow.get(s32At));
+				putValue(mapRow, "Code", strCode);
+				strRow = row(mapRow);
+			} else if (bIsRemoteEx) {
+				// a new one carries the fields the other rows carry, with area 1 ticked
+				Map<String, String> mapNew = new LinkedHashMap<String, String>();
+				mapNew.put("Code", strCode);
+				mapNew.put("Area", Xml.leaf("STR,4|0001"));
+				strRow = row(likeOthers(listRow, mapNew));
+			}
 			if (s32At < listRow.size()) {
-				listRow.set(s32At, withType(listRow.get(s32At), request.m_mapField.get("Code")));
+				listRow.set(s32At, strRow);
 			} else {
-				listRow.add(request.m_mapField.get("Code"));
+				listRow.add(strRow);
 			}
 			putRows(mapList, listRow);
 			return Xml.reply(request, mapReply, ERR_OK);

@@ -27,7 +27,12 @@ public class SettingRun {
     /** As open, through the device screen's settings button of that id (R.id.iv_setting on panels and hosts). */
     public static ActivityController<? extends Activity> openWith(String strDevice, Class<? extends Activity> cls,
             int s32ButtonId, int... arrayTitleId) throws Exception {
-        Activity screen = StandInRun.openDevice(strDevice, cls);
+        return openFrom(StandInRun.openDevice(strDevice, cls), s32ButtonId, arrayTitleId);
+    }
+
+    /** As openWith, from the device's screen already open (another device of the same log-in). */
+    public static ActivityController<? extends Activity> openFrom(Activity screen, int s32ButtonId, int... arrayTitleId)
+            throws Exception {
         screen.findViewById(s32ButtonId).performClick();
         ActivityController<? extends Activity> controller = StandInRun.nextScreen(screen);
         for (int s32TitleId : arrayTitleId) {

@@ -323,7 +323,7 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
         hmLabel.put("DevNo", XmlDevice.setS32Value(s32DevNo));
         // The name is trimmed and read from the most recently opened name dialog.
         hmLabel.put("Name", XmlDevice.setStrValue(m_etEditName.getText().toString().trim()));
-        hmLabel.put("AreaNo", XmlDevice.setS32Value(1));
+        hmLabel.put("AreaNo", XmlDevice.setS32Value(m_s32SelectArea));
         byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Home", "EditDev", hmLabel);
         NetManage.getSingleton().reqTap(bytesXml, 41222);
     }

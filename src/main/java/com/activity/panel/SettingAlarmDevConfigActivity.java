@@ -414,11 +414,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity{
 							stMainPanelParaMux.setDevType(2);
 							// Numbers count from everything this type has already received,
 							// including skipped empty or all-zero slots. So a page of three codes
-							// whose second slot is empty produces entries numbered 1 and 3. Remote
-							// zone numbers start at 1.
+							// whose second slot is empty produces entries numbered 1 and 3. Zone
+							// numbers start at 0.
 							stMainPanelParaMux.setRemoteName(getString(R.string.wireless_remote) + " " + (m_stRemote.getList().size() + 1 + i));
 							stMainPanelParaMux.setRemoteID(strCode);
-							stMainPanelParaMux.setZoneNum(m_stRemote.getList().size() + 1 + i);
+							stMainPanelParaMux.setZoneNum(m_stRemote.getList().size() + i);
 							m_listStructMainPanelParaMux.add(stMainPanelParaMux);
 						}
 						// The raw list, skipped slots included, is appended so the next page's
@@ -455,7 +455,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity{
 							stMainPanelParaMux.setDevType(1);
 							stMainPanelParaMux.setZoneName(getString(R.string.wireless_sensor) + " " + (m_stSensor.getList().size() + 1 + i));
 							stMainPanelParaMux.setZoneID(strCode);
-							// Sensor zone numbers start at 0, unlike remotes.
+							// Sensor zone numbers start at 0.
 							stMainPanelParaMux.setZoneNum(m_stSensor.getList().size() + i);
 							m_listStructMainPanelParaMux.add(stMainPanelParaMux);
 						}
@@ -492,7 +492,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity{
 							// duplicates are compared on the converted ID.
 							String strId = disposeParaGet(strCode);
 							stMainPanelParaMux.setSwitchID(strId);
-							// Switch zone numbers start at 0, unlike remotes.
+							// Switch zone numbers start at 0.
 							stMainPanelParaMux.setZoneNum(m_stSwitch.getList().size() + i);
 							m_listStructMainPanelParaMux.add(stMainPanelParaMux);
 						}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -45,16 +48,10 @@ public class MaPeripheralDevMaxActivityTest {
      */
     @Test
     public void aDeviceAddedByCodeIsListedInItsArea() throws Exception {
-        Activity video = StandInRun.openDevice("Barn NVR", MaVideoActivity.class);
-        ((RadioGroup) video.findViewById(R.id.rg_fragmentCtrl)).getChildAt(1).performClick();
-        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.btn_devConfig) != null, StandInRun.ANSWER_MS));
-        video.findViewById(R.id.btn_devConfig).performClick();
-        ActivityController<? extends Activity> devices = StandInRun.nextScreen(video);
-        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices.get()).equals(
-                Arrays.asList("Barn door", "Hayloft smoke")), StandInRun.ANSWER_MS));
+        ActivityController<? extends Activity> devices = open();
         ((Spinner) devices.get().findViewById(R.id.spinner_dev_area)).setSelection(1);
         assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices.get()).equals(
-                Arrays.asList("Field motion")), StandInRun.ANSWER_MS));
+                Arrays.asList("Field motion", "Paddock beam")), StandInRun.ANSWER_MS));
 
         devices.get().findViewById(R.id.iv_more).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -73,9 +70,53 @@ public class MaPeripheralDevMaxActivityTest {
 
         Activity again = SettingRun.reopen(devices.get()).get();
         assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(again).equals(
-                Arrays.asList("Barn door", "Hayloft smoke")), StandInRun.ANSWER_MS));
+                Arrays.asList("Barn door", "Hayloft smoke", "Stall beam")), StandInRun.ANSWER_MS));
         ((Spinner) again.findViewById(R.id.spinner_dev_area)).setSelection(1);
         assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(again).equals(
-                Arrays.asList("Field motion", "Pasture gate")), StandInRun.ANSWER_MS));
+                Arrays.asList("Field motion", "Paddock beam", "Pasture gate")), StandInRun.ANSWER_MS));
+    }
+
+    /** A sub-device renamed there (one in each of the recorder's two areas) stays listed in its area. */
+    @Test
+    public void aRenamedDeviceStaysInItsArea() throws Exception {
+        Activity devices = open().get();
+        rename(devices, "Stall beam", "Stable beam");
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices).equals(
+                Arrays.asList("Barn door", "Hayloft smoke", "Stable beam")), StandInRun.ANSWER_MS));
+        ((Spinner) devices.findViewById(R.id.spinner_dev_area)).setSelection(1);
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices).contains("Paddock beam"),
+                StandInRun.ANSWER_MS));
+        rename(devices, "Paddock beam", "Meadow beam");
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices).equals(
+                Arrays.asList("Field motion", "Meadow beam")), StandInRun.ANSWER_MS));
+
+        Activity again = SettingRun.reopen(devices).get();
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(again).equals(
+                Arrays.asList("Barn door", "Hayloft smoke", "Stable beam")), StandInRun.ANSWER_MS));
+        ((Spinner) again.findViewById(R.id.spinner_dev_area)).setSelection(1);
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(again).equals(
+                Arrays.asList("Field motion", "Meadow beam")), StandInRun.ANSWER_MS));
+    }
+
+    /** Logs in, taps the SIA recorder, its Functions tab and Devices; the sub-devices of its first area listed. */
+    private static ActivityController<? extends Activity> open() throws Exception {
+        Activity video = StandInRun.openDevice("Barn NVR", MaVideoActivity.class);
+        ((RadioGroup) video.findViewById(R.id.rg_fragmentCtrl)).getChildAt(1).performClick();
+        assertTrue(StandInRun.waitFor(() -> video.findViewById(R.id.btn_devConfig) != null, StandInRun.ANSWER_MS));
+        video.findViewById(R.id.btn_devConfig).performClick();
+        ActivityController<? extends Activity> devices = StandInRun.nextScreen(video);
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices.get()).equals(
+                Arrays.asList("Barn door", "Hayloft smoke", "Stall beam")), StandInRun.ANSWER_MS));
+        return devices;
+    }
+
+    /** Long-presses the sub-device's row, taps Edit, types the new name and confirms it. */
+    private static void rename(Activity devices, String strName, String strNew) {
+        ListView list = (ListView) devices.findViewById(R.id.lv_device);
+        StandInRun.row(list, strName).findViewById(R.id.layout_smart_device).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_dev).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et_edit_name)).setText(strNew);
+        name.findViewById(R.id.tv_sure).performClick();
     }
 }
