@@ -8,9 +8,9 @@
  * data file seeds and requests change: a command naming a row (Pos, DevNo, Num) changes it,
  * a list naming an AreaNo answers that area's rows, a remote list (Host/GetRemote) of a panel
  * that keeps its remotes as Host/RemoteEx rows answers their Codes (its SetRemote changes a row's
- * Code), Add<x>/Del<x> add to and
- * remove from <x>List; some commands act as the device does (see special(): pairing search,
- * learning, HiFi keys, factory reset, firmware check, arm reports, the panel's log).
+ * Code), Add<x>/Del<x> add to and remove from <x>List; some commands act as the device does (see
+ * special(): pairing search, learning, HiFi keys, factory reset, firmware check, arm reports, the
+ * panel's log).
  */
 package standin.server;
 
@@ -570,7 +570,7 @@ final class DeviceCommands {
 	 * Nvr/SearchIpc (START) each camera of Nvr/NewDev as an Nvr/NewDev message; Host/FskStudy and
 	 * Host/WlsStudy learn the first device waiting in their rows (FskStudy keeps it in Host/WlsList,
 	 * WlsSave in the list of its kind, a remote of a panel keeping Host/RemoteEx rows in the Code of
- * its row);
+	 * its row);
 	 * Host/CtrlHiFi keys change Host/HiFiStatus (which the server then pushes, see hiFiStatus) and
 	 * Host/SetVolume steps Host/Volume, each within the volume's range; Client/SetAlarmStatus naming an AreaNo arms that Home/AreaList row; Home/CtrlDev
 	 * keeps the control in the sub-device's Home/DevList row (a switch's OnOffStatus in its S<Index>); Host/FactoryReset restores the data
@@ -622,13 +622,15 @@ final class DeviceCommands {
 			List<String> listRow = rows(mapList);
 			int s32At = Math.min(Math.max(0, request.s32("Num", 1) - 1), listRow.size());
 			String strCode = request.m_mapField.get("Code");
-			String strRow = s32At < listRow.size() ? withType(listRow.get(s32At), strCode) : strCode;
-			if (bIsRemoteEx && s32At < listRow.size()) {
+			String strRow;
+			if (!bIsRemoteEx) {
+				strRow = s32At < listRow.size() ? withType(listRow.get(s32At), strCode) : strCode;
+			} else if (s32At < listRow.size()) {
 				// a Host/RemoteEx row keeps the code in its Code
 				Map<String, String> mapRow = fields(listRow.get(s32At));
 				putValue(mapRow, "Code", strCode);
 				strRow = row(mapRow);
-			} else if (bIsRemoteEx) {
+			} else {
 				// a new one carries the fields the other rows carry, with area 1 ticked
 				Map<String, String> mapNew = new LinkedHashMap<String, String>();
 				mapNew.put("Code", strCode);
