@@ -17,6 +17,7 @@ import com.tech.custom.TreeNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,6 +70,17 @@ public class DeviceListRun {
         ListView list = list();
         StandInRun.waitFor(() -> list.performItemClick(list.getAdapter().getView(row(strDevId), null, list),
                 row(strDevId), row(strDevId)) && shadowOf(m_main.get()).peekNextStartedActivity() != null, StandInRun.ANSWER_MS);
+        return next(cls);
+    }
+
+    /**
+     * Taps an offline device's row and, in the Wi-Fi configuration dialog it shows, the way of that view id;
+     * returns the screen it opens, running, with the list paused behind it.
+     */
+    public <T extends Activity> ActivityController<T> configure(String strDevId, int s32WayId, Class<T> cls) {
+        ListView list = list();
+        list.performItemClick(list.getAdapter().getView(row(strDevId), null, list), row(strDevId), 0);
+        ShadowDialog.getLatestDialog().findViewById(s32WayId).performClick();
         return next(cls);
     }
 

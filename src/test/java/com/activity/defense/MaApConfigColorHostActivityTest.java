@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.activity.panel.MaWifiSmartConfigEsptouchActivityTest;
 import com.jalrino.DeviceListRun;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -41,10 +39,7 @@ public class MaApConfigColorHostActivityTest {
             DeviceListRun run = new DeviceListRun();
             String strOffline = run.m_main.get().getString(R.string.all_dev_offline);
             assertEquals(strOffline, run.state("WIFIPANEL01"));
-            ListView list = run.list();
-            list.performItemClick(list.getAdapter().getView(run.row("WIFIPANEL01"), null, list), run.row("WIFIPANEL01"), 0);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ap).performClick();
-            Activity ap = run.next(MaApConfigColorHostActivity.class).get();
+            Activity ap = run.configure("WIFIPANEL01", R.id.tv_ap, MaApConfigColorHostActivity.class).get();
             ((EditText) ap.findViewById(R.id.et_ssid)).setText("");
             ((EditText) ap.findViewById(R.id.et_psw)).setText("secret123");
             ap.findViewById(R.id.btn_start_config).performClick();

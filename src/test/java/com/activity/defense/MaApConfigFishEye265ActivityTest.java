@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.activity.panel.MaWifiSmartConfigEsptouchActivityTest;
 import com.jalrino.DeviceListRun;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -56,10 +54,7 @@ public class MaApConfigFishEye265ActivityTest {
             DeviceListRun run = new DeviceListRun();
             String strOffline = run.m_main.get().getString(R.string.all_dev_offline);
             assertEquals(strOffline, run.state("DOORBELL01"));
-            ListView list = run.list();
-            list.performItemClick(list.getAdapter().getView(run.row("DOORBELL01"), null, list), run.row("DOORBELL01"), 0);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_fish_eye_ap).performClick();
-            Activity ap = run.next(MaApConfigFishEye265Activity.class).get();
+            Activity ap = run.configure("DOORBELL01", R.id.tv_fish_eye_ap, MaApConfigFishEye265Activity.class).get();
             assertEquals("HomeWiFi", ((EditText) ap.findViewById(R.id.et_ssid)).getText().toString());
             ap.findViewById(R.id.btn_start_config).performClick();
             assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(ap.getString(R.string.ap_config_not_find)), StandInRun.ANSWER_MS));

@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.jalrino.DeviceListRun;
 import com.jalrino.R;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +59,8 @@ public class MaWifiSmartConfigEsptouchActivityTest {
             DeviceListRun run = new DeviceListRun();
             String strOffline = run.m_main.get().getString(R.string.all_dev_offline);
             assertEquals(strOffline, run.state("WIFIPANEL01"));
-            ListView list = run.list();
-            list.performItemClick(list.getAdapter().getView(run.row("WIFIPANEL01"), null, list), run.row("WIFIPANEL01"), 0);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_smart).performClick();
-            ActivityController<MaWifiSmartConfigEsptouchActivity> smart = run.next(MaWifiSmartConfigEsptouchActivity.class);
+            ActivityController<MaWifiSmartConfigEsptouchActivity> smart = run.configure("WIFIPANEL01", R.id.tv_smart,
+                    MaWifiSmartConfigEsptouchActivity.class);
             ((EditText) smart.get().findViewById(R.id.et_ssid)).setText("HomeWiFi");
             ((EditText) smart.get().findViewById(R.id.et_psw)).setText("secret123");
             WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

@@ -51,18 +51,17 @@ public class SettingAlarmDevConfigActivityTest {
     @Test
     public void aLearnedRemoteIsSaved() throws Exception {
         DeviceListRun run = new DeviceListRun();
-        Activity screen = open(wireless(run, "PANEL0001", MaB2cIndexNewActivity.class), R.string.wireless_auto_code);
+        Activity screen = learning(wireless(run, "PANEL0001", MaB2cIndexNewActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
         learn(screen);
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 7, StandInRun.ANSWER_MS));
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(screen).contains("100200033"), StandInRun.ANSWER_MS));
 
         Activity menu = wireless(run, "MAXPANEL01", MaB2cIndex7688NewActivity.class);
-        Activity max = open(menu, R.string.wireless_auto_code);
+        Activity max = learning(menu);
         ListView maxList = (ListView) max.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> maxList.getAdapter().getCount() == 6
-                && StandInRun.visibleTexts(max).containsAll(Arrays.asList("100200081", "100200082")), StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(max).containsAll(Arrays.asList("100200081", "100200082")),
+                StandInRun.ANSWER_MS));
         learn(max);
         assertTrue(StandInRun.waitFor(() -> maxList.getAdapter().getCount() == 7, StandInRun.ANSWER_MS));
         learn(max);
@@ -84,9 +83,8 @@ public class SettingAlarmDevConfigActivityTest {
     public void deletedRemotesAreGone() throws Exception {
         DeviceListRun run = new DeviceListRun();
         Activity menu = wireless(run, "PANEL0001", MaB2cIndexNewActivity.class);
-        Activity screen = open(menu, R.string.wireless_auto_code);
+        Activity screen = learning(menu);
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
         delete(screen, "100200031");
         assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 5, StandInRun.ANSWER_MS));
         delete(screen, "100200032");
@@ -94,9 +92,8 @@ public class SettingAlarmDevConfigActivityTest {
         assertGone(menu, screen, 4, "100200031", "100200032");
 
         Activity maxMenu = wireless(run, "MAXPANEL01", MaB2cIndex7688NewActivity.class);
-        Activity max = open(maxMenu, R.string.wireless_auto_code);
+        Activity max = learning(maxMenu);
         ListView maxList = (ListView) max.findViewById(R.id.lv_list);
-        assertTrue(StandInRun.waitFor(() -> maxList.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
         delete(max, "100200082");
         assertTrue(StandInRun.waitFor(() -> maxList.getAdapter().getCount() == 5, StandInRun.ANSWER_MS));
         assertGone(maxMenu, max, 5, "100200082");
@@ -111,6 +108,14 @@ public class SettingAlarmDevConfigActivityTest {
         Activity menu = SettingRun.openFrom(panel.get(), R.id.iv_setting, R.string.setting_wireless).get();
         run.back(panel);
         return menu;
+    }
+
+    /** Taps the learning row on the wireless menu; the learning screen, running, once it lists the panel's six devices. */
+    private static Activity learning(Activity menu) throws Exception {
+        Activity screen = open(menu, R.string.wireless_auto_code);
+        ListView list = (ListView) screen.findViewById(R.id.lv_list);
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 6, StandInRun.ANSWER_MS));
+        return screen;
     }
 
     /** Taps the row of that title on the wireless menu; the screen it opens, running. */
