@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -73,7 +74,7 @@ public class MaPeripheralDevMaxActivityTest {
                 Arrays.asList("Barn door", "Hayloft smoke", "Stall beam")), StandInRun.ANSWER_MS));
         ((Spinner) again.findViewById(R.id.spinner_dev_area)).setSelection(1);
         assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(again).equals(
-                Arrays.asList("Field motion", "Paddock beam", "Pasture gate")), StandInRun.ANSWER_MS));
+                Arrays.asList("Pasture gate", "Field motion", "Paddock beam")), StandInRun.ANSWER_MS));
     }
 
     /** A sub-device renamed there (one in each of the recorder's two areas) stays listed in its area. */
@@ -98,6 +99,35 @@ public class MaPeripheralDevMaxActivityTest {
                 Arrays.asList("Field motion", "Meadow beam")), StandInRun.ANSWER_MS));
     }
 
+    /**
+     * Edit zone on a zone module (one in each of the recorder's areas) opens its area screen with its areas (the
+     * second has none of its own: it starts as the first did); two ticks changed on each are kept after reopening.
+     */
+    @Test
+    public void aZoneModulesAreasAreKept() throws Exception {
+        ActivityController<? extends Activity> devices = open();
+        Activity stall = zone(devices, "Stall beam", "1010");
+        ((CheckBox) stall.findViewById(R.id.cb_area1)).setChecked(false);
+        ((CheckBox) stall.findViewById(R.id.cb_area2)).setChecked(true);
+        assertTrue(SettingRun.save(stall));
+        devices.resume();
+        ((Spinner) devices.get().findViewById(R.id.spinner_dev_area)).setSelection(1);
+        assertTrue(StandInRun.waitFor(() -> MaPeripheralDevActivityTest.names(devices.get()).contains("Paddock beam"),
+                StandInRun.ANSWER_MS));
+        Activity paddock = zone(devices, "Paddock beam", "1010");
+        ((CheckBox) paddock.findViewById(R.id.cb_area3)).setChecked(false);
+        ((CheckBox) paddock.findViewById(R.id.cb_area4)).setChecked(true);
+        ShadowToast.reset();
+        assertTrue(SettingRun.save(paddock));
+
+        Activity stallAgain = SettingRun.reopen(stall).get();
+        assertTrue(StandInRun.waitFor(() -> MaSettingNvrKeyboardAreaActivityTest.areas(stallAgain).equals("0110"),
+                StandInRun.ANSWER_MS));
+        Activity paddockAgain = SettingRun.reopen(paddock).get();
+        assertTrue(StandInRun.waitFor(() -> MaSettingNvrKeyboardAreaActivityTest.areas(paddockAgain).equals("1001"),
+                StandInRun.ANSWER_MS));
+    }
+
     /** Logs in, taps the SIA recorder, its Functions tab and Devices; the sub-devices of its first area listed. */
     private static ActivityController<? extends Activity> open() throws Exception {
         Activity video = StandInRun.openDevice("Barn NVR", MaVideoActivity.class);
@@ -110,13 +140,29 @@ public class MaPeripheralDevMaxActivityTest {
         return devices;
     }
 
-    /** Long-presses the sub-device's row, taps Edit, types the new name and confirms it. */
-    private static void rename(Activity devices, String strName, String strNew) {
+    /** Long-presses the sub-device's row and taps the entry s32EntryId of its dialog. */
+    private static void longPress(Activity devices, String strName, int s32EntryId) {
         ListView list = (ListView) devices.findViewById(R.id.lv_device);
         StandInRun.row(list, strName).findViewById(R.id.layout_smart_device).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_dev).performClick();
+        ShadowDialog.getLatestDialog().findViewById(s32EntryId).performClick();
+    }
+
+    /** Long-presses the sub-device's row, taps Edit, types the new name and confirms it. */
+    private static void rename(Activity devices, String strName, String strNew) {
+        longPress(devices, strName, R.id.tv_edit_dev);
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.et_edit_name)).setText(strNew);
         name.findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** Long-presses the zone module's row and taps Edit zone: its area screen, once it shows strAreas. */
+    private static Activity zone(ActivityController<? extends Activity> devices, String strName, String strAreas)
+            throws Exception {
+        longPress(devices.get(), strName, R.id.tv_edit_zone);
+        devices.pause();
+        Activity areas = StandInRun.nextScreen(devices.get()).get();
+        assertTrue(StandInRun.waitFor(() -> MaSettingNvrKeyboardAreaActivityTest.areas(areas).equals(strAreas),
+                StandInRun.ANSWER_MS));
+        return areas;
     }
 }
