@@ -294,7 +294,7 @@ public class MaApplication extends MultiDexApplication {
 					if (!TextUtils.isEmpty(strDoorId)) {
 						// The device id follows the first '-' of the door id; its last 8 characters are used
 						String[] arrayDoorId = strDoorId.split("-");
-						if (arrayDoorId.length > 1) {
+						if (arrayDoorId.length > 1 && arrayDoorId[1].length() >= 8) {
 							strDevId = arrayDoorId[1];
 							int s32Length = strDevId.length();
 							// The segment must have at least 8 characters, or substring throws.
