@@ -226,7 +226,7 @@ public class MaAddDeviceActivity extends MaBaseActivity {
 			editMapLabel.put("ReqType", XmlDevice.setS32Value(2));
 		}
 		editMapLabel.put("DevId", XmlDevice.setStrValue(m_strDevId));
-		editMapLabel.put("Psw", XmlDevice.setStrValue(m_strDevId));
+		editMapLabel.put("Psw", XmlDevice.setStrValue(m_etDevPwd.getText().toString()));
 		editMapLabel.put("Alias", XmlDevice.setStrValue(m_strDevAlias));
 		editMapLabel.put("IdentityId", XmlDevice.setStrValue(DeviceUuidFactory.getDeviceUuid()));
 		if (m_bIsHaveDevType) {
