@@ -29,7 +29,7 @@ public class MaAdverWebActivity extends MaBaseActivity {
         String strAdverUrl = getIntent().getStringExtra("IT_ADVER_URL");
         LogUtil.d(strAdverUrl);
         // 判断URL是否包含网络协议头
-        if (strAdverUrl.indexOf("http") == -1) {
+        if (!isWebUrl(strAdverUrl)) {
             strAdverUrl = "http://" + strAdverUrl;
         }
         m_webView.loadUrl(strAdverUrl);
@@ -57,12 +57,19 @@ public class MaAdverWebActivity extends MaBaseActivity {
         m_webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link opens in this WebView; returning true tells WebView the load has been
-                // handled.
-                view.loadUrl(url);
+                // Web links open in this WebView and other schemes are not loaded; returning true
+                // tells WebView the load has been handled.
+                if (isWebUrl(url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
+    }
+
+    private static boolean isWebUrl(String url) {
+        return url != null && (url.regionMatches(true, 0, "http://", 0, 7)
+                || url.regionMatches(true, 0, "https://", 0, 8));
     }
 
     @Override
