@@ -73,6 +73,7 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
     private boolean m_bIsPrivacy;
     private boolean m_bIsLandScape;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStopped;
 
     // Alarm info
     private Dialog m_dialogNewAlarm;
@@ -98,13 +99,15 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
     public boolean m_bIsOpenAudio;
 
     /**
-     * Rebuilds video and talkback whenever any message arrives. showHaveNewAlarmDialog posts one
-     * 1000 ms after tearing down the previous device's streams.
+     * Rebuilds video and talkback when a message arrives and they are not already created.
+     * showHaveNewAlarmDialog posts one 1000 ms after tearing down the previous device's streams.
      */
     private Handler m_handlerVideo = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            createVideoAndTalk();
+            if (!m_bIsCreateVideo) {
+                createVideoAndTalk();
+            }
             return false;
         }
     });
@@ -128,7 +131,7 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
                 getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragmentCtrl, m_alarmVideoInfoFragment).commitAllowingStateLoss();
             } else if (s32Index == 1) {
                 // Without audio permission, all page permissions are requested and the control
-                // area keeps its previous fragment.
+                // area keeps its previous fragment until they are granted.
                 if (!PermissionUtil.isHasAudioPermission()) {
                     mPermissionHelper.requestPermissions();
                 } else {
@@ -306,6 +309,7 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
 
                 m_strDevId = alarmInfo.getRelateIpcId();
                 m_s32DevCh = alarmInfo.getRelateCh();
+                m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
 
                 // 退出当前后再进入
                 m_handlerVideo.sendEmptyMessageDelayed(0, 1000);
@@ -349,6 +353,7 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
 
     @Override
     protected void onResume() {
+        m_bIsStopped = false;
         // Privacy is re-read on every resume and must be set before createVideoAndTalk. With
         // privacy on, createVideoView uses connection type 5 and does not start live play.
         m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
@@ -363,6 +368,8 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
 
     @Override
     protected void onStop() {
+        m_handlerVideo.removeCallbacksAndMessages(null);
+        m_bIsStopped = true;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -653,7 +660,10 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
 
     @Override
     public void requestPermissionsSuccess() {
-
+        int s32Checked = m_rgFragmentCtrl.getCheckedRadioButtonId();
+        if (m_rgFragmentCtrl.indexOfChild(m_rgFragmentCtrl.findViewById(s32Checked)) == 1) {
+            m_checkedChangeListener.onCheckedChanged(m_rgFragmentCtrl, s32Checked);
+        }
     }
 
     @Override
@@ -670,7 +680,7 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(strAction)) {    // 接收屏幕唤醒广播
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && !m_bIsStopped) {
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {    // 接收屏幕休眠广播
