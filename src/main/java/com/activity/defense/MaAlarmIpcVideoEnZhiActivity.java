@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,6 +90,7 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
     private boolean m_bIsOpenAudio;
     private boolean m_bIsSmooth;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStarted;
     private boolean m_bIsVerticalScreenFull;
 
     private Button m_btnVideoStream;
@@ -97,6 +99,8 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
     private ImageButton m_ibtnVideoAudio;
     private ImageButton m_ibtnVideoScreen;
     private ImageButton m_ibtnSpeak;
+    private Drawable m_drawablePtz;
+    private Drawable m_drawableSpeak;
     private LinearLayout m_layoutVideoCtrl;
 
     private VideoBaseView m_videoView;
@@ -262,6 +266,8 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
         m_ibtnVideoScreen = (ImageButton) ViewUtil.setViewListener(this, R.id.ibtn_full_screen, m_onClickListener);
         m_ibtnPtz = (ImageButton) ViewUtil.setViewListener(this, R.id.ibtn_ptz, m_onClickListener);
         m_ibtnSpeak = (ImageButton) ViewUtil.setViewListener(this, R.id.ibtn_speak, m_onClickListener);
+        m_drawablePtz = m_ibtnPtz.getDrawable();
+        m_drawableSpeak = m_ibtnSpeak.getDrawable();
         ViewUtil.setViewListener(this, R.id.ibtn_shotscreen, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.ibtn_record, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.ibtn_history, new View.OnClickListener() {
@@ -329,10 +335,16 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
         if (!isHavePtzLeftAndRight() && !isHavePtzTopAndBottom()) {
             m_ibtnPtz.setImageResource(R.drawable.single_video_ptz_disable_ex);
             m_ibtnPtz.setEnabled(false);
+        } else {
+            m_ibtnPtz.setImageDrawable(m_drawablePtz);
+            m_ibtnPtz.setEnabled(true);
         }
         if (!isHaveSpeak()) {
             m_ibtnSpeak.setImageResource(R.drawable.single_video_action_speak_disable);
             m_ibtnSpeak.setEnabled(false);
+        } else {
+            m_ibtnSpeak.setImageDrawable(m_drawableSpeak);
+            m_ibtnSpeak.setEnabled(true);
         }
         // The PTZ fragment is the default content of the control area.
         initPtzView();
@@ -414,6 +426,7 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
         // Video and talkback are created in onStart and destroyed in onStop. The screen on/off
         // broadcasts do the same, and m_bIsCreateVideo keeps the two paths from creating or
         // destroying twice.
+        m_bIsStarted = true;
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
         }
@@ -421,6 +434,7 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
 
     @Override
     protected void onStop() {
+        m_bIsStarted = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -702,7 +716,7 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
      * 设置多少毫秒后隐藏控制
      * @param s32Time 多少毫秒
      */
-    private void setHiddenTime(int s32Time) {
+    private synchronized void setHiddenTime(int s32Time) {
         // Cancel any pending task and timer first, so only one countdown is ever live. Otherwise
         // an earlier timer would hide the bar before the new 5 s have passed.
         if (m_task != null) {
@@ -809,14 +823,20 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
 
         @Override
         public void run() {
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+            synchronized (MaAlarmIpcVideoEnZhiActivity.this) {
+                // A countdown replaced since this task was scheduled must not touch the new one.
+                if (m_task != this) {
+                    return;
+                }
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+                if (m_task != null) {
+                    m_task.cancel();
+                    m_task = null;
+                }
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
 
@@ -873,6 +893,8 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
                 m_alarmVideoInfoFragment.setAlarmInfos(m_listAlarmInfo);
                 m_strDevId = alarmInfo.getRelateIpcId();
                 m_s32DevCh = alarmInfo.getRelateCh();
+                m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74)
+                        && m_dataBase.isDevPrivacy(m_strDevId);
                 initUi();
                 m_dialogNewAlarm.cancel();
                 m_handlerUI.sendEmptyMessageDelayed(VIDEO_RESET, 1000);
@@ -910,7 +932,7 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(strAction)) { //开屏
-                if(!m_bIsCreateVideo){
+                if(!m_bIsCreateVideo && m_bIsStarted){
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) { //锁屏
@@ -981,7 +1003,9 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
                     setHiddenTime(5000);
                     break;
                 case VIDEO_RESET:
-                    createVideoAndTalk();
+                    if (!m_bIsCreateVideo && m_bIsStarted) {
+                        createVideoAndTalk();
+                    }
                     break;
                 default:
                     break;
