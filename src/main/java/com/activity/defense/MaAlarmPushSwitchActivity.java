@@ -56,6 +56,8 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
                     if ("GetAlarmSwitch".equals(lastLabel)) {
                         if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
                             loadData(document, arrayLabels);
+                        } else {
+                            changeState(2);
                         }
                     } else if ("SetAlarmSwitch".equals(lastLabel)) {
                         // Closes the wait dialog opened by regSetAlarmSwitch, whether the set
@@ -156,7 +158,7 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
                 "GetAlarmSwitch",
                 editMapLabel);
         // Request code 40 reads the switches. The wait dialog opened here is closed in loadData
-        // once the rows are built.
+        // once the rows are built, or in m_handler if the read fails.
         NetManage.getSingleton().reqTap(bytesXml, 40);
         changeState(1);
     }
@@ -191,6 +193,7 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
 
     @SuppressLint("StaticFieldLeak")
     private void loadData(final Document document, final String[] arrayLabels) {
+        final List<StructXmlParam> listNew = new ArrayList<>();
         new AsyncTask<String, Object, String>() {
 
             @Override
@@ -216,7 +219,7 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
                                 structEditItem.setXmlVal(XmlDevice.setBolValue(s32AlarmSwitch == 1));
                                 structEditItem.setOptionName(AlarmUtil.getAlarmString(strAlarmEvent));
                                 structEditItem.setLabel(strAlarmEvent);
-                                m_listXmlParam.add(structEditItem);
+                                listNew.add(structEditItem);
                                 m_listAlarmShow.remove(j);
                                 break;
                             }
@@ -230,6 +233,7 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
             @Override
             protected void onPostExecute(String bResult) {
                 changeState(2);
+                m_listXmlParam.addAll(listNew);
                 m_adapterXmlParam.notifyDataSetChanged();
                 super.onPostExecute(bResult);
             }
