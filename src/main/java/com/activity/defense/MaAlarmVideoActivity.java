@@ -77,6 +77,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     private boolean m_bIsPrivacy;
     private boolean m_bIsLandScape;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStopped;
     private boolean m_bIsOpenAudio;
 
     // Alarm info
@@ -100,7 +101,9 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     private Handler m_handlerVideo = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            createVideoAndTalk();
+            if (!m_bIsCreateVideo) {
+                createVideoAndTalk();
+            }
             return false;
         }
     });
@@ -189,6 +192,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                         m_dialogWait.show();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         m_talkBack.setSilent(false);
                         m_dialogWait.dismiss();
                         break;
@@ -296,6 +300,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
     @Override
     protected void onResume() {
+        m_bIsStopped = false;
         m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
@@ -305,6 +310,8 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
     @Override
     protected void onStop() {
+        m_handlerVideo.removeMessages(0);
+        m_bIsStopped = true;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -314,6 +321,9 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     @Override
     protected void onDestroy() {
         m_handlerVideo.removeMessages(0);
+        if (m_dialogNewAlarm != null && m_dialogNewAlarm.isShowing()) {
+            m_dialogNewAlarm.dismiss();
+        }
         if (m_receiveBroadCast != null) {
             unregisterReceiver(m_receiveBroadCast);
         }
@@ -587,7 +597,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && !m_bIsStopped) {
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {
