@@ -327,6 +327,10 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity {
                 // Id and name are trimmed and then sent as entered.
                 String strDevId = etDevId.getText().toString().trim();
                 String strDevName = etDevName.getText().toString().trim();
+                if (m_listArea.isEmpty()) {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                    return;
+                }
                 // The area's number, not its position in the list, is sent as Area.
                 reqAddDev(m_listArea.get(m_s32SelectAreaPosition).getNum(),
                         strDevId, strDevName, m_s32SelectDevTypePosition, m_bIsDevEn);
