@@ -137,7 +137,7 @@ public class MaApConfigColorHostActivity extends MaBaseActivity
             {
                 if (bIsChecked)
                 {
-                    m_etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    m_etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else
                 {
@@ -575,6 +575,16 @@ public class MaApConfigColorHostActivity extends MaBaseActivity
     {
         // Stops ThreadTime at its next loop check.
         m_bIsOpenThreadTime = false;
+        if (null != m_timer)
+        {
+            m_timer.cancel();
+        }
+        if (0 != m_64NetManage)
+        {
+            NetCore.NMStopRun(m_64NetManage);
+            NetCore.NMCloseHandle(m_64NetManage);
+            m_64NetManage = 0;
+        }
         super.onDestroy();
     }
 }
