@@ -120,7 +120,7 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) { //显示密码
-                    m_etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    m_etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     m_etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -263,7 +263,11 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity {
     public void changeWifiToHost() {
         LogUtil.d( "changeWifiToHost");
         configuringStatus();
+        m_bIsConnectHost = false;
 
+        if (m_networkReceiver != null) {
+            unregisterReceiver(m_networkReceiver);
+        }
         m_networkReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.RSSI_CHANGED");
@@ -335,6 +339,14 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity {
         }
         // Clearing this flag ends the countdown thread within about one tick.
         m_bIsOpenThreadTime = false;
+        if (m_timer != null) {
+            m_timer.cancel();
+        }
+        if (m_64NetManage != 0) {
+            NetCore.NMStopRun(m_64NetManage);
+            NetCore.NMCloseHandle(m_64NetManage);
+            m_64NetManage = 0;
+        }
         super.onDestroy();
     }
 
