@@ -214,6 +214,10 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
         if (m_dialogWait.isShowing()) {
             m_dialogWait.cancel();
         }
+        if (m_mediaPlayer != null) {
+            m_mediaPlayer.release();
+            m_mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -231,6 +235,7 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
         LogUtil.d("resultString = " + resultString);
         switch (m_s32ActivityType) {
             case ACTIVITY_ADD_DEVICE:
+                m_bIsAutoStorage = false;
                 // Formats are tried in order: JSON with "D" (plus optional "A" and "T"), JSON with
                 // "Id" (plus optional "Port"), JSON with "DevID", then plain text split on "-".
                 // Any exception in an earlier step, including a missing key, falls through to the
@@ -417,6 +422,7 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
             } catch (IOException e) {
                 e.printStackTrace();
                 // Without a prepared player the beep is skipped and only the vibration remains.
+                m_mediaPlayer.release();
                 m_mediaPlayer = null;
             }
         }
@@ -562,7 +568,9 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
                 case 12287:
                     m_dialogWait.cancel();
                     ToastUtil.showTips(R.string.all_network_timeout);
-                    m_handler.restartPreviewAndDecode();
+                    if (m_handler != null) {
+                        m_handler.restartPreviewAndDecode();
+                    }
                     break;
             }
             return false;
@@ -638,6 +646,8 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
             SurfaceHolder surfaceHolder = m_surfaceView.getHolder();
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        } else if (m_bIsOk && m_handler == null) {
+            initCamera(m_surfaceView.getHolder());
         }
     }
 
