@@ -171,6 +171,9 @@ public class MaChangePasswordActivity extends MaBaseActivity {
                             finish();
                             ToastUtil.showTips(R.string.all_ctrl_success);
                         }else {
+                            if (m_dialogWait.isShowing()) {
+                                m_dialogWait.dismiss();
+                            }
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
                     }
