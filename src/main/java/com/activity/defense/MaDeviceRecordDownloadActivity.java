@@ -68,8 +68,9 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                 case R.id.btn_ctrl:
                     //正在下载时点击则停止
                     if (m_bIsUploading) {
-                        // While downloading, this stop message takes the finished branch of
-                        // m_handlerUi: it shows 100% and sets m_bIsUploadFinish.
+                        // Clearing m_bIsUploading first makes this stop message take the reset
+                        // branch of m_handlerUi: it shows 0% and the start action.
+                        m_bIsUploading = false;
                         m_handlerUi.sendEmptyMessage(CMD_DOWNLOAD_STOP);
                         //下载完成
                     } else if (m_bIsUploadFinish) {
@@ -139,6 +140,7 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                                 //保存数据
                                 FileUtil.saveDataLocal(arrayRecordData, m_s32SelectIndex + "voiceTemp.pcm");
                                 //需要根据包数目更新UI
+                                m_s32pkgCnt++;
                                 m_handlerUi.sendEmptyMessage(CMD_UPDATE_TIME);
                                 break;
                             //下载完成更新UI
@@ -151,6 +153,7 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                     } else {
                         /*控制失败*/
                         ToastUtil.showTips(R.string.all_ctrl_fail);
+                        m_bIsUploading = false;
                         m_handlerUi.sendEmptyMessage(CMD_DOWNLOAD_STOP);
                     }
                     break;
@@ -184,6 +187,7 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                     break;
                 case CMD_DOWNLOAD_START:
                     m_bIsUploading = true;
+                    m_s32pkgCnt = 0;
                     //下载进度
                     m_tvTime.setText("0%");
                     m_tvAction.setText(R.string.setting_recording_action_downloading);
