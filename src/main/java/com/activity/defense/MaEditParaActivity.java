@@ -73,13 +73,13 @@ public class MaEditParaActivity extends MaBaseActivity {
             // PARA has the form "TYPE[,args]|value", e.g. "NUM,1,8|1234" gives type NUM, length
             // bounds 1 and 8, and value "1234". Only a value with exactly one '|' is loaded into
             // the field and sets a type.
-            m_arrayPara = strPara.split("\\|");
+            m_arrayPara = strPara.split("\\|", -1);
             if (2 == m_arrayPara.length) {
                 String[] arrayType = m_arrayPara[0].split(",");
                 m_strType = arrayType[0];
                 if ("MAC".equals(m_strType)) {
                     m_etPara.setText(m_arrayPara[1]);
-                    if (null != arrayType[1]) {
+                    if (arrayType.length > 1) {
                         int s32MaxLen = 0;
                         try {
                             s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -100,7 +100,7 @@ public class MaEditParaActivity extends MaBaseActivity {
                 } else if ("IPA".equals(m_strType)) {
                     m_etPara.setText(m_arrayPara[1]);
                     m_etPara.setInputType(InputType.TYPE_CLASS_PHONE);
-                    if (null != arrayType[1]) {
+                    if (arrayType.length > 1) {
                         int s32MaxLen = 0;
                         try {
                             s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -115,7 +115,7 @@ public class MaEditParaActivity extends MaBaseActivity {
                 } else if ("PWD".equals(m_strType)) {
                     m_etPara.setText(m_arrayPara[1]);
                     m_etPara.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    if (null != arrayType[1]) {
+                    if (arrayType.length > 1) {
                         int s32MaxLen = 0;
                         try {
                             s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -148,7 +148,7 @@ public class MaEditParaActivity extends MaBaseActivity {
                 }
                 else if ("STR".equals(m_strType)) {
                     m_etPara.setText(m_arrayPara[1]);
-                    if (null != arrayType[1]) {
+                    if (arrayType.length > 1) {
                         int s32MaxLen = 0;
                         try {
                             s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -160,9 +160,9 @@ public class MaEditParaActivity extends MaBaseActivity {
                 else if ("GBA".equals(m_strType)) {
                     // The value arrives as a hex string of encoded bytes. It is decoded for
                     // editing and encoded back to hex on save.
-                    String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
+                    String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GBK");
                     m_etPara.setText(decodeStr);
-                    if (null != arrayType[1]) {
+                    if (arrayType.length > 1) {
                         int s32MaxLen = 0;
                         try {
                             s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -174,7 +174,7 @@ public class MaEditParaActivity extends MaBaseActivity {
                 else if ("UTF".equals(m_strType)) {
                     String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "UTF-8");
                     m_etPara.setText(decodeStr);
-                    if (null != arrayType[1]) {
+                    if (arrayType.length > 1) {
                         int s32MaxLen = 0;
                         try {
                             s32MaxLen = Integer.parseInt(arrayType[1]);
