@@ -406,7 +406,7 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
         if (m_bIs3536dSecurityDev) {
             // Position 0 sends 0. Any other position sends the DevNo text of that security device
             // exactly as it came in DevList, without re-encoding.
-            if (m_spinnerLinkDetectionNo.getSelectedItemPosition() == 0) {
+            if (m_spinnerLinkDetectionNo.getSelectedItemPosition() <= 0) {
                 hashMap.put("LinkDetectionNo", XmlDevice.setS32Value(0));
             } else {
                 hashMap.put("LinkDetectionNo", (String) m_listMapSecurityDev.get(m_spinnerLinkDetectionNo.getSelectedItemPosition()).get("DevNo"));
@@ -752,7 +752,7 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
                             m_listScene.add(FortuneSceneInfo);
                         }
 
-                        int s32Offset = m_listScene.size();
+                        int s32Offset = m_listScene.size() - 1;
                         if (s32Offset >= s32Total){
                             String[] arrayDevName = new String[m_listScene.size()];
                             arrayDevName[0] = getString(R.string.all_no_select);
