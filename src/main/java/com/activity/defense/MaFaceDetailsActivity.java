@@ -55,8 +55,10 @@ public class MaFaceDetailsActivity extends MaBaseActivity
                 try
                 {
                     JSONObject jsonObject = new JSONObject(result);
-                    String strOpt = jsonObject.getJSONObject("request").getString("type");
-                    if ("GetAlarmImgBinReq".equals(strOpt))
+                    JSONObject jsonRequest = jsonObject.getJSONObject("request");
+                    String strOpt = jsonRequest.getString("type");
+                    // Replies for the faces of an alert that has since been replaced are ignored.
+                    if ("GetAlarmImgBinReq".equals(strOpt) && isShownFace(jsonRequest.getJSONObject("data").getInt("dataIndex")))
                     {
                         JSONObject jsonResponse = jsonObject.getJSONObject("response");
                         if (0 == jsonResponse.getInt("ret"))
@@ -130,6 +132,18 @@ public class MaFaceDetailsActivity extends MaBaseActivity
         {
             m_faceUtil.reqGetAlarmImgBin(m_handler, m_strDevId, faceInfo.B);
         }
+    }
+
+    private boolean isShownFace(int s32DataIndex)
+    {
+        for (FaceInfo faceInfo : m_listFace)
+        {
+            if (String.valueOf(s32DataIndex).equals(faceInfo.B))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void changeState(int s32State)
