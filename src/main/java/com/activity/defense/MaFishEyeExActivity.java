@@ -79,6 +79,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
     private   boolean m_bIsVerticalScreenFull;
     private   int 	  m_s32screenHeight;
     private   boolean m_bIsCreateVideo;         // 是否创建视频
+    private   boolean m_bIsStarted;             // between onStart and onStop
     public  boolean m_bIsOpenAudio;             // 是否开启声音
 
     private VideoBaseView      m_fishView;
@@ -273,6 +274,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
     @Override
     protected void onStart() {
         super.onStart();
+        m_bIsStarted = true;
         // With privacy on, no video is created. A tap on the video area only repeats the tip.
         if (m_bIsPrivacy) {
             ToastUtil.showTips(R.string.setting_privacy_function_on);
@@ -289,9 +291,10 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
 
     @Override
     protected void onStop() {
-        // Video runs only between onStart and onStop. It is never created while privacy is on, so
-        // there is nothing to tear down then.
-        if (m_bIsCreateVideo && !m_bIsPrivacy) {
+        // Video runs only between onStart and onStop. Privacy may have been switched on while it
+        // ran, so any existing video is torn down.
+        m_bIsStarted = false;
+        if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
         super.onStop();
@@ -579,13 +582,14 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
                     m_armFragment.setAlarmStateView(s32AlarmStatus);
                 }
             } else if (strAction.equals(Intent.ACTION_SCREEN_ON)) {
-                // Screen on and off mirror onStart and onStop, with the same privacy guard. The
-                // receiver stays registered from onCreate to onDestroy, including while stopped.
-                if (!m_bIsCreateVideo && !m_bIsPrivacy) {
+                // Screen on creates video only while started with privacy off; screen off tears
+                // down any video. The receiver stays registered from onCreate to onDestroy,
+                // including while stopped.
+                if (!m_bIsCreateVideo && !m_bIsPrivacy && m_bIsStarted) {
                     createVideoAndTalk();
                 }
             } else if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {
-                if (m_bIsCreateVideo && !m_bIsPrivacy) {
+                if (m_bIsCreateVideo) {
                     destroyVideoAndTalk();
                 }
             }
