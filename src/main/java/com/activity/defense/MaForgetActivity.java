@@ -210,7 +210,7 @@ public class MaForgetActivity extends Activity {
      * 验证输入内容
      */
     protected void verifyInput() {
-        m_strAccount = m_etAccount.getText().toString();
+        m_strAccount = m_etAccount.getText().toString().trim();
         m_strCode = m_etCode.getText().toString();
         m_strPsw = m_etPassword.getText().toString();
         if (TextUtils.isEmpty(m_strAccount) || TextUtils.isEmpty(m_strCode) || TextUtils.isEmpty(m_strPsw)) {
@@ -246,7 +246,7 @@ public class MaForgetActivity extends Activity {
      * 提交安全码和新密码
      */
     private void register() {
-        m_strAccount = m_etAccount.getText().toString();
+        m_strAccount = m_etAccount.getText().toString().trim();
         HashMap<String, String> editMapLabel = new HashMap<String, String>();
         editMapLabel.put("Account", XmlDevice.setStrValue(m_strAccount));
         editMapLabel.put("Psw", XmlDevice.setPwdValue(m_strPsw));
@@ -325,6 +325,9 @@ public class MaForgetActivity extends Activity {
             unregisterReceiver(m_broadcastReceiverServerInfo);
         }
         m_netOtManage.close();
+        if (null != m_resendHandler) {
+            m_resendHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
