@@ -287,7 +287,7 @@ public class MaForgetEmailActivity extends Activity{
      * 验证注册的输入信息
      */
     protected void verifyInput() {
-        m_strAccount = m_etAccount.getText().toString();
+        m_strAccount = m_etAccount.getText().toString().trim();
         m_strCode = m_etCode.getText().toString();
         m_strPsw = m_etPassword.getText().toString();
 
@@ -343,6 +343,9 @@ public class MaForgetEmailActivity extends Activity{
             unregisterReceiver(m_broadcastReceiverServerInfo);
         }
         m_netOtManage.close();
+        if(m_resendHandler != null){
+            m_resendHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
