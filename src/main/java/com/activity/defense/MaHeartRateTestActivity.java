@@ -107,6 +107,7 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
         super.onStop();
         if (m_bleConnection != null) {
             m_bleConnection.stopMeasureHeartRate();
+            m_bleConnection.setHeartRateChangeListener(null);
         }
         stopMeasureHeartRate();
     }
@@ -141,6 +142,7 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
                     @Override
                     public void run() {
                         m_tvHeartRate.setText("" + s32HeartRate);
+                        m_bleConnection.stopMeasureHeartRate();
                         stopMeasureHeartRate();
                         // 类型2：心率
                         WristbandUtil.reqAddSmartBraceletData(2, new int[]{s32HeartRate});
