@@ -178,9 +178,13 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity{
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
 				}
+            } else if (msg.what == 0x2FFF) {
+                // 超时
+                changeState(2);
+                ToastUtil.showTips(R.string.all_ctrl_fail);
             }
             // Returning false lets the Handler's own handleMessage run as well. Codes other than
-            // 4660, including the timeout's 0x2FFF, are not acted on here.
+            // 4660 and the timeout's 0x2FFF are not acted on here.
             return false;
         }
     });
@@ -342,9 +346,7 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity{
      * @param s32State 状态值
      */
     private void setDevStateUI(int s32State) {
-        // Every UI update also overwrites the pending value, so it holds either the last shown
-        // state or the last requested one.
-        m_s32AlarmStateTemp = s32State;
+        // The pending value is not touched here, so it keeps the last requested state.
         switch (s32State) {
         case 1: // 撤防
             m_ivDefense.setImageResource(R.drawable.index_disarm);
@@ -517,7 +519,7 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity{
         changeState(1);
         // The request lists its labels explicitly, and the reply handler reads only the keys it
         // receives; a key that is absent goes through getS32Value unchanged.
-        byte[] btXml = XmlDevice.setSimplePara(m_strDevId, "Host", "GetHiFiStatus", new String[] { "Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Gsm", "Wifi" });
+        byte[] btXml = XmlDevice.setSimplePara(m_strDevId, "Host", "GetHiFiStatus", new String[] { "Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Volume", "Gsm", "Wifi" });
         NetManage.getSingleton().reqTap(btXml, 41222);
     }
     
@@ -657,6 +659,7 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity{
             m_ivLoading.setVisibility(View.VISIBLE);
             m_loadAnim.start();
             // 处理加载超时
+            stopTimeTask();
             m_timer = new Timer();
             m_timeoutTask = new TimeoutTask();
             m_timer.schedule(m_timeoutTask, 15000);
