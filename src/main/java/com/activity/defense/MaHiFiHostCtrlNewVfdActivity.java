@@ -255,8 +255,7 @@ public class MaHiFiHostCtrlNewVfdActivity extends MaBaseActivity {
 	 * @param alarmState 状态
 	 */
 	private void setDevStateUI(int alarmState) {
-		// Kept in step with what is displayed, so a later SetAlarmStatus success can reapply it.
-		m_s32AlarmStateTemp = alarmState;
+		// The pending value is not touched here, so it keeps the last requested state.
 
 		switch (alarmState) {
 			case 3:
@@ -547,7 +546,7 @@ public class MaHiFiHostCtrlNewVfdActivity extends MaBaseActivity {
 
 		// These labels name the fields requested from the host. The reply is parsed in m_handler
 		// under GetHiFiStatus.
-		String[] arrayLabel = {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Gsm", "Wifi"};
+		String[] arrayLabel = {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Volume", "Gsm", "Wifi"};
 		byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "GetHiFiStatus", arrayLabel);
 		NetManage.getSingleton().reqTap(bytesXml, 41222);
 	}
@@ -574,6 +573,11 @@ public class MaHiFiHostCtrlNewVfdActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
+				case 12287: {
+					changeState(2);
+					ToastUtil.showTips(R.string.all_ctrl_fail);
+					break;
+				}
 				case 4660: {
 					StructDocument stDocument = (StructDocument) msg.obj;
 					Document document = stDocument.getDocument();
@@ -634,6 +638,7 @@ public class MaHiFiHostCtrlNewVfdActivity extends MaBaseActivity {
 				m_loadAnim.start();
 				// Each call starts a fresh 15 s timer whose TimeoutTask posts 12287 to m_handler.
 				// changeState(2) cancels it through stopTimeTask.
+				stopTimeTask();
 				m_timer = new Timer();
 				m_timeoutTask = new TimeoutTask();
 				m_timer.schedule(m_timeoutTask, 15 * 1000);
