@@ -494,6 +494,12 @@ public class MaHiFiSwitchSettingActivity extends MaBaseActivity {
                                 m_dialogWait.dismiss();
                             }
                         }
+                    } else {
+                        m_listData.addAll(classifyDeviceByTypeEx(m_listAreaDev));
+                        m_smartDeviceAdapter.notifyDataSetChanged(m_listData);
+                        if (m_dialogWait.isShowing()) {
+                            m_dialogWait.dismiss();
+                        }
                     }
                 } else if ("DelDev".equals(lastLabel) || "EditDev".equals(lastLabel)) {
                     if (m_dialogWait.isShowing()) {
