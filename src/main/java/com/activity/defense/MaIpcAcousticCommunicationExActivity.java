@@ -345,6 +345,7 @@ public class MaIpcAcousticCommunicationExActivity extends MaBaseActivity {
         if (m_broadcastReceiver != null) {
             MaIpcAcousticCommunicationExActivity.this.unregisterReceiver(m_broadcastReceiver);
         }
+        m_toneGenerator.release();
         super.onDestroy();
     }
 
