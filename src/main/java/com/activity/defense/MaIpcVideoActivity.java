@@ -96,6 +96,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
      */
     private boolean m_bIsCreateVideo ;
     private boolean m_bIsShareDev;
+    private boolean m_bIsStarted;
     /**
      * Acquired in onResume and released in onPause. The isHeld() checks keep at most one hold,
      * because a reference-counted wake lock needs one release per acquire.
@@ -211,6 +212,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                             m_dialogTalkback.show();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             m_talkBack.setSilent(false);
                             m_dialogTalkback.dismiss();
                             break;
@@ -298,6 +300,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     @Override
     protected void onStart() {
         super.onStart();
+        m_bIsStarted = true;
 
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
@@ -312,6 +315,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
             destroyVideoAndTalk();
         }
 
+        m_bIsStarted = false;
         super.onStop();
     }
 
@@ -480,7 +484,11 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                         m_handlerUi.sendEmptyMessage(VIDEO_STOP_SHOW);
                     }
                     else {
-                        m_videoView.startRealPlay();
+                        if (m_bIsSmooth) {
+                            m_videoView.startRealPlay();
+                        } else {
+                            m_videoView.startRealPlayMain();
+                        }
                         m_handlerUi.sendEmptyMessage(VIDEO_PLAY_SHOW);
                     }
                     break;
@@ -630,8 +638,9 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
 
     private void createVideoView() {
         // Every rebuild starts on the sub stream with PTZ off, matching the startRealPlay() used
-        // by taps and the play button.
+        // by taps.
         m_bIsSmooth = true;  // 流畅
+        m_btnVideoStream.setText(R.string.video_smooth);
         m_handlerUi.sendEmptyMessage(VIDEO_PTZ_STOP);
 
         // Connection mode 45 selects VideoViewEx; every other mode uses VideoView.
@@ -782,7 +791,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                 }
             }
             else if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsStarted) {
                     createVideoAndTalk();
                 }
             }
@@ -809,7 +818,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
      * outstanding. Each call starts a fresh daemon Timer, so a pending timer does not keep the
      * process alive.
      */
-    private void setHiddenTime(int s32Time) {
+    private synchronized void setHiddenTime(int s32Time) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -834,14 +843,16 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
             // changing the view here.
             m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
+            synchronized (MaIpcVideoActivity.this) {
+                if (m_task == this) {
+                    m_task.cancel();
+                    m_task = null;
 
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
+                }
             }
         }
     }
