@@ -76,6 +76,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 	private boolean m_bIsSmooth;
 	private boolean m_bIsOpenAudio;
 	private boolean m_bIsCreateVideo;
+	private boolean m_bIsStarted;
 	private boolean m_bIsLandScape;
 	private LinearLayout m_layoutVideoCtrl;
 	private FrameLayout m_flCtrl;
@@ -179,6 +180,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 							m_dialogTalkback.show();
 							break;
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							m_talkBack.setSilent(false);
 							m_dialogTalkback.dismiss();
 							break;
@@ -280,6 +282,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 	@Override
 	protected void onStart() {
 		super.onStart();
+		m_bIsStarted = true;
 		if (!m_bIsCreateVideo) {
 			createVideoAndTalk();
 		}
@@ -287,6 +290,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 
 	@Override
 	protected void onStop() {
+		m_bIsStarted = false;
 		if (m_bIsCreateVideo) {
 			destroyVideoAndTalk();
 		}
@@ -448,7 +452,11 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 					m_videoView.stopPlayReal();
 					m_handlerUi.sendEmptyMessage(VIDEO_STOP_SHOW);				
 				} else {
-					m_videoView.startRealPlay();
+					if (m_bIsSmooth) {
+						m_videoView.startRealPlay();
+					} else {
+						m_videoView.startRealPlayMain();
+					}
 					m_handlerUi.sendEmptyMessage(VIDEO_PLAY_SHOW);				
 				}
 				break;
@@ -528,6 +536,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 		// Each new video view starts in the smooth-stream state that changeVideoStream toggles
 		// from.
 		m_bIsSmooth = true;
+		m_btnVideoStream.setText(R.string.video_smooth);
 		m_videoView = new VideoView(this);
 		MaRealIpcFragment realIpcFragment = new MaRealIpcFragment();
 		StructNetInfo stNetInfo = new StructNetInfo();
@@ -736,7 +745,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 			// Screen off tears down video and talkback even while the activity stays started;
 			// screen on rebuilds them.
 			if(Intent.ACTION_SCREEN_ON.equals(it_strAction)) {
-				if (!m_bIsCreateVideo) {
+				if (m_bIsStarted && !m_bIsCreateVideo) {
 					createVideoAndTalk();
 				}
 			} else if (Intent.ACTION_SCREEN_OFF.equals(it_strAction)) {
@@ -757,21 +766,26 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 	private class HiddenTask extends TimerTask {
 		@Override
 		public void run() {
-			// This runs on the Timer thread, so the hide is posted to m_handlerUi instead of
-			// touching views here.
-			m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (MaIpcVideoEnZhiActivity.this) {
+				if (m_task != this) {
+					return;
+				}
+				// This runs on the Timer thread, so the hide is posted to m_handlerUi instead of
+				// touching views here.
+				m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
 
-	private void setHiddenTime(int s32Time) {
+	private synchronized void setHiddenTime(int s32Time) {
 		if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
