@@ -178,11 +178,11 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 
 	@Override
 	public void onLoad(PullAbleLoadMoreListView pullableListView) {
-		// A new page is requested only when no request is pending and rows remain. Otherwise the
-		// list is just told to leave its loading state.
+		// A new page is requested only when no request is pending and rows remain. With no request
+		// pending and no rows left, the list is just told to leave its loading state.
 		if (!m_bIsLoading && m_stLogEvent.getList().size() < m_stLogEvent.getTotal()) {
 			this.getDataList(m_stLogEvent.getList().size());
-		} else {
+		} else if (!m_bIsLoading) {
 			m_lvSettingLog.changeState(2);
 			m_bIsLoading = false;
 		}
@@ -219,9 +219,9 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				String strLastLabel = arrayLabels[arrayLabels.length - 1];
-				// The spinner stops for every 4660 message, even when the reply is not for GetLog.
-				changeState(2);
+				// The spinner stops only for GetLog replies.
 				if ("GetLog".equals(strLastLabel)) {
+					changeState(2);
 					// 取得日志和事件回调
 					StructLogEvent stLogEvent = processXmlForLogs(stDocument);
 					// A null result or a non-zero error number leaves the held rows unchanged.
@@ -248,6 +248,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 					} else {
 						ToastUtil.showTips(R.string.all_refresh_fail);
 						m_lvSettingLog.changeState(3);
+						m_bIsLoading = false;
 					}
 				}
 				break;
