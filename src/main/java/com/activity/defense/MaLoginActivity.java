@@ -524,7 +524,10 @@ public class MaLoginActivity extends Activity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 m_popupAccount.dismiss();
                 String strAccount = m_listAccountInfos.get(position).split("/")[0];
-                String strPass = m_listAccountInfos.get(position).split("/")[1];
+                String strInfo = m_listAccountInfos.get(position);
+                int s32First = strInfo.indexOf("/");
+                int s32Last = strInfo.lastIndexOf("/");
+                String strPass = strInfo.substring(s32First + 1, s32Last > s32First ? s32Last : strInfo.length());
                 m_etName.setText(strAccount);
                 m_etPwd.setText(strPass);
                 m_etPwd.setSelection(strPass.length());
@@ -587,8 +590,9 @@ public class MaLoginActivity extends Activity {
                 m_accountsAdapter.notifyDataSetChanged();
                 SharedPreferencesUtil.saveAccountSetInfo(m_setAccountInfos);
                 if (m_listAccountInfos.size() > 0){
-                    String strAccount = m_listAccountInfos.get(0).split("/")[0];
-                    String strPassword = m_listAccountInfos.get(0).split("/")[1];
+                    String strInfo = m_listAccountInfos.get(0);
+                    String strAccount = strInfo.split("/")[0];
+                    String strPassword = strInfo.substring(strInfo.indexOf('/') + 1, strInfo.lastIndexOf('/'));
                     SharedPreferencesUtil.saveAccount(strAccount);
                     SharedPreferencesUtil.savePassword(strPassword);
                     m_etName.setText(strAccount);
