@@ -136,7 +136,9 @@ public class MaMainActivity extends MaMainBaseActivity implements View.OnClickLi
 		FragmentManager     fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		for (int i = 0; i < m_arrayFragments.length; i++) {
-			ft.add(R.id.fl, m_arrayFragments[i]);
+			Fragment restored = fm.findFragmentByTag("tab" + i);
+			if (restored != null) ft.remove(restored);
+			ft.add(R.id.fl, m_arrayFragments[i], "tab" + i);
 		}
 		// Only the area-device tab starts visible. Checking the first button fires the listener,
 		// which sets the title bar for that tab. m_s32CurrentTabIndex already starts at 0.
