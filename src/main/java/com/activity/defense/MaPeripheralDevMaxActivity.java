@@ -206,6 +206,8 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
                             if (m_s32Offset > 0 && m_s32Offset < getTotal(document)) {
                                 reqDeviceList(m_s32Offset);
                             }
+                        } else {
+                            m_smartDeviceAdapter.notifyDataSetChanged(m_listData);
                         }
                     } else if ("DelDev".equals(lastLabel) || "EditDev".equals(lastLabel)) {
                         // After a successful delete or edit, the list is reloaded from offset 0.
@@ -274,6 +276,9 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
                                 }
                             });
                         } else {
+                            if (m_dialogWait.isShowing()) {
+                                m_dialogWait.dismiss();
+                            }
                             ToastUtil.showTips(R.string.setting_get_area_fail);
                         }
                     } else if ("CtrlDev".equals(lastLabel)) {
@@ -304,8 +309,8 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
      * 请求分组列表
      */
     private void reqAreaList() {
-        // This wait dialog is dismissed only by a DevList reply or in onDestroy, not by the
-        // AreaList reply.
+        // This wait dialog is dismissed by a DevList reply, a failed AreaList reply or in
+        // onDestroy.
         m_dialogWait.show();
         HashMap<String, String> hmLabel = new HashMap<>();
         // Only offset 0 is requested; areas are not paged.
