@@ -422,6 +422,7 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
 									// 当前iv先设置为默认图片
 									tempIv.setImageResource(R.drawable.image_default);
 								}
+								m_picPath[page] = null;
 
 								// Keys are binData1 to binData6, 1-based like m_s32SelectPage.
 								if (!jSubObject2.isNull("binData"+(page+1))){
@@ -495,10 +496,11 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
 
 					JSONObject jSubObject3 = null;
 					// demo is non-null here because a parse failure already returned. Any error
-					// after parsing falls back to the response's ret code.
+					// after parsing falls back to the response's ret code, except that an image-list
+					// reply is not requested again.
 					try {
 						jSubObject3 = demo.getJSONObject("response");
-						if (jSubObject3.getInt("ret") == 0) {
+						if (jSubObject3.getInt("ret") == 0 && !"GetUserContractImgBinReq".equals(demo.optString("opt"))) {
 							m_contractUtil.reqGetUserContractImgBinReq(m_handler, m_strDevId);
 							ToastUtil.showTips(R.string.all_ctrl_success);
 						}else{
