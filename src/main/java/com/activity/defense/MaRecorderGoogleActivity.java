@@ -141,6 +141,7 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
     private int SAVE_HEIGHT = 180;
     private int m_s32PerVideo;
     private int m_s32Second;
+    private volatile int m_s32CountdownId;
     private long m_s64Handle;
     private Camera m_camera;
     private boolean m_bIsPreviewRunning;
@@ -254,6 +255,19 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (m_bIsRecording) {
+            stopRecord();
+        }
+        if (m_audioRecord != null) {
+            m_audioRecord.release();
+            m_audioRecord = null;
+        }
+    }
+
     /**
      * Widens and shifts the location panel by one window width, and showLocationUI subtracts the
      * same amount. The two must strictly alternate or the panel drifts.
@@ -292,6 +306,7 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                 case R.id.btn_upload: // 上传视频
                     sendOneKeyAlarm();// 一键报警
                     // All controls stay disabled while the alarm request waits for its reply.
+                    // A failed reply enables them again.
                     m_btnUpload.setClickable(false);
                     m_ivStart.setClickable(false);
                     m_btnRecord.setClickable(false);
@@ -333,14 +348,15 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
         m_handlerUi.sendEmptyMessage(CMD_RECORD);
 
         m_s32Second = 10;
+        final int s32CountdownId = ++m_s32CountdownId;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (m_s32Second-- > 0) {
+                while (s32CountdownId == m_s32CountdownId && m_s32Second-- > 0) {
                     m_handlerUi.sendEmptyMessage(CMD_UPDATE_TIME);
                     SystemClock.sleep(1000);
                 }
-                if (m_bIsRecording) {
+                if (s32CountdownId == m_s32CountdownId && m_bIsRecording) {
                     m_handlerUi.sendEmptyMessage(CMD_STOP);
                 }
             }
@@ -719,8 +735,8 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
 
     @SuppressLint("MissingPermission")
     private void locate() {
-        // Returns quietly until both the map and the API client exist.
-        if (m_mapGoogle == null || m_googleApiClient == null) return;
+        // Returns quietly until both the map and the API client exist and the client is connected.
+        if (m_mapGoogle == null || m_googleApiClient == null || !m_googleApiClient.isConnected()) return;
 
         Location lastLocation;
         LocationAvailability locationAvailability
@@ -826,7 +842,9 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                         }
                     }
                 }
-                m_tvAddress.setText(getString(R.string.recorder_address) + m_strLastLocate);
+                if (!TextUtils.isEmpty(m_strLastLocate)) {
+                    m_tvAddress.setText(getString(R.string.recorder_address) + m_strLastLocate);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -879,6 +897,7 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case CMD_STOP: {
+                    if (!m_bIsRecording) break;
                     stopRecord();
                     showLocationUI();
                     m_btnRecord.setText(R.string.recorder_video_recording_success);
@@ -937,8 +956,8 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                 // Only replies whose last label is OneKeyAlarm are handled, and msg.obj must be a
                 // StructDocument. On success after a recording, m_strPath is uploaded to the Ip
                 // and Port from the reply, and the activity finishes when the upload ends. Without
-                // a recording it finishes at once. A failed reply only hides the loading
-                // animation.
+                // a recording it finishes at once. A failed reply hides the loading animation and
+                // enables the controls again.
                 case 4660: {
                     StructDocument structDocument = (StructDocument) msg.obj;
                     Document document = structDocument.getDocument();
@@ -977,6 +996,10 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                             } else {
                                 m_handlerUi.sendEmptyMessage(CMD_ONE_KEY_ALARM);
                             }
+                        } else {
+                            m_btnUpload.setClickable(true);
+                            m_btnRecord.setClickable(m_camera != null);
+                            m_btnLocation.setClickable(true);
                         }
                     }
                 }
@@ -991,6 +1014,7 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
         // Without permissions only the views exist: no map, camera or audio. m_googleApiClient
         // stays null, so onResume never connects.
         initView();
+        m_btnRecord.setClickable(false);
     }
 
     @Override
