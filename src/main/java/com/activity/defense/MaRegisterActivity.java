@@ -293,6 +293,9 @@ public class MaRegisterActivity extends Activity {
             unregisterReceiver(m_broadcastReceiverServerInfo);
         }
         m_netOtManage.close();
+        if (m_resendHandler != null) {
+            m_resendHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
