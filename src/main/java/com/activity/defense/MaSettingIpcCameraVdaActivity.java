@@ -174,6 +174,9 @@ public class MaSettingIpcCameraVdaActivity extends MaBaseActivity {
     }
 
     private void savePara() {
+        if (m_stCameraVdaPara == null) {
+            return;
+        }
         // Edits the struct held from the last get reply, so all the other fields are sent back as
         // they were read.
         StructCameraVdaPara.MdSetup[] stMdChn = m_stCameraVdaPara.getMdChn();
