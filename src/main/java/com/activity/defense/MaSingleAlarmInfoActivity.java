@@ -44,7 +44,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
     /*唤醒锁*/
     private PowerManager.WakeLock m_wakeLock;
     /*创建视频View标识,是否是报警，报警抓怕下载后才需要播放视频*/
-    private boolean m_bIsCreateVideo, m_bIsAlarmVideo, m_bIsLandScape;
+    private boolean m_bIsCreateVideo, m_bIsAlarmVideo, m_bIsLandScape, m_bIsResumed;
     /*报警Id*/
     private String m_strAlarmId;
     /*广播接收者*/
@@ -204,7 +204,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
             // m_bIsCreateVideo prevents a second player when onResume has already created one.
             if (Intent.ACTION_SCREEN_ON.equals(strAction)) {/*屏幕解锁*/
                 /*如果视频没有创建,且为报警视频,创建监控视频*/
-                if (!m_bIsCreateVideo && m_bIsAlarmVideo) {
+                if (!m_bIsCreateVideo && m_bIsAlarmVideo && m_bIsResumed) {
                     createVideoView();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {/*屏幕锁屏*/
@@ -259,6 +259,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsResumed = true;
         /*初始化视频地址(主要是为了其他页面跳过来是视频被销毁，播放控件为null情况)，如果是报警视频则创建*/
         if (!m_bIsCreateVideo && m_bIsAlarmVideo) {
             createVideoView();
@@ -341,6 +342,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
      */
     @Override
     protected void onStop() {
+        m_bIsResumed = false;
         /*释放监控窗口*/
         if (m_bIsCreateVideo && m_bIsAlarmVideo) {
             destroyVideoView();
