@@ -100,8 +100,8 @@ public class MaSmartAccessActivity extends MaBaseActivity {
                         JSONArray jsonArrayData = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArrayData.length(); i++) {
                             // getString and getJSONArray throw on a missing key. The rest of the
-                            // parse is then abandoned in the catch, and the adapter is not
-                            // notified.
+                            // parse is then abandoned in the catch, which still notifies the
+                            // adapter.
                             JSONObject dataItem = jsonArrayData.getJSONObject(i);
 
                             /*创建门禁信息对象，添加门禁数据至list*/
@@ -142,6 +142,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    m_accessAdapter.notifyDataSetChanged();
                 }
             }
             return false;
@@ -221,7 +222,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return 3;
         }
 
         @Override
