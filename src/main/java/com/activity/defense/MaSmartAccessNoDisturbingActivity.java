@@ -34,6 +34,7 @@ public class MaSmartAccessNoDisturbingActivity extends MaBaseActivity {
     private List<RoomInfo> m_listRoomInfo;
     private RoomInfoAdapter m_roomInfoAdapter;
     private AccessInfo m_accessInfo;
+    private RoomInfo m_pendingRoomInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +105,13 @@ public class MaSmartAccessNoDisturbingActivity extends MaBaseActivity {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
+                            if (m_pendingRoomInfo != null) {
+                                m_pendingRoomInfo.disturb = "1".equals(m_pendingRoomInfo.disturb) ? "0" : "1";
+                            }
                         }
+                        m_pendingRoomInfo = null;
                         // Redraws from m_listRoomInfo in both outcomes. The room's disturb value
-                        // was already flipped when the request was sent.
+                        // was flipped when the request was sent and is flipped back on failure.
                         m_roomInfoAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -160,6 +165,7 @@ public class MaSmartAccessNoDisturbingActivity extends MaBaseActivity {
                 public void OnChanged(View v, boolean checkState) {
                     //0：关闭免打扰，1：打开免打扰
                     recordInfo.disturb = "1".equals(recordInfo.disturb) ? "0" : "1";
+                    m_pendingRoomInfo = recordInfo;
                     //免打扰设置
                     AccessUtil.getSingleton().reqDonotDisturb(m_handler, recordInfo.id, recordInfo.disturb);
                 }
