@@ -45,7 +45,7 @@ public class MaSmartAccessPasswordApplyRecordActivity extends MaBaseActivity
 			// whether or not the reply parses.
 			m_dialogWait.dismiss();
 			String res = (String) msg.obj;
-			LogUtil.d("handleMessage result:" + res);
+			LogUtil.d("handleMessage what:" + msg.what);
 			switch (msg.what)
 			{
 			case 4661:
