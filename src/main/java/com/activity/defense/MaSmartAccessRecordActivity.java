@@ -82,6 +82,8 @@ public class MaSmartAccessRecordActivity extends MaBaseActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						LogUtil.d("handleMessage parse error:" + e);
+						m_recordInfoAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
