@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
@@ -145,7 +146,11 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE_AREA");
         filter.addAction("ACTION_UPDATE_ALARM_STATUS");
-        registerReceiver(m_receiveBroadCast, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(m_receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(m_receiveBroadCast, filter);
+        }
     }
 
     @Override
