@@ -135,16 +135,16 @@ public class MaWifiListActivity extends MaBaseActivity {
             }
             for (int s32Index = 0; s32Index < stMutilList.getList().size(); s32Index++) {
                 HashMap<String, String> m_hmLabel = (HashMap<String, String>) stMutilList.getList().get(s32Index);
-                // Entries without an Ssid are not displayed but are still stored in m_stMuxList
-                // below.
+                // Entries without an Ssid are neither displayed nor stored in m_stMuxList, so
+                // stored positions match the displayed rows.
                 if (m_hmLabel.containsKey("Ssid") && m_hmLabel.get("Ssid") != null) {
                     StructXmlParam structEditItem = new StructXmlParam();
                     structEditItem.setType(33);
                     structEditItem.setMapLabel(m_hmLabel);
                     m_listStructXmlParam.add(structEditItem);
+                    m_stMuxList.getLabelData().add(m_hmLabel);
                 }
             }
-            m_stMuxList.getLabelData().addAll(stMutilList.getList());
             m_stMuxList.setTotal(stMutilList.getTotal());
             m_stMuxList.setOffset(stMutilList.getOffset());
             // For example, offset 0 with 10 items and total 25 requests offset 10, then 20. At 20
