@@ -238,11 +238,14 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity
 
 			// 返回刷新Adapter数据
 			m_listStructXmlParam.get(s32RequestCode).setXmlVal(strPara);
-			m_muxData.getMapLabel().put(m_listStructXmlParam.get(s32RequestCode).getLabel(), strPara);
+			if (null != m_muxData.getMapLabel())
+			{
+				m_muxData.getMapLabel().put(m_listStructXmlParam.get(s32RequestCode).getLabel(), strPara);
+			}
 			m_simpleTextAdapter.notifyDataSetChanged();
 
 			// A "RepeatCnt" edit sends only Type and RepeatCnt. Any other row sends Type, Pos and
-			// Tel, with the row index as Pos.
+			// Tel, with the row's stored device slot as Pos.
 			if (m_listStructXmlParam.get(s32RequestCode).getLabel().equals("RepeatCnt"))
 			{
 				HashMap<String, String> mapLabel = new HashMap<String, String>();
@@ -257,7 +260,7 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity
 			{
 				HashMap<String, String> mapLabel = new HashMap<String, String>();
 				mapLabel.put("Type", "TYP,L|1");
-				mapLabel.put("Pos", XmlDevice.setS32Value(s32RequestCode));
+				mapLabel.put("Pos", XmlDevice.setS32Value(m_listStructXmlParam.get(s32RequestCode).getSelPosition()));
 				mapLabel.put("Tel", strParaSave);
 				
 				byte[] bXmlPara = XmlDevice.setSimpleParaOrderly(m_strDevId, m_strSecondLabel, m_strThirdLabelSet, mapLabel, new String[]{"Type", "Pos", "Tel", "RepeatCnt"});
