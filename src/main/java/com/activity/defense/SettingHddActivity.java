@@ -48,6 +48,7 @@ public class SettingHddActivity extends MaBaseActivity {
     private AdapterXmlParam m_adapterXmlParam;
     private StructMuxList m_stMutlHashMapList;
     private LoadingDialog m_dialogWait;
+    private boolean m_bPromptAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,9 @@ public class SettingHddActivity extends MaBaseActivity {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int s32Position, long id) {
             // Positions count the header row added in onCreate. The id is therefore taken from the
             // adapter the ListView wraps around AdapterXmlParam, not from the raw position.
+            if (id < 0) {
+                return false;
+            }
             showUserDialog((int) parent.getAdapter().getItemId(s32Position));
             return true;
         }
@@ -112,7 +116,8 @@ public class SettingHddActivity extends MaBaseActivity {
                     // The wait dialog closes on any 4660 reply, whichever request it answers.
                     m_dialogWait.dismiss();
                     if (m_strThirdLabelGet.equals(strJsonLabel)) {
-                        if (JurisdictionUtil.checkJurisdictionCode(66)) {
+                        if (JurisdictionUtil.checkJurisdictionCode(66) && !m_bPromptAdded) {
+                            m_bPromptAdded = true;
                             TextView tvPrompt = new TextView(SettingHddActivity.this);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
