@@ -34,6 +34,7 @@ public class SettingOthersActivity extends MaBaseActivity
     private final String GET_LABEL = "GetOtherEn";
     private final String SET_LABEL = "SetOtherEn";
     private String m_strDevId;
+    private boolean m_bHasVoice;
 
     private Button m_btnSave;
     private ImageView m_ivLoading;// 图片加载动画
@@ -121,12 +122,15 @@ public class SettingOthersActivity extends MaBaseActivity
     {
         changeState(1);
         HashMap<String, String> editMapLabel = new HashMap<>();
-        // Treats row 0 as Voice and row 1 as Infrared, following the order rows are added in.
-        // get(0) needs at least one row.
-        editMapLabel.put("Voice", m_listXmlParam.get(0).getXmlVal());
-        if (m_listXmlParam.size() > 1)
+        // Voice, when present, is row 0 and Infrared follows it, in the order rows are added in.
+        int nIndex = 0;
+        if (m_bHasVoice)
         {
-            editMapLabel.put("Infrared", m_listXmlParam.get(1).getXmlVal());
+            editMapLabel.put("Voice", m_listXmlParam.get(nIndex++).getXmlVal());
+        }
+        if (m_listXmlParam.size() > nIndex)
+        {
+            editMapLabel.put("Infrared", m_listXmlParam.get(nIndex).getXmlVal());
         }
         byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Client", SET_LABEL, editMapLabel);
         NetManage.getSingleton().reqTap(bytesXml, 41222);
@@ -186,6 +190,7 @@ public class SettingOthersActivity extends MaBaseActivity
                             // keeps the old rows.
                             m_listXmlParam.clear();
                             HashMap<String, String> hmLabel = XmlDevice.parseThird(document);
+                            m_bHasVoice = hmLabel.containsKey("Voice") && (hmLabel.get("Voice") != null);
 
                             // A label that is missing or null in the reply gets no row, so the
                             // list may hold 0, 1 or 2 rows.
@@ -213,6 +218,10 @@ public class SettingOthersActivity extends MaBaseActivity
                                 // so reqSet is never reached with an empty list.
                                 m_btnSave.setVisibility(View.INVISIBLE);
                             }
+                        }
+                        else if (m_listXmlParam.isEmpty())
+                        {
+                            m_btnSave.setVisibility(View.INVISIBLE);
                         }
                     }
                     else if (SET_LABEL.equals(lastLabel))
