@@ -485,14 +485,36 @@ public class SettingSmokeSwitchActivity extends MaBaseActivity
 					break;
 			}
 			
-			// Long presses before any list has arrived are ignored. The row number 0 to 7 is used
-			// directly as the list index.
+			// Long presses before any list has arrived are ignored. The row number 0 to 7 picks
+			// the entry with CtlType 10 in the same order that showName fills the rows.
 			if (s32Id == -1 || m_listData.size() == 0) 
 			{
 				return false;
 			}
 
-			HashMap<String, Object> hm = m_listData.get(s32Id);
+			HashMap<String, Object> hm = null;
+			int s32Sw = 0;
+			for (HashMap<String, Object> hmItem : m_listData) 
+			{
+				int s32CtrlType = 0;
+				try 
+				{
+					s32CtrlType = Integer.parseInt((String)hmItem.get("CtlType"));
+				} catch (NumberFormatException e) 
+				{
+					e.printStackTrace();
+				}
+				
+				if (s32CtrlType == 10)
+				{
+					if (s32Sw == s32Id)
+					{
+						hm = hmItem;
+						break;
+					}
+					s32Sw += 1;
+				}
+			}
 			if (null != hm) 
 			{
 				editDeviceDialog(hm);
