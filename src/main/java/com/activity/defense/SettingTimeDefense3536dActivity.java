@@ -240,6 +240,7 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         m_listStructXmlParam.get(m_s32SelectPosition).setContent2(getXmlType(m_s32SelectType));
+                        m_listStructXmlParam.get(m_s32SelectPosition).setStatus(m_s32SelectType);
                         m_simpleTextAdapter.notifyDataSetChanged();
                         // Zone selection is the last step. Confirming it sends the save.
                         showZoneDialog();
