@@ -71,10 +71,10 @@ public class SimpleBitSettingActivity extends MaBaseActivity{
 			switch (v.getId()) {
 			case R.id.btn_right:
 				int s32Val = 0;
-				// Bit i is set for each selected row i. For example, rows 1 and 3 give
+				// Bit i is set for each enabled row i. For example, rows 1 and 3 give
 				// "BIT,0,0|5".
 				for(int i=0;i<m_s32BitLength;i++){
-					if(m_listEditItem.get(i).isSelected()){
+					if(m_listEditItem.get(i).isEnable()){
 						s32Val |= ( 0x01 <<i);
 					}
 				}
