@@ -59,7 +59,9 @@ public class SimpleEnuActivity extends MaBaseActivity {
                         // Tapping the entry that is already selected does nothing and keeps the
                         // screen open.
                         if( s32Position != m_s32SelectedPos){
-                            m_listEditItem.get(m_s32SelectedPos).setSelected(false);
+                            if(m_s32SelectedPos >= 0 && m_s32SelectedPos < m_listEditItem.size()){
+                                m_listEditItem.get(m_s32SelectedPos).setSelected(false);
+                            }
                             m_s32SelectedPos = s32Position;
                             m_listEditItem.get(m_s32SelectedPos).setSelected(true);
                             m_simpleTextAdapter.notifyDataSetChanged();
@@ -94,9 +96,9 @@ public class SimpleEnuActivity extends MaBaseActivity {
                     m_listEditItem.add( structEditItem);
                 }
             }
-            // An entry is marked only when the parsed position is below the array length. A
-            // position at or past the end leaves nothing selected.
-            if(m_arrayContent != null && m_s32SelectedPos < m_arrayContent.length){
+            // An entry is marked only when the parsed position is within the array. A value
+            // missing from the choices (position -1) leaves nothing selected.
+            if(m_arrayContent != null && m_s32SelectedPos >= 0 && m_s32SelectedPos < m_arrayContent.length){
                 m_listEditItem.get(m_s32SelectedPos).setSelected(true);
             }
             //刷新
