@@ -247,12 +247,15 @@ public class GsCameraSettingsActivity extends MaBaseActivity implements View.OnC
                         m_strMac = XmlDevice.getStrValue(mapLabel.get("Mac"));
                         if (m_strMac != null && m_strMac.length() != 0) {
                             m_tvMac.setText(getString(R.string.setting_bind_device) + m_strMac);
-                            // Expects at least one row in m_views, added by a bind tap. An empty
-                            // list throws IndexOutOfBoundsException.
-                            setStateInfo(m_views.get(0)); //改为已绑定
+                            // Uses the first row in m_views, added by a bind tap. When the list is
+                            // already empty, no row is changed.
+                            if (!m_views.isEmpty()) {
+                                setStateInfo(m_views.get(0)); //改为已绑定
+                            }
                             m_bIsBinded = true;
                             m_bIsBindTag = true;
                         } else {
+                            m_bIsBinded = false;
                             m_tvMac.setText("已解除绑定!");
                             m_btnRemoveBinding.setVisibility(View.GONE);
                             m_btnSearchIpc.setVisibility(View.VISIBLE);
