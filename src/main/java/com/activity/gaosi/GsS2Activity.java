@@ -140,7 +140,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
         String strChannelInfo = (String) m_hmData.get("ChannelInfo");
         // The separator has no regex metacharacters, so split treats it literally. Each channel i
         // reads arrayChannelInfo[i], so ChannelInfo must hold at least Channels names.
-        String[] arrayChannelInfo = strChannelInfo.split(CH_NAME_SPLIT);
+        String[] arrayChannelInfo = strChannelInfo.split(CH_NAME_SPLIT, -1);
         // 获取通道在线状态
         String strChnStatus = (String) m_hmData.get("ChnStatus");
         for (int i = 0; i < s32Ch; i++) {
@@ -356,7 +356,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                         }
                         String strChannelInfo = (String)hmDev.get("ChannelInfo");
                         // 修改channelInfo
-                        String[] arrayChannelInfo = strChannelInfo.split(CH_NAME_SPLIT);
+                        String[] arrayChannelInfo = strChannelInfo.split(CH_NAME_SPLIT, -1);
                         // The new ChannelInfo is rebuilt with the renamed entry at index
                         // s32Channel. For "A`'~0B`'~0C" with channel 1 renamed to "X", the result
                         // is "A`'~0X`'~0C". A channel past the end leaves the string unchanged.
