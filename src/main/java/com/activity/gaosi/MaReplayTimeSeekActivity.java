@@ -53,6 +53,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements View.OnC
 
     private Button m_btnCtrl;
     private boolean m_bIsPlay;
+    private boolean m_bPlayOnResume;
     private TextView tvTitle;
 
 
@@ -209,6 +210,11 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements View.OnC
 
     @Override
     public void onStop() {
+        // Playback stops with the view; processGetTimePlay starts it again after the resume.
+        m_bPlayOnResume = m_bIsPlay;
+        if (m_bIsPlay) {
+            ctrlReplay();
+        }
         destroyVideoView();
         super.onStop();
     }
@@ -260,9 +266,13 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements View.OnC
         // When the day has no ranges the bar is reset, not given an empty time line.
         if (m_stReplayTimeLine.getListTime().size() > 0) {
             m_timeBarScaleView.setVideoTime(m_stReplayTimeLine);
+            if (m_bPlayOnResume) {
+                ctrlReplay();
+            }
         } else {
             m_timeBarScaleView.reset();
         }
+        m_bPlayOnResume = false;
         m_timeBarScaleView.setInfo(m_stChInfo.getNetInfo().getId(), m_stChInfo.getNetInfo().getCh(), m_s32Type);
 
     }
@@ -312,6 +322,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements View.OnC
             if (m_realView != null) {
                 m_realView.destroy();
             }
+            m_layoutVideoFrame.removeView(m_realView);
             m_realView = null;
         }
     }
