@@ -227,6 +227,7 @@ public class SettingClientWiFiActivity extends MaBaseActivity implements PullAbl
                         reqGetWifiPara();
                         ToastUtil.showTips(R.string.all_ctrl_success);
                     } else {
+                        changeState(0);
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
                 } else if (lastLabel.equals(m_strThirdWifiListLabelGet)) {
@@ -339,15 +340,14 @@ public class SettingClientWiFiActivity extends MaBaseActivity implements PullAbl
                 // The next offset is the number of entries already collected. For example, with 20
                 // of 35 loaded, the request asks from offset 20.
                 int nextOffset = mMutlHashMapList.getList().size();
-                // The guard only applies after onLoad has sent a request of its own. The first
-                // pull therefore always sends a request, even while the page requested in onCreate
-                // is still pending.
-                if (m_isFirstLoad && (m_isLoading || nextOffset >= mMutlHashMapList.getTotal())) {
+                // No request is sent while a page is still pending, including the one requested
+                // in onCreate, or once every entry is collected.
+                if (m_isLoading || nextOffset >= mMutlHashMapList.getTotal()) {
                     // 正在加载或已经加载全
                     if (m_isLoading) {
                         m_lvSsidList.changeState(1);
                     } else {
-                        m_lvSsidList.changeState(2);
+                        m_lvSsidList.changeState(3);
                         m_isLoading = false;
                     }
                     return;
