@@ -9,7 +9,7 @@ import java.util.List;
  * same objects by device-channel key.
  */
 public class ShotScreenManage {
-	private static ShotScreenManage m_singleton;
+	private static volatile ShotScreenManage m_singleton;
 
 	private List<SingleShotScreen>				m_listSingleShotScreen;	// 截图列表播放
 	private HashMap<String, SingleShotScreen>	m_hpSingleShotScreen;	// 播放HashMap
