@@ -32,9 +32,9 @@ public class ShotScreenView extends LinearLayout{
     		// We were told how big to be 
     		s32Result = s32SpecSize; 
     	} else if (s32SpecMode == MeasureSpec.AT_MOST) { 
-    		// The result starts at 0, so only EXACTLY gives a nonzero width. AT_MOST and
-    		// UNSPECIFIED both measure 0 wide.
-    		s32Result = Math.min(s32Result, s32SpecSize); 
+    		// AT_MOST takes the full width it is allowed. UNSPECIFIED keeps the
+    		// starting result of 0.
+    		s32Result = s32SpecSize; 
     	}
     	return s32Result; 
 	} 
