@@ -27,7 +27,7 @@ public class SingleShotScreen {
 	private Timer							m_timer;						// 定时器
 	private long							m_s64Player;					// 播放句柄
 	private StructChInfo					m_stChInfo;						// 通道信息
-	private Bitmap							m_bmpImage;						// 图片资源
+	private volatile Bitmap					m_bmpImage;						// 图片资源
 	private String							m_strStatus;					// 状态
 	private Handler							m_handler;						// Handler
 	private String							m_strCameraPicPath;				// 图片路径
@@ -93,6 +93,9 @@ public class SingleShotScreen {
 				NetCore.VPStartPlayReal(m_s64Player);
 				// 开启定时器
 				m_taskStop = new TaskStop();
+				if(m_timer != null){
+					m_timer.cancel();
+				}
 				m_timer = new Timer(true);
 				// A daemon timer stops playback after 5000 ms, even if no frame arrived.
 				m_timer.schedule(m_taskStop, 5000);
@@ -112,12 +115,13 @@ public class SingleShotScreen {
 			int s32Width 	= NetCore.VPGetWidth(m_s64Player);
 			int s32Height 	= NetCore.VPGetHeight(m_s64Player);
 			// 创建图片
-			m_bmpImage 		= Bitmap.createBitmap(s32Width, s32Height, Bitmap.Config.ARGB_8888);  
+			Bitmap bmpImage = Bitmap.createBitmap(s32Width, s32Height, Bitmap.Config.ARGB_8888);  
 	        // 4 bytes per pixel to match ARGB_8888. For example, 1920x1080 needs 8,294,400 bytes.
 	        byte b[] 		= new byte[s32Width * s32Height * 4];
 	        NetCore.VPGetShotScreenBgr(m_s64Player, b, b.length);
 	        ByteBuffer buffer = ByteBuffer.wrap(b);
-	        m_bmpImage.copyPixelsFromBuffer(buffer);			// 渲染
+	        bmpImage.copyPixelsFromBuffer(buffer);			// 渲染
+	        m_bmpImage = bmpImage;
 	        // 停止播放
 	        NetCore.VPStopPlayReal(m_s64Player);
 	        // 保存图片
@@ -133,17 +137,24 @@ public class SingleShotScreen {
 	
 	private void saveImage(Bitmap bitmap){
 		File file 				= new File(m_strFithPath);
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 				out.flush();
-				out.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -152,6 +163,9 @@ public class SingleShotScreen {
 		if(m_s64Player != 0){
 			if(m_taskStop != null){
 				m_taskStop.cancel();
+			}
+			if(m_timer != null){
+				m_timer.cancel();
 			}
 			if(NetCore.VPIsPlay(m_s64Player)){
 				NetCore.VPStopPlayReal(m_s64Player);
