@@ -68,5 +68,6 @@ public class Speaker {
 	// 销毁
 	public void destroy(){
 		NetCore.SKCloseHandle(m_s64Handle);
+		m_s64Handle = 0;
 	}
 }
