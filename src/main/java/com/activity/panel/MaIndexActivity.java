@@ -95,7 +95,9 @@ public class MaIndexActivity extends MaBaseActivity {
 		m_hmData = (HashMap<String, Object>) getIntent().getSerializableExtra(
 				"IT_HMDATA");
 		if (m_hmData == null) {
+			m_broadcastReceiver = null;
 			finish();
+			return;
 		}
 		m_strDevId = (String) m_hmData.get("DevId");
 		setTitle((String) m_hmData.get("DevAlias"));
