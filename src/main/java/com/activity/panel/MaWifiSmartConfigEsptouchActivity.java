@@ -65,6 +65,7 @@ public class MaWifiSmartConfigEsptouchActivity extends MaBaseActivity {
 	 * most one more tick.
 	 */
 	private boolean m_bIsOpenThreadTime;			///是否打开计时线程
+	private volatile ThreadTime m_threadTime;		///当前计时线程
 	
 	/**
 	 * Click event
@@ -94,7 +95,8 @@ public class MaWifiSmartConfigEsptouchActivity extends MaBaseActivity {
 		      			// The flag is set after execute(), but onPreExecute runs inside execute()
 		      			// on this thread. Its dismiss listener only clears the flag later, so the
 		      			// order holds.
-		      			new ThreadTime().start();
+		      			m_threadTime = new ThreadTime();
+		      			m_threadTime.start();
 		      			
 		            } else {
 		            	///提示开启wifi连接
@@ -375,7 +377,7 @@ public class MaWifiSmartConfigEsptouchActivity extends MaBaseActivity {
 		public void run()
 		{
 			int s32Time = 0;
-			while (m_bIsOpenThreadTime)
+			while (m_bIsOpenThreadTime && m_threadTime == this)
 			{
 				Message msg = new Message();
 				msg.arg1 = s32Time;
