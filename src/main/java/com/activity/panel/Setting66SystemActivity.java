@@ -133,7 +133,7 @@ public class Setting66SystemActivity extends MaBaseActivity {
 			}
 		});    	
     	///请求系统参数
-    	byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "GetSys", R.array.GetHiFiSystemSettingLabel);
+    	byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "GetSys", R.array.Get66SystemSettingLabel);
     	NetManage.getSingleton().reqTap(bytesXml, 41222);
     	
     	m_bIsEdit = false;
