@@ -213,7 +213,7 @@ public class SettingBypassActivity extends MaBaseActivity implements PullAbleLoa
                 m_lvZoneBypass.changeState(1);
             else
             {
-                m_lvZoneBypass.changeState(2);
+                m_lvZoneBypass.changeState(3);
                 m_bIsLoading = false;
             }
         }
@@ -244,8 +244,9 @@ public class SettingBypassActivity extends MaBaseActivity implements PullAbleLoa
             muxData = XmlDevice.parseListDataThirdLabel(document, "Host", GET_LABLE);
         if (muxData == null)
         {
-            // A reply that cannot be parsed adds no rows and only ends the list's loading
-            // indicator.
+            // A reply that cannot be parsed adds no rows; it clears the loading flag and ends the
+            // list's loading indicator.
+            m_bIsLoading = false;
             m_lvZoneBypass.finishAllLoading();
         }
         else
@@ -262,12 +263,12 @@ public class SettingBypassActivity extends MaBaseActivity implements PullAbleLoa
                         // Each entry is parsed on its own, so a bad value is logged and skipped
                         // without dropping the rest of the page.
                         int nStatus = XmlDevice.getS32Value(listCode.get(i));//byway
-                        m_listByway.add(nStatus);
                         if(m_bIsEx)
                         {
                             String strName = XmlDevice.getStrValue(listName.get(i));
                             m_listName.add(strName);
                         }
+                        m_listByway.add(nStatus);
                     }
                     catch (Exception e)
                     {
@@ -277,7 +278,10 @@ public class SettingBypassActivity extends MaBaseActivity implements PullAbleLoa
             }
             // m_stMuxData keeps the raw strings of every page, and its size is the Offset of the
             // next request.
-            m_stMuxData.getStringData().addAll(muxData.getStringData());
+            if(muxData.getStringData() != null)
+            {
+                m_stMuxData.getStringData().addAll(muxData.getStringData());
+            }
             m_stMuxData.setTotal(muxData.getTotal());
             m_stMuxData.setOffset(muxData.getOffset());
             m_bIsLoading = false;
