@@ -234,7 +234,10 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 					List<String> listData=m_stMuxData.getStringData();
 				 
 					// Each SetTel reply, starting with the one for the format write, moves the
-					// chain one position on.
+					// chain on to the next position that holds a number.
+					while (m_s32ReqListPos < listData.size() && TextUtils.isEmpty(m_listXmlParam.get(m_listXmlParam.size()-m_stMuxData.getTotal()+ m_s32ReqListPos).getXmlVal())) {
+						m_s32ReqListPos++;
+					}
 					if (m_s32ReqListPos < listData.size()) {
 						// Phone number entry for the current position
 						String strNum = m_listXmlParam.get(m_listXmlParam.size()-m_stMuxData.getTotal()+ m_s32ReqListPos).getXmlVal();
