@@ -97,6 +97,9 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
         HashMap<String, String> mapLabel = new HashMap<String, String>();
         // Offset is the index of the first entry wanted, 0 for the first batch.
         mapLabel.put("Offset", XmlDevice.setS32Value(s32Offset));
+        if (s32Offset == 0) {
+            m_listXmlParam.clear();
+        }
         // Labels are written in this order: Total, Offset, Ln.
         byte[] bytesXml = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelGet, mapLabel, new String[]{"Total", "Offset", "Ln"});
         NetManage.getSingleton().reqTap(bytesXml, 41222);
@@ -136,7 +139,6 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
                     if (m_thirdLabelGet.equals(lastLabel)) {
                         changeState(STATE_IDLE);
                         if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
-                            m_listXmlParam.clear();
                             HashMap<String, Object> hmLabel = XmlDevice.parseLnListLabel(document, arrayLabels);
                             if(hmLabel.containsKey("Ln")&&hmLabel.get("Ln")!=null){
                                 List<HashMap<String, Object>> listData = (List<HashMap<String, Object>>)hmLabel.get("Ln");
@@ -149,7 +151,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
                                     structEditItem.setXmlVal((String)hashMap.get("Pwd"));
                                     // Names are numbered from 1, so the entry at index 0 shows as
                                     // the password text followed by " 1".
-                                    structEditItem.setOptionName(getString(R.string.all_psw)+" "+(i+1));
+                                    structEditItem.setOptionName(getString(R.string.all_psw)+" "+(m_listXmlParam.size()+1));
                                     structEditItem.setLabel("Pwd");
                                     m_listXmlParam.add(structEditItem);
                                 }
@@ -168,6 +170,10 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
                         changeState(STATE_IDLE);
                         XmlDevice.showXmlResultToastTips(document, arrayLabels);
                     }
+                    break;
+                case 12287:
+                    changeState(STATE_IDLE);
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
                     break;
             }
             // Returning false leaves the message to the Handler's own handleMessage as well.
