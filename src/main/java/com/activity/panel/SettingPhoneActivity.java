@@ -180,6 +180,9 @@ public class SettingPhoneActivity extends MaBaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (msg.what == 12287) {
+				changeState(2);
+			}
 			if (msg.what == 4660) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
