@@ -154,6 +154,8 @@ public class SettingRfidActivity extends MaBaseActivity implements
 							// the visible rows before cards are requested again.
 							if (m_bIsRecvFinished) {
 								m_list.clear();
+								m_stMutilHashMapList.getList().clear();
+								m_stSettingListString.getList().clear();
 								m_bIsRecvFinished = false;
 								m_simpleTextAdapter.notifyDataSetChanged();
 							}
