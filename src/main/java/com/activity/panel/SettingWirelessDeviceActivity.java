@@ -380,8 +380,8 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
                                     xmlPara.setLabel("Code");
                                     m_listXmlParam.add(xmlPara);
                                 }
+                                m_stMuxList.getStringData().addAll(stMuxList.getStringData());
                             }
-                            m_stMuxList.getStringData().addAll(stMuxList.getStringData());
                             m_stMuxList.setTotal(stMuxList.getTotal());
                             m_stMuxList.setOffset(stMuxList.getOffset());
                         } else {
