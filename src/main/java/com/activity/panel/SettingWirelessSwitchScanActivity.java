@@ -69,6 +69,10 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
 						}
 						
 						m_bIsAdd = true;
+						if ((null != m_dialogWait) && (m_dialogWait.isShowing()))
+						{
+							m_dialogWait.dismiss();
+						}
 					}
 					else
 					{
@@ -132,6 +136,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
 						// emptied so the new result replaces the old one rather than adding to it.
 						m_stSettingWireless.getWifiSwitchList().clear();
 						m_listStructEditItem.clear();
+						m_adapterSimpleEdit.notifyDataSetChanged();
 					}
 					else
 					{
