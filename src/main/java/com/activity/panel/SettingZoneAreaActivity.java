@@ -185,17 +185,21 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 			for (int s32Iter = 0; s32Iter < stMutilList.getList().size(); s32Iter++)
 			{
 				HashMap<String, String> mapLabel = stMutilList.getList().get(s32Iter);
-				// Only entries with a non-null Name get a row. The map list below still receives
-				// every entry.
+				// Every entry gets a row, so rows stay aligned with the map list below. Entries
+				// without a non-null Name show an empty value.
+				StructXmlParam structEditItem = new StructXmlParam();
 				if ((mapLabel.containsKey("Name")) && (null != mapLabel.get("Name")))
 				{
-					StructXmlParam structEditItem = new StructXmlParam();
 					structEditItem.setXmlVal(mapLabel.get("Name"));
-					structEditItem.setOptionName(getString(R.string.all_zone) + " " + 
-							(m_stMutilHashMapList.getList().size() + 1 + s32Iter));
-					structEditItem.setLabel("Name");
-					m_listXmlParam.add(structEditItem);
 				}
+				else
+				{
+					structEditItem.setXmlVal("");
+				}
+				structEditItem.setOptionName(getString(R.string.all_zone) + " " + 
+						(m_stMutilHashMapList.getList().size() + 1 + s32Iter));
+				structEditItem.setLabel("Name");
+				m_listXmlParam.add(structEditItem);
 			}
 			
 			m_stMutilHashMapList.getList().addAll(stMutilList.getList());
