@@ -188,6 +188,7 @@ public class MaBindDevActivity extends MaBaseActivity {
 							}
 						}).create();
 		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.setCancelable(false);
 		alertDialog.show();
 	}
 
@@ -241,6 +242,10 @@ public class MaBindDevActivity extends MaBaseActivity {
 		changeState(1);
 		// The Save button stays hidden until a reply arrives, so only one request is in flight.
 		int s32Check = m_lvBindDev.getCheckedItemPosition();
+		if (s32Check == ListView.INVALID_POSITION) {
+			changeState(2);
+			return;
+		}
 		String strDevId = (String) m_listMapDev.get(s32Check).get("DevId");
 		String[] arrayTmp = strDevId.split("-");
 		if (arrayTmp.length == 2) {
