@@ -76,7 +76,7 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity
 		
 		// Asks for the Total, Offset and Ln labels, in that order.
 		byte[] bText = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "GetHiFiClock"
-				, new String[]{"Total", "Offset", "Ln"});
+				, hmLabel, new String[]{"Total", "Offset", "Ln"});
 		NetManage.getSingleton().reqTap(bText, 41222);
 		// Shows the spinner and hides Save until the GetHiFiClock reply arrives.
 		changeState(1);
