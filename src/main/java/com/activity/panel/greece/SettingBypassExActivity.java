@@ -311,9 +311,9 @@ public class SettingBypassExActivity extends MaBaseActivity implements
 					try
 					{
 						int status = XmlDevice.getS32Value(listCode.get(i));
-						m_listByway.add(status);
-
 						String strName = XmlDevice.getStrValue(listName.get(i));
+
+						m_listByway.add(status);
 						m_listName.add(strName);
 					}
 
@@ -326,7 +326,10 @@ public class SettingBypassExActivity extends MaBaseActivity implements
 			}
 
 			// The paging offset counts every received entry, including rows left out above.
-			m_stMuxData.getStringData().addAll(muxData.getStringData());
+			if (muxData.getStringData() != null)
+			{
+				m_stMuxData.getStringData().addAll(muxData.getStringData());
+			}
 			m_stMuxData.setTotal(muxData.getTotal());
 			m_stMuxData.setOffset(muxData.getOffset());
 			
