@@ -367,8 +367,23 @@ public class MaSendActivity extends Activity
 		
 		// Fetched again on every resume so the title and the click handlers see the latest stored
 		// values.
+		if(m_cursor != null)
+		{
+			m_cursor.close();
+		}
 		m_cursor = m_dataBase.fetchDeviceData(m_s32Id);
 		m_tvTitle.setText(m_cursor.getString(m_cursor.getColumnIndex(MaMsmDataBase.KEY_ALARM_NAME))); 
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		if(m_cursor != null)
+		{
+			m_cursor.close();
+			m_cursor = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
