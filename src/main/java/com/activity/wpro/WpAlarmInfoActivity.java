@@ -282,6 +282,9 @@ View.OnClickListener {
 									}
 								}
 							}
+							else {
+								m_handlerUi.sendEmptyMessage(CMD_FAILURE);
+							}
 						}
 					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stDocument);
 				}
@@ -319,6 +322,7 @@ View.OnClickListener {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showTips(R.string.alarm_info_time_error);
 					}
 				}
 				else {
