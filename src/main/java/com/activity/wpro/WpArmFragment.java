@@ -245,10 +245,10 @@ public class WpArmFragment extends MaArmBaseFragment
 																			m_s32AlarmStateTemp = 1;
 																			break;
 																		case R.id.ll_clear:
-																			// Clear sets no expected state, so a successful
-																			// clear commits whatever m_s32AlarmStateTemp already
-																			// holds.
+																			// Clear keeps the committed state as the expected
+																			// state, so a successful clear does not change it.
 																			s32SendAlarmState = 3;
+																			m_s32AlarmStateTemp = m_s32AlarmState;
 																			break;
 																	}
 
