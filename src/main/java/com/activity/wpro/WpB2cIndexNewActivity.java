@@ -172,6 +172,7 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
                     getSlidingMenu().showMenu();
                     break;
                 case R.id.ll_clear:
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     if (m_bIsOldPanel) {
                         HashMap<String, String> editMapLabel = new HashMap<>();
                         editMapLabel.put("DevId", XmlDevice.setStrValue(m_strDevId));
@@ -382,6 +383,9 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
         if (DeviceUtil.checkIsWiFiPanel(m_s64DevType) &&
             !DeviceUtil.checkIsOneWiFiPanel(m_s64DevType)) {
             m_viewSwitch.setVisibility(View.GONE);
+        }
+        else {
+            m_viewSwitch.setVisibility(View.VISIBLE);
         }
         // Decides which request format the defense and clear buttons send. It must be set before
         // those buttons are used.
