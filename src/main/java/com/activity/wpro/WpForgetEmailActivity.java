@@ -295,7 +295,7 @@ public class WpForgetEmailActivity extends Activity {
 	}
 
 	protected void verifyInput() {
-		m_strAccount = m_etAccount.getText().toString();
+		m_strAccount = m_etAccount.getText().toString().trim();
 		m_strCode = m_etCode.getText().toString();
 		m_strPsw = m_etPassword.getText().toString();
 
@@ -352,6 +352,9 @@ public class WpForgetEmailActivity extends Activity {
 		}
 		if (m_broadcastReceiverServerInfo != null) {
 			unregisterReceiver(m_broadcastReceiverServerInfo);
+		}
+		if (m_resendHandler != null) {
+			m_resendHandler.removeCallbacksAndMessages(null);
 		}
 		super.onDestroy();
 	}
