@@ -65,6 +65,7 @@ import com.view.SlipButton;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -462,8 +463,11 @@ public class WpLoginActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 m_popupAccount.dismiss();
-                String strAccount = m_listAccountInfos.get(position).split("/")[0];
-                String strPass = m_listAccountInfos.get(position).split("/")[1];
+                String strInfo = m_listAccountInfos.get(position);
+                String strAccount = strInfo.split("/")[0];
+                int s32First = strInfo.indexOf('/');
+                int s32Last = strInfo.lastIndexOf('/');
+                String strPass = s32Last > s32First ? strInfo.substring(s32First + 1, s32Last) : strInfo.substring(s32First + 1);
 
                 m_etName.setText(strAccount);
                 m_etPwd.setText(strPass);
@@ -508,8 +512,9 @@ public class WpLoginActivity extends Activity
 
                 if (m_listAccountInfos.size() > 0)
                 {
-                    String strAccount = m_listAccountInfos.get(0).split("/")[0];
-                    String strPassword = m_listAccountInfos.get(0).split("/")[1];
+                    String strInfo = m_listAccountInfos.get(0);
+                    String strAccount = strInfo.split("/")[0];
+                    String strPassword = strInfo.substring(strInfo.indexOf('/') + 1, strInfo.lastIndexOf('/'));
 
                     SharedPreferencesUtil.saveAccount(strAccount);
                     SharedPreferencesUtil.savePassword(strPassword);
@@ -804,6 +809,15 @@ public class WpLoginActivity extends Activity
         {
             setAccountInfos = new HashSet<>();
         }
+        Iterator<String> iterator = setAccountInfos.iterator();
+        while (iterator.hasNext())
+        {
+            String strInfo = iterator.next();
+            if (strInfo.startsWith(strAccount + "/") && strInfo.endsWith("/" + m_s32CustomId))
+            {
+                iterator.remove();
+            }
+        }
         setAccountInfos.add(accountInfo.toString());
         SharedPreferencesUtil.saveAccountSetInfo(setAccountInfos);
         //上次的帐号，密码
@@ -844,6 +858,8 @@ public class WpLoginActivity extends Activity
                     }
                     m_waitDialog.show();
                     m_bIsMainList = true;
+                    m_bIsHaveSubList = false;
+                    m_s32MarkSub = 0;
                     SharedPreferencesUtil.saveSetEncrypt(false);
                     m_listMapMainArea.clear();
                     m_listMapMainDev.clear();
