@@ -176,7 +176,7 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                 final HashMap<String, String> editMapLabel = new HashMap<>();
                 editMapLabel.put("Account", XmlDevice.setStrValue(MaApplication.getAccount()));
                 editMapLabel.put("ReqMark", XmlDevice.setS32Value(params[0]));
-                editMapLabel.put("OffPos", XmlDevice.setS32Value(m_listMapHostDev.size() + m_listMapVideoDev.size()));
+                editMapLabel.put("OffPos", XmlDevice.setS32Value(m_listMapCtrlDev.size()));
                 return XmlDevice.setSimplePara("Pat", "GetDevList", editMapLabel, R.array.GetDevList);
             }
 
@@ -313,11 +313,17 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                             if (result == 100) {
                                 m_listMapCtrlDev.clear();
                                 regGetDevList(m_s32ReqMarkMain);
+                            } else {
+                                m_bIsUpdateDevList = false;
                             }
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stDocument);
                 } else if ("GetDevList".equals(lastLabel)) {
                     new AsyncTask<StructDocument, Void, Integer>() {
+                        /**
+                         * 本次获取的设备列表
+                         */
+                        private List<HashMap<String, Object>> m_listMapNew;
 
                         @SuppressWarnings("unchecked")
                         @Override
@@ -330,23 +336,15 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                             if ("00".equals(strError)) {
                                 final int s32Total = XmlDevice.changeStrToS32((String) hmData.get("Total"));
                                 final List<HashMap<String, Object>> listMap = (List<HashMap<String, Object>>) hmData.get("Ln");
-                                m_listMapCtrlDev.addAll(listMap);
-                                if (m_listMapCtrlDev.size() >= s32Total) {
+                                m_listMapNew = listMap;
+                                final List<HashMap<String, Object>> listMapAll = new ArrayList<>(m_listMapCtrlDev);
+                                listMapAll.addAll(listMap);
+                                if (listMapAll.size() >= s32Total) {
                                     if (m_s32UserType == 8) {
-                                        MaApplication.setSubDevList(m_listMapCtrlDev);
-                                        m_dataBase.insertSubDeviceInfo(m_listMapCtrlDev);
+                                        m_dataBase.insertSubDeviceInfo(listMapAll);
                                     } else {
-                                        MaApplication.setMainDevList(m_listMapCtrlDev);
-                                        m_dataBase.insertDeviceInfo(m_listMapCtrlDev);
+                                        m_dataBase.insertDeviceInfo(listMapAll);
                                     }
-                                    if (SharedPreferencesUtil.isHaveP2p()) {
-                                        NetProcess.initP2P();
-                                    } else {
-                                        for (int i = 0; i < m_listMapCtrlDev.size(); i++) {
-                                            SharedPreferencesUtil.saveConnectionMode((String) m_listMapCtrlDev.get(i).get("DevId"), 5);
-                                        }
-                                    }
-                                    initData();
                                     return 100;
                                 }
                                 return 101;// 需要继续更新设备列表
@@ -357,8 +355,24 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                         @Override
                         protected void onPostExecute(Integer result) {
                             super.onPostExecute(result);
+                            if (result == 100 || result == 101) {
+                                m_listMapCtrlDev.addAll(m_listMapNew);
+                            }
                             switch (result) {
                                 case 100:
+                                    if (m_s32UserType == 8) {
+                                        MaApplication.setSubDevList(m_listMapCtrlDev);
+                                    } else {
+                                        MaApplication.setMainDevList(m_listMapCtrlDev);
+                                    }
+                                    if (SharedPreferencesUtil.isHaveP2p()) {
+                                        NetProcess.initP2P();
+                                    } else {
+                                        for (int i = 0; i < m_listMapCtrlDev.size(); i++) {
+                                            SharedPreferencesUtil.saveConnectionMode((String) m_listMapCtrlDev.get(i).get("DevId"), 5);
+                                        }
+                                    }
+                                    initData();
                                     m_bIsUpdateDevList = false;
                                     ToastUtil.showTips(R.string.setting_device_list_update_success);
                                     break;
