@@ -477,6 +477,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
 
     @Override
     public void requestPermissionsSuccess() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragmentCtrl, m_talkbackFragment).commitAllowingStateLoss();
     }
 
     @Override
