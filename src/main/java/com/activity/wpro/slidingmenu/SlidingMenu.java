@@ -181,9 +181,18 @@ public class SlidingMenu extends RelativeLayout {
 		});
 		final float fEnd = fTarget;
 		m_animator.addListener(new AnimatorListenerAdapter() {
+			private boolean m_bCanceled;
+
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				m_bCanceled = true;
+			}
+
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				setOpenFraction(fEnd);
+				if (!m_bCanceled) {
+					setOpenFraction(fEnd);
+				}
 			}
 		});
 		m_animator.start();
