@@ -43,6 +43,7 @@ public class AdapterAddSmartDeviceAndroid extends BaseAdapter {
 			// Entries that are not resources come back as 0.
 			m_iconIds[i] = typedArrayIcon.getResourceId(i, 0);
 		}
+		typedArrayIcon.recycle();
 		
 		m_arrayDeviceName = context.getResources().getStringArray(R.array.SmartDeviceText);
 	}
