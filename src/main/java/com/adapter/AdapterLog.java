@@ -42,6 +42,7 @@ public class AdapterLog extends SimpleCursorAdapter {
 		String strTime = cursor.getString(cursor.getColumnIndex(m_from[0]));
 		if (!strTime.equals(m_strTime)) {
 			m_nNum++;
+			m_strTime = strTime;
 		}
 		TextView tvTime = (TextView) itemLayout.findViewById(m_to[0]);
 		tvTime.setText(strTime);
