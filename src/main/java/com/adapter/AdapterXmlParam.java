@@ -135,6 +135,16 @@ public class AdapterXmlParam extends BaseAdapter {
        return viewResult;
     }
     
+    private String formatScaled(int numberInput, int scale) {
+        String strSign = numberInput < 0 ? "-" : "";
+        long s64Abs = Math.abs((long) numberInput);
+        String strFrac = String.valueOf(s64Abs % scale);
+        while (strFrac.length() < String.valueOf(scale - 1).length()) {
+            strFrac = "0" + strFrac;
+        }
+        return strSign + (s64Abs / scale) + "." + strFrac;
+    }
+
     /**
      * Reformats a "PREFIX|value" string for display: "HMA|08.30" becomes "08:30" and
      * "MAC|00.11.22.33.44.55" becomes "00-11-22-33-44-55". Any other prefix, or a dot count that
@@ -222,7 +232,7 @@ public class AdapterXmlParam extends BaseAdapter {
 
            // The layout is picked from the device type only when the view is first inflated; a
            // recycled view keeps the layout it was created with.
-           if(convertView == null){
+           if(convertView == null || !(convertView.getTag() instanceof ViewCacheLog)){
         	   if(DeviceUtil.checkIsMaxPanel(s64DeviceType)){
         		   convertView = m_inflater.inflate(R.layout.item_system_logs_ex, null);
         	   }else{
@@ -248,6 +258,11 @@ public class AdapterXmlParam extends BaseAdapter {
         	   tvLogId.setText(String.valueOf(position + 1));
            }
 
+           viewCacheLog.getLogTimeView().setText("");
+           viewCacheLog.getLogAreaView().setText("");
+           if(viewCacheLog.getLogZoneView() != null) {
+               viewCacheLog.getLogZoneView().setText("");
+           }
            if(hashMap.containsKey("Time")) {
                TextView tvLogTime = viewCacheLog.getLogTimeView();
                String strEventTime = XmlDevice.getLabelResult(hashMap.get("Time"));
@@ -407,7 +422,7 @@ public class AdapterXmlParam extends BaseAdapter {
        } else if (type == 33) {
     	   ViewWifiList viewWifiList;
     	   
-    	   if(convertView == null) {
+    	   if(convertView == null || !(convertView.getTag() instanceof ViewWifiList)) {
     		   convertView = m_inflater.inflate(R.layout.item_wifi_ssid, null);
     		   viewWifiList = new ViewWifiList(convertView);
     		   convertView.setTag(viewWifiList);
@@ -438,7 +453,7 @@ public class AdapterXmlParam extends BaseAdapter {
        } else if(type == 14 || type == 12) {
     	   SwitchViewCache viewCacheSwitch;
     	   // Type 12 always gets a fresh view; type 14 may reuse the recycled one
-    	   if(convertView == null || type == 12) {
+    	   if(convertView == null || type == 12 || !(convertView.getTag() instanceof SwitchViewCache)) {
     		   convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
     		   viewCacheSwitch = new SwitchViewCache(convertView);
     		   convertView.setTag(viewCacheSwitch);
@@ -691,7 +706,7 @@ public class AdapterXmlParam extends BaseAdapter {
                     int numberInput = Integer.parseInt(arrayPara[1]);
                     // Splits the raw integer into whole and remainder parts by the item's scale,
                     // so with scale 10 the value 125 shows as "12.5".
-                    String strTemp = String.valueOf(numberInput / scale) + "." + String.valueOf(numberInput%scale);
+                    String strTemp = formatScaled(numberInput, scale);
                     tvData.setText(strTemp);
                 }else{
                     tvData.setText(arrayPara[1]);
@@ -749,7 +764,7 @@ public class AdapterXmlParam extends BaseAdapter {
             }
             tvOption.setText(m_listXmlParam.get(position).getOptionName());
             if(arrayPara.length == 2){
-                String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GB2312");
+                String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GBK");
                 tvData.setText(decodeStr);
             }
         }
@@ -882,6 +897,8 @@ public class AdapterXmlParam extends BaseAdapter {
         }else if(strType.equals("UTF")){
             m_listXmlParam.get(position).setType(1);
             viewResult = m_inflater.inflate(R.layout.item_ma_simple_edit, null);
+            tvOption = (TextView)viewResult.findViewById(R.id.tv_title);
+            tvData = (TextView)viewResult.findViewById(R.id.tv_content);
             ImageView iVNext = (ImageView)viewResult.findViewById(R.id.iv_next);
             if(!m_bIsEditMode){
                 iVNext.setVisibility(View.INVISIBLE);
@@ -895,13 +912,15 @@ public class AdapterXmlParam extends BaseAdapter {
         else if(strType.equals("GBA")){
             m_listXmlParam.get(position).setType(1);
             viewResult = m_inflater.inflate(R.layout.item_ma_simple_edit, null);
+            tvOption = (TextView)viewResult.findViewById(R.id.tv_title);
+            tvData = (TextView)viewResult.findViewById(R.id.tv_content);
             ImageView ivNext = (ImageView)viewResult.findViewById(R.id.iv_next);
             if(!m_bIsEditMode){
                 ivNext.setVisibility(View.INVISIBLE);
             }
             tvOption.setText(m_listXmlParam.get(position).getOptionName());
             if(arrayPara.length == 2){
-                String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GB2312");
+                String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GBK");
                 tvData.setText(decodeStr);
             }
         }else{
