@@ -732,15 +732,16 @@ public class MaDataBase {
     }
 
     /**
-     * Always reads the main device table, whatever the user type.
+     * Reads the sub device table when the user type is 8 and the main table otherwise.
      */
     public boolean isDevPrivacy(String devId) {
         if (TextUtils.isEmpty(devId)) {
             return false;
         }
-        if(isTableExist(TABLE_DEVICE))
+        String strTable = SharedPreferencesUtil.getUserType()==8 ? TABLE_SUB_DEVICE : TABLE_DEVICE;
+        if(isTableExist(strTable))
         {
-            Cursor cursor = m_sqLiteDatabase.query(TABLE_DEVICE, new String[]{KEY_DEVICE_DEV_ID, KEY_DEVICE_PRIVACY},
+            Cursor cursor = m_sqLiteDatabase.query(strTable, new String[]{KEY_DEVICE_DEV_ID, KEY_DEVICE_PRIVACY},
                     null,
                     null, null, null, null);
             while (cursor.moveToNext()) {
