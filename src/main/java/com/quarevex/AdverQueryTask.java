@@ -28,8 +28,8 @@ class AdverQueryTask extends AsyncTask<String, Object, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             // Connect and read timeouts are 3000 ms each, so a slow server ends in the failure
             // path.
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
@@ -62,6 +62,8 @@ class AdverQueryTask extends AsyncTask<String, Object, String> {
         } catch (Exception e) {
             fragment.m_handlerUi.sendEmptyMessage(102);
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
