@@ -31,8 +31,8 @@ class AreaDevQueryTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         String strResult = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             // Connect and read timeouts are 3000 ms each.
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);
@@ -63,6 +63,8 @@ class AreaDevQueryTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             // Errors are only logged. No message is sent, and the task returns null.
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return strResult;
     }
