@@ -128,6 +128,7 @@ public class MaAdverFragment extends MaBaseFragment implements  PullAbleLoadMore
         m_bIsLoading = false;
         // Emptied before the request so the first page is not appended to old items.
         m_listAdverInfo.clear();
+        m_selectAdverAdapter.notifyDataSetChanged();
         m_lvList.changeState(0);
         loadData();
     }
@@ -142,6 +143,7 @@ public class MaAdverFragment extends MaBaseFragment implements  PullAbleLoadMore
         if (m_s32Total > 0 && m_s32Offset == m_s32Total) {
             m_handlerUi.sendEmptyMessage(CMD_SUCCESS_ALL);
         } else {
+            m_bIsLoading = true;
             loadData();
         }
     }
