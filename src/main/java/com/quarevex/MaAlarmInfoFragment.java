@@ -381,14 +381,16 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
                         break;
                     }
                     try {
-                        m_strStartTime = m_etStartTime.getText().toString();
-                        m_strEndTime = m_etEndTime.getText().toString();
+                        String strStartTime = m_etStartTime.getText().toString();
+                        String strEndTime = m_etEndTime.getText().toString();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        long s64StartTime = sdf.parse(m_strStartTime).getTime();
-                        long s64EndTime = sdf.parse(m_strEndTime).getTime();
+                        long s64StartTime = sdf.parse(strStartTime).getTime();
+                        long s64EndTime = sdf.parse(strEndTime).getTime();
                         // Start must be strictly before end. An equal time is rejected, and text
                         // that fails to parse is only logged, with no reload.
                         if (s64StartTime < s64EndTime) {
+                            m_strStartTime = strStartTime;
+                            m_strEndTime = strEndTime;
                             updateData();
                         } else {
                             ToastUtil.showTips(R.string.alarm_info_time_error);
@@ -488,8 +490,8 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
                             @Override
                             protected void onPostExecute(HashMap<String, Object> result) {
                                 super.onPostExecute(result);
-                                // A failed or unparsed reply sends no UI message, so the loading
-                                // flag and the progress bar stay as they are.
+                                // A failed or unparsed reply posts CMD_FAILURE, which clears the
+                                // loading flag and hides the progress bar.
                                 if (result != null) {
                                     // The reply carries no marker of which query it answers, so
                                     // this mode field decides how it is read. It was set when the
@@ -514,6 +516,8 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
                                             regGetAlarmInfo();
                                         }
                                     }
+                                } else {
+                                    m_handlerUi.sendEmptyMessage(CMD_FAILURE);
                                 }
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stDocument);
