@@ -204,6 +204,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 android.R.color.holo_green_light);
         m_dataBase = new MaDataBase();
         m_listAreaData = new ArrayList<>();
+        m_listShareData = new ArrayList<>();
+        m_listOthersShareData = new ArrayList<>();
         m_loadingDialog = new LoadingDialog(m_context);
 
         //设置SwipeRefreshLayout监听器，进行数据更新
@@ -1139,8 +1141,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
      */
     private void regGetAreaList() {
         // This flag covers the whole chain of GetAreaList followed by the GetDevList pages. While
-        // it is true, further calls do nothing. It is cleared when the device reply ends with 100,
-        // -1 or an unknown result, or by the 10-second pull-down timer.
+        // it is true, further calls do nothing. It is cleared when the area reply fails, when the
+        // device reply ends with 100, -1 or an unknown result, or by the 10-second pull-down timer.
         if (!m_bIsDevListUpdating) {
             m_bIsDevListUpdating = true;
             StructTask stTask = null;
@@ -1333,6 +1335,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                                 // pages from an earlier refresh are not counted again.
                                 m_listMapCtrlDev.clear();
                                 regGetDevList(m_context.getReqMarkMain());
+                            } else {
+                                m_bIsDevListUpdating = false;
                             }
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stDocument);
