@@ -403,6 +403,15 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
         return s32AlarmState;
     }
 
+    private AreaInfo getAreaInfo(int areaNo) {
+        for (AreaInfo areaInfo : m_listArea) {
+            if (areaInfo.areaNo == areaNo) {
+                return areaInfo;
+            }
+        }
+        return null;
+    }
+
     AdapterView.OnItemClickListener m_onItemClickListenerArea = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -452,7 +461,7 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
                 case R.id.ll_stay:
                     // Stay is refused when there are no areas or the looked-up entry reports
                     // status 3.
-                    if (m_listArea.size() == 0 || m_listArea.get(m_s32SelectArea).alarmStatus == 3) {
+                    if (m_listArea.size() == 0 || getAreaInfo(m_s32SelectArea) == null || getAreaInfo(m_s32SelectArea).alarmStatus == 3) {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     } else {
                         s32SendAlarmState = 2;
@@ -518,10 +527,10 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
                             areaInfo.alarmStatus = XmlDevice.getS32Value((String) hashMap.get("AlarmStatus"));
                             m_listArea.add(areaInfo);
                         }
-                        // Highlights the first device area. The same value 1 is also what the arm
+                        // Highlights the first device area. Its area number is also what the arm
                         // buttons send as AreaNo until another row is tapped.
-                        m_s32SelectArea = 1;
-                        m_horizontalListViewAdapterArea.setSelectIndex(m_s32SelectArea);
+                        m_s32SelectArea = m_listArea.size() > 1 ? m_listArea.get(1).areaNo : 1;
+                        m_horizontalListViewAdapterArea.setSelectIndex(1);
                     } else {
                         ToastUtil.showTips(R.string.setting_get_area_fail);
                     }
