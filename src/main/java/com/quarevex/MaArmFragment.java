@@ -206,8 +206,8 @@ public class MaArmFragment extends MaArmBaseFragment {
     public void onResume() {
         NetManage.getSingleton().registerHandler(m_handler);
 
-        // This redraws from the confirmed state and resets m_s32AlarmStateTemp to it. A
-        // SetAlarmState success that arrives after this keeps the old state.
+        // This redraws from the confirmed state. A pending SetAlarmState target is kept, so a
+        // success that arrives after this still shows the requested state.
         setAlarmStateView(m_s32AlarmState);
 
         super.onResume();
@@ -225,10 +225,10 @@ public class MaArmFragment extends MaArmBaseFragment {
                     s32Option = 0;
                     m_s32AlarmStateTemp = 3;
                     break;
-                // Clear sets no target. On success the view is redrawn with whatever
-                // m_s32AlarmStateTemp already holds.
+                // Clear keeps the confirmed state as the target, so success redraws that state.
                 case R.id.ll_clear:
                     s32Option = 3;
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     break;
                 case R.id.ll_stay:
                     // Stay is refused locally while armed (3), and nothing is sent.
@@ -299,8 +299,10 @@ public class MaArmFragment extends MaArmBaseFragment {
 
     @Override
     public void setAlarmStateView(int s32AlarmState) {
-        // The target is overwritten even before the view exists, when m_tvStatus is null.
-        m_s32AlarmStateTemp = s32AlarmState;
+        // The target is reset only while no request is pending, even before the view exists.
+        if (m_timer == null) {
+            m_s32AlarmStateTemp = s32AlarmState;
+        }
 
         if (m_tvStatus != null) {
 
