@@ -66,11 +66,6 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
     private int m_s32DevChs;
 
     /**
-     * 选中的设置NVR/DVR通道
-     */
-    private int m_s32SetCh;
-
-    /**
      * 发现新设备 弹出框集合
      */
     private List<AlertDialog> m_listNewIpcDialog;
@@ -501,10 +496,10 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
                     s32SendAlarmState = 0;
                     break;
                 case R.id.ll_stay://外出
-                    // Stay is sent only when the list is non-empty and the entry at index
-                    // m_s32SelectArea is not in status 3. Otherwise a failure tip is shown and
+                    // Stay is sent only when the list is non-empty and the highlighted entry is
+                    // not in status 3. Otherwise a failure tip is shown and
                     // s32SendAlarmState stays -1, so nothing is sent.
-                    if (m_listArea.size() != 0 && m_listArea.get(m_s32SelectArea).alarmStatus != 3) {
+                    if (m_listArea.size() != 0 && m_listArea.get(m_horizontalListViewAdapterArea.s_s32SelectIndex).alarmStatus != 3) {
                         s32SendAlarmState = 2;
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -621,11 +616,12 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
                             } else {
                                 m_bIsAdd = false;
                             }
-                            // After every reload the selection resets to 1. The same value is used
-                            // as the adapter highlight index and as the AreaNo sent with arm,
-                            // stay, disarm and clear.
-                            m_s32SelectArea = 1;
-                            m_horizontalListViewAdapterArea.setSelectIndex(m_s32SelectArea);
+                            // After every reload the selection resets to the first real area, or to
+                            // System when there is none. Its AreaNo is sent with arm, stay, disarm
+                            // and clear.
+                            int s32SelectIndex = (m_bIsAdd && m_listArea.size() == 2) ? 0 : 1;
+                            m_s32SelectArea = m_listArea.get(s32SelectIndex).areaNo;
+                            m_horizontalListViewAdapterArea.setSelectIndex(s32SelectIndex);
                         } else {
                             ToastUtil.showTips(R.string.setting_get_area_fail);
                         }
@@ -1000,7 +996,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
      */
     private void showDiscoverNewIpcDialog(final String ip) {
         // -1 means no channel chosen. The confirm button refuses to send while it stays -1.
-        m_s32SetCh = -1;
+        final int[] s32SetCh = {-1};
         AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
         View view = View.inflate(m_context, R.layout.dialog_fortune3_ipc_add, null);
         TextView tvIp = (TextView) view.findViewById(R.id.tv_ip);
@@ -1022,7 +1018,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner position maps to channel index minus one. For example, "CH3" at position
                 // 3 gives 2, and the unbound entry at 0 gives -1.
-                m_s32SetCh = position - 1;
+                s32SetCh[0] = position - 1;
             }
 
             @Override
@@ -1043,13 +1039,13 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
                 positionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (m_s32SetCh == -1) {
+                        if (s32SetCh[0] == -1) {
                             ToastUtil.showTips(R.string.all_no_select_ch);
                         } else {
                             alertDialog.dismiss();
                             HashMap<String, String> editMapLabel = new HashMap<>();
                             editMapLabel.put("DevId", XmlDevice.setStrValue(m_strDevId));
-                            editMapLabel.put("Ch", XmlDevice.setS32Value(m_s32SetCh));
+                            editMapLabel.put("Ch", XmlDevice.setS32Value(s32SetCh[0]));
                             editMapLabel.put("En", XmlDevice.setBolValue(true));
                             editMapLabel.put("Ip", XmlDevice.setIpValue(ip));
                             byte[] bytesXml = XmlDevice.setSimplePara("Client", "WifiSuitEdit", editMapLabel);
