@@ -76,7 +76,6 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
     private boolean m_bIsUtcDate;
     private List<AlertDialog> m_listNewIpcDialog;
     private int m_s32DevChs;
-    private int m_s32SetCh;
 
     @Override
     public void onAttach(Context context) {
@@ -597,11 +596,13 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
                                 m_horizontalListViewAdapterArea.notifyDataSetChanged();
                                 // Selection is restored by area number, not by position, so it
                                 // follows the area when the reloaded list changes order.
-                                for (int i = 0; i < m_listArea.size() - 1; i++) {
+                                int s32SelectIndex = -1;
+                                for (int i = 0; i < m_listArea.size() - (m_bIsAdd ? 1 : 0); i++) {
                                     if (m_listArea.get(i).getNum() == m_s32SelectArea) {
-                                        m_horizontalListViewAdapterArea.setSelectIndex(i);
+                                        s32SelectIndex = i;
                                     }
                                 }
+                                m_horizontalListViewAdapterArea.setSelectIndex(s32SelectIndex);
                             } else {
                                 ToastUtil.showTips(DeviceUtil.getCmdResultJson(s32Ack));
                             }
@@ -712,8 +713,8 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
     }
 
     private void showDiscoverNewIpcDialog(final String ip) {
-        // Reset so that confirming without touching the spinner counts as no channel chosen.
-        m_s32SetCh = -1;
+        // Starts at -1 so that confirming without touching the spinner counts as no channel chosen.
+        final int[] s32SetCh = {-1};
         final AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
         View view = View.inflate(m_context, R.layout.dialog_fortune3_ipc_add, null);
         TextView tvIp = view.findViewById(R.id.tv_ip);
@@ -734,7 +735,7 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
                 // Spinner entry 0 is "unbounded", so the channel is position - 1: unbounded gives
                 // -1, and "CH1" gives 0. With m_s32DevChs = 4 there are 5 entries, and picking
                 // "CH3" sends Ch 2.
-                m_s32SetCh = position - 1;
+                s32SetCh[0] = position - 1;
             }
 
             @Override
@@ -758,13 +759,13 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
                     public void onClick(View v) {
                         // -1 is the "unbounded" entry or no selection. The dialog stays open and
                         // nothing is sent.
-                        if (m_s32SetCh == -1) {
+                        if (s32SetCh[0] == -1) {
                             ToastUtil.showTips(R.string.all_no_select_ch);
                         } else {
                             alertDialog.dismiss();
                             HashMap<String, String> editMapLabel = new HashMap<>();
                             editMapLabel.put("DevId", XmlDevice.setStrValue(m_strDevId));
-                            editMapLabel.put("Ch", XmlDevice.setS32Value(m_s32SetCh));
+                            editMapLabel.put("Ch", XmlDevice.setS32Value(s32SetCh[0]));
                             editMapLabel.put("En", XmlDevice.setBolValue(true));
                             editMapLabel.put("Ip", XmlDevice.setIpValue(ip));
                             byte[] bytesXml = XmlDevice.setSimplePara("Client", "WifiSuitEdit", editMapLabel);
