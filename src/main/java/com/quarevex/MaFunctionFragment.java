@@ -37,7 +37,7 @@ public class MaFunctionFragment extends MaBaseFragment {
         Button btnDevConfig = ButtonUtil.setButtonListener(view, R.id.btn_devConfig, m_onClickListener);
 
         // Config is shown only for A106 devices that are not shared.
-        if (!DeviceUtil.checkIsA106(m_videoActivity.getDevType()) || m_videoActivity.isShareDev()) {
+        if (m_videoActivity == null || !DeviceUtil.checkIsA106(m_videoActivity.getDevType()) || m_videoActivity.isShareDev()) {
             btnDevConfig.setVisibility(View.GONE);
         }
 
