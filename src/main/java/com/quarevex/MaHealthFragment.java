@@ -245,6 +245,9 @@ public class MaHealthFragment extends Fragment {
     }
 
     private void registerReceiver() {
+        if (m_receiveBroadCast != null) {
+            return;
+        }
         m_receiveBroadCast = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_WRISTBAND_UNBIND");
@@ -345,7 +348,11 @@ public class MaHealthFragment extends Fragment {
      * user-started connects.
      */
     private void connect(String mac) {
+        CRPBleDevice oldDevice = m_bleDevice;
         m_bleDevice = m_bleClient.getBleDevice(mac);
+        if (oldDevice != null && oldDevice != m_bleDevice) {
+            oldDevice.disconnect();
+        }
 
         if (m_bleDevice == null) {
             if (m_bIsShowConnectBleView) {
@@ -353,6 +360,7 @@ public class MaHealthFragment extends Fragment {
             }
         } else {
             m_bleConnection = m_bleDevice.connect();
+            final CRPBleConnection bleConnection = m_bleConnection;
 
             m_bleConnection.setConnectionStateListener(new CRPBleConnectionStateListener() {
                 @Override
@@ -387,6 +395,9 @@ public class MaHealthFragment extends Fragment {
                             break;
 
                         case 0:
+                            if (bleConnection != m_bleConnection) {
+                                break;
+                            }
                             // Clearing the device and the shared connection lets connectWristband
                             // fetch a fresh device next time.
                             disconnectedBle();
