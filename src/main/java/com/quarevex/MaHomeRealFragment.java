@@ -506,7 +506,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
      * interaction. A cancelled java.util.Timer cannot schedule again, so a new daemon Timer is
      * made every time.
      */
-    private void setHiddenTime(int s32Time) {
+    private synchronized void setHiddenTime(int s32Time) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -528,13 +528,18 @@ public class MaHomeRealFragment extends MaBaseFragment {
         @Override
         public void run() {
             m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+            synchronized (MaHomeRealFragment.this) {
+                if (m_task != this) {
+                    return;
+                }
+                if (m_task != null) {
+                    m_task.cancel();
+                    m_task = null;
+                }
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -557,8 +562,8 @@ public class MaHomeRealFragment extends MaBaseFragment {
                     break;
                 case R.id.btn_ctrl_audio:
                     ctrlAudio(m_arrayVideoView[m_s32ChSelect].isAudio());
-                    // This button uses the opposite icon mapping from m_btnVideoAudio. While audio
-                    // is on it shows replay_open_audio, whereas the other button shows its close
+                    // This button uses the same state mapping as m_btnVideoAudio. While audio
+                    // is on it shows replay_open_audio, as the other button shows its open
                     // icon.
                     m_btnCtrlOpenAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ?
                             R.drawable.replay_open_audio : R.drawable.replay_close_audio);
@@ -678,7 +683,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
                         m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ?
                                 R.drawable.video_ctrl_stop : R.drawable.video_ctrl_start);
                         m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ?
-                                R.drawable.video_ctrl_close_audio : R.drawable.video_ctrl_open_audio);
+                                R.drawable.video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
                         m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0
                                 ? R.string.video_smooth : R.string.video_standard);
                         // PTZ and zoom are offered only in single mode.
