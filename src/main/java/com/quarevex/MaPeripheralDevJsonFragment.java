@@ -409,7 +409,14 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment {
                 String strType = etAreaType.getText().toString().trim();
                 // The type field must hold a decimal integer. Integer.parseInt throws
                 // NumberFormatException for empty or non-numeric text.
-                reqAddArea(strName, Integer.parseInt(strType));
+                int s32Type;
+                try {
+                    s32Type = Integer.parseInt(strType);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                    return;
+                }
+                reqAddArea(strName, s32Type);
             }
         });
 
@@ -451,7 +458,12 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment {
                 AndroidHostAreaInfo areaEdit = new AndroidHostAreaInfo();
                 areaEdit.setName(strName);
                 areaEdit.setNum(area.getNum());
-                areaEdit.setType(Integer.parseInt(strType));
+                try {
+                    areaEdit.setType(Integer.parseInt(strType));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                    return;
+                }
                 areaEdit.setStatus(area.getStatus());
                 reqEditArea(areaEdit);
             }
@@ -714,7 +726,7 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment {
                                     }
 
                                     //选择防区的时候显示防区的设备
-                                    if ((m_listArea.size() > 0) && (m_s32SelectArea == 0)) {
+                                    if ((m_listArea.size() > 1) && (m_s32SelectArea == 0)) {
                                         m_s32SelectArea = m_listArea.get(0).getNum();
                                         m_horizontalListViewAdapterArea.setSelectIndex(0);
                                     }
@@ -769,8 +781,9 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment {
                                     m_horizontalListViewAdapterArea.notifyDataSetChanged();
                                     // Selection is restored by area number, not position, because
                                     // the list was rebuilt from the reply. If no area matches, the
-                                    // old highlight index is kept. If several match, the last one
+                                    // highlight is cleared. If several match, the last one
                                     // wins.
+                                    m_horizontalListViewAdapterArea.setSelectIndex(-1);
                                     for (int i = 0; i < (m_listArea.size() - 1); i++) {
                                         if (m_listArea.get(i).getNum() == m_s32SelectArea) {
                                             m_horizontalListViewAdapterArea.setSelectIndex(i);
