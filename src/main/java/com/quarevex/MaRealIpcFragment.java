@@ -50,8 +50,8 @@ public class MaRealIpcFragment extends Fragment {
     public void setReal(VideoBaseView baseView) {
         // A view can have only one parent. It is detached from its old container first, because
         // addView would otherwise throw IllegalStateException.
-        if (m_realView != null && m_realView.getParent() != null) {
-            ((ViewGroup) m_realView.getParent()).removeView(m_realView);
+        if (baseView != null && baseView.getParent() != null) {
+            ((ViewGroup) baseView.getParent()).removeView(baseView);
         }
 
         m_realView = baseView;
