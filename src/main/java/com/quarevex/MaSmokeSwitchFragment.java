@@ -98,6 +98,7 @@ public class MaSmokeSwitchFragment extends MaBaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (m_bCtrlSmokeSwitchEn) {
                             // Releasing before the countdown ends drops the pending tick, so
                             // SEEK_BAR_FINISH is never reached.
