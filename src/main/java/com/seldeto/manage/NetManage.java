@@ -42,7 +42,7 @@ import org.w3c.dom.Document;
  */
 public class NetManage {
 
-	private static NetManage m_singleton = null;
+	private static volatile NetManage m_singleton = null;
 
 	private long m_s64NetManage = 0;
 	private Handler m_handler;
@@ -291,10 +291,9 @@ public class NetManage {
 					break;
 				case 0xa10a:
 					message.what = 0xA10A;
-					// The text after offset 52 is sent as is. This offset counts chars of the
-					// default-charset decode, not bytes.
-					String bkStr = new String(byteData);
-					String strData = bkStr.substring(52, bkStr.length());
+					// The text after offset 52 is sent as is. This offset counts bytes; only the
+					// text after it is decoded with the default charset.
+					String strData = new String(byteData, 52, byteData.length - 52);
 					message.obj = strData;
 					
 					message.what = 0xA10A;
