@@ -78,7 +78,7 @@ public class NetOtManage
 	
 	public void close()
 	{
-		if (m_s64NetManage != 0 && m_bIsOpen)
+		if (m_s64NetManage != 0)
 		{
 			NetCore.OTCloseHandle(m_s64NetManage);
 			m_s64NetManage = 0;
