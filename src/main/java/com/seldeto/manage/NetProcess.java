@@ -241,9 +241,10 @@ public class NetProcess {
 
     /**
      * Handles are read before resetManage clears them, so the destroy thread can still close them.
-     * NCSdkUnInit runs on this thread without waiting for that thread.
+     * NCSdkUnInit runs on this thread after waiting for that thread to finish.
      */
     public static void destroy() {
+        ThreadDestroy threadDestroy;
         long s64NetManage = NetManage.getSingleton().getManageEx();
         if (SharedPreferencesUtil.isHaveP2p()) {
             long s64NetManageAll = NetManageAll.getSingleton().getManageAll();
@@ -251,10 +252,23 @@ public class NetProcess {
             NetManage.getSingleton().resetManage();
             NetManageAll.getSingleton().resetManageAll();
             NetManageEnZhi.getSingleton().resetManageAll();
-            new ThreadDestroy(s64NetManage, s64NetManageAll, s64NetManageEnZhi).start();
+            threadDestroy = new ThreadDestroy(s64NetManage, s64NetManageAll, s64NetManageEnZhi);
+            threadDestroy.start();
         } else {
             NetManage.getSingleton().resetManage();
-            new ThreadDestroy(s64NetManage, 0, 0).start();
+            threadDestroy = new ThreadDestroy(s64NetManage, 0, 0);
+            threadDestroy.start();
+        }
+        boolean interrupted = false;
+        while (threadDestroy.isAlive()) {
+            try {
+                threadDestroy.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         NetCore.NCSdkUnInit();
     }
