@@ -18,7 +18,7 @@ public class TaskDispatcher {
     public static final int CMD_SET_SIMPLE_PARA_1 = 2;
     public static final int CMD_SET_SIMPLE_PARA_2 = 3;
 
-    private static TaskDispatcher g_instance;
+    private static volatile TaskDispatcher g_instance;
     private boolean m_bIsThreadRunning = false;
     private boolean m_bIsRunning = false;
     private BlockingQueue m_blockingQueue;
@@ -89,10 +89,16 @@ public class TaskDispatcher {
                     LogUtil.d( "thread running once finish");
                 }
                 LogUtil.d("thread running finish");
-                m_bIsThreadRunning = false;
+                synchronized (TaskDispatcher.class) {
+                    m_bIsThreadRunning = false;
+                    if (m_bIsRunning) {
+                        TaskDispatcher.this.start();
+                    }
+                }
             }
         };
         m_bIsRunning = true;
+        m_bIsThreadRunning = true;
         thread.start();
     }
 
@@ -102,8 +108,12 @@ public class TaskDispatcher {
      */
     public void addTask(StructTask stTask) {
 
-        if (!m_bIsThreadRunning) {
-            start();
+        synchronized (TaskDispatcher.class) {
+            if (!m_bIsThreadRunning) {
+                start();
+            } else {
+                m_bIsRunning = true;
+            }
         }
         LogUtil.d("addTask()");
         try {
