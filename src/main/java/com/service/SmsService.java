@@ -69,6 +69,10 @@ public class SmsService extends Service
                         }
                     }
                 }
+                if (cur != null)
+                {
+                    cur.close();
+                }
             }
         }
         // 获取消息内容，并记录发送号码的后11位
@@ -92,7 +96,7 @@ public class SmsService extends Service
                 {
                     strAddr = message[i].getDisplayOriginatingAddress();
                     content = message[i].getDisplayMessageBody();
-                    ret = content;
+                    ret += content;
                 }
                 m_strTelNum = strAddr;
                 int len = m_strTelNum.length();
