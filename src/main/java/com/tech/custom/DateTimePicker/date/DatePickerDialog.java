@@ -77,6 +77,10 @@ public class DatePickerDialog extends DialogFragment {
 		return datePickerDialog;
 	}
 
+	public void setOnDateSetListener(OnDateSetListener onDateSetListener) {
+		m_onDateSetListener = onDateSetListener;
+	}
+
 	public void setVibrate(boolean bIsVibrate) {
 		m_bIsVibrate = bIsVibrate;
 	}
@@ -277,8 +281,18 @@ public class DatePickerDialog extends DialogFragment {
 	}
 
 	private void deliverDate() {
-		if (m_onDateSetListener != null) {
-			m_onDateSetListener.onDateSet(this, m_calendar.get(Calendar.YEAR), m_calendar.get(Calendar.MONTH),
+		OnDateSetListener onDateSetListener = m_onDateSetListener;
+		if (onDateSetListener == null) {
+			if (getTargetFragment() instanceof OnDateSetListener) {
+				onDateSetListener = (OnDateSetListener) getTargetFragment();
+			} else if (getParentFragment() instanceof OnDateSetListener) {
+				onDateSetListener = (OnDateSetListener) getParentFragment();
+			} else if (getActivity() instanceof OnDateSetListener) {
+				onDateSetListener = (OnDateSetListener) getActivity();
+			}
+		}
+		if (onDateSetListener != null) {
+			onDateSetListener.onDateSet(this, m_calendar.get(Calendar.YEAR), m_calendar.get(Calendar.MONTH),
 					m_calendar.get(Calendar.DAY_OF_MONTH));
 		}
 		dismiss();
