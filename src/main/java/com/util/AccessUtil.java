@@ -226,8 +226,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... objects) {
                 String strRecv = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     // Both limits are 5000 ms, one for connecting and one for each socket read. A
                     // timeout throws, is caught below, and gives a null result.
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
@@ -253,6 +253,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return strRecv;
             }
@@ -274,8 +276,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... objects) {
                 String strRecv = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpGet httpGet = new HttpGet(createGetAppTrafficRecordList(doorId, type, page));
@@ -294,6 +296,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return strRecv;
             }
@@ -314,8 +318,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... objects) {
                 String strRecv = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpGet httpGet = new HttpGet(createGetTemporaryPasswordList(doorId, page));
@@ -334,6 +338,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return strRecv;
             }
@@ -354,8 +360,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... objects) {
                 String strRecv = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     // Body shape:
@@ -380,7 +386,7 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     // Only the request part is logged, so the session holding the access token
                     // stays out of this line.
                     LogUtil.d("Post:" + objRequest.toString());
-                    httpPost.setEntity(new StringEntity(obj.toString()));
+                    httpPost.setEntity(new StringEntity(obj.toString(), "utf-8"));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code=" + s32Code);
@@ -402,6 +408,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return strRecv;
             }
@@ -438,8 +446,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... objects) {
                 String strRecv = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost httpPost = new HttpPost(getReqAccess());
@@ -459,7 +467,7 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     objRequest.put("data", objData);
                     obj.put("request", objRequest);
                     LogUtil.d("Post:" + objRequest.toString());
-                    httpPost.setEntity(new StringEntity(obj.toString()));
+                    httpPost.setEntity(new StringEntity(obj.toString(), "utf-8"));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code=" + s32Code);
@@ -477,6 +485,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return strRecv;
             }
@@ -506,8 +516,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... objects) {
                 String strRecv = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpGet httpGet = new HttpGet(createGetUserRoomInfoList(unitId));
@@ -526,6 +536,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return strRecv;
             }
@@ -555,8 +567,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... objects) {
                 String strRecv = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost httpPost = new HttpPost(getReqAccess());
@@ -579,7 +591,7 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     objRequest.put("data", objData);
                     obj.put("request", objRequest);
                     LogUtil.d("Post:" + objRequest.toString());
-                    httpPost.setEntity(new StringEntity(obj.toString()));
+                    httpPost.setEntity(new StringEntity(obj.toString(), "utf-8"));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code=" + s32Code);
@@ -597,6 +609,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return strRecv;
             }
