@@ -245,6 +245,7 @@ public class AlarmUtil {
 		listAlarm.add(ALARM_1134);
 		listAlarm.add(ALARM_1137);
 		listAlarm.add(ALARM_1151);
+		listAlarm.add(ALARM_1154);
 		listAlarm.add(ALARM_1300);
 		listAlarm.add(ALARM_1301);
 		listAlarm.add(ALARM_1302);
@@ -266,7 +267,6 @@ public class AlarmUtil {
 		listAlarm.add(ALARM_3100);
 		listAlarm.add(ALARM_3110);
 		listAlarm.add(ALARM_3120);
-		listAlarm.add(ALARM_3131);
 		listAlarm.add(ALARM_3131);
 		listAlarm.add(ALARM_3132);
 		listAlarm.add(ALARM_3133);
