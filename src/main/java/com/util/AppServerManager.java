@@ -142,14 +142,24 @@ public class AppServerManager {
 	}
 
 	/**
+	 * Ends the current round once; returns true only for the caller that ended it.
+	 */
+	private synchronized boolean finishLoading() {
+		if (!m_bIsLoading) {
+			return false;
+		}
+		m_bIsLoading = false;
+		return true;
+	}
+
+	/**
 	 * 认证超时任务
 	 */
 	class AuthTimeoutTask extends TimerTask {
 		@Override
 		public void run() {
 			// Runs on the Timer thread, not on the thread of m_handler.
-			if (m_bIsLoading) {
-				m_bIsLoading = false;
+			if (finishLoading()) {
 				closeOtManage();
 				Intent intent = new Intent("ACTION_UPDATE_SERVER_INFO");
 				// -2: 超时
@@ -196,7 +206,7 @@ public class AppServerManager {
 								.getStrValue(mapLabel.get("RegIp"));
 						// With an empty RegIp there is no broadcast and no close. Loading stays on
 						// until the 5 second timeout sends -2.
-						if (!TextUtils.isEmpty(strRegIp)) {
+						if (!TextUtils.isEmpty(strRegIp) && finishLoading()) {
 							int s32RegPort = XmlDevice
 									.getS32Value(mapLabel.get("RegPort"));
 							String strPushIp = XmlDevice
@@ -296,7 +306,7 @@ public class AppServerManager {
 							// closes the other pending requests.
 							close();
 						}
-					} else {
+					} else if (finishLoading()) {
 						// 请求失败
 						HashMap<String, String> mapLabel = XmlDevice
 								.parseThird(document);
