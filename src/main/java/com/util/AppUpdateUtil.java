@@ -87,8 +87,8 @@ public class AppUpdateUtil extends BaseAuthorizationUtil {
             @Override
             protected String doInBackground(String... strings) {
                 String s = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(createAppUpdateUri());
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
@@ -114,6 +114,9 @@ public class AppUpdateUtil extends BaseAuthorizationUtil {
                 catch (Exception e) {
                     e.printStackTrace();
                     s = "{}";
+                }
+                finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return s;
             }
