@@ -53,8 +53,8 @@ public abstract class BaseAuthorizationUtil {
         AsyncTask<String, Object, String> asyncTask = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost httpPost = new HttpPost(getReqAuthorizationCode());
@@ -73,7 +73,7 @@ public abstract class BaseAuthorizationUtil {
                     JSONObject objRequest = new JSONObject();
                     objRequest.put("type", "LoginRequest");
                     obj.put("request", objRequest);
-                    HttpEntity httpEntity = new StringEntity(obj.toString());
+                    HttpEntity httpEntity = new StringEntity(obj.toString(), "UTF-8");
                     httpPost.setEntity(httpEntity);
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
@@ -95,6 +95,9 @@ public abstract class BaseAuthorizationUtil {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                }
+                finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -121,14 +124,15 @@ public abstract class BaseAuthorizationUtil {
     @SuppressLint("StaticFieldLeak")
     private void reqAccessToken(final String code) {
         if (TextUtils.isEmpty(code)) {
+            sendAccessTokenUpdateBroadcast(false);
             return;
         }
 
         AsyncTask<String, Object, String> asyncTask = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost httpPost = new HttpPost(getReqAccessToken());
@@ -155,6 +159,9 @@ public abstract class BaseAuthorizationUtil {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                }
+                finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
