@@ -152,8 +152,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... objects) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     //设置连接时间为5秒， 服务器响应时间也要设置
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
@@ -179,6 +179,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return null;
@@ -197,8 +199,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... objects) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     //设置连接时间为5秒， 服务器响应时间也要设置
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
@@ -230,6 +232,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return null;
@@ -248,8 +252,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
 
             @Override
             protected String doInBackground(String... objects) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     //设置连接时间为5秒， 服务器响应时间也要设置
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
@@ -278,9 +282,7 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     // Log only the request part so the access token stays out of the log
                     LogUtil.d("Post:" + objRequest.toString());
 
-                    // This constructor is given no charset, so Apache HttpClient encodes the body
-                    // as ISO-8859-1.
-                    httpPost.setEntity(new StringEntity(obj.toString()));
+                    httpPost.setEntity(new StringEntity(obj.toString(), HTTP.UTF_8));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code=" + s32Code);
@@ -298,6 +300,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return null;
@@ -316,8 +320,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
 
             @Override
             protected String doInBackground(String... objects) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     //设置连接时间为5秒， 服务器响应时间也要设置
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
@@ -346,7 +350,7 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     // Log only the request part so the access token stays out of the log
                     LogUtil.d("Post:" + objRequest.toString());
 
-                    httpPost.setEntity(new StringEntity(obj.toString()));
+                    httpPost.setEntity(new StringEntity(obj.toString(), HTTP.UTF_8));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code=" + s32Code);
@@ -364,6 +368,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return null;
@@ -382,8 +388,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
 
             @Override
             protected String doInBackground(String... objects) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     //设置连接时间为5秒， 服务器响应时间也要设置
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
@@ -428,6 +434,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return null;
