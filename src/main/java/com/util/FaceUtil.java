@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 
 public class FaceUtil extends BaseAuthorizationUtil {
 
-	private static FaceUtil m_faceUtil = null;
+	private static volatile FaceUtil m_faceUtil = null;
 	private final int REQ_GET_ALARM_IMG_BIN = 1;	// 获取图片流
 
 	private boolean m_bIsRegisterBroadcastReceiver;
@@ -103,8 +103,8 @@ public class FaceUtil extends BaseAuthorizationUtil {
 			
 			@Override
 			protected String doInBackground(String... arg0) {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {      
-					HttpClient httpClient = new DefaultHttpClient();
 					// The connect timeout and the socket read timeout are each 5000 ms.
 					httpClient.getParams().setParameter("http.connection.timeout",  
 					        5000);  
@@ -137,7 +137,7 @@ public class FaceUtil extends BaseAuthorizationUtil {
 
 					// 只记录请求部分，不记录accessToken
 					LogUtil.d("Post:" + objRequest.toString());
-					httpPost.setEntity(new StringEntity(obj.toString()));
+					httpPost.setEntity(new StringEntity(obj.toString(), "utf-8"));
 
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					int s32Code = httpResponse.getStatusLine().getStatusCode();
@@ -159,6 +159,8 @@ public class FaceUtil extends BaseAuthorizationUtil {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
