@@ -224,14 +224,27 @@ public class FileUtil {
     private static void saveImage(Bitmap bitmap, String strPath) {
         File file = new File(strPath);
         if (!file.exists()) {
+            FileOutputStream out = null;
+            boolean saved = false;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     out.flush();
-                    out.close();
+                    saved = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!saved) {
+                    file.delete();
+                }
             }
         }
     }
