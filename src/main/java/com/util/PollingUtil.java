@@ -34,7 +34,7 @@ public class PollingUtil {
         if (manager != null) {
             // The interval is seconds times 1000 in int arithmetic; 30 gives 30000 ms, and values
             // above 2,147,483 seconds overflow.
-            manager.setRepeating(AlarmManager.RTC_WAKEUP, s64TriggerAtTime, s32Seconds * 1000, pendingIntent);
+            manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, s64TriggerAtTime, s32Seconds * 1000, pendingIntent);
         }
     }
 
@@ -55,7 +55,7 @@ public class PollingUtil {
         if (manager != null) {
             // Same int arithmetic as the other overload; the PendingIntent matches on whatever
             // action and extras pollingIntent carries.
-            manager.setRepeating(AlarmManager.RTC_WAKEUP, s64TriggerAtTime, seconds * 1000, pendingIntent);
+            manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, s64TriggerAtTime, seconds * 1000, pendingIntent);
         }
     }
 
