@@ -85,7 +85,7 @@ public class StringUtil {
         for (int i = 0; i < strBytes.length; i++) {
             // Masking with 0xff turns a negative byte such as -1 into 255 ("ff") rather than a
             // sign-extended int.
-            outStrBuilder.append(Integer.toHexString(strBytes[i] & 0xff));
+            outStrBuilder.append(String.format("%02x", strBytes[i] & 0xff));
         }
         strOutHex = outStrBuilder.toString().toUpperCase();
         return strOutHex;
@@ -167,7 +167,7 @@ public class StringUtil {
         char[] chars = value.toCharArray(); // 把字符中转换为字符数组
         for (int i = 0; i < chars.length; i++) {
             // Works on UTF-16 chars, not encoded bytes, so "A" gives "41".
-            sbu.append(Integer.toHexString(chars[i]).toUpperCase());
+            sbu.append(String.format("%02X", (int) chars[i]));
         }
         return sbu.toString();
     }
