@@ -19,7 +19,7 @@ public class UploadRecordUtil {
     public static final String FILE_NAME = "voiceTemp.pcm";
     private static UploadRecordUtil m_uploadRecordUtil = null;
     private long m_s64NetManage = 0;
-    private boolean m_bIsPlayRecord;
+    private volatile boolean m_bIsPlayRecord;
     public static UploadRecordUtil getSingleton() {
         if(null == m_uploadRecordUtil){
             synchronized (UploadRecordUtil.class){
@@ -111,7 +111,7 @@ public class UploadRecordUtil {
                         }
                     } else {
                         // 播放已停止
-                        break;
+                        return 0;
                     }
                 }
                 return -1;
