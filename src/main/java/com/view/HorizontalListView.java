@@ -137,7 +137,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 	{
 		if (s32Position >= 0 && s32Position < getChildCount())
 		{
-			scrollToX(getChildAt(s32Position).getLeft() + m_s32ScrollX);
+			scrollToX(getChildAt(s32Position).getLeft() - getPaddingLeft() + m_s32ScrollX);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 		{
 			for (int i = 0; i < m_adapter.getCount(); i++)
 			{
-				View viewOld = i < arrayOld.length ? arrayOld[i] : null;
+				View viewOld = i < arrayOld.length && m_adapter.getViewTypeCount() == 1 ? arrayOld[i] : null;
 				View child = m_adapter.getView(i, viewOld, this);
 				LayoutParams params = child.getLayoutParams();
 				if (params == null)
