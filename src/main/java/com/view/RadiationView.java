@@ -130,6 +130,17 @@ public class RadiationView extends View
 	}
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (m_bIsRadiate)
+		{
+			removeCallbacks(m_runnableFrame);
+			postDelayed(m_runnableFrame, FRAME_TIME);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow()
 	{
 		removeCallbacks(m_runnableFrame);
