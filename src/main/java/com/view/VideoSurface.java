@@ -60,6 +60,7 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 	private long m_s64Player;
 	private ICallBack m_iCallBack;
 	private Handler m_handler = new Handler(Looper.getMainLooper());
+	private Runnable m_runnablePtzStop;
 
 	/** Guards the frame, the recorder and drawing, which the SDK thread and the UI thread share. */
 	private final Object m_lock = new Object();
@@ -354,14 +355,19 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 	public void setPtzEx(int s32Direction, int s32Time)
 	{
 		setPtz(s32Direction);
-		m_handler.postDelayed(new Runnable()
+		m_runnablePtzStop = new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				if (m_runnablePtzStop == this)
+				{
+					m_runnablePtzStop = null;
+				}
 				setPtz(0);
 			}
-		}, s32Time);
+		};
+		m_handler.postDelayed(m_runnablePtzStop, s32Time);
 	}
 
 	// ---------------------------------------------------------------- snapshot and recording
@@ -627,6 +633,11 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback
 	{
 		stopPlayLocalFile();
 		stopPlayReal();
+		if (m_runnablePtzStop != null)
+		{
+			m_runnablePtzStop = null;
+			setPtz(0);
+		}
 		m_handler.removeCallbacksAndMessages(null);
 		if (m_s64Player != 0)
 		{
