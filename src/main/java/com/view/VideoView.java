@@ -141,6 +141,12 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
 			case IMAGE_BOX_GONE:
 				m_ivBox.setVisibility(View.GONE);
 				break;
+			case TEXT_SHOW_CLEAR:
+				m_textView.setText("");
+				break;
+			case TEXT_SHOW_CH:
+				m_textView.setText("CH" + (m_stNetInfo.getCh() + 1));
+				break;
 				
 			// Codes 0 to 6 share this switch with the named constants because the surface callback
 			// forwards its cmd values here unchanged; new constants must not reuse them.
@@ -526,9 +532,8 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY)
 	{
-		// PTZ flings need both PTZ on and zoom off, although the detector also sees events when
-		// only one holds.
-		if(m_videoSurface != null && m_bIsCanPtz && !m_bIsZoomEn)
+		// PTZ flings need PTZ on; with zoom on as well, touches still reach the detector here.
+		if(m_videoSurface != null && m_bIsCanPtz)
 		{
 			float fNowTime = e1.getX();
 			float fNowTime2 = e2.getX();
@@ -624,6 +629,12 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
 		@Override
 		public void run()
 		{
+			synchronized (VideoView.this)
+			{
+			if (m_task != this)
+			{
+				return;
+			}
 			setView(IMAGE_ALL_GONE);
 			setPtz(0);
             if (m_task != null)
@@ -636,6 +647,7 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
             	m_timer.cancel();
             	m_timer = null;
             }
+			}
         }
 	}
 	
@@ -712,7 +724,7 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
 	 * Cancelling any pending task first means repeated swipes push the hide and stop back, so they
 	 * fire nTime ms after the last swipe.
 	 */
-	private void setHiddenTime(int nTime)
+	private synchronized void setHiddenTime(int nTime)
 	{
         if (m_task != null)
         {
