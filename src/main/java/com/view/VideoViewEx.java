@@ -216,6 +216,9 @@ public class VideoViewEx extends VideoBaseView implements
 			case BUTTON_PLAY_VISIBLE:
 				m_btnPlay.setVisibility(View.VISIBLE);
 				break;
+			case TEXT_SHOW_CLEAR:
+				m_textView.setText("");
+				break;
 			case TEXT_SHOW_CH:
 				break;
 			case IMAGE_BOX_VISIBLE:
@@ -500,9 +503,9 @@ public class VideoViewEx extends VideoBaseView implements
 
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// A fling drives PTZ only when a surface exists, PTZ is on and zoom is off. This matches
-		// the branch in onTouchEvent that hands every event to the detector.
-		if ((m_videoSurfaceEx == null) || (!m_bIsCanPtz) || (m_bIsZoomEn)) {
+		// A fling drives PTZ only when a surface exists and PTZ is on. This matches the branch in
+		// onTouchEvent that hands every event to the detector.
+		if ((m_videoSurfaceEx == null) || (!m_bIsCanPtz)) {
 			return true;
 		}
 		boolean ptz = true;
@@ -603,7 +606,7 @@ public class VideoViewEx extends VideoBaseView implements
 		}
 	}
 
-	private void setHiddenTime(int s32Time) {
+	private synchronized void setHiddenTime(int s32Time) {
 		// Cancelling the previous task and timer restarts the window on every PTZ command, so only
 		// the last command hides the arrows and calls setPtz(0).
 		if (this.m_task != null) {
@@ -627,13 +630,18 @@ public class VideoViewEx extends VideoBaseView implements
 		public void run() {
 			setView(IMAGE_ALL_GONE);
 			setPtz(0);
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (VideoViewEx.this) {
+				if (m_task != this) {
+					return;
+				}
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
