@@ -234,8 +234,8 @@ public class ErrorCodeToStr {
     			sErrStr = "域名解析超时";
     			break;
     			
-    		case	GLNK_CONN_NO_NETWORK: //-5400: //wifi配置失败
-    			sErrStr = "wifi配置失败";
+    		case	GLNK_CONN_NO_NETWORK: //-5400: //无可用网络
+    			sErrStr = "无可用网络";
     			break;
     		case	GLNK_CONN_ERR_LBS_CONN: 	//-5401:     //LBS没有连接上
     			sErrStr = "LBS没有连接上,超时";
