@@ -551,12 +551,12 @@ public class TimeBarScaleGlnkView extends View {
         // The cast truncates toward zero, so small negative offsets give hour 0.
         int s32MoveInt = (int) fMoveToValue;
         
-        // When m_fMove is exactly 0, the hour and the redraw are both left as they were.
+        // When m_fMove is exactly 0, the hour is left as it was.
         if(Math.abs(fMoveToValue) > 0 )
         {
             m_s32Value = s32MoveInt;
-            postInvalidate();
         }
+        postInvalidate();
     }
     
     private void countVelocityTracker()
@@ -602,8 +602,7 @@ public class TimeBarScaleGlnkView extends View {
             else
             {
                 int x = m_scroller.getCurrX();
-                // changeMoveAndValue posts the redraw that brings the next computeScroll call
-                // while m_fMove is nonzero.
+                // changeMoveAndValue posts the redraw that brings the next computeScroll call.
                 m_fMove += (m_fLastX - x);
                 changeMoveAndValue();
                 m_fLastX = x;
@@ -636,6 +635,9 @@ public class TimeBarScaleGlnkView extends View {
                     // 跳到下一段录像的开始位置
                     isValid = true;
                     m_fMove = fXPointS;
+                    m_s32Value = (int) (m_fMove / m_fScaleUnit);
+                    m_s32Hour = m_s32Value;
+                    countMinAndSecond((m_fMove - (m_s32Hour * m_fScaleUnit)) / m_fScaleUnit);
                     invalidate();
                     break;
                 }
@@ -658,7 +660,7 @@ public class TimeBarScaleGlnkView extends View {
             }
             else if(m_onValueChangeListener != null)
             {
-                // The values reported are those computed by the last draw.
+                // The values reported are those computed by the last draw or by the jump above.
                 m_onValueChangeListener.onValueChange(m_s32Year, m_s32Mon, m_s32Day, m_s32Hour, m_s32Minute, m_s32Second);
             }   
         }
