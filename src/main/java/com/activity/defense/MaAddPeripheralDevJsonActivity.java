@@ -446,6 +446,10 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
                 // are.
                 String strDevId = etDevId.getText().toString().trim();
                 String strDevName = etDevName.getText().toString().trim();
+                if (m_listArea.get(m_s32SelectAreaPosition) == null) {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                    return;
+                }
                 reqAddDev(m_listArea.get(m_s32SelectAreaPosition).getNum(), strDevId, strDevName
                         , m_s32SelectDevTypePosition, m_bIsDevEn);
             }
