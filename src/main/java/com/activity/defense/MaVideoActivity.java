@@ -105,6 +105,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     private PermissionHelper mPermissionHelper;
     private boolean m_bIsShareDev;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStarted;
     private boolean m_bIsLandScape;
     private boolean m_bIsPrivacy;
     private boolean m_bIsGSM;
@@ -357,6 +358,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     @Override
     protected void onStart() {
         super.onStart();
+        m_bIsStarted = true;
 
         // In privacy mode no video or talkback is built, and tapping the video area only repeats
         // the tip.
@@ -379,9 +381,10 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
 
     @Override
     protected void onStop() {
-        // Tears down only what onStart built, so streams and talkback do not run while the
-        // activity is stopped.
-        if (m_bIsCreateVideo && !m_bIsPrivacy) {
+        // Tears down what was built, also when privacy was switched on meanwhile, so streams and
+        // talkback do not run while the activity is stopped.
+        m_bIsStarted = false;
+        if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
 
@@ -797,13 +800,13 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                     }
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
-                if (!m_bIsCreateVideo && !m_bIsPrivacy) {
+                if (!m_bIsCreateVideo && !m_bIsPrivacy && m_bIsStarted) {
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {
                 // Turning the screen off tears down video and talkback. Turning it back on
                 // rebuilds them through the branch above.
-                if (m_bIsCreateVideo && !m_bIsPrivacy) {
+                if (m_bIsCreateVideo) {
                     destroyVideoAndTalk();
                 }
             } else if (VideoBaseView.BROADCAST_FLAG.equals(strAction)) {
