@@ -119,6 +119,7 @@ public class MaBloodPressureTestActivity extends MaBaseBleActivity {
         super.onStop();
         if (m_bleConnection != null) {
             m_bleConnection.stopMeasureBloodPressure();
+            m_bleConnection.setBloodPressureChangeListener(null);
         }
         stopMeasureBloodPressure();
     }
@@ -159,6 +160,7 @@ public class MaBloodPressureTestActivity extends MaBaseBleActivity {
                     public void run() {
                         m_tvSbp.setText("" + sbp);
                         m_tvDbp.setText("" + dbp);
+                        m_bleConnection.stopMeasureBloodPressure();
                         stopMeasureBloodPressure();
                     }
                 });
