@@ -65,4 +65,29 @@ public class SettingTimeDefense3536dActivityTest {
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
                 "22:00:00", strArm)), StandInRun.ANSWER_MS));
     }
+
+    /** A timer made to arm, then saved again with its type left as shown, still arms when reopened. */
+    @Test
+    public void aTimerSavedAgainKeepsItsType() throws Exception {
+        Activity timers = SettingRun.open("Shed NVR", MaVideoActivity.class, R.string.setting_dev_panel,
+                R.string.time_defensing).get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(timers).contains("22:00:00"), StandInRun.ANSWER_MS));
+        for (int s32Pass = 0; s32Pass < 2; s32Pass++) {
+            ShadowToast.reset();
+            shadowOf((ListView) timers.findViewById(R.id.lv_setting_system)).performItemClick(0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            AlertDialog type = ShadowAlertDialog.getLatestAlertDialog();
+            if (s32Pass == 0) {
+                shadowOf(type).clickOnItem(2);
+            }
+            type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(timers.getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
+        }
+
+        Activity again = Robolectric.buildActivity(SettingTimeDefense3536dActivity.class, timers.getIntent()).setup().get();
+        assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList(
+                "22:00:00", timers.getString(R.string.all_system_arm))), StandInRun.ANSWER_MS));
+    }
 }
