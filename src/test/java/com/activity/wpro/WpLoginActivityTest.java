@@ -3,16 +3,24 @@ package com.activity.wpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
+import com.util.SharedPreferencesUtil;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.CloudServer;
 
@@ -38,5 +46,16 @@ public class WpLoginActivityTest {
         } finally {
             server.close();
         }
+    }
+
+    /** A saved account whose password holds a slash fills the whole password when picked from the list. */
+    @Test
+    public void aSavedPasswordWithASlashIsFilledWhole() throws Exception {
+        SharedPreferencesUtil.saveAccountSetInfo(new HashSet<>(Collections.singleton("guest/gu/est123/0")));
+        WpLoginActivity login = Robolectric.buildActivity(WpLoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_spinner).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_account)).performItemClick(null, 0, 0);
+        assertEquals("gu/est123", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
     }
 }
