@@ -104,6 +104,19 @@ public class MaVideoActivityTest {
         assertTrue(list.isShown());
     }
 
+    /** With the sound turned on, the control bar shown again keeps the sound-on icon. */
+    @Test
+    public void audioIconFollowsTheSound() throws Exception {
+        Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+        video.findViewById(R.id.btn_stop).performClick();
+        assertTrue(StandInRun.waitFor(() -> playingView(video) != null, StandInRun.ANSWER_MS));
+        video.findViewById(R.id.btn_audio).performClick();
+        assertTrue(StandInRun.waitFor(() -> playingView(video).isAudio(), StandInRun.ANSWER_MS));
+        video.findViewById(R.id.btn_ptz).performClick();
+        StandInRun.waitFor(() -> false, 500);
+        assertEquals(R.drawable.video_ctrl_open_audio, shadowOf(video.findViewById(R.id.btn_audio).getBackground()).getCreatedFromResId());
+    }
+
     /** A fling with PTZ on turns the recorder's channel; the stream button asks for the main stream. */
     @Test
     public void ptzAndMainStreamReachTheRecorder() throws Exception {
