@@ -70,4 +70,22 @@ public class SmsServiceTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("System armed", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A long message arrives in several parts; the text shown is all of them in order. */
+    @Test
+    public void messageInTwoPartsIsShownWhole() {
+        ContentValues values = new ContentValues();
+        values.put(MaMsmDataBase.KEY_ALARM_NAME, "Home");
+        values.put(MaMsmDataBase.KEY_ALARM_TEL, "13800138000");
+        new MaMsmDataBase().insertDeviceData(values);
+        Robolectric.buildService(SmsService.class).create();
+
+        Object[] arrayFirst = (Object[]) smsIntent("8613800138000", "Alarm in ").getExtras().get("pdus");
+        Intent intent = smsIntent("8613800138000", "zone 3");
+        intent.putExtra("pdus", new Object[]{arrayFirst[0], ((Object[]) intent.getExtras().get("pdus"))[0]});
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Alarm in zone 3", ShadowToast.getTextOfLatestToast());
+    }
 }
