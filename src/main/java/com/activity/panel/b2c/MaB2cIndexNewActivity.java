@@ -327,8 +327,9 @@ public class MaB2cIndexNewActivity extends MaBaseActivity {
                     break;
                 case R.id.btn_clear:
                     // Old panels clear through the same SetAlarmState request used for arming,
-                    // with State 3. Newer panels send CLEAR to the host. The pending target is not
-                    // set here, so success re-applies whatever it last held.
+                    // with State 3. Newer panels send CLEAR to the host. The pending target is the
+                    // shown state, so success keeps it.
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     if (m_bIsOldPanel) {
                         HashMap<String, String> hmData = new HashMap<>();
                         hmData.put("DevId", XmlDevice.setStrValue(m_strDevId));
