@@ -106,8 +106,9 @@ public class MaIndexActivity extends MaBaseActivity {
                     m_s32AlarmStateTemp = 3;
                     break;
                 case R.id.btn_clearAlarm:
-                    // Clear alarm leaves m_s32AlarmStateTemp as setAlarmStatus last set it, so a
-                    // successful reply keeps the shown state.
+                    // Clear alarm sets m_s32AlarmStateTemp to the shown state, so a successful
+                    // reply keeps it.
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     strHmVal = "TYP,CLEAR|3";
                     break;
                 default:
