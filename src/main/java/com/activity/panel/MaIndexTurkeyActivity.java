@@ -76,8 +76,9 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
                     m_s32AlarmStateTemp = 1;
                     break;
                 case R.id.ll_clearAlarm:
-                    // Clear leaves m_s32AlarmStateTemp alone. It still holds the shown state, so a
-                    // successful reply just redraws that state.
+                    // Clear sets m_s32AlarmStateTemp to the shown state, so a successful reply
+                    // just redraws that state.
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     strHmVal = "TYP,CLEAR|3";
                     break;
                 case R.id.iv_more: {
