@@ -211,7 +211,7 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity {
         // 请求一次，更新状态
         reqGetHiFiStatus();
         // Runs after the status request, so the loading animation is already running while the
-        // stored alarm state is drawn. This also seeds m_s32AlarmStateTemp.
+        // stored alarm state is drawn.
         setDevStateUI(m_hiFiHostInfo.alarmStatus);
 
         // 注册广播
@@ -411,10 +411,8 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity {
      */
     private void reqGetHiFiStatus() {
         changeState(1);
-        // The fields requested here omit Volume, Gsm and Wifi, yet the reply handler reads all of
-        // them.
         byte[] strReq = XmlDevice.setSimplePara(m_strDevId, "Host", "GetHiFiStatus", new String[] { "Power", "Play",
-                "Type", "ConnectStatus", "SoundEffects", "Silent" });
+                "Type", "ConnectStatus", "SoundEffects", "Silent", "Volume", "Gsm", "Wifi" });
         NetManage.getSingleton().reqTap(strReq, 41222);
     }
 
@@ -422,9 +420,7 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity {
      * 主机设备状态更新
      */
     private void setDevStateUI(int s32State) {
-        // Every state shown here also becomes the pending value. A broadcast or the initial state
-        // therefore overwrites a choice the user has not yet had confirmed.
-        m_s32AlarmStateTemp = s32State;
+        // The pending value is not touched here, so it keeps the last requested state.
         switch (s32State) {
         case 1:// 撤防
             m_ivDefense.setImageResource(R.drawable.index_disarm);
@@ -497,9 +493,7 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity {
                     } else if ("SetAlarmStatus".equals(strLastLabel)) { // 主机布防状态返回消息处理
                         if (XmlDevice.parseReqIsSuccess(doc, strLabels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
-                            // This applies the state picked in m_onDefenseClickListener. A
-                            // setDevStateUI call made between the click and this reply resets
-                            // m_s32AlarmStateTemp, and that value is applied instead.
+                            // This applies the state picked in m_onDefenseClickListener.
                             m_hiFiHostInfo.alarmStatus = m_s32AlarmStateTemp;
                             setDevStateUI(m_hiFiHostInfo.alarmStatus);
                         } else {
@@ -507,6 +501,10 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity {
                         }
                     }
                 }
+            } else if (msg.what == 12287) {
+                // 超时
+                changeState(2);
+                ToastUtil.showTips(R.string.all_ctrl_fail);
             }
             // Returning false lets Handler.handleMessage run as well, and this Handler does not
             // override it.
@@ -650,6 +648,7 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity {
             m_ivLoading.setVisibility(View.VISIBLE);
             m_loadAnim.start();
             // 15秒超时处理
+            stopTimeTask();
             m_timer = new Timer();
             m_timeoutTask = new TimeoutTask();
             m_timer.schedule(m_timeoutTask, 15 * 1000);
