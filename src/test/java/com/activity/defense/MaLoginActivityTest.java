@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.MaApplication;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.server.CloudServer;
@@ -77,5 +80,16 @@ public class MaLoginActivityTest {
         assertTrue(StandInRun.waitFor(() -> strError.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         assertNull(StandInRun.startNext(login));
         assertEquals(false, SharedPreferencesUtil.isAutoLogin());
+    }
+
+    /** A saved account whose password holds a slash fills in the whole password when picked from the list. */
+    @Test
+    public void aSavedPasswordWithASlashIsFilledInWhole() throws Exception {
+        SharedPreferencesUtil.saveAccountSetInfo(new HashSet<String>(Arrays.asList("demo/demo/123/0")));
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_spinner).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_account)).performItemClick(null, 0, 0);
+        assertEquals("demo/123", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
     }
 }
