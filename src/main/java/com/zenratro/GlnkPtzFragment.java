@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.activity.defense.MaBaseVideoActivity;
-import com.quarevex.MaBaseFragment;
+import com.fragment.MaBaseFragment;
 import com.jalrino.R;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;

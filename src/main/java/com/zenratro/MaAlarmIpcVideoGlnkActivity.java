@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.database.MaDataBase;
 import com.jalrino.R;
-import com.quarevex.MaAlarmVideoInfoFragment;
+import com.fragment.MaAlarmVideoInfoFragment;
 import com.tech.struct.StructAlarmInfo;
 import com.tech.util.ViewUtil;
 import com.util.JurisdictionUtil;

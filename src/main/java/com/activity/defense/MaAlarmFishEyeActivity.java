@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.database.MaDataBase;
-import com.quarevex.MaAlarmVideoInfoFragment;
-import com.quarevex.MaLocalVideoFragment;
-import com.quarevex.MaScreenModeFragment;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaAlarmVideoInfoFragment;
+import com.fragment.MaLocalVideoFragment;
+import com.fragment.MaScreenModeFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.jalrino.R;

@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.database.MaDataBase;
-import com.quarevex.MaAlarmVideoInfoFragment;
-import com.quarevex.MaPtzFragment;
-import com.quarevex.MaRealIpcFragment;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaAlarmVideoInfoFragment;
+import com.fragment.MaPtzFragment;
+import com.fragment.MaRealIpcFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageEnZhi;
 import com.jalrino.R;

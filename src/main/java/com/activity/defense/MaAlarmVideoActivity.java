@@ -29,9 +29,9 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.database.MaDataBase;
-import com.quarevex.MaAlarmVideoInfoFragment;
-import com.quarevex.MaLocalVideoFragment;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaAlarmVideoInfoFragment;
+import com.fragment.MaLocalVideoFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.jalrino.R;

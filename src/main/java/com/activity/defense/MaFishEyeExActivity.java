@@ -26,11 +26,11 @@ import android.widget.RadioGroup;
 
 import com.MaApplication;
 import com.database.MaDataBase;
-import com.quarevex.MaArmFragment;
-import com.quarevex.MaLocalVideoFragment;
-import com.quarevex.MaScreenModeFragment;
-import com.quarevex.MaSmokeSwitchFragment;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaArmFragment;
+import com.fragment.MaLocalVideoFragment;
+import com.fragment.MaScreenModeFragment;
+import com.fragment.MaSmokeSwitchFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.jalrino.R;

@@ -26,10 +26,10 @@ import android.widget.RadioGroup;
 
 import com.MaApplication;
 import com.database.MaDataBase;
-import com.quarevex.MaArmFragment;
-import com.quarevex.MaFunctionFragment;
-import com.quarevex.MaRealIpcFragment;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaArmFragment;
+import com.fragment.MaFunctionFragment;
+import com.fragment.MaRealIpcFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.jalrino.R;

@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 
 import com.MaApplication;
 import com.database.MaDataBase;
-import com.quarevex.MaPtzFragment;
-import com.quarevex.MaRealIpcFragment;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaPtzFragment;
+import com.fragment.MaRealIpcFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.jalrino.R;

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 
 import com.MaApplication;
 import com.database.MaDataBase;
-import com.quarevex.MaPtzFragment;
-import com.quarevex.MaRealIpcFragment;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaPtzFragment;
+import com.fragment.MaRealIpcFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageEnZhi;
 import com.jalrino.R;

@@ -18,11 +18,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.MaApplication;
-import com.quarevex.MaAdverFragment;
-import com.quarevex.MaAlarmInfoFragment;
-import com.quarevex.MaAreaDevFragment;
-import com.quarevex.MaHealthFragment;
-import com.quarevex.MaSettingFragment;
+import com.fragment.MaAdverFragment;
+import com.fragment.MaAlarmInfoFragment;
+import com.fragment.MaAreaDevFragment;
+import com.fragment.MaHealthFragment;
+import com.fragment.MaSettingFragment;
 import com.jalrino.R;
 import com.tech.util.ButtonUtil;
 import com.util.PushUtil;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.MaApplication;
 import com.bean.AccessInfo;
 import com.database.MaDataBase;
-import com.quarevex.MaTalkbackFragment;
+import com.fragment.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.jalrino.R;

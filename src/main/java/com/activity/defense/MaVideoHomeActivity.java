@@ -21,10 +21,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.database.MaDataBase;
-import com.quarevex.MaArmBaseFragment;
-import com.quarevex.MaArmMaxJsonFragment;
-import com.quarevex.MaHomeRealFragment;
-import com.quarevex.MaPeripheralDevJsonFragment;
+import com.fragment.MaArmBaseFragment;
+import com.fragment.MaArmMaxJsonFragment;
+import com.fragment.MaHomeRealFragment;
+import com.fragment.MaPeripheralDevJsonFragment;
 import com.jalrino.R;
 import com.tech.util.ButtonUtil;
 import com.tech.xml.XmlDevice;

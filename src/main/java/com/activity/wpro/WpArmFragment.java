@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.defense.MaPeripheralDevActivity;
-import com.quarevex.MaArmBaseFragment;
+import com.fragment.MaArmBaseFragment;
 import com.seldeto.manage.NetManage;
 import com.jalrino.R;
 import com.tech.struct.StructDocument;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.defense.MaReplayActivity;
-import com.quarevex.MaBaseChFragment;
+import com.fragment.MaBaseChFragment;
 import com.jalrino.R;
 import com.tech.util.ButtonUtil;
 import com.view.HorizontalListView;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.activity.wpro.slidingmenu.SlidingFragmentActivity;
-import com.quarevex.MaBaseFragment;
+import com.fragment.MaBaseFragment;
 import com.jalrino.R;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;

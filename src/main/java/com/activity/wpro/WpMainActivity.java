@@ -18,7 +18,7 @@ import com.activity.sms.MaIndexActivity;
 import com.activity.wpro.slidingmenu.MainSlidingFragmentActivity;
 import com.activity.wpro.slidingmenu.SlidingMenu;
 import com.database.MaDataBase;
-import com.quarevex.MaSettingFragment;
+import com.fragment.MaSettingFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetProcess;
 import com.jalrino.R;

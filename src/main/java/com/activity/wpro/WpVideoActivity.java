@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.MaApplication;
 import com.activity.defense.MaSettingDvrActivity;
 import com.activity.wpro.slidingmenu.SlidingMenu;
-import com.quarevex.MaRealSingleFragment;
+import com.fragment.MaRealSingleFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.jalrino.R;

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
-import com.quarevex.MaHomeRealFragment;
+import com.fragment.MaHomeRealFragment;
 import com.tech.custom.TreeNode;
 
 import org.junit.Test;
