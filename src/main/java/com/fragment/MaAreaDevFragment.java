@@ -56,7 +56,7 @@ import com.activity.panel.b2c.MaB2cIndex7688NewActivity;
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.adapter.ShareTreeListViewAdapter;
 import com.database.MaDataBase;
-import com.zenratro.MaIpcVideoGlnkActivity;
+import com.glnk.MaIpcVideoGlnkActivity;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageEnZhi;
 import com.seldeto.manage.NetProcess;

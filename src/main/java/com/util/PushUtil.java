@@ -28,7 +28,7 @@ import com.activity.defense.MaAlarmVideoActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivity;
 import com.activity.defense.MaSmartAccessAlarmVideoActivity;
 import com.database.MaDataBase;
-import com.zenratro.MaAlarmIpcVideoGlnkActivity;
+import com.glnk.MaAlarmIpcVideoGlnkActivity;
 import com.google.FcmPush;
 import com.seldeto.manage.TaskDispatcher;
 import com.jalrino.PushService;

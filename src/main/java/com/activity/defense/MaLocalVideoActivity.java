@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 
 import com.jalrino.R;
 import com.util.FileUtil;
-import com.zenratro.PlayMP4Activity;
+import com.glnk.PlayMP4Activity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

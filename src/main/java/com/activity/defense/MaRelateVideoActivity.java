@@ -21,7 +21,7 @@ import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 import com.view.LoadingDialog;
-import com.zenratro.MaIpcVideoGlnkActivity;
+import com.glnk.MaIpcVideoGlnkActivity;
 
 import org.w3c.dom.Document;
 

@@ -29,7 +29,7 @@ import com.util.WheelUtil;
 import com.view.VideoBaseView;
 import com.view.VideoView;
 import com.view.VideoViewEx;
-import com.zenratro.TimeBarScaleGlnkView;
+import com.glnk.TimeBarScaleGlnkView;
 
 import org.w3c.dom.Document;
 

@@ -15,7 +15,7 @@ import com.jalrino.R;
 import com.jalrino.StandInRun;
 import com.util.FileUtil;
 import com.view.VideoBaseView;
-import com.zenratro.PlayMP4Activity;
+import com.glnk.PlayMP4Activity;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package com.zenratro;
+package com.glnk;
 
 import android.os.Bundle;
 import android.widget.MediaController;

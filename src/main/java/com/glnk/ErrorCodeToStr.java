@@ -1,4 +1,4 @@
-package com.zenratro;
+package com.glnk;
 
 /**
  * Maps numeric codes to Chinese messages for two families: login/auth results and connection

@@ -1,4 +1,4 @@
-package com.zenratro;
+package com.glnk;
 
 import android.app.Dialog;
 import android.content.Intent;

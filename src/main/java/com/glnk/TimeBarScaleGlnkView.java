@@ -1,4 +1,4 @@
-package com.zenratro;
+package com.glnk;
 
 import android.content.Context;
 import android.graphics.Canvas;

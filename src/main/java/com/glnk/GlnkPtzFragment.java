@@ -1,4 +1,4 @@
-package com.zenratro;
+package com.glnk;
 
 import android.app.Activity;
 import android.os.Bundle;
