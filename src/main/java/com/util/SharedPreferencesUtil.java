@@ -659,6 +659,18 @@ public class SharedPreferencesUtil {
         editor.apply();
     }
 
+    /**
+     * 拆分账户信息：账号/密码/服务码，密码中可含有"/"
+     */
+    public static String[] splitAccountInfo(String strInfo) {
+        int s32First = strInfo.indexOf('/');
+        int s32Last = strInfo.lastIndexOf('/');
+        if (s32Last <= s32First) {
+            return new String[]{strInfo.split("/")[0], strInfo.substring(s32First + 1), ""};
+        }
+        return new String[]{strInfo.split("/")[0], strInfo.substring(s32First + 1, s32Last), strInfo.substring(s32Last + 1)};
+    }
+
     public static int getUserDbId() {
         SharedPreferences preferences = MaApplication.getContext().
                 getSharedPreferences(getPreferencesName(), Context.MODE_MULTI_PROCESS);

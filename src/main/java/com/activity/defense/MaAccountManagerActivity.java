@@ -121,7 +121,7 @@ public class MaAccountManagerActivity extends Activity {
         m_etServiceCode = (EditText) view.findViewById(R.id.et_service_code);
         if (position >= 0) {
             ((TextView) view.findViewById(R.id.tv_hint)).setText(R.string.account_change_account);
-            String[] arrayAccount = splitAccountInfo(m_listAccountInfos.get(position));
+            String[] arrayAccount = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position));
             m_etAccount.setText(arrayAccount[0]);
             m_etAccount.setSelection(arrayAccount[0].length());
             m_etPass.setText(arrayAccount[1]);
@@ -185,7 +185,7 @@ public class MaAccountManagerActivity extends Activity {
                 m_accountsAdapter.notifyDataSetChanged();
                 SharedPreferencesUtil.saveAccountSetInfo(m_setAccountInfos);
                 if (m_listAccountInfos.size() > 0) {
-                    String[] arrayFirst = splitAccountInfo(m_listAccountInfos.get(0));
+                    String[] arrayFirst = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0));
                     SharedPreferencesUtil.saveAccount(arrayFirst[0]);
                     SharedPreferencesUtil.savePassword(arrayFirst[1]);
                     SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(arrayFirst[2]));
@@ -205,15 +205,6 @@ public class MaAccountManagerActivity extends Activity {
         });
 
         builder.create().show();
-    }
-
-    /**
-     * 拆分账户信息：账号/密码/服务码，密码中可含有"/"
-     */
-    private static String[] splitAccountInfo(String strInfo) {
-        int first = strInfo.indexOf('/');
-        int last = strInfo.lastIndexOf('/');
-        return new String[]{strInfo.substring(0, first), strInfo.substring(first + 1, last), strInfo.substring(last + 1)};
     }
 
     class AccountsAdapter extends BaseAdapter {

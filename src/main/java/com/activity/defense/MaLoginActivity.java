@@ -523,11 +523,9 @@ public class MaLoginActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 m_popupAccount.dismiss();
-                String strAccount = m_listAccountInfos.get(position).split("/")[0];
-                String strInfo = m_listAccountInfos.get(position);
-                int s32First = strInfo.indexOf("/");
-                int s32Last = strInfo.lastIndexOf("/");
-                String strPass = strInfo.substring(s32First + 1, s32Last > s32First ? s32Last : strInfo.length());
+                String[] arrayInfo = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position));
+                String strAccount = arrayInfo[0];
+                String strPass = arrayInfo[1];
                 m_etName.setText(strAccount);
                 m_etPwd.setText(strPass);
                 m_etPwd.setSelection(strPass.length());
@@ -590,9 +588,9 @@ public class MaLoginActivity extends Activity {
                 m_accountsAdapter.notifyDataSetChanged();
                 SharedPreferencesUtil.saveAccountSetInfo(m_setAccountInfos);
                 if (m_listAccountInfos.size() > 0){
-                    String strInfo = m_listAccountInfos.get(0);
-                    String strAccount = strInfo.split("/")[0];
-                    String strPassword = strInfo.substring(strInfo.indexOf('/') + 1, strInfo.lastIndexOf('/'));
+                    String[] arrayInfo = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0));
+                    String strAccount = arrayInfo[0];
+                    String strPassword = arrayInfo[1];
                     SharedPreferencesUtil.saveAccount(strAccount);
                     SharedPreferencesUtil.savePassword(strPassword);
                     m_etName.setText(strAccount);

@@ -463,11 +463,9 @@ public class WpLoginActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 m_popupAccount.dismiss();
-                String strInfo = m_listAccountInfos.get(position);
-                String strAccount = strInfo.split("/")[0];
-                int s32First = strInfo.indexOf('/');
-                int s32Last = strInfo.lastIndexOf('/');
-                String strPass = s32Last > s32First ? strInfo.substring(s32First + 1, s32Last) : strInfo.substring(s32First + 1);
+                String[] arrayInfo = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position));
+                String strAccount = arrayInfo[0];
+                String strPass = arrayInfo[1];
 
                 m_etName.setText(strAccount);
                 m_etPwd.setText(strPass);
@@ -512,9 +510,9 @@ public class WpLoginActivity extends Activity
 
                 if (m_listAccountInfos.size() > 0)
                 {
-                    String strInfo = m_listAccountInfos.get(0);
-                    String strAccount = strInfo.split("/")[0];
-                    String strPassword = strInfo.substring(strInfo.indexOf('/') + 1, strInfo.lastIndexOf('/'));
+                    String[] arrayInfo = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0));
+                    String strAccount = arrayInfo[0];
+                    String strPassword = arrayInfo[1];
 
                     SharedPreferencesUtil.saveAccount(strAccount);
                     SharedPreferencesUtil.savePassword(strPassword);
