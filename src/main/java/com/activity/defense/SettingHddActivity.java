@@ -136,11 +136,11 @@ public class SettingHddActivity extends MaBaseActivity {
                         }
                         processGetHdd(tempDoc);
                     } else if ("FormatHardDisk".equals(strJsonLabel)) {
-                        // A successful format reply shows the format prompt dialog.
+                        // A successful format reply shows the format prompt dialog, a failed one a failure tip.
                         if (XmlDevice.parseReqIsSuccess(tempDoc, s32XmlItems)) {
                             showPromptDialog();
                         } else {
-                            ToastUtil.showTips(R.string.all_ctrl_success);
+                            ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
                     }
                 }
