@@ -142,6 +142,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
                             HashMap<String, Object> hmLabel = XmlDevice.parseLnListLabel(document, arrayLabels);
                             if(hmLabel.containsKey("Ln")&&hmLabel.get("Ln")!=null){
                                 List<HashMap<String, Object>> listData = (List<HashMap<String, Object>>)hmLabel.get("Ln");
+                                m_stMuxList.setTotal(XmlDevice.getS32Value((String) hmLabel.get("Total")));
                                 int s32Ln = listData.size();
                                 StructXmlParam structEditItem;
                                 HashMap<String, Object> hashMap;

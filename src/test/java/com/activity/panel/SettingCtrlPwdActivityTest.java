@@ -3,6 +3,7 @@ package com.activity.panel;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.activity.defense.MaHiFiHostCtrlNewActivity;
 import com.jalrino.R;
@@ -47,5 +48,14 @@ public class SettingCtrlPwdActivityTest {
 
         Activity again = SettingRun.reopen(pwd.get()).get();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(again).containsAll(Arrays.asList("1234", "4321")), StandInRun.ANSWER_MS));
+    }
+
+    /** The HiFi host holds more passwords than one reply carries: all 21 are listed. */
+    @Test
+    public void everyPasswordIsListed() throws Exception {
+        ActivityController<? extends Activity> pwd = SettingRun.openWith("Living room HiFi", MaHiFiHostCtrlNewActivity.class,
+                R.id.iv_setting, R.string.setting_system, R.string.setting_ctrl_pwd);
+        ListView list = (ListView) pwd.get().findViewById(R.id.lv_setting_system);
+        assertTrue(StandInRun.waitFor(() -> list.getAdapter().getCount() == 21, StandInRun.ANSWER_MS));
     }
 }
