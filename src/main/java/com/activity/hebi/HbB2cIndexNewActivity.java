@@ -259,7 +259,9 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
                     break;
                 case R.id.btn_clear:
                     // No spinner is started here, yet the reply still goes through the
-                    // SetAlarmStatus branch, which stops loading.
+                    // SetAlarmStatus branch, which stops loading. The pending state is the shown
+                    // state, so success keeps it.
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     HashMap<String, String> editMapLabel = new HashMap<>();
                     editMapLabel.put("DevStatus", "TYP,CLEAR|3");
                     byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus", editMapLabel);
@@ -407,9 +409,8 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
     });
 
     private void setDevStateUI(int s32State) {
-        // Keeps the pending state equal to the shown state. The clear button sends SetAlarmStatus
-        // without setting a pending state, so a successful reply to it leaves the shown state
-        // unchanged.
+        // Keeps the pending state equal to the shown state. The clear button sets the pending
+        // state to the shown state, so a successful reply to it leaves the shown state unchanged.
         m_s32AlarmStateTemp = s32State;
         switch (s32State) {
             case 1:
