@@ -34,7 +34,8 @@ import org.w3c.dom.Document;
 /**
  * Lists the device's wireless switches and toggles them. The switches are fetched page by page
  * with GetSwitchInfo, and a toggle is sent with OpSwitch. m_stMutlHashMapList holds the raw
- * entries and m_listXmlParam the rows shown, and both are indexed by the same list position.
+ * entries and m_listXmlParam the rows shown; m_listEntryPos holds each row's raw entry position,
+ * which is also the Pos sent to the device.
  */
 public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAbleLoadMoreListView.OnLoadListener
 {
@@ -43,6 +44,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
     private PullAbleLoadMoreListView m_lvList;
     private AdapterXmlParam m_adapterSimpleEdit;
     private List<StructXmlParam> m_listXmlParam;
+    private List<Integer> m_listEntryPos;
     private StructMutilList m_stMutlHashMapList;
     private boolean m_bIsLoading;
     private boolean m_bIsFirstLoad;
@@ -99,6 +101,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
         m_arrayOpSendLabel = getResources().getStringArray(R.array.SingleSwitchOperateLabel);
         m_stMutlHashMapList = new StructMutilList();
         m_listXmlParam = new ArrayList<StructXmlParam>();
+        m_listEntryPos = new ArrayList<Integer>();
         m_adapterSimpleEdit = new AdapterXmlParam(this, m_listXmlParam);
         m_lvList.setAdapter(m_adapterSimpleEdit);
 
@@ -119,14 +122,13 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
 
                 Intent intent = new Intent(SettingSmartSwitchActivity.this, SettingSingleSwitchActivity.class);
                 intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
-                intent.putExtra("POSITION", position);
-                // The same position picks the raw entry, so the two lists must stay in the same
-                // order.
-                intent.putExtra("IT_HMDATA", (Serializable)m_stMutlHashMapList.getList().get(position));
+                // The row's raw entry position picks the raw entry and is its Pos on the device.
+                intent.putExtra("POSITION", (int)m_listEntryPos.get(position));
+                intent.putExtra("IT_HMDATA", (Serializable)m_stMutlHashMapList.getList().get(m_listEntryPos.get(position)));
                 intent.putExtra("IT_DEV_ID", m_strDevId);
-                // The position doubles as the request code, and onActivityResult falls back to it
-                // when POSITION is absent.
-                startActivityForResult(intent, position);
+                // The entry position doubles as the request code, and onActivityResult falls back
+                // to it when POSITION is absent.
+                startActivityForResult(intent, m_listEntryPos.get(position));
             }
         });
 
@@ -161,13 +163,13 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
 
                     // The new state is written into both lists before sending. For example,
                     // bEnable "T" stores "TYP,NONE|1", and anything else stores "TYP,NONE|0".
-                    m_stMutlHashMapList.getList().get(m_s32Position).put("Status", "TYP,NONE|" + (("T".equals(bEnable)) ? 1 : 0));
+                    m_stMutlHashMapList.getList().get(m_listEntryPos.get(m_s32Position)).put("Status", "TYP,NONE|" + (("T".equals(bEnable)) ? 1 : 0));
                     m_listXmlParam.get(m_s32Position).setSwitchStatusXmlVal("TYP,NONE|" + (("T".equals(bEnable)) ? 1 : 0));
                     m_adapterSimpleEdit.notifyDataSetChanged();
 
                     HashMap<String, String> editMapLabel = new HashMap<String, String>();
-                    // Pos is the zero-based row position.
-                    editMapLabel.put("Pos", XmlDevice.setS32Value(m_s32Position));
+                    // Pos is the zero-based raw entry position of the row.
+                    editMapLabel.put("Pos", XmlDevice.setS32Value(m_listEntryPos.get(m_s32Position)));
                     editMapLabel.put("En", "BOL|" + bEnable);
 
                     // Fields are written in the order given by SingleSwitchOperateLabel.
@@ -217,7 +219,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
             {
                 HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 // Entries without Status get no row and do not advance the numbering, yet they are
-                // still appended to the raw list below.
+                // still appended to the raw list below; each row keeps its entry's raw position.
                 if (mapLabel.containsKey("Status") && mapLabel.get("Status") != null)
                 {
                     StructXmlParam structEditItem = new StructXmlParam();
@@ -236,6 +238,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
                     }
 
                     m_listXmlParam.add(structEditItem);
+                    m_listEntryPos.add(m_stMutlHashMapList.getList().size() + i);
 
                     m_s32CurrentPosition++;
                 }
@@ -306,11 +309,12 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
             HashMap<String, String> mapLabel = (HashMap<String, String>)intent.getSerializableExtra("IT_HMDATA");
             if (mapLabel != null)
             {
-                // The returned map replaces the raw entry and refreshes the row's status and name.
+                // The returned map replaces the raw entry and refreshes its row's status and name.
                 m_stMutlHashMapList.getList().set(s32Position, mapLabel);
-                m_listXmlParam.get(s32Position).setSwitchStatusXmlVal(mapLabel.get("Status"));
-                // Row positions are zero-based, so default names use s32Position + 1.
-                m_listXmlParam.get(s32Position).setOptionName(getName(mapLabel.get("Name"), s32Position + 1));
+                int s32Row = m_listEntryPos.indexOf(s32Position);
+                m_listXmlParam.get(s32Row).setSwitchStatusXmlVal(mapLabel.get("Status"));
+                // Row positions are zero-based, so default names use s32Row + 1.
+                m_listXmlParam.get(s32Row).setOptionName(getName(mapLabel.get("Name"), s32Row + 1));
                 m_adapterSimpleEdit.notifyDataSetChanged();
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
 import com.jalrino.R;
+import com.jalrino.SettingRun;
 import com.jalrino.StandInRun;
 import com.view.SlipButton;
 
@@ -56,6 +58,23 @@ public class SettingSmartSwitchActivityTest {
 
         ListView again = (ListView) open().findViewById(R.id.lv_list);
         assertTrue(isOn(again, 1));
+    }
+
+    /** The Wi-Fi panel's first entry has no state, so no row: switching on the one row, the porch light, is kept for it. */
+    @Test
+    public void theRowSwitchesItsOwnEntry() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingSmartSwitchActivity.class);
+        intent.putExtra("IT_DEV_ID", "WIFIPANEL02");
+        Activity screen = Robolectric.buildActivity(SettingSmartSwitchActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_list);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(list, "Porch light") != null, StandInRun.ANSWER_MS));
+        StandInRun.row(list, "Porch light").findViewById(R.id.sbtn_switch).performClick();
+        assertTrue(StandInRun.waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.all_ctrl_success)), StandInRun.ANSWER_MS));
+
+        Activity again = SettingRun.reopen(screen).get();
+        ListView listAgain = (ListView) again.findViewById(R.id.lv_list);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listAgain, "Porch light") != null, StandInRun.ANSWER_MS));
+        assertTrue(((SlipButton) StandInRun.row(listAgain, "Porch light").findViewById(R.id.sbtn_switch)).isSelect());
     }
 
     private static boolean isOn(ListView list, int s32Row) {
