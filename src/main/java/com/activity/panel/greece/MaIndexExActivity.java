@@ -239,9 +239,9 @@ public class MaIndexExActivity extends MaBaseActivity {
     private void initListView() {
         m_listB2cIndexInfos = new ArrayList<>();
 
-        // This order must match R.array.IndexOption and R.array.IndexIconGreece. The loop runs
-        // over the icon array's length, so that array must not be longer than this list (4
-        // entries) or than IndexOption. Otherwise get or the array index throws.
+        // This order must match R.array.IndexOptionTurkey and R.array.IndexIconGreece. The loop
+        // runs over the icon array's length, so that array must not be longer than this list (4
+        // entries) or than IndexOptionTurkey. Otherwise get or the array index throws.
         ArrayList<Class<?>> listClass = new ArrayList<>();
         int s32Index = 0;
         listClass.add(s32Index++, SettingBypassExActivity.class);       //旁路
@@ -249,7 +249,7 @@ public class MaIndexExActivity extends MaBaseActivity {
         listClass.add(s32Index++, SettingPanelLogActivity.class);       //日志
         listClass.add(s32Index++, MaRelateVideoActivity.class);      //关联视频
 
-        String[] arrayMoudle = getResources().getStringArray(R.array.IndexOption);
+        String[] arrayMoudle = getResources().getStringArray(R.array.IndexOptionTurkey);
         TypedArray typedArray = getResources().obtainTypedArray(R.array.IndexIconGreece);
         for (int i = 0; i < typedArray.length(); i++) {
             B2cIndexInfo b2cIndexInfo = new B2cIndexInfo();
@@ -433,6 +433,15 @@ public class MaIndexExActivity extends MaBaseActivity {
         myIntentFilter.addAction("ACTION_UPDATE_ALARM_STATUS");
         //注册广播
         registerReceiver(m_broadcastReceiver, myIntentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver is registered only when onCreate had IT_HMDATA.
+        if (m_hmData != null) {
+            unregisterReceiver(m_broadcastReceiver);
+        }
+        super.onDestroy();
     }
 
     /**

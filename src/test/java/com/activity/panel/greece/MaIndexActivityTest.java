@@ -1,6 +1,7 @@
 package com.activity.panel.greece;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,5 +38,18 @@ public class MaIndexActivityTest {
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals(MaRelateVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("PANEL0001", next.getStringExtra("IT_DEV_ID"));
+    }
+
+    /** The MAX panel's Greece home, once left, no longer listens for alarm state broadcasts. */
+    @Test
+    public void theMaxPanelHomeLeftStopsListening() {
+        HashMap<String, Object> hmPanel = new HashMap<String, Object>();
+        hmPanel.put("DevId", "MAXPANEL01");
+        hmPanel.put("DevType", String.valueOf(0x63000000L));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaIndexExActivity.class);
+        intent.putExtra("IT_HMDATA", hmPanel);
+        Robolectric.buildActivity(MaIndexExActivity.class, intent).setup().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent("ACTION_UPDATE_ALARM_STATUS")).isEmpty());
     }
 }
