@@ -72,6 +72,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     // true while the sub stream is playing
     private boolean m_bIsSmooth;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStarted;
     private boolean m_bIsLandScape;
     private boolean m_bIsVerticalScreenFull;
     private ImageButton m_ibtnStop, m_ibtnVideoAudio, m_ibtnVideoScreen;
@@ -285,8 +286,10 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     @Override
     protected void onStart() {
         super.onStart();
+        m_bIsStarted = true;
         // Video and talkback live from onStart to onStop. Screen-on and screen-off broadcasts also
-        // create and destroy them, so m_bIsCreateVideo keeps each side from running twice.
+        // create and destroy them, screen-on only while started, so m_bIsCreateVideo keeps each
+        // side from running twice.
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
         }
@@ -295,6 +298,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     @Override
     protected void onStop() {
         // Teardown happens before super.onStop.
+        m_bIsStarted = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -824,7 +828,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsStarted) {
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {
