@@ -74,6 +74,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
     private long m_tapPressedTime;
     private boolean m_bIsMultiMode;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStarted;
     private View m_view;
     private FrameLayout m_flTalkback;
     private LinearLayout m_layoutVideoCtrl;
@@ -195,6 +196,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        m_bIsStarted = true;
         // With privacy on, video is never created. A tap on the video area only repeats the
         // privacy tip.
         if (m_videoActivity.isDevPrivacy()) {
@@ -214,6 +216,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
     public void onStop() {
         // Privacy is checked along with the created flag, so teardown matches the path that
         // created the video.
+        m_bIsStarted = false;
         if (m_bIsCreateVideo && !m_videoActivity.isDevPrivacy()) {
             destroyVideoAndTalk();
         }
@@ -725,11 +728,11 @@ public class MaHomeRealFragment extends MaBaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
-            // Streams are torn down when the screen goes off and rebuilt when it comes on. The
-            // m_bIsCreateVideo check stops a double create or destroy alongside onStart and
-            // onStop.
+            // Streams are torn down when the screen goes off and rebuilt when it comes on, while
+            // started. The m_bIsCreateVideo check stops a double create or destroy alongside
+            // onStart and onStop.
             if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
-                if (!m_bIsCreateVideo && !m_videoActivity.isDevPrivacy()) {
+                if (!m_bIsCreateVideo && !m_videoActivity.isDevPrivacy() && m_bIsStarted) {
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {

@@ -1,11 +1,14 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -14,11 +17,14 @@ import com.jalrino.StandInRun;
 import com.fragment.MaHomeRealFragment;
 import com.tech.custom.TreeNode;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -62,6 +68,28 @@ public class MaVideoHomeActivityTest {
             tabs.getChildAt(0).performClick();
             StandInRun.waitFor(() -> false, 500);
             assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl) instanceof MaHomeRealFragment);
+        } finally {
+            server.close();
+        }
+    }
+
+    /** With the live tab left behind another screen, turning the phone's screen off and on builds no video. */
+    @Test
+    public void screenOnWhileStoppedBuildsNoVideo() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            Activity home = StandInRun.openDevice("JSON recorder", MaVideoHomeActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            MaHomeRealFragment real = (MaHomeRealFragment) ((MaVideoHomeActivity) home).getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl);
+            assertTrue(real.isResumed());
+
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+            home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ReflectionHelpers.getField(real, "m_arrayVideoView"));
         } finally {
             server.close();
         }
