@@ -288,6 +288,9 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
             } else if (s32Index == 2) {
                 if (m_bIsPrivacy) {
                     ToastUtil.showTips(R.string.setting_privacy_function_on);
+                } else if (m_arrayVideoView == null) {
+                    // Ignored while the video views and talkback do not exist, for example after
+                    // privacy was switched off since onStart; the next onStart builds them.
                 } else {
                     // Without audio permission the request is made again and the fragment area is
                     // left as it was.
@@ -298,8 +301,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                             m_talkbackFragment = new MaTalkbackFragment();
                         }
                         m_talkbackFragment.setTalkBack(m_talkBack);
-                        // Reached only outside privacy mode, where onStart has built the video
-                        // views that this index reads.
+                        // Reached only while the video views that this index reads exist.
                         m_talkbackFragment.videoCtrlAudio(m_arrayVideoView[m_s32ChSelect].isAudio());
 
                         getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragmentCtrl, m_talkbackFragment).commitAllowingStateLoss();

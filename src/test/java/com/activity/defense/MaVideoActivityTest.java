@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
 import com.util.FileUtil;
 import com.view.VideoBaseView;
 import com.glnk.PlayMP4Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,5 +138,25 @@ public class MaVideoActivityTest {
 
         video.findViewById(R.id.tv_video_stream).performClick();
         assertTrue(StandInRun.waitFor(() -> "main".equals(m_server.getVideo("DVR0001", 0, "Stream")), StandInRun.ANSWER_MS));
+    }
+
+    /** Privacy switched on, the screen left for another and come back to, privacy switched off: the talkback tab does not crash. */
+    @Test
+    public void talkbackTabAfterPrivacyIsSwitchedOff() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MaBaseVideoActivity video = (MaBaseVideoActivity) StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+        video.findViewById(R.id.iv_privacy_function).performClick();
+        assertTrue(StandInRun.waitFor(() -> video.isDevPrivacy(), StandInRun.ANSWER_MS));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(video);
+        instrumentation.callActivityOnStop(video);
+        instrumentation.callActivityOnRestart(video);
+        instrumentation.callActivityOnStart(video);
+        instrumentation.callActivityOnResume(video);
+        video.findViewById(R.id.iv_privacy_function).performClick();
+        assertTrue(StandInRun.waitFor(() -> !video.isDevPrivacy(), StandInRun.ANSWER_MS));
+        ((RadioGroup) video.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2).performClick();
+        StandInRun.waitFor(() -> false, 500);
+        assertTrue(video.findViewById(R.id.rg_fragmentCtrl).isShown());
     }
 }
