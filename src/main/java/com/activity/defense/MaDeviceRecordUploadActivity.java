@@ -229,6 +229,7 @@ public class MaDeviceRecordUploadActivity extends MaBaseActivity
 				if (m_bIsUploading)
 				{
 					m_bIsUploading = false;
+					UploadRecordUtil.getSingleton().close();
 					m_tvTime.setText("100%");
 					m_tvAction.setText(R.string.setting_recording_upload_finish);
 					m_bIsUploadFinish = true;

@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 import standin.server.CloudServer;
@@ -68,6 +70,39 @@ public class MaDeviceRecordingActivityTest {
         } finally {
             server.close();
         }
+    }
+
+    /** Once the recorded sample is uploaded, the microphone no longer records. */
+    @Test
+    public void uploadLeavesTheMicrophoneClosed() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+            StandInRun.logIn(login, "demo", "demo123");
+            assertTrue(StandInRun.waitForScreen(login, MaMainActivity.class, 60000) != null);
+            ActivityController<MaDeviceRecordingActivity> record = open(MaDeviceRecordingActivity.class, -1);
+            record.get().findViewById(R.id.btn_ctrl).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(300);
+            assertTrue(StandInRun.waitFor(() -> "Recording finished".equals(text(record.get(), R.id.tv_action)), StandInRun.ANSWER_MS));
+            record.pause().stop().destroy();
+
+            ActivityController<MaDeviceRecordUploadActivity> upload = open(MaDeviceRecordUploadActivity.class, 2);
+            upload.get().findViewById(R.id.btn_ctrl).performClick();
+            assertTrue(StandInRun.waitFor(() -> "Upload finished".equals(text(upload.get(), R.id.tv_action)), StandInRun.ANSWER_MS));
+            upload.pause().stop().destroy();
+            assertMicrophoneClosed();
+        } finally {
+            server.close();
+        }
+    }
+
+    private static void assertMicrophoneClosed() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getFileStreamPath("voiceTemp.pcm");
+        Thread.sleep(100);
+        long s64Length = file.length();
+        Thread.sleep(300);
+        assertEquals(s64Length, file.length());
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> cls, int s32Index) {
