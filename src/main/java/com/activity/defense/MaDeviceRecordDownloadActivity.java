@@ -175,6 +175,7 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                     //完成下载更新UI
                     if (m_bIsUploading) {
                         m_bIsUploading = false;
+                        UploadRecordUtil.getSingleton().close();
                         m_tvTime.setText("100%");
                         m_tvAction.setText(R.string.setting_recording_download_finish);
                         m_bIsUploadFinish = true;
@@ -191,7 +192,8 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                     //下载进度
                     m_tvTime.setText("0%");
                     m_tvAction.setText(R.string.setting_recording_action_downloading);
-                    // Recording in UploadRecordUtil starts together with the download state.
+                    // Recording in UploadRecordUtil starts together with the download state and
+                    // is closed when the download finishes.
                     UploadRecordUtil.getSingleton().startRecord();
                     break;
                 case CMD_UPDATE_TIME:

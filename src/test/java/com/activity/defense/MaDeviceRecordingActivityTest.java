@@ -97,6 +97,21 @@ public class MaDeviceRecordingActivityTest {
         }
     }
 
+    /** Once a recording is downloaded, the microphone no longer records. */
+    @Test
+    public void downloadLeavesTheMicrophoneClosed() throws Exception {
+        CloudServer server = StandInRun.startServer();
+        try {
+            MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+            StandInRun.logIn(login, "demo", "demo123");
+            assertTrue(StandInRun.waitForScreen(login, MaMainActivity.class, 60000) != null);
+            download(0);
+            assertMicrophoneClosed();
+        } finally {
+            server.close();
+        }
+    }
+
     private static void assertMicrophoneClosed() throws Exception {
         File file = RuntimeEnvironment.getApplication().getFileStreamPath("voiceTemp.pcm");
         Thread.sleep(100);
