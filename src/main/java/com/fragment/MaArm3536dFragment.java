@@ -570,12 +570,21 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        NetManage.getSingleton().registerHandler(m_handler);
         // Runs only after a list with at least one device area has loaded; otherwise entry 0 is
         // left untouched.
         if (m_listArea.size() > 1) {
             m_listArea.get(0).alarmStatus = m_s32AlarmState;
             m_horizontalListViewAdapterArea.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onPause() {
+        // Released while paused, so a reply that comes after this tab is swapped out or the screen
+        // is left does not reach a detached fragment; onResume registers it again.
+        NetManage.getSingleton().registerHandler(null);
+        super.onPause();
     }
 
     // 1: request sent, show waiting dialog and start timeout; 2: request finished

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.MaApplication;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -72,6 +75,25 @@ public class MaArm3536dFragmentTest {
         assertTrue(StandInRun.waitFor(() -> strOk.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
         assertEquals(2, edit(areas()).getSelectedItemPosition());
+    }
+
+    /**
+     * Area 2 armed at the recorder while the channel tab shows: the area reload that this starts ends
+     * without taking the screen down, and the arm tab shows the areas again.
+     */
+    @Test
+    public void anAreaArmedWhileTheChannelsShow() throws Exception {
+        HorizontalListView areas = areas();
+        RadioGroup tabs = (RadioGroup) areas.getRootView().findViewById(R.id.rg_fragmentCtrl);
+        tabs.getChildAt(3).performClick();
+        m_server.pushAlarm("NVR3536", "3401", 0, 2);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(StandInRun.waitFor(wait::isShowing, StandInRun.ANSWER_MS));
+        assertTrue(StandInRun.waitFor(() -> !wait.isShowing(), StandInRun.ANSWER_MS));
+
+        tabs.getChildAt(0).performClick();
+        assertTrue(StandInRun.waitFor(() -> ((HorizontalListView) tabs.getRootView().findViewById(R.id.hls_area))
+                .getAdapter().getCount() == 3, StandInRun.ANSWER_MS));
     }
 
     /** The arm tab's areas of a freshly opened video screen: System and the two areas. */
