@@ -101,6 +101,15 @@ public class WpArmFragment extends MaArmBaseFragment
 	}
 
 	@Override
+	public void onPause()
+	{
+		// Released while paused, so a reply that comes after this tab is swapped out or the screen
+		// is left does not reach a detached fragment; onResume registers it again.
+		NetManage.getSingleton().registerHandler( null );
+		super.onPause();
+	}
+
+	@Override
 	public void setAlarmState( int s32AlarmState )
 	{
 		// Both fields are set so that the expected state starts equal to the committed one.
