@@ -21,11 +21,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class FaceUtil extends BaseAuthorizationUtil {
 
 	private static volatile FaceUtil m_faceUtil = null;
 	private final int REQ_GET_ALARM_IMG_BIN = 1;	// 获取图片流
+	private final Queue<String> m_queueReqIndex = new ConcurrentLinkedQueue<String>();	// 等待accessToken的图片请求
 
 	private boolean m_bIsRegisterBroadcastReceiver;
 	
@@ -72,9 +75,12 @@ public class FaceUtil extends BaseAuthorizationUtil {
 				{
 					switch (getReqType()) {
 					case REQ_GET_ALARM_IMG_BIN:
-						// The stored data holds the user id at index 0 and the data index at index
-						// 1, in the order saveTempData received them.
-						reqGetAlarmImgBin((String)getReqData()[0], (String)getReqData()[1]);
+						// The stored data holds the user id at index 0. Every data index stored
+						// while waiting is requested once, not only the last one.
+						String strIndex;
+						while ((strIndex = m_queueReqIndex.poll()) != null) {
+							reqGetAlarmImgBin((String)getReqData()[0], strIndex);
+						}
 						break;
 
 					default:
@@ -90,6 +96,7 @@ public class FaceUtil extends BaseAuthorizationUtil {
 		m_handler = handlerActivity;
 		// With no access token yet, the request is stored for later instead of being sent.
 		if (TextUtils.isEmpty(SharedPreferencesUtil.getAccessToken())) {	// 判断accessToken是否为空
+			m_queueReqIndex.add(dataIndex);
 			saveTempData(REQ_GET_ALARM_IMG_BIN, 0, strUserId, dataIndex);
 			
 		} else {
@@ -146,6 +153,7 @@ public class FaceUtil extends BaseAuthorizationUtil {
 						String strRecv = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						return strRecv;
 					} else if (s32Code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+						m_queueReqIndex.add(dataIndex);
 						saveTempData(REQ_GET_ALARM_IMG_BIN, 0, strUserId, dataIndex);
 					} else {
 						// A non-200 body that is not JSON, or that has no "error" field, throws
@@ -154,6 +162,7 @@ public class FaceUtil extends BaseAuthorizationUtil {
 						JSONObject objResponse = new JSONObject(strRecv);
 						String strError = objResponse.getString("error");
 						if ("invalid_token".equals(strError)) {
+							m_queueReqIndex.add(dataIndex);
 							saveTempData(REQ_GET_ALARM_IMG_BIN, 0, strUserId, dataIndex);
 						}
 					}
