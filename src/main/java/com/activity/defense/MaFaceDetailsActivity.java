@@ -22,7 +22,8 @@ import com.jalrino.R;
 import com.util.FaceUtil;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class MaFaceDetailsActivity extends MaBaseActivity
     private ArrayList<FaceInfo> m_listFace;
     private FaceAdapter m_faceAdapter;
     private FaceUtil m_faceUtil;
-    private List<Bitmap> m_listPic;
+    private Map<String, Bitmap> m_mapPic;
     private ImageView m_ivLoading;
     private AnimationDrawable m_loadAnim;
 
@@ -70,9 +71,10 @@ public class MaFaceDetailsActivity extends MaBaseActivity
                                 // all of them have arrived.
                                 changeState(2);
                                 byte[] arrayByte = Base64.decode(strResultBin, Base64.DEFAULT);
-                                // Pictures are appended in arrival order. getView shows the one at
-                                // the same position as the face.
-                                m_listPic.add(BitmapFactory.decodeByteArray(arrayByte, 0, arrayByte.length));
+                                // Pictures are kept by the data index the reply echoes. getView shows
+                                // the one of the face's B field, whatever order the replies arrive in.
+                                m_mapPic.put(String.valueOf(jsonRequest.getJSONObject("data").getInt("dataIndex")),
+                                        BitmapFactory.decodeByteArray(arrayByte, 0, arrayByte.length));
                                 m_faceAdapter.notifyDataSetChanged();
                             }
                         }
@@ -108,7 +110,7 @@ public class MaFaceDetailsActivity extends MaBaseActivity
         m_faceAdapter = new FaceAdapter();
         lvFace.setAdapter(m_faceAdapter);
 
-        m_listPic = new ArrayList<>();
+        m_mapPic = new HashMap<>();
     }
 
     @Override
@@ -117,7 +119,7 @@ public class MaFaceDetailsActivity extends MaBaseActivity
         super.onNewIntent(intent);
         // A new alert replaces the shown one, so old pictures are dropped before the new requests
         // go out.
-        m_listPic.clear();
+        m_mapPic.clear();
         initFaceInfo(intent);
         m_faceAdapter.notifyDataSetChanged();
     }
@@ -217,9 +219,9 @@ public class MaFaceDetailsActivity extends MaBaseActivity
             }
 
             // A row whose picture has not arrived yet keeps the layout's default image.
-            if (m_listPic.size() > position && null != m_listPic.get(position))
+            if (null != m_mapPic.get(faceInfo.B))
             {
-                ivIcon.setImageBitmap(m_listPic.get(position));
+                ivIcon.setImageBitmap(m_mapPic.get(faceInfo.B));
             }
             return itemView;
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.bean.FaceInfo;
 import com.jalrino.R;
 import com.jalrino.StandInRun;
+import com.util.FaceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import standin.server.CloudServer;
@@ -30,6 +32,11 @@ public class MaFaceDetailsActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a new start of the app: FaceUtil's one instance registered its token receiver
+        // with the application of the test before.
+        Field field = FaceUtil.class.getDeclaredField("m_faceUtil");
+        field.setAccessible(true);
+        field.set(null, null);
         m_server = StandInRun.startServer();
     }
 
@@ -59,6 +66,28 @@ public class MaFaceDetailsActivityTest {
         assertTrue(StandInRun.waitFor(() -> hasPicture(list, 0) && hasPicture(list, 1), StandInRun.ANSWER_MS));
         assertTrue(details.findViewById(R.id.iv_more).getVisibility() != View.VISIBLE);
         assertTrue(StandInRun.visibleTexts(details).contains(details.getString(R.string.all_name) + ":Ann Lee"));
+    }
+
+    /** A face whose picture the server lacks, before one it has: each face keeps its own picture. */
+    @Test
+    public void aFaceWithoutPictureLeavesTheNextFacesPictureInItsRow() throws Exception {
+        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        StandInRun.logIn(login, "demo", "demo123");
+        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
+
+        ArrayList<FaceInfo> listFace = new ArrayList<FaceInfo>();
+        listFace.add(face("1009", "", 41, 2));
+        listFace.add(face("1002", "Ann Lee", 93, 0));
+        Intent intent = new Intent(main, MaFaceDialogActivity.class);
+        intent.putExtra("IT_DEV_ID", "IPC0001");
+        intent.putExtra("IT_DATA_KEY", listFace);
+        Activity dialog = Robolectric.buildActivity(MaFaceDialogActivity.class, intent).setup().get();
+        dialog.findViewById(R.id.tv_to_view).performClick();
+
+        Activity details = StandInRun.startNext(dialog);
+        ListView list = (ListView) details.findViewById(R.id.lv_face);
+        assertTrue(StandInRun.waitFor(() -> hasPicture(list, 1), StandInRun.ANSWER_MS));
+        assertTrue(!hasPicture(list, 0));
     }
 
     private static boolean hasPicture(ListView list, int s32Position) {
