@@ -479,7 +479,7 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
 								}
 							}
 						}
-					}else if ("UpdateUserContractReq".equals(strOpt)){
+					}else if ("UpdateUserContractReq".equals(strOpt) || "DeleteUserContractReq".equals(strOpt)){
 						JSONObject jSubObject2 = demo.getJSONObject("response");
 
 						if (jSubObject2.getInt("ret") == 0) {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
+import com.util.ContractUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +52,11 @@ public class MaPolicyInformationJsonActivityTest {
 
     @Before
     public void logIn() throws Exception {
+        // Each test is a new start of the app: ContractUtil's one instance registered its token receiver
+        // with the application of the test before.
+        Field field = ContractUtil.class.getDeclaredField("m_contractUtil");
+        field.setAccessible(true);
+        field.set(null, null);
         m_server = StandInRun.startServer();
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
@@ -117,6 +125,22 @@ public class MaPolicyInformationJsonActivityTest {
         String strUploaded = pictures.getString(R.string.all_ctrl_success);
         assertTrue(StandInRun.waitFor(() -> strUploaded.equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
         assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_3) != 48, StandInRun.ANSWER_MS));
+    }
+
+    /** A contract picture deleted from its long-press menu goes from the screen. */
+    @Test
+    public void aDeletedPictureGoes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent intent = new Intent(m_main, MaPolicyUploadPicturesActivity.class);
+        intent.putExtra("IT_DEV_ID", "PANEL0001");
+        Activity pictures = Robolectric.buildActivity(MaPolicyUploadPicturesActivity.class, intent).setup().get();
+        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_2) == 320, StandInRun.ANSWER_MS));
+        pictures.findViewById(R.id.iv_2).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInRun.waitFor(() -> pictureWidth(pictures, R.id.iv_2) == 48, StandInRun.ANSWER_MS));
+        assertEquals(320, pictureWidth(pictures, R.id.iv_1));
     }
 
     private static int pictureWidth(Activity activity, int s32Id) {
