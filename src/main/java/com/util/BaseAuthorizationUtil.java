@@ -209,8 +209,9 @@ public abstract class BaseAuthorizationUtil {
         reqAuthorizationCode();
     }
 
+    /// A failed request is sent on too, with no body, so the screen waiting for it can stop waiting
     protected void sendJsonMessage(String strRecv) {
-        if (!TextUtils.isEmpty(strRecv) && m_handler != null) {
+        if (m_handler != null) {
             Message msg = new Message();
             msg.obj = strRecv;
             msg.what = 4661;
