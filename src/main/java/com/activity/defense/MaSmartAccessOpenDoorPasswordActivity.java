@@ -95,11 +95,9 @@ public class MaSmartAccessOpenDoorPasswordActivity extends MaBaseActivity {
             String result = (String) msg.obj;
             // 响应中含开门密码，不写入日志
             LogUtil.d("handleMessage what:" + msg.what);
-            // The dialog is dismissed only in this branch, so other messages leave it showing
-            // until onDestroy.
+            // Every message dismisses the dialog, a failed request's empty one too.
+            m_dialogWait.dismiss();
             if (msg.what == 4661 && !TextUtils.isEmpty(result)) {
-
-                m_dialogWait.dismiss();
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);

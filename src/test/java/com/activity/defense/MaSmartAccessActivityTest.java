@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CloudServer;
@@ -107,6 +109,23 @@ public class MaSmartAccessActivityTest {
         assertEquals(tvPassword.getText().toString(), ((TextView) viewNewest.findViewById(R.id.tv_password)).getText().toString());
         assertEquals("未使用", ((TextView) viewNewest.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(StandInRun.texts(listRecord.getAdapter().getView(1, null, listRecord)).contains("480213"));
+    }
+
+    /** A password asked for while the server can't be reached ends its wait. */
+    @Test
+    public void aFailedPasswordRequestEndsItsWait() throws Exception {
+        Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
+        ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Front gate") != null, StandInRun.ANSWER_MS));
+        StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
+        Activity more = StandInRun.startNext(access);
+        ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
+        Activity password = StandInRun.startNext(more);
+        m_server.close();
+        password.findViewById(R.id.btn_apply_password).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        assertTrue(StandInRun.waitFor(() -> !wait.isShowing(), StandInRun.ANSWER_MS));
     }
 
     /** Do-not-disturb switched on for Room 201 is still on when the screen is opened again; Room 202 stays on. */
