@@ -73,12 +73,11 @@ public class MaPolicyInformationJsonActivity extends MaBaseActivity
 			String result = (String)msg.obj;
 			
 			LogUtil.e("handleMessage result:"+result);
-			// Only message 4661 carrying a non-empty body is handled, and only then is the wait
-			// dialog dismissed. Any other message leaves it showing.
+			// Every message dismisses the wait dialog, a failed request's empty one too. Only
+			// message 4661 carrying a non-empty body is handled.
+			m_dialogWait.dismiss();
 			if(msg.what == 4661 && !TextUtils.isEmpty(result))
 			{
-				m_dialogWait.dismiss();
-				
 				try
 				{
 					JSONObject resultObj = new JSONObject(result);
