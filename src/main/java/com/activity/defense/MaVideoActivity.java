@@ -288,10 +288,9 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
             } else if (s32Index == 2) {
                 if (m_bIsPrivacy) {
                     ToastUtil.showTips(R.string.setting_privacy_function_on);
-                } else if (m_arrayVideoView == null) {
+                } else if (m_arrayVideoView != null) {
                     // Ignored while the video views and talkback do not exist, for example after
                     // privacy was switched off since onStart; the next onStart builds them.
-                } else {
                     // Without audio permission the request is made again and the fragment area is
                     // left as it was.
                     if (!PermissionUtil.isHasAudioPermission()) {
