@@ -56,6 +56,16 @@ public class StandInRun {
     }
 
     /**
+     * Each test is a new start of the app: the cloud utility's one instance (its static field strField)
+     * is forgotten, as it registered its token receiver with the application of the test before.
+     */
+    public static void forgetInstance(Class<?> cls, String strField) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = cls.getDeclaredField(strField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
      * The push service as the app started it after log-in, running, so that the server's pushes reach the
      * app; null if the app started none within 10 s. The caller destroys it.
      */

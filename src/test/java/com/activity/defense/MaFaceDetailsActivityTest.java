@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import standin.server.CloudServer;
@@ -32,11 +31,7 @@ public class MaFaceDetailsActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // Each test is a new start of the app: FaceUtil's one instance registered its token receiver
-        // with the application of the test before.
-        Field field = FaceUtil.class.getDeclaredField("m_faceUtil");
-        field.setAccessible(true);
-        field.set(null, null);
+        StandInRun.forgetInstance(FaceUtil.class, "m_faceUtil");
         m_server = StandInRun.startServer();
     }
 

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -52,11 +51,7 @@ public class MaPolicyInformationJsonActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        // Each test is a new start of the app: ContractUtil's one instance registered its token receiver
-        // with the application of the test before.
-        Field field = ContractUtil.class.getDeclaredField("m_contractUtil");
-        field.setAccessible(true);
-        field.set(null, null);
+        StandInRun.forgetInstance(ContractUtil.class, "m_contractUtil");
         m_server = StandInRun.startServer();
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");

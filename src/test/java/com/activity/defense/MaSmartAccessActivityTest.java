@@ -18,7 +18,6 @@ import com.jalrino.StandInRun;
 import com.util.AccessUtil;
 import com.view.SlipButton;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +38,7 @@ public class MaSmartAccessActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // Each test is a new start of the app: AccessUtil's one instance registered its token receiver
-        // with the application of the test before.
-        Field field = AccessUtil.class.getDeclaredField("m_accessUtil");
-        field.setAccessible(true);
-        field.set(null, null);
+        StandInRun.forgetInstance(AccessUtil.class, "m_accessUtil");
         m_server = StandInRun.startServer();
     }
 
