@@ -569,9 +569,6 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
             // 显示状态栏
             showBar();
         }
-        // After the rotation lands, the request goes back to free sensor rotation, so the portrait
-        // or landscape lock from the full-screen button lasts only until here.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -612,9 +609,9 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
         m_taskTimer.schedule(m_taskStop, 2000);
         m_realView.setPtzCtrl(true);
         showVideoCtrlBar();
-        // A fresh view is not yet playing, so the cover is lifted before play starts.
+        // A fresh view is not yet playing, so the cover is set as the user left it before play starts.
         if (!m_realView.isPlay()) {
-            setChIpcCover(false);
+            setChIpcCover(m_bIsShelter);
             m_realView.startRealPlay();
         }
         m_realView.setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
@@ -792,11 +789,11 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
      */
     public void setSensorOrientation(int index) {
         // Index 1 means the device is held sideways, 0 upright. Free sensor rotation is restored
-        // only when that pose disagrees with the current layout, which undoes a lock set by the
+        // only when that pose matches the current layout, which undoes a lock set by the
         // full-screen button once the device is physically turned.
-        if (index == 1 && !m_bIsEnterAndExit) {
+        if (index == 1 && m_bIsEnterAndExit) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        } else if (index == 0 && m_bIsEnterAndExit) {
+        } else if (index == 0 && !m_bIsEnterAndExit) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
