@@ -204,8 +204,18 @@ public class TimePickerDialog extends DialogFragment implements RadialPickerLayo
 	}
 
 	private void deliverTime() {
-		if (m_onTimeSetListener != null) {
-			m_onTimeSetListener.onTimeSet(m_radialPickerLayout, m_radialPickerLayout.getHours(),
+		OnTimeSetListener onTimeSetListener = m_onTimeSetListener;
+		if (onTimeSetListener == null) {
+			if (getTargetFragment() instanceof OnTimeSetListener) {
+				onTimeSetListener = (OnTimeSetListener) getTargetFragment();
+			} else if (getParentFragment() instanceof OnTimeSetListener) {
+				onTimeSetListener = (OnTimeSetListener) getParentFragment();
+			} else if (getActivity() instanceof OnTimeSetListener) {
+				onTimeSetListener = (OnTimeSetListener) getActivity();
+			}
+		}
+		if (onTimeSetListener != null) {
+			onTimeSetListener.onTimeSet(m_radialPickerLayout, m_radialPickerLayout.getHours(),
 					m_radialPickerLayout.getMinutes());
 		}
 		dismiss();
