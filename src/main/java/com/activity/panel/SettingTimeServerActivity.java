@@ -70,6 +70,10 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_system);
+		if (savedInstanceState != null) {
+			m_strSelectDate = savedInstanceState.getString("SELECT_DATE");
+			m_s32TimePosition = savedInstanceState.getInt("TIME_POSITION");
+		}
 
 		setBackButton();
 		setTitle(R.string.setting_time);
@@ -181,6 +185,13 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 		// Registered again on every resume, as well as in onCreate.
 		NetManage.getSingleton().registerHandler(m_handler);
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("SELECT_DATE", m_strSelectDate);
+		outState.putInt("TIME_POSITION", m_s32TimePosition);
 	}
 
 	/**请求数据*/
@@ -336,7 +347,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 		// m_strSelectDate becomes part of the format string. It holds only digits and dots, so no
 		// % is read from it. The result has the form YYYY.MM.DD.hh.mm.00.
 		String dateTime = String.format("" + m_strSelectDate + "%02d.%02d.00", hourOfDay, minute);
-		String[] strArrayTmp = m_listXmlParam.get(m_s32TimePosition).getXmlVal().split("\\|");
+		String[] strArrayTmp = m_hmLabel == null ? new String[0] : m_listXmlParam.get(m_s32TimePosition).getXmlVal().split("\\|");
 		if (strArrayTmp.length >= 1 && m_hmLabel != null) {
 			
 			// The part before the first "|" is kept, and the picked date and time replace the
