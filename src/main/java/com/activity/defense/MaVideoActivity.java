@@ -45,6 +45,7 @@ import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 import com.util.FileUtil;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -103,6 +104,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     private PowerManager.WakeLock m_wakeLock;
     private ReceiveBroadCast m_receiveBroadCast;
     private PermissionHelper mPermissionHelper;
+    private OrientationUnlockListener m_orientationListener;
     private boolean m_bIsShareDev;
     private boolean m_bIsCreateVideo;
     private boolean m_bIsStarted;
@@ -130,6 +132,8 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
         // acquired in onResume and released in onPause.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         m_wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getClass().getSimpleName());
@@ -415,6 +419,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
         if (m_receiveBroadCast != null) {
             unregisterReceiver(m_receiveBroadCast);
         }
+        m_orientationListener.disable();
         super.onDestroy();
     }
 
@@ -457,9 +462,8 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
             showBar();
         }
 
-        // After a rotation the orientation request returns to SENSOR, so a forced landscape or
-        // portrait holds only until the layout has switched.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // A forced landscape or portrait holds until the device is turned to match;
+        // m_orientationListener then returns the request to SENSOR.
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // Re-apply keep-screen-on after the window changes caused by rotation.

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -158,5 +164,24 @@ public class MaVideoActivityTest {
         ((RadioGroup) video.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2).performClick();
         StandInRun.waitFor(() -> false, 500);
         assertTrue(video.findViewById(R.id.rg_fragmentCtrl).isShown());
+    }
+
+    /** Full screen tapped with the phone upright stays landscape once the screen has turned, until the phone is turned sideways too. */
+    @Test
+    public void fullScreenHoldsUntilThePhoneIsTurned() throws Exception {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        Activity video = StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
+        video.findViewById(R.id.btn_full_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, video.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        video.onConfigurationChanged(video.getResources().getConfiguration());
+        // gravity along y: the phone is still upright
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, video.getRequestedOrientation());
+        // gravity along x: the phone is turned sideways, as the screen shows
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, video.getRequestedOrientation());
     }
 }
