@@ -42,6 +42,7 @@ import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.util.FileUtil;
 import com.util.JurisdictionUtil;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -68,6 +69,7 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
     private MaDataBase m_dataBase;
     private TalkBackDialog m_dialogWait;
     private PermissionHelper mPermissionHelper;
+    private OrientationUnlockListener m_orientationListener;
 
     // Activity info
     private boolean m_bIsPrivacy;
@@ -191,6 +193,8 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
         // flag again.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
         setContentView(R.layout.activity_ma_alarm_fish_eye);
         setBackButton();
         setTitle(R.string.dialog_device_alarm_please_note);
@@ -383,6 +387,7 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
             unregisterReceiver(m_receiveBroadCast);
         }
 
+        m_orientationListener.disable();
         super.onDestroy();
     }
 
@@ -443,9 +448,9 @@ public class MaAlarmFishEyeActivity extends MaBaseVideoActivity implements Permi
             showBar();
         }
 
-        // enterFullScreen and exitFullScreen lock the orientation to landscape or portrait.
-        // Resetting it to SENSOR after every change lets later device rotation switch modes again.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // enterFullScreen and exitFullScreen lock the orientation to landscape or portrait. The
+        // lock holds until the device is turned to match; m_orientationListener then hands
+        // rotation back to the sensor.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onConfigurationChanged(configuration);
