@@ -22,6 +22,7 @@ import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
 import com.util.AlarmUtil;
 import com.util.DateUtil;
+import com.util.OrientationUnlockListener;
 import com.util.SharedPreferencesUtil;
 import com.view.RealView;
 import com.view.VideoBaseView;
@@ -49,6 +50,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
     private String m_strAlarmId;
     /*广播接收者*/
     private ReceiveBroadCast m_receiveBroadCast;
+    private OrientationUnlockListener m_orientationListener;
     /*监听接口*/
     public final View.OnClickListener m_onClickListener = new View.OnClickListener() {
         // The audio icon changes only when openAudio or closeAudio returns true, so it keeps
@@ -102,6 +104,8 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK), getClass().getSimpleName());
             /*设置设备是传感器自动改变 横竖屏*/
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            m_orientationListener = new OrientationUnlockListener(this);
+            m_orientationListener.enable();
         }
 
         /*设置ContentView*/
@@ -222,6 +226,9 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
         if (null != m_receiveBroadCast) {
             /*析构广播接收者*/
             unregisterReceiver(m_receiveBroadCast);
+        }
+        if (null != m_orientationListener) {
+            m_orientationListener.disable();
         }
         super.onDestroy();
     }
@@ -369,9 +376,9 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
                 m_titleBar.setVisibility(View.VISIBLE);
                 showBar();
             }
-            // This resets the request to the sensor after exitFullScreen asked for sensor
-            // portrait, so the device can rotate again.
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            // The sensor portrait that exitFullScreen asked for holds until the device is turned
+            // to match; m_orientationListener then resets the request to the sensor, so the
+            // device can rotate again.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
