@@ -43,6 +43,7 @@ import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.util.FileUtil;
 import com.util.JurisdictionUtil;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -108,6 +109,7 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
     private PowerManager.WakeLock m_wakeLock;
     private ReceiveBroadCast m_receiveBroadCast;
     private PermissionHelper mPermissionHelper;
+    private OrientationUnlockListener m_orientationListener;
 
     View.OnClickListener m_onClickListener = new View.OnClickListener() {
 
@@ -241,6 +243,8 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
         // in onResume and released in onPause.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
         PowerManager manager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         m_wakeLock = manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                 this.getClass().getSimpleName());
@@ -474,6 +478,7 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
         if(m_receiveBroadCast != null) {
             unregisterReceiver(m_receiveBroadCast);
         }
+        m_orientationListener.disable();
         super.onDestroy();
     }
 
@@ -519,8 +524,8 @@ public class MaAlarmIpcVideoEnZhiActivity extends MaBaseVideoActivity implements
             showBar();
         }
         // enterFullScreen and exitFullScreen lock to a sensor landscape or portrait orientation.
-        // Going back to free SENSOR afterwards lets physical rotation change orientation again.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // The lock holds until the device is turned to match; m_orientationListener then goes
+        // back to free SENSOR, so physical rotation changes orientation again.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onConfigurationChanged(newConfig);
