@@ -41,6 +41,7 @@ import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.util.FileUtil;
 import com.util.JurisdictionUtil;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -72,6 +73,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     private MaDataBase m_dataBase;
     private TalkBackDialog m_dialogWait;
     private PermissionHelper m_permissionHelper;
+    private OrientationUnlockListener m_orientationListener;
 
     // Activity info
     private boolean m_bIsPrivacy;
@@ -152,6 +154,8 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
         setContentView(R.layout.activity_ma_alarm_fish_eye);
         setBackButton();
         setTitle(R.string.dialog_device_alarm_please_note);
@@ -327,6 +331,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         if (m_receiveBroadCast != null) {
             unregisterReceiver(m_receiveBroadCast);
         }
+        m_orientationListener.disable();
         super.onDestroy();
     }
 
@@ -466,7 +471,6 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         getWindow().setAttributes(attrs);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         super.onConfigurationChanged(configuration);
     }
 
