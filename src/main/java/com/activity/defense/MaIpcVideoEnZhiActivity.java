@@ -36,6 +36,7 @@ import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
 import com.util.FileUtil;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -87,6 +88,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 	private HiddenTask m_task;
 	private Timer m_timer;
 	private ReceiveBroadCast m_receiveBroadCast;
+	private OrientationUnlockListener m_orientationListener;
 	private VideoBaseView m_videoView;
 	private TalkBack m_talkBack;
 
@@ -102,6 +104,8 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		m_orientationListener = new OrientationUnlockListener(this);
+		m_orientationListener.enable();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// ON_AFTER_RELEASE keeps the screen lit a little longer after onPause releases the lock.
 		m_wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE), this.getClass().getSimpleName());
@@ -321,6 +325,7 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 	protected void onDestroy() {
 		if (m_receiveBroadCast != null)
 			unregisterReceiver(m_receiveBroadCast);
+		m_orientationListener.disable();
 		super.onDestroy();
 	}
 
@@ -362,9 +367,8 @@ public class MaIpcVideoEnZhiActivity extends MaBaseVideoActivity implements Perm
 			showBar();
 		}
 
-		// This releases the portrait or landscape lock set by exitFullScreen or enterFullScreen,
-		// so the sensor drives rotation again after the switch.
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		// The portrait or landscape lock set by exitFullScreen or enterFullScreen holds until the
+		// device is turned to match; m_orientationListener then lets the sensor drive rotation again.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onConfigurationChanged(newConfig);
