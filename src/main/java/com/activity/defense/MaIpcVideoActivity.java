@@ -39,6 +39,7 @@ import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
 import com.util.FileUtil;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -121,6 +122,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     private final int VIDEO_PTZ_STOP = 8;
 
     private PermissionHelper mPermissionHelper;
+    private OrientationUnlockListener m_orientationListener;
 
     @SuppressLint({"ClickableViewAccessibility", "WrongViewCast"})
     @Override
@@ -131,6 +133,8 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
@@ -339,6 +343,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
             unregisterReceiver(m_receiveBroadCast);
         }
 
+        m_orientationListener.disable();
         super.onDestroy();
     }
 
@@ -403,9 +408,8 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
             showBar();
         }
 
-        // Clears the landscape or portrait lock set by enterFullScreen/exitFullScreen once the
-        // rotation has happened. The sensor can then rotate the screen freely again.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // The landscape or portrait lock set by enterFullScreen/exitFullScreen holds until the
+        // device is turned to match; m_orientationListener then lets the sensor rotate freely again.
         // Clears FLAG_LAYOUT_NO_LIMITS and keeps the screen on after each rotation.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
