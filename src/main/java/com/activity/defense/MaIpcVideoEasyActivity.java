@@ -38,6 +38,7 @@ import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
 import com.util.FileUtil;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -61,6 +62,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     private final int VIDEO_CTRL_BAR_HIDDEN = 5;
     private final int VIDEO_CTRL_BAR_SHOW = 6;
     private PermissionHelper mPermissionHelper;
+    private OrientationUnlockListener m_orientationListener;
     private HashMap<String, Object> m_hmData;
     private boolean m_bIsShareDev;
     private boolean m_bIsPrivacy;
@@ -100,6 +102,8 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ON_AFTER_RELEASE keeps the screen lit for a short while after the lock is released in
         // onPause.
@@ -335,6 +339,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
         if (m_receiveBroadCast != null) {
             unregisterReceiver(m_receiveBroadCast);
         }
+        m_orientationListener.disable();
         super.onDestroy();
     }
 
@@ -383,10 +388,9 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
             m_ibtnVideoScreen.setImageResource(R.drawable.single_video_full_screen_ex);
             showBar();
         }
-        // Handing control back to the sensor means the orientation forced by enterFullScreen or
-        // exitFullScreen lasts only until this change arrives, after which the device can rotate
-        // freely again.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // The orientation forced by enterFullScreen or exitFullScreen lasts until the device is
+        // turned to match; m_orientationListener then hands control back to the sensor, and the
+        // device can rotate freely again.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // The keep-screen-on flag is applied again after each orientation change.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
