@@ -26,6 +26,7 @@ import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -80,6 +81,7 @@ public class MaIpcVideoGlnkActivity extends MaBaseVideoActivity implements Permi
     private GlnkPtzFragment m_ptzFragment;
     private GlnkTalkbackFragment m_talkbackFragment;
     private PermissionHelper m_permissionHelper;
+    private OrientationUnlockListener m_orientationListener;
 
     private View.OnClickListener m_onClickListener = new View.OnClickListener() {
         @Override
@@ -173,6 +175,8 @@ public class MaIpcVideoGlnkActivity extends MaBaseVideoActivity implements Permi
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
         setContentView(R.layout.activity_ma_ipc_video_enzhi);
         initDevice(getIntent());
         setTitle(m_strDevAlias);
@@ -293,6 +297,12 @@ public class MaIpcVideoGlnkActivity extends MaBaseVideoActivity implements Permi
     protected void onStop() {
         destroyPlayer();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_orientationListener.disable();
+        super.onDestroy();
     }
 
     /**
@@ -438,7 +448,6 @@ public class MaIpcVideoGlnkActivity extends MaBaseVideoActivity implements Permi
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         getWindow().setAttributes(attrs);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         super.onConfigurationChanged(newConfig);
     }
 
