@@ -28,6 +28,7 @@ import com.fragment.MaPeripheralDevJsonFragment;
 import com.jalrino.R;
 import com.tech.util.ButtonUtil;
 import com.tech.xml.XmlDevice;
+import com.util.OrientationUnlockListener;
 import com.util.PermissionHelper;
 import com.util.PermissionInterface;
 import com.util.PermissionUtil;
@@ -65,6 +66,7 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
     private LinearLayout m_titleBar;
 
     private PermissionHelper mPermissionHelper;
+    private OrientationUnlockListener m_orientationListener;
 
     @SuppressLint({"ClickableViewAccessibility", "WrongViewCast"})
     @Override
@@ -72,6 +74,8 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //保持屏幕常亮
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        m_orientationListener = new OrientationUnlockListener(this);
+        m_orientationListener.enable();
         // IT_HMDATA must be present, because m_hmData is dereferenced on the next line. Device
         // fields are parsed from its string values below.
         m_hmData = (HashMap<String, Object>) getIntent().getSerializableExtra("IT_HMDATA");
@@ -168,6 +172,7 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
         if (m_receiveBroadCast != null) {
             unregisterReceiver(m_receiveBroadCast);
         }
+        m_orientationListener.disable();
         super.onDestroy();
     }
 
@@ -348,8 +353,8 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
             }
             showBar();
         }
-        // Sensor orientation and keep-screen-on are applied again after each rotation.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // Keep-screen-on is applied again after each rotation. The full-screen lock holds until
+        // the device is turned to match; m_orientationListener then returns it to the sensor.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //保持屏幕常亮
         super.onConfigurationChanged(newConfig);
