@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,8 +22,6 @@ import com.jalrino.StandInRun;
 import com.util.FileUtil;
 import com.view.VideoBaseView;
 import com.glnk.PlayMP4Activity;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,12 +150,7 @@ public class MaVideoActivityTest {
         MaBaseVideoActivity video = (MaBaseVideoActivity) StandInRun.openDevice("Garage DVR", MaVideoActivity.class);
         video.findViewById(R.id.iv_privacy_function).performClick();
         assertTrue(StandInRun.waitFor(() -> video.isDevPrivacy(), StandInRun.ANSWER_MS));
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(video);
-        instrumentation.callActivityOnStop(video);
-        instrumentation.callActivityOnRestart(video);
-        instrumentation.callActivityOnStart(video);
-        instrumentation.callActivityOnResume(video);
+        StandInRun.leaveAndComeBack(video);
         video.findViewById(R.id.iv_privacy_function).performClick();
         assertTrue(StandInRun.waitFor(() -> !video.isDevPrivacy(), StandInRun.ANSWER_MS));
         ((RadioGroup) video.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2).performClick();

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.ListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalrino.R;
 import com.jalrino.StandInRun;
@@ -83,12 +80,7 @@ public class GsVideoActivityTest {
         assertTrue(StandInRun.waitFor(() -> "遮蔽成功".equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
 
         ShadowToast.reset();
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(video);
-        instrumentation.callActivityOnStop(video);
-        instrumentation.callActivityOnRestart(video);
-        instrumentation.callActivityOnStart(video);
-        instrumentation.callActivityOnResume(video);
+        StandInRun.leaveAndComeBack(video);
         assertTrue(StandInRun.waitFor(() -> "遮蔽成功".equals(ShadowToast.getTextOfLatestToast()), StandInRun.ANSWER_MS));
     }
 }

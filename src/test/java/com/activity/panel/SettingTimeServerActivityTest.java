@@ -3,12 +3,9 @@ package com.activity.panel;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -73,30 +70,30 @@ public class SettingTimeServerActivityTest {
                 StandInRun.ANSWER_MS));
         assertTrue(StandInRun.tapRow((ListView) time.get().findViewById(R.id.lv_setting_system), "2026-12-17 08:30:00"));
         View viewDate = dialog(time.get(), SettingTimeServerActivity.DATEPICKER_TAG);
-        GridView gvDays = find(viewDate, GridView.class, null);
+        GridView gvDays = StandInRun.find(viewDate, GridView.class, null);
         for (int i = 0; i < gvDays.getAdapter().getCount(); i++) {
             if (Integer.valueOf(5).equals(gvDays.getAdapter().getItem(i))) {
                 gvDays.performItemClick(gvDays.getAdapter().getView(i, null, gvDays), i, i);
             }
         }
-        find(viewDate, Button.class, time.get().getString(android.R.string.ok)).performClick();
+        StandInRun.find(viewDate, Button.class, time.get().getString(android.R.string.ok)).performClick();
         dialog(time.get(), SettingTimeServerActivity.TIMEPICKER_TAG);
 
         time.recreate();
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(time.get()).contains("2026-12-17 08:30:00"),
                 StandInRun.ANSWER_MS));
         View viewTime = dialog(time.get(), SettingTimeServerActivity.TIMEPICKER_TAG);
-        TextView tvAm = find(viewTime, TextView.class, "AM");
+        TextView tvAm = StandInRun.find(viewTime, TextView.class, "AM");
         if (tvAm != null) {
             tvAm.performClick();
         }
-        View viewDial = find(viewTime, RadialPickerLayout.class, null).getChildAt(0);
+        View viewDial = StandInRun.find(viewTime, RadialPickerLayout.class, null).getChildAt(0);
         viewDial.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         viewDial.layout(0, 0, 400, 400);
-        tap(viewDial, 360, 200);   // three o'clock, in the afternoon
-        tap(viewDial, 200, 360);   // half past
-        find(viewTime, Button.class, time.get().getString(android.R.string.ok)).performClick();
+        StandInRun.tap(viewDial, 360, 200);   // three o'clock, in the afternoon
+        StandInRun.tap(viewDial, 200, 360);   // half past
+        StandInRun.find(viewTime, Button.class, time.get().getString(android.R.string.ok)).performClick();
 
         assertTrue(StandInRun.waitFor(() -> StandInRun.visibleTexts(time.get()).stream()
                 .anyMatch(strText -> strText.matches("\\d{4}-\\d{2}-05 15:30:00")), StandInRun.ANSWER_MS));
@@ -108,27 +105,5 @@ public class SettingTimeServerActivityTest {
         assertTrue(StandInRun.waitFor(() -> (dialog[0] = ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag(strTag)) != null && dialog[0].getView() != null, StandInRun.ANSWER_MS));
         return dialog[0].getView();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The first view of that type (showing that text, if not null) in the view or its children; null if none. */
-    private static <T extends View> T find(View view, Class<T> type, String strText) {
-        if (type.isInstance(view) && (strText == null || strText.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, strText);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,10 +3,10 @@ package com.tech.custom.DateTimePicker.date;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+
+import com.jalrino.StandInRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +34,14 @@ public class DatePickerDialogTest {
         dialog.show(activity.getSupportFragmentManager(), "datepicker");
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        GridView gvDays = find(dialog.getView(), GridView.class, null);
+        GridView gvDays = StandInRun.find(dialog.getView(), GridView.class, null);
         for (int i = 0; i < gvDays.getAdapter().getCount(); i++) {
             if (Integer.valueOf(29).equals(gvDays.getAdapter().getItem(i))) {
                 gvDays.performItemClick(gvDays.getAdapter().getView(i, null, gvDays), i, i);
             }
         }
-        find(dialog.getView(), Button.class, activity.getString(android.R.string.ok)).performClick();
+        StandInRun.find(dialog.getView(), Button.class, activity.getString(android.R.string.ok)).performClick();
 
         assertArrayEquals(new int[] {2024, 1, 29}, arrayPicked);
-    }
-
-    static <T extends View> T find(View view, Class<T> type, String strText) {
-        if (type.isInstance(view) && (strText == null || strText.equals(((Button) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, strText);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
