@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.server.CloudServer;
 
@@ -43,20 +44,7 @@ public class MaFaceDetailsActivityTest {
     /** A face push, opened as the push service opens it: "view" shows each face with its picture from the server. */
     @Test
     public void aFacePushShowsEachFacesPicture() throws Exception {
-        MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-        StandInRun.logIn(login, "demo", "demo123");
-        Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
-
-        ArrayList<FaceInfo> listFace = new ArrayList<FaceInfo>();
-        listFace.add(face("1001", "Ann Lee", 93, 0));
-        listFace.add(face("1002", "", 41, 2));
-        Intent intent = new Intent(main, MaFaceDialogActivity.class);
-        intent.putExtra("IT_DEV_ID", "IPC0001");
-        intent.putExtra("IT_DATA_KEY", listFace);
-        Activity dialog = Robolectric.buildActivity(MaFaceDialogActivity.class, intent).setup().get();
-        dialog.findViewById(R.id.tv_to_view).performClick();
-
-        Activity details = StandInRun.startNext(dialog);
+        Activity details = viewFaces(face("1001", "Ann Lee", 93, 0), face("1002", "", 41, 2));
         ListView list = (ListView) details.findViewById(R.id.lv_face);
         assertTrue(StandInRun.waitFor(() -> hasPicture(list, 0) && hasPicture(list, 1), StandInRun.ANSWER_MS));
         assertTrue(details.findViewById(R.id.iv_more).getVisibility() != View.VISIBLE);
@@ -66,23 +54,24 @@ public class MaFaceDetailsActivityTest {
     /** A face whose picture the server lacks, before one it has: each face keeps its own picture. */
     @Test
     public void aFaceWithoutPictureLeavesTheNextFacesPictureInItsRow() throws Exception {
+        Activity details = viewFaces(face("1009", "", 41, 2), face("1002", "Ann Lee", 93, 0));
+        ListView list = (ListView) details.findViewById(R.id.lv_face);
+        assertTrue(StandInRun.waitFor(() -> hasPicture(list, 1), StandInRun.ANSWER_MS));
+        assertTrue(!hasPicture(list, 0));
+    }
+
+    /** Logged in as demo, a face push of these faces of IPC0001 opened as the push service opens it, "view" tapped: its details screen. */
+    private static Activity viewFaces(FaceInfo... arrayFace) throws Exception {
         MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
         StandInRun.logIn(login, "demo", "demo123");
         Activity main = StandInRun.waitForScreen(login, MaMainActivity.class, 60000);
 
-        ArrayList<FaceInfo> listFace = new ArrayList<FaceInfo>();
-        listFace.add(face("1009", "", 41, 2));
-        listFace.add(face("1002", "Ann Lee", 93, 0));
         Intent intent = new Intent(main, MaFaceDialogActivity.class);
         intent.putExtra("IT_DEV_ID", "IPC0001");
-        intent.putExtra("IT_DATA_KEY", listFace);
+        intent.putExtra("IT_DATA_KEY", new ArrayList<FaceInfo>(Arrays.asList(arrayFace)));
         Activity dialog = Robolectric.buildActivity(MaFaceDialogActivity.class, intent).setup().get();
         dialog.findViewById(R.id.tv_to_view).performClick();
-
-        Activity details = StandInRun.startNext(dialog);
-        ListView list = (ListView) details.findViewById(R.id.lv_face);
-        assertTrue(StandInRun.waitFor(() -> hasPicture(list, 1), StandInRun.ANSWER_MS));
-        assertTrue(!hasPicture(list, 0));
+        return StandInRun.startNext(dialog);
     }
 
     private static boolean hasPicture(ListView list, int s32Position) {

@@ -85,13 +85,7 @@ public class MaSmartAccessActivityTest {
     /** A password made for the front gate is the newest, unused one of its apply record, beside the two made earlier. */
     @Test
     public void aMadePasswordShowsInItsApplyRecord() throws Exception {
-        Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
-        ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Front gate") != null, StandInRun.ANSWER_MS));
-        StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
-        Activity more = StandInRun.startNext(access);
-        ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
-        Activity password = StandInRun.startNext(more);
+        Activity password = openFrontGatePassword();
         TextView tvPassword = (TextView) password.findViewById(R.id.tv_password);
         password.findViewById(R.id.btn_apply_password).performClick();
         assertTrue(StandInRun.waitFor(() -> tvPassword.getText().toString().matches("\\d{6}"), StandInRun.ANSWER_MS));
@@ -109,13 +103,7 @@ public class MaSmartAccessActivityTest {
     /** A password asked for while the server can't be reached ends its wait. */
     @Test
     public void aFailedPasswordRequestEndsItsWait() throws Exception {
-        Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
-        ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
-        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Front gate") != null, StandInRun.ANSWER_MS));
-        StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
-        Activity more = StandInRun.startNext(access);
-        ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
-        Activity password = StandInRun.startNext(more);
+        Activity password = openFrontGatePassword();
         m_server.close();
         password.findViewById(R.id.btn_apply_password).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -153,5 +141,16 @@ public class MaSmartAccessActivityTest {
 
     private static int pictureWidth(ImageView iv) {
         return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    /** Door entry's Front gate, its more functions, the first of them: the password screen. */
+    private static Activity openFrontGatePassword() throws Exception {
+        Activity access = StandInRun.openDevice("Door entry", MaSmartAccessActivity.class);
+        ListView listDoor = (ListView) access.findViewById(R.id.lv_access);
+        assertTrue(StandInRun.waitFor(() -> StandInRun.row(listDoor, "Front gate") != null, StandInRun.ANSWER_MS));
+        StandInRun.row(listDoor, "Front gate").findViewById(R.id.tv_more).performClick();
+        Activity more = StandInRun.startNext(access);
+        ((AdapterView<?>) more.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
+        return StandInRun.startNext(more);
     }
 }
